@@ -1,0 +1,57 @@
+package com.teltefen.sultancenter.data_model.cart;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Cart response. The item list sits under the singular key "product".
+ */
+public class Order {
+    @SerializedName("product")
+    private List<OrderItem> products;
+    @SerializedName("total_amount")
+    private String totalAmount;
+    @SerializedName("status")
+    private String status;
+    @SerializedName("message")
+    private String message;
+    /**
+     * An int, unlike the string totalAmount. It is 0 when absent, and a fractional value fails the
+     * parse.
+     */
+    @SerializedName("shipping_amount")
+    private int shippingAmount;
+    @SerializedName("shipping_method")
+    private List<ShippingMethod> shippingMethods;
+    @SerializedName("delivery_type")
+    private String deliveryType;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDeliveryType() {
+        return deliveryType;
+    }
+
+    public int getShippingAmount() {
+        return shippingAmount;
+    }
+
+    public List<OrderItem> getProducts() {
+        return products;
+    }
+
+    public String getTotalAmount() {
+        return totalAmount;
+    }
+
+    public List<ShippingMethod> getShippingMethods() {
+        return shippingMethods;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,177 @@
+package com.teltefen.sultancenter.loyalty.barcode;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.b_2;
+import com.google.zxing.oned.c;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.teltefen.sultancenter.R;
+import com.teltefen.sultancenter.application_controller.AppController;
+import com.teltefen.sultancenter.loyalty.ToolbarHost;
+import com.teltefen.sultancenter.utilities.dialog.ProgressDialogFactory;
+import com.teltefen.sultancenter.utilities.session.AppPreferences;
+
+import java.util.Hashtable;
+import java.util.Objects;
+
+/**
+ * Shows the stored loyalty number as a CODE_128 barcode image. The bitmap is built on a worker
+ * thread, and the result is posted back through the handler.
+ */
+public class BarcodeFragment extends Fragment {
+
+    private TextView loyaltyNumberView;
+
+    private AppCompatImageView barcodeView;
+
+    private RelativeLayout contentLayout;
+
+    private Dialog progressDialog;
+
+    private AppPreferences userSession;
+
+    private Handler handler;
+
+    /**
+     * Set after a successful display and on every failure path, so generateIfNeeded never renders
+     * a second time once it is true.
+     */
+    private boolean barcodeLoaded = false;
+
+    private Thread thread;
+
+    public static BarcodeFragment newInstance() {
+        return new BarcodeFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_barcode, container, false);
+        g mGoogleAnalytics = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
+        mGoogleAnalytics.b(getResources().getString(R.string.app_name));
+        mGoogleAnalytics.a("LoyaltyBarcodeScreen");
+        mGoogleAnalytics.a(new d.d_2().a());
+        ((ToolbarHost)Objects.requireNonNull(getActivity())).setBackEnabled(true);
+        ((ToolbarHost)Objects.requireNonNull(getActivity())).setTitle(getResources().getString(R.string.card_barcode));
+        bindViews(view);
+        // Created on the main thread, so the runnables posted from the worker run there too.
+        handler = new Handler();
+        // Only showBarcode dismisses this dialog. On the failure paths it is left for onDestroy.
+        progressDialog.show();
+        // The barcode bitmap is rendered off the main thread
+        thread = new Thread(this::generateIfNeeded);
+        thread.start();
+        return view;
+    }
+
+    private void generateIfNeeded() {
+        if (!barcodeLoaded){
+            generateBarcode();
+        }
+    }
+
+    private void bindViews(View view) {
+        loyaltyNumberView = view.findViewById(R.id.textViewLoyaltyNumber);
+        barcodeView = view.findViewById(R.id.imageViewResult);
+        contentLayout = view.findViewById(R.id.mainLayout);
+        userSession = new AppPreferences(getActivity());
+        progressDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
+
+    }
+
+    private void generateBarcode() {
+        try{
+            // A null or empty loyalty number produces no barcode, only the error toast.
+            if (userSession.getLoginDetail().getLoyaltyNumber() != null && !TextUtils.isEmpty(userSession.getLoginDetail().getLoyaltyNumber())) {
+                loyaltyNumberView.setText(userSession.getLoginDetail().getLoyaltyNumber());
+                Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+                hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+                b_2 bitMatrix = new c().a(userSession.getLoginDetail().getLoyaltyNumber(), BarcodeFormat.CODE_128, 1000, 500, hints);
+                int width = bitMatrix.e();
+                int height = bitMatrix.f();
+                Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                // Each matrix cell becomes one pixel: black where the cell test is true, white
+                // elsewhere.
+                for (int i = 0; i < width; i++) {
+                    for (int j = 0; j < height; j++) {
+                        bmp.setPixel(i, j, bitMatrix.a(i, j) ? Color.BLACK : Color.WHITE);
+                    }
+                }
+                // The views are updated through the handler, not from the worker thread.
+                handler.post(()->{
+                    showBarcode(bmp);
+                });
+            } else {
+                // Marking the barcode as loaded here stops generateIfNeeded from trying again.
+                barcodeLoaded = true;
+                String message = getResources().getString(R.string.something_went_wrong_please_try_again);
+                // The toast uses an application-wide context rather than the fragment's own.
+                handler.post(() -> Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show());
+            }
+        }catch(Exception e) {
+            barcodeLoaded = true;
+            e.printStackTrace();
+            String message = getResources().getString(R.string.something_went_wrong_please_try_again);
+            handler.post(() -> Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show());
+        }
+    }
+
+    /**
+     * Runs on the main thread, posted from generateBarcode.
+     */
+    private void showBarcode(Bitmap bmp) {
+        contentLayout.setVisibility(View.VISIBLE);
+        barcodeView.setImageBitmap(bmp);
+        progressDialog.dismiss();
+        barcodeLoaded = true;
+
+    }
+
+    /**
+     * Back navigation and the title are set again on every resume, because the toolbar belongs to
+     * the host activity.
+     */
+    @Override
+    public void onResume() {
+        try{
+            ((ToolbarHost)Objects.requireNonNull(getActivity())).setBackEnabled(true);
+            ((ToolbarHost)Objects.requireNonNull(getActivity())).setTitle(getResources().getString(R.string.card_barcode));
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
+        super.onResume();
+    }
+
+    /**
+     * Dismisses the dialog if it is still showing, so it does not outlive the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null){
+            if (progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+}
