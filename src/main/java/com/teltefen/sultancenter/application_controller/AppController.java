@@ -5,26 +5,26 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.teltefen.sultancenter.R;
 
 public class AppController extends Application {
 
     private static final String TAG = AppController.class.getSimpleName();
-    private g tracker;
+    private Tracker tracker;
 
     /**
      * The tracker is built once, on the first call. Synchronized so that concurrent first calls
      * cannot build two trackers.
      */
-    public synchronized g getTracker()
+    public synchronized Tracker getTracker()
     {
         if (tracker == null) {
-            c googleAnalytics = c.a(this);
-            googleAnalytics.a(false);
-            googleAnalytics.b(false);
-            tracker = googleAnalytics.a(R.xml.analytics_tracker);
+            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
+            googleAnalytics.setDryRun(false);
+            googleAnalytics.setAppOptOut(false);
+            tracker = googleAnalytics.newTracker(R.xml.analytics_tracker);
         }
 
         return tracker;

@@ -54,7 +54,7 @@ public class RetrofitClient {
 
             // Retrofit requires a base URL ending in '/'. Without it the builder throws, and the
             // catch leaves defaultClient null.
-            String url = "https://www.grocery.example/apibridge/services/";
+            String url = storeBaseUrl("https://www.grocery.example/apibridge/services/");
 
             try {
                 defaultClient = new Retrofit.Builder()
@@ -76,6 +76,15 @@ public class RetrofitClient {
 
     }
 
+    /**
+     * The store server's base URL: the JVM system property store.base.url when it is set (e.g. the
+     * stand-in server's baseUrl()), else the URL the code gives.
+     */
+    private static String storeBaseUrl(String codeUrl) {
+        String url = System.getProperty("store.base.url");
+        return url == null || url.isEmpty() ? codeUrl : url;
+    }
+
 
     public static synchronized Retrofit getClientWithoutConverter(){
 
@@ -95,7 +104,7 @@ public class RetrofitClient {
                     .a(interceptor)
                     .build();
 
-            String url = "https://www.grocery.example/apibridge/services/";
+            String url = storeBaseUrl("https://www.grocery.example/apibridge/services/");
 
             try {
                 defaultClient = new Retrofit.Builder()
@@ -138,7 +147,7 @@ public class RetrofitClient {
                 .a(interceptor)
                 .build();
 
-        String url = "https://www.grocery.example/apibridge/services/";
+        String url = storeBaseUrl("https://www.grocery.example/apibridge/services/");
 
         try {
             defaultClient = new Retrofit.Builder()

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.teltefen.sultancenter.R;
-import com.teltefen.sultancenter.data_model.customer.CustomerDetail;
 import com.teltefen.sultancenter.data_model.login.LoginSubStoreResponse;
 import com.teltefen.sultancenter.data_model.store.StoreItem;
 import com.teltefen.sultancenter.data_model.store2.StoreInfo;
@@ -252,7 +251,7 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public void setCustomerDetail(CustomerDetail customerDetail) {
+    public void setCustomerDetail(LoginSubStoreResponse customerDetail) {
         // The detail is stored as Gson JSON; a null argument is written as Gson's serialization of
         // null.
         String custDetailStr = gson.toJson(customerDetail);
