@@ -36,8 +36,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
-import com.teltefen.sultancenter.adapter.StoreSpinnerAdapter;
+import com.google.gson.JsonObject;
+import com.teltefen.sultancenter.adapter.StoreAdapter;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
@@ -47,7 +47,6 @@ import com.teltefen.sultancenter.data_model.delivery_model.ClickToCollectStore;
 import com.teltefen.sultancenter.data_model.delivery_model.DeliveryConfig;
 import com.teltefen.sultancenter.data_model.delivery_model.HomeDeliveryItem;
 import com.teltefen.sultancenter.data_model.delivery_model.StoreItem;
-import com.teltefen.sultancenter.data_model.store.StoreEntry;
 import com.teltefen.sultancenter.data_model.store2.StoreInfo;
 import com.teltefen.sultancenter.fragment.home.AppVersionInfo;
 import com.teltefen.sultancenter.fragment.home.SessionState;
@@ -122,9 +121,9 @@ public class DeliveryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_delivery);
         appController = (AppController) getApplication();
         tracker = appController.getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("DeliveryPopup");
-        tracker.send(new HitBuilders.d_2().build());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("DeliveryPopup");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Any exception here is only printed, and the listeners attached after the failing line
         // stay unset.
@@ -142,7 +141,7 @@ public class DeliveryActivity extends AppCompatActivity {
                 closeButton.setVisibility(View.GONE);
             }
             // Without a network the lists stay empty, and only a dialog is shown.
-            if (connectivityHelper.isNetworkAvailable()) {
+            if (connectivityHelper.isConnected()) {
                 loadDeliveryOptions();
             } else {
                 DialogHelper dialogHelper = new DialogHelper();
@@ -375,7 +374,7 @@ public class DeliveryActivity extends AppCompatActivity {
                 } else {
                     if (null != homeDeliveryItem.getAreaAr()) {
                         if (!TextUtils.isEmpty(homeDeliveryItem.getAreaAr())) {
-                            prefs.setAreaAr(homeDeliveryItem.getAreaAr());
+                            prefs.setAreaNameAr(homeDeliveryItem.getAreaAr());
                         }
                     }
                     if (null != deliveryMethod) {
@@ -390,12 +389,12 @@ public class DeliveryActivity extends AppCompatActivity {
                     }
                     if (null != selectedArea) {
                         if (!TextUtils.isEmpty(selectedArea)) {
-                            prefs.setSelectedArea(selectedArea);
+                            prefs.setAreaCode(selectedArea);
                         }
                     }
                     if (null != area) {
                         if (!TextUtils.isEmpty(area)) {
-                            prefs.setArea(area);
+                            prefs.setAreaName(area);
                         }
                     }
                     if (null != governorate) {
@@ -405,7 +404,7 @@ public class DeliveryActivity extends AppCompatActivity {
                     }
                     // The click-and-collect store saved earlier is cleared, so it cannot linger
                     // beside a home delivery choice.
-                    prefs.setCtcSubstoreId("");
+                    prefs.setCtcStoreId("");
                     prefs.setCtcStoreName("");
                     prefs.setCtcStoreNameAr("");
                     navigateToMain();
@@ -438,7 +437,7 @@ public class DeliveryActivity extends AppCompatActivity {
                     if (null != substoreId) {
                         if (!TextUtils.isEmpty(substoreId)) {
                             prefs.setSubstoreId(substoreId);
-                            prefs.setCtcSubstoreId(substoreId);
+                            prefs.setCtcStoreId(substoreId);
                         }
                     }
                     if (null != storeName) {
@@ -453,10 +452,10 @@ public class DeliveryActivity extends AppCompatActivity {
                     }
                     // The home delivery values saved earlier are cleared so only the store choice
                     // remains.
-                    prefs.setSelectedArea("");
-                    prefs.setArea("");
+                    prefs.setAreaCode("");
+                    prefs.setAreaName("");
                     prefs.setGovernorate("");
-                    prefs.setAreaAr("");
+                    prefs.setAreaNameAr("");
                     navigateToMain();
                 }
 
@@ -509,12 +508,12 @@ public class DeliveryActivity extends AppCompatActivity {
     private void openLogin(View view) {
         Intent sign_in = new Intent(context, LoginActivity.class);
         sign_in.putExtra("ShowClose", "yes");
-        prefs.setFromDeliveryScreen(true);
+        prefs.setFromDelivery(true);
         startActivity(sign_in);
     }
 
     private void openRegistration(View v) {
-        prefs.setFromDeliveryScreen(true);
+        prefs.setFromDelivery(true);
         Intent registration = new Intent(this, RegistrationActivity.class);
         startActivity(registration);
     }
@@ -535,11 +534,11 @@ public class DeliveryActivity extends AppCompatActivity {
     private void toggleLanguage(View view) {
         if (AppConfig.getInstance().getAppLanguage().equals("en") || AppConfig.getInstance().getAppLanguage().equals("0")) {
             prefs.setLanguage("ar");
-            prefs.setLanguageStoreId(MainActivity.arabicStoreId);
+            prefs.setStoreId(MainActivity.emptyValue);
             Constants.emptyValue = "ar";
-            Constants.defaultValue = MainActivity.arabicStoreId;
+            Constants.defaultValue = MainActivity.emptyValue;
             AppConfig.getInstance().setAppLanguage("ar");
-            AppConfig.getInstance().setStoreId(MainActivity.arabicStoreId);
+            AppConfig.getInstance().setStoreId(MainActivity.emptyValue);
             Locale.setDefault(new Locale("ar"));
             // The current instance is finished before the new one starts, so only one copy stays
             // on the back stack. The "homePage" extra is carried over so the close button and the
@@ -555,11 +554,11 @@ public class DeliveryActivity extends AppCompatActivity {
             startActivity(intent);
         } else if (AppConfig.getInstance().getAppLanguage().equals("ar")) {
             prefs.setLanguage("en");
-            prefs.setLanguageStoreId(MainActivity.defaultStoreId);
+            prefs.setStoreId(MainActivity.defaultValue);
             Constants.emptyValue = "en";
-            Constants.defaultValue = MainActivity.defaultStoreId;
+            Constants.defaultValue = MainActivity.defaultValue;
             AppConfig.getInstance().setAppLanguage("en");
-            AppConfig.getInstance().setStoreId(MainActivity.defaultStoreId);
+            AppConfig.getInstance().setStoreId(MainActivity.defaultValue);
             Locale.setDefault(new Locale("en"));
             finish();
 
@@ -618,9 +617,9 @@ public class DeliveryActivity extends AppCompatActivity {
      */
     private void navigateToMain() {
         // Stops the delivery popup from being shown again.
-        prefs.setShowDeliveryPopup("false");
+        prefs.setDeliverySelected("false");
         new SessionState().setCheckoutSession(null);
-        prefs.setStoreInfo((StoreInfo) null);
+        prefs.setHomeData((StoreInfo) null);
         Intent mainActivity = new Intent(context, MainActivity.class);
         mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -773,16 +772,16 @@ public class DeliveryActivity extends AppCompatActivity {
         } else {
             params.put("store", "1");
         }
-        if (null != prefs.getCustomerId()) {
-            if (!TextUtils.isEmpty(prefs.getCustomerId())) {
-                params.put("customer_id", prefs.getCustomerId());
+        if (null != prefs.getUserId()) {
+            if (!TextUtils.isEmpty(prefs.getUserId())) {
+                params.put("customer_id", prefs.getUserId());
             } else {
                 params.put("customer_id", "");
             }
         } else {
             params.put("customer_id", "");
         }
-        params.put("email", prefs.getEmail());
+        params.put("email", prefs.getUserEmail());
         params.put("delivery_method", deliveryMethod);
         params.put("home_delivery_governorate", governorate);
         params.put("home_delivery_area", area);
@@ -796,12 +795,12 @@ public class DeliveryActivity extends AppCompatActivity {
         progressDialog.show();
 
 
-        Call<m> call = RetrofitClient.getClient()
+        Call<JsonObject> call = RetrofitClient.getClient()
                 .create(ApiService.class).setSubStoreConfigurations(params);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
@@ -838,7 +837,7 @@ public class DeliveryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(context, R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -865,8 +864,8 @@ public class DeliveryActivity extends AppCompatActivity {
         }
         if (null != homePageExtra) {
             if (!TextUtils.isEmpty(homePageExtra)) {
-                params.put("customer_id", prefs.getCustomerId());
-                params.put("email", prefs.getEmail());
+                params.put("customer_id", prefs.getUserId());
+                params.put("email", prefs.getUserEmail());
             } else {
                 params.put("customer_id", "");
                 params.put("email", "");
@@ -882,7 +881,7 @@ public class DeliveryActivity extends AppCompatActivity {
                 .getClient()
                 .create(ApiService.class)
                 .getSubStoreDetails(params);
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<DeliveryConfig>() {
             @Override
             public void onResponse(Call<DeliveryConfig> call, Response<DeliveryConfig> response) {
@@ -903,7 +902,7 @@ public class DeliveryActivity extends AppCompatActivity {
                                 clickAndCollectLayout.setVisibility(View.GONE);
                                 clickAndCollectRadio.setVisibility(View.INVISIBLE);
                                 prefs.setCtcStoreName("");
-                                prefs.setCtcSubstoreId("");
+                                prefs.setCtcStoreId("");
 
                             } else if (responseData.getCtcEnabled().equalsIgnoreCase("1")) {
                                 clickAndCollectLayout.setVisibility(View.VISIBLE);
@@ -936,36 +935,36 @@ public class DeliveryActivity extends AppCompatActivity {
                             // fills the area. Preferences are consulted only when no type comes
                             // back and the user is logged out.
                             if (null != responseData.getUserSubstoreConfigurations()) {
-                                    if(null != responseData.getUserSubstoreConfigurations().getDeliveryType()){
-                                        if (responseData.getUserSubstoreConfigurations().getDeliveryType().equals("2")) {
+                                    if(null != responseData.getUserSubstoreConfigurations().getDeliveryTypeCode()){
+                                        if (responseData.getUserSubstoreConfigurations().getDeliveryTypeCode().equals("2")) {
                                             clickAndCollectRadio.setSelected(true);
                                             clickAndCollectRadio.setChecked(true);
                                             for (int i = 0; i < responseData.getClickToCollect().size(); i++) {
-                                                if (responseData.getUserSubstoreConfigurations().getSubstoreId()
+                                                if (responseData.getUserSubstoreConfigurations().getDeliveryStore()
                                                         .equals(responseData.getClickToCollect().get(i).getStoreId())) {
                                                     storeSpinner.setSelection(i);
                                                 }
                                             }
-                                            substoreId = responseData.getUserSubstoreConfigurations().getSubstoreId();
+                                            substoreId = responseData.getUserSubstoreConfigurations().getDeliveryStore();
                                             area = "";
                                             governorate = "";
                                             deliveryMethod = "ctc";
                                             prefs.setDeliveryMethod("ctc");
 
-                                        } else if (responseData.getUserSubstoreConfigurations().getDeliveryType().equals("1")) {
+                                        } else if (responseData.getUserSubstoreConfigurations().getDeliveryTypeCode().equals("1")) {
                                             homeDeliveryRadio.setSelected(true);
                                             homeDeliveryRadio.setChecked(true);
                                             // The area name may arrive with "%20" in place of
                                             // spaces. For example, "Salmiya%20Block" is shown as
                                             // "Salmiya Block".
-                                            if (responseData.getUserSubstoreConfigurations().getAreaName().contains("%20")) {
-                                                searchBox.setText(responseData.getUserSubstoreConfigurations().getAreaName().replaceAll("%20", " "));
+                                            if (responseData.getUserSubstoreConfigurations().getDeliveryArea().contains("%20")) {
+                                                searchBox.setText(responseData.getUserSubstoreConfigurations().getDeliveryArea().replaceAll("%20", " "));
                                             } else {
-                                                searchBox.setText(responseData.getUserSubstoreConfigurations().getAreaName());
+                                                searchBox.setText(responseData.getUserSubstoreConfigurations().getDeliveryArea());
                                             }
-                                            substoreId = responseData.getUserSubstoreConfigurations().getSubstoreId();
-                                            area = responseData.getUserSubstoreConfigurations().getArea();
-                                            governorate = responseData.getUserSubstoreConfigurations().getGovernorate();
+                                            substoreId = responseData.getUserSubstoreConfigurations().getDeliveryStore();
+                                            area = responseData.getUserSubstoreConfigurations().getDeliveryAreaCode();
+                                            governorate = responseData.getUserSubstoreConfigurations().getDeliveryGovernorate();
                                             deliveryMethod = "home_delivery";
                                             prefs.setDeliveryMethod("home_delivery");
                                         }
@@ -996,9 +995,9 @@ public class DeliveryActivity extends AppCompatActivity {
                                                 // The saved store id is compared case-insensitively
                                                 // against the list that includes the placeholder, so
                                                 // a match gives the spinner position directly.
-                                                if (null != prefs.getSelectedStoreId() && !TextUtils.isEmpty(prefs.getSelectedStoreId()) && stores.size() > 0) {
+                                                if (null != prefs.getCtcStoreId() && !TextUtils.isEmpty(prefs.getCtcStoreId()) && stores.size() > 0) {
                                                     for (int i = 0; i < stores.size(); i++) {
-                                                        if (prefs.getSelectedStoreId().equalsIgnoreCase(stores.get(i).getStoreId())) {
+                                                        if (prefs.getCtcStoreId().equalsIgnoreCase(stores.get(i).getStoreId())) {
                                                             storeSpinner.setSelection(i);
                                                         }
                                                     }
@@ -1007,30 +1006,30 @@ public class DeliveryActivity extends AppCompatActivity {
                                                     substoreId = prefs.getSubstoreId();
                                             }
 
-                                            if (null != prefs.getArea() && !TextUtils.isEmpty(prefs.getArea()))
-                                                area = prefs.getArea();
+                                            if (null != prefs.getAreaName() && !TextUtils.isEmpty(prefs.getAreaName()))
+                                                area = prefs.getAreaName();
                                             if (null != prefs.getGovernorate() && !TextUtils.isEmpty(prefs.getGovernorate()))
                                                 governorate = prefs.getGovernorate();
-                                            if (null != prefs.getSelectedArea() && !TextUtils.isEmpty(prefs.getSelectedArea())) {
-                                                selectedArea = prefs.getSelectedArea();
+                                            if (null != prefs.getAreaCode() && !TextUtils.isEmpty(prefs.getAreaCode())) {
+                                                selectedArea = prefs.getAreaCode();
                                                 // Arabic shows the saved Arabic area name when there
                                                 // is one. Otherwise it shows the saved selected area
                                                 // with "%20" turned into spaces.
                                                 if (prefs.getLanguage().equalsIgnoreCase("ar")) {
-                                                    if (null != prefs.getAreaAr() && !TextUtils.isEmpty(prefs.getAreaAr())) {
-                                                        searchBox.setText(prefs.getAreaAr());
+                                                    if (null != prefs.getAreaNameAr() && !TextUtils.isEmpty(prefs.getAreaNameAr())) {
+                                                        searchBox.setText(prefs.getAreaNameAr());
                                                     } else {
-                                                        if (prefs.getSelectedArea().contains("%20")) {
-                                                            searchBox.setText(prefs.getSelectedArea().replaceAll("%20", " "));
+                                                        if (prefs.getAreaCode().contains("%20")) {
+                                                            searchBox.setText(prefs.getAreaCode().replaceAll("%20", " "));
                                                         } else {
-                                                            searchBox.setText(prefs.getSelectedArea());
+                                                            searchBox.setText(prefs.getAreaCode());
                                                         }
                                                     }
                                                 } else {
-                                                    if (prefs.getSelectedArea().contains("%20")) {
-                                                        searchBox.setText(prefs.getSelectedArea().replaceAll("%20", " "));
+                                                    if (prefs.getAreaCode().contains("%20")) {
+                                                        searchBox.setText(prefs.getAreaCode().replaceAll("%20", " "));
                                                     } else {
-                                                        searchBox.setText(prefs.getSelectedArea());
+                                                        searchBox.setText(prefs.getAreaCode());
                                                     }
                                                 }
                                             }
@@ -1043,26 +1042,26 @@ public class DeliveryActivity extends AppCompatActivity {
                             }
 
 
-                            // The store list fills MainActivity.defaultStoreId and
-                            // MainActivity.arabicStoreId, which toggleLanguage reads. It also
+                            // The store list fills MainActivity.defaultValue and
+                            // MainActivity.emptyValue, which toggleLanguage reads. It also
                             // supplies the image shown on the language toggle.
                             if (null != responseData.getStore() && responseData.getStore().size() > 0) {
-                                List<StoreEntry> storeItems = new ArrayList<>();
+                                List<com.teltefen.sultancenter.data_model.store.StoreItem> storeItems = new ArrayList<>();
                                 String urlDefault = "", urlArabic = "";
                                 for (StoreItem item :
                                         responseData.getStore()) {
                                     if (item.getCode().equalsIgnoreCase("default")) {
-                                        MainActivity.defaultStoreId = item.getStoreId();
+                                        MainActivity.defaultValue = item.getStoreId();
                                         urlDefault = item.getImageUrl();
                                     } else if (item.getCode().equalsIgnoreCase("arabic")) {
-                                        MainActivity.arabicStoreId = item.getStoreId();
+                                        MainActivity.emptyValue = item.getStoreId();
                                         urlArabic = item.getImageUrl();
                                     }
-                                    storeItems.add(new StoreEntry(item.getStoreId(), item.getCode(), item.getName()));
+                                    storeItems.add(new com.teltefen.sultancenter.data_model.store.StoreItem(item.getStoreId(), item.getCode(), item.getName()));
                                 }
                                 if (storeItems.size() > 0) {
-                                    prefs.setStoreListAvailable(true);
-                                    prefs.setStoreList(storeItems);
+                                    prefs.setHomeStoreLoaded(true);
+                                    prefs.setHomeStoreResponse(storeItems);
                                 }
 
                                 // The toggle offers the other language: English, or an empty
@@ -1074,8 +1073,8 @@ public class DeliveryActivity extends AppCompatActivity {
                                         ((RequestBuilder) Glide.with(context)
                                                 .load(urlArabic)
                                                 .apply(new RequestOptions()
-                                                        .a(R.drawable.default_teltefen1))
-                                                .b(R.drawable.default_teltefen1))
+                                                        .placeholder(R.drawable.default_teltefen1))
+                                                .error(R.drawable.default_teltefen1))
                                                 .into(languageImage);
                                     } else {
                                         languageImage.setBackgroundResource(R.drawable.ic_kuwait);
@@ -1086,8 +1085,8 @@ public class DeliveryActivity extends AppCompatActivity {
                                         ((RequestBuilder) Glide.with(context)
                                                 .load(urlDefault)
                                                 .apply(new RequestOptions()
-                                                        .a(R.drawable.default_teltefen1))
-                                                .b(R.drawable.default_teltefen1))
+                                                        .placeholder(R.drawable.default_teltefen1))
+                                                .error(R.drawable.default_teltefen1))
                                                 .into(languageImage);
                                     } else {
                                         languageImage.setBackgroundResource(R.drawable.ic_united_states_of_america);
@@ -1145,7 +1144,7 @@ public class DeliveryActivity extends AppCompatActivity {
      * A new adapter is set on each call, which resets the spinner to its first item.
      */
     private void setStoreAdapter(List<ClickToCollectStore> stores) {
-        StoreSpinnerAdapter storeAdapter = new StoreSpinnerAdapter(Objects.requireNonNull(context), stores);
+        StoreAdapter storeAdapter = new StoreAdapter(Objects.requireNonNull(context), stores);
         storeSpinner.setAdapter(storeAdapter);
     }
 

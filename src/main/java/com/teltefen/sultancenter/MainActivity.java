@@ -47,7 +47,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
+import com.teltefen.sultancenter.adapter.autocomplete.AutoCompleteAdapter;
 import com.teltefen.sultancenter.api.SearchApi;
 import com.teltefen.sultancenter.application_controller.AppController;
 import com.teltefen.sultancenter.custom_library_fragment_tx_lib.FragmentNavigator;
@@ -158,8 +159,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String currentLanguage;
 
     private boolean backPressedOnce = false;
-    private RelativeLayout myCartLayout;
-    public static TextView cartCountText;
+    public static RelativeLayout cartLayout;
+    public static TextView cartCountBadge;
     private Typeface boldFont, regularFont;
     private Dialog progressDialog;
 
@@ -167,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static RelativeLayout searchViewLayout;
 
     private Fragment currentFragment;
-    private ImageView homeIcon;
+    public static ImageView menuButton;
     private ImageView overflowButton;
     public static PopupMenu overflowMenu;
     private static int searchHeightPx;
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String sortOrder;
     private String filtersEndpoint;
 
-    private static RelativeLayout searchLayout;
+    public static RelativeLayout searchLayout;
 
     private String selectedQuery;
     private String storeIdExtra;
@@ -194,6 +195,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String languageExtra;
 
     public static String lastBarcode;
+    /** The group of header action icons (wishlist, barcode, overflow) at the end of the header. */
+    public static LinearLayout headerIcons;
+    /** Search icon shown in the header while the search bar is hidden; a tap brings the bar back. */
+    public static ImageView searchButton;
+    /** True while the home screen is shown; screens that replace it clear it. */
+    public static boolean isHomeScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,9 +255,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        homeIcon.setOnClickListener(hamburgerListener);
+        menuButton.setOnClickListener(hamburgerListener);
         // Gets and encodes the version info
-        versionInfo = Base64Helper.encode(AppVersionInfo.buildVersionInfo(instance));
+        versionInfo = Base64Helper.encodeBase64(AppVersionInfo.buildVersionInfo(instance));
 
         initDrawer();
 
@@ -398,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         titleText = findViewById(R.id.product_name);
         titleText.setTypeface(boldFont);
         titleText.setVisibility(View.INVISIBLE);
-        homeIcon = findViewById(R.id.home);
+        menuButton = findViewById(R.id.home);
         backIcon = findViewById(R.id.ivBackMenu);
         if (AppConfig.getInstance().getAppLanguage().equalsIgnoreCase("ar")) {
             backIcon.setImageResource(R.drawable.ic_back_ar);
@@ -408,10 +415,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appLogo = findViewById(R.id.ivAppLogo);
         headerLayout = findViewById(R.id.ll_header);
         headerLine = findViewById(R.id.header_line);
-        myCartLayout = findViewById(R.id.rl_my_cart);
-        myCartLayout.setOnClickListener(this);
+        cartLayout = findViewById(R.id.rl_my_cart);
+        cartLayout.setOnClickListener(this);
 
-        cartCountText = findViewById(R.id.txtV_item_counter);
+        cartCountBadge = findViewById(R.id.txtV_item_counter);
         barcodeImage = findViewById(R.id.img_barcode);
         searchAutoComplete = findViewById(R.id.autoCompleteTextView1);
         searchAutoComplete.clearFocus();
@@ -500,6 +507,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         searchLayout  = findViewById(R.id.rlsearch);
         setSearchLayoutWeight(2);
+
+        headerIcons = findViewById(R.id.llHeaderIcons);
+        searchButton = findViewById(R.id.img_search);
+        searchButton.setOnClickListener(MainActivity::onSearchButtonClick);
 
     }
 
@@ -1118,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (data != null) {
                     // The "Barcode" key must match the extra the scanner activity sets.
                     Barcode barcode = data.getParcelableExtra("Barcode");
-                    String barcodeValue = barcode.c;
+                    String barcodeValue = barcode.displayValue;
                     searchByBarcode(barcodeValue);
                 } else Toast.makeText(getApplicationContext(), R.string.barcode_failure, Toast.LENGTH_SHORT).show();
             } else Toast.makeText(getApplicationContext(), "" + String.format(getString(R.string.barcode_error), CommonStatusCodes.getStatusCodeString(resultCode)), Toast.LENGTH_SHORT).show();
@@ -1147,11 +1158,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         queries.put("service", "getproductsbybarcode");
         queries.put("barcode", barcode);
         progressDialog.show();
-        Call<m> result = RetrofitClient.getClient().create(ApiService.class).getProductsByBarcode(queries);
-        Logger.log(result.e().d().toString());
-        result.enqueue(new Callback<m>() {
+        Call<JsonObject> result = RetrofitClient.getClient().create(ApiService.class).getProductsByBarcode(queries);
+        Logger.log(result.request().url().toString());
+        result.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1265,9 +1276,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(getApplicationContext(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
@@ -1282,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * back-stack entry, without navigateTo's transition. An empty list shows a toast.
      */
     private void searchMultiSearch(String multiSearch_Key) {
-        String versionInfo = Base64Helper.encode(AppVersionInfo.buildVersionInfo(MainActivity.this));
+        String versionInfo = Base64Helper.encodeBase64(AppVersionInfo.buildVersionInfo(MainActivity.this));
         LinkedHashMap<String, String> queries = new LinkedHashMap<>();
         if (prefs.getStoreId() != null && !TextUtils.isEmpty(prefs.getStoreId())) {
             queries.put("store", prefs.getStoreId());
@@ -1296,11 +1307,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         queries.put("version", versionInfo);
 
         progressDialog.show();
-        Call<m> result = RetrofitClient.getClient().create(ApiService.class).multiSearch(queries);
-        Logger.log(result.e().d().toString());
-        result.enqueue(new Callback<m>() {
+        Call<JsonObject> result = RetrofitClient.getClient().create(ApiService.class).multiSearch(queries);
+        Logger.log(result.request().url().toString());
+        result.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1329,7 +1340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
 
@@ -1626,6 +1637,66 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             productListFragment.setArguments(args);
             navigateTo(productListFragment, "ProductListFragment");
         }
+    }
+
+    private static void onSearchButtonClick(View view) {
+        searchLayout.setVisibility(View.VISIBLE);
+        searchAutoComplete.requestFocus();
+    }
+
+    /**
+     * Shows the count on the cart badge; an empty or zero count hides the badge.
+     */
+    public static void updateCartCount(String count) {
+        if (count == null || TextUtils.isEmpty(count.trim()) || count.trim().equals("0")) {
+            cartCountBadge.setVisibility(View.INVISIBLE);
+        } else {
+            cartCountBadge.setText(count.trim());
+            cartCountBadge.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Shows the badge again for the count it already holds. */
+    public static void refreshCartCount() {
+        updateCartCount(cartCountBadge.getText().toString());
+    }
+
+    /**
+     * Applies the header after a screen has set which of its views show: the header is shown,
+     * the drawer closed and the cart badge matched to its count.
+     */
+    public static void updateToolbar() {
+        headerLayout.setVisibility(View.VISIBLE);
+        instance.closeDrawer();
+        refreshCartCount();
+    }
+
+    /** The home header: logo area, search bar and delivery tabs, no screen title. */
+    public static void showHomeToolbar() {
+        isHomeScreen = true;
+        titleText.setVisibility(View.INVISIBLE);
+        searchLayout.setVisibility(View.VISIBLE);
+        toolAreaLayout.setVisibility(View.VISIBLE);
+        updateToolbar();
+    }
+
+    public static void showBackButton() {
+        backIcon.setVisibility(View.VISIBLE);
+    }
+
+    /** Keeps the category drawer closed while a checkout screen is shown. */
+    public static void lockDrawer() {
+        instance.closeDrawer();
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    /** The delivery tabs bar under the header. */
+    public static void hideBottomNavigation() {
+        toolAreaLayout.setVisibility(View.GONE);
+    }
+
+    public static void refreshBottomNavigation() {
+        toolAreaLayout.setVisibility(View.VISIBLE);
     }
 
     public static void showWishListIcon() {

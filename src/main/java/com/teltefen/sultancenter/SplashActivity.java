@@ -11,8 +11,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
@@ -24,7 +24,7 @@ import com.teltefen.sultancenter.fragment.home.AppVersionInfo;
 import com.teltefen.sultancenter.utilities.custom_lib_model.Base64Helper;
 import com.teltefen.sultancenter.utilities.custom_lib_model.Constants;
 import com.teltefen.sultancenter.utilities.helper.AppConfig;
-import com.teltefen.sultancenter.utilities.helper.NetworkUtils;
+import com.teltefen.sultancenter.utilities.NetworkChecker;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import java.util.LinkedHashMap;
@@ -48,9 +48,9 @@ public class SplashActivity extends AppCompatActivity {
         getIntent().getStringExtra("StoreID");
         prefs = new AppPreferences(this);
 
-        NetworkUtils networkUtils = new NetworkUtils(getApplicationContext());
+        NetworkChecker networkUtils = new NetworkChecker(getApplicationContext());
 
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkUtils.isConnected()) {
             sendVersionRequest();
         }
         // Defaults to "en" and store "1" only when the stored language is empty; a null language
@@ -73,12 +73,12 @@ public class SplashActivity extends AppCompatActivity {
 
         AppController application = (AppController) getApplication();
 
-        g tracker = application.getTracker();
+        Tracker tracker = application.getTracker();
 
-        tracker.a("ScreenLogin");
-        tracker.a(true);
-        tracker.b(true);
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("ScreenLogin");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         hideRunnable = () -> openAdvertisement();
         // The advertisement screen opens 3000 ms after onCreate unless back press removes this
         // runnable first. The version request is not awaited, so its callback may run after this

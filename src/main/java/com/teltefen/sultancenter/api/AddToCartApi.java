@@ -3,10 +3,10 @@ package com.teltefen.sultancenter.api;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
@@ -34,7 +34,7 @@ public class AddToCartApi {
     private FirebaseAnalytics analytics;
 
     public interface ResponseCallback {
-        void onSuccess(m data);
+        void onSuccess(JsonObject data);
         void onFailure(String reqData);
     }
 
@@ -58,16 +58,16 @@ public class AddToCartApi {
         LinkedHashMap<String, String> req = new LinkedHashMap<>();
         req.clear();
         req.put("reqData", reqData);
-        Call<m> call  = RetrofitClient.getClientWithoutConverter().create(ApiService.class).addCartItem(req);
+        Call<JsonObject> call  = RetrofitClient.getClientWithoutConverter().create(ApiService.class).addCartItem(req);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 trackAddToCart(sku, productId, productName, widgetCode);
                 callback.onSuccess(response.body());
             }
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Network failures pass an empty string, not reqData.
                 callback.onFailure("");
             }
@@ -95,13 +95,13 @@ public class AddToCartApi {
         analytics.logEvent("add_to_cart", defaultBundle);
 
         // Get tracker.
-        g mTracker = ((AppController) context.getApplicationContext()).getTracker();
+        Tracker mTracker = ((AppController) context.getApplicationContext()).getTracker();
 
-        mTracker.a(new d.a_2()
-                .a(productId)
-                .b("ButtonPressed")
-                .c("Add to cart")
-                .a());
+        mTracker.send(new HitBuilders.EventBuilder()
+                .setCategory(productId)
+                .setAction("ButtonPressed")
+                .setLabel("Add to cart")
+                .build());
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -29,7 +29,7 @@ public class CmsPageApi {
     private CmsPageCallback callback = null;
 
     public interface CmsPageCallback {
-        void onSuccess(m data);
+        void onSuccess(JsonObject data);
         void onFailure(String reqData);
     }
 
@@ -62,14 +62,14 @@ public class CmsPageApi {
         req.put("service", "getallcmspages");
         req.put("pageId", pageId);
 
-        Call<m> call = RetrofitClient.getClientWithoutConverter()
+        Call<JsonObject> call = RetrofitClient.getClientWithoutConverter()
                 .create(ApiService.class)
                 .getAllCmsPages(req);
 
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     callback.onSuccess(response.body());
                 } else {
@@ -80,7 +80,7 @@ public class CmsPageApi {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Network failures pass an empty string, not request data.
                 callback.onFailure("");
             }

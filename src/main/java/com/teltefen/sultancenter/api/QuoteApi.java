@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
@@ -29,7 +29,7 @@ public class QuoteApi {
     private final AppPreferences prefs;
 
     public interface QuoteCallback {
-        void onSuccess(m data);
+        void onSuccess(JsonObject data);
         void onFailure(String reqData);
     }
 
@@ -74,13 +74,13 @@ public class QuoteApi {
             req.put("quote_id", "");
         }
 
-        Call<m> call = RetrofitClient.getClient()
+        Call<JsonObject> call = RetrofitClient.getClient()
                 .create(ApiService.class)
                 .removeAllCartItems(req);
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     callback.onSuccess(response.body());
                 } else {
@@ -90,7 +90,7 @@ public class QuoteApi {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Network failures pass an empty string, not request data.
                 callback.onFailure("");
             }

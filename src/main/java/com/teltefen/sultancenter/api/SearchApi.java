@@ -72,7 +72,7 @@ public class SearchApi {
 
         Call<SearchTermsResponse> call = RetrofitClient.getClient()
                 .create(ApiService.class)
-                .fetchServiceG("autocomplete", req);
+                .fetchSearchTerms("autocomplete", req);
 
         Logger.log(call.request().url().toString());
         call.enqueue(new Callback<SearchTermsResponse>() {

@@ -2,7 +2,7 @@ package com.teltefen.sultancenter.api;
 
 import android.content.Context;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
@@ -22,7 +22,7 @@ public class SimpleRequestApi {
     private final Context context;
 
     public interface SimpleRequestCallback {
-        void onSuccess(m responseJson);
+        void onSuccess(JsonObject responseJson);
         void onFailure(String reqData);
     }
 
@@ -35,16 +35,16 @@ public class SimpleRequestApi {
         LinkedHashMap<String, String> req = new LinkedHashMap<>();
         req.clear();
         req.put("reqData", reqData);
-        Call<m> call  = RetrofitClient.getClientWithoutConverter().create(ApiService.class).registerPush(req);
+        Call<JsonObject> call  = RetrofitClient.getClientWithoutConverter().create(ApiService.class).registerPush(req);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Network failures pass an empty string, not reqData.
                 callback.onFailure("");
             }

@@ -1,7 +1,7 @@
 package com.teltefen.sultancenter.a.api;
 
-import com.google.gson.h;
-import com.google.gson.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.data_model.bridge.BridgeResponse;
 import com.teltefen.sultancenter.data_model.signup.SignUpResponse;
 import com.teltefen.sultancenter.data_model.category.ProductListResponse;
@@ -55,21 +55,21 @@ public interface ApiService {
     Call<SubstitutionResponse> getSubstitutionProducts(@QueryMap Map<String, String> params);
 
     @POST("setSubstitutionProducts")
-    Call<m> setSubstitutionProducts(@QueryMap Map<String, String> params);
+    Call<JsonObject> setSubstitutionProducts(@QueryMap Map<String, String> params);
 
     @POST("SetCartItemSubstitution")
-    Call<m> setCartItemSubstitution(@QueryMap Map<String, String> params);
+    Call<JsonObject> setCartItemSubstitution(@QueryMap Map<String, String> params);
 
     @POST("customerorders")
-    Call<m> getCustomerOrders(@QueryMap Map<String, String> params);
+    Call<JsonObject> getCustomerOrders(@QueryMap Map<String, String> params);
 
 
     @POST("getwishlistitems")
-    Call<m> getWishlistItems(@QueryMap Map<String, String> params);
+    Call<JsonObject> getWishlistItems(@QueryMap Map<String, String> params);
 
 
     @POST("addcartitem")
-    Call<m> addCartItem( @QueryMap Map<String, String> params);
+    Call<JsonObject> addCartItem( @QueryMap Map<String, String> params);
 
 
     @POST("homestore")
@@ -80,10 +80,10 @@ public interface ApiService {
      * would not promise.
      */
     @GET("transactionList")
-    Call<m> getTransactionList(@QueryMap LinkedHashMap<String, String> params);
+    Call<JsonObject> getTransactionList(@QueryMap LinkedHashMap<String, String> params);
 
     @POST("getcartitems")
-    Call<m> getCartItems(@QueryMap Map<String, String> params);
+    Call<JsonObject> getCartItems(@QueryMap Map<String, String> params);
 
     /**
      * With result type Object the converter picks the shape from the JSON itself, so callers must
@@ -97,124 +97,124 @@ public interface ApiService {
      * type and encoding.
      */
     @POST("registerUser")
-    Call<m> registerUser(@Body RequestBody usercredentials);
+    Call<JsonObject> registerUser(@Body RequestBody usercredentials);
 
 
     @POST("loyaltyCardBenefits")
-    Call<m> getLoyaltyCardBenefits(@QueryMap LinkedHashMap<String, String> usercredentials);
+    Call<JsonObject> getLoyaltyCardBenefits(@QueryMap LinkedHashMap<String, String> usercredentials);
 
 
     @POST("getallcmspages")
-    Call<m> getAllCmsPages(@QueryMap Map<String, String> params);
+    Call<JsonObject> getAllCmsPages(@QueryMap Map<String, String> params);
 
 
     @POST("updateCustomerDetail")
-    Call<m> updateCustomerDetail(@Body RequestBody usercredentials);
+    Call<JsonObject> updateCustomerDetail(@Body RequestBody usercredentials);
 
     @GET("loyaltyRedeemHistory")
-    Call<m> getLoyaltyRedeemHistory(@QueryMap LinkedHashMap<String, String> usercredentials);
+    Call<JsonObject> getLoyaltyRedeemHistory(@QueryMap LinkedHashMap<String, String> usercredentials);
 
     @POST("signup")
     Call<SignUpResponse> signUp( @QueryMap Map<String, String> params);
 
     @POST("loyaltyCatalogue")
-    Call<m> getLoyaltyCatalogue(@QueryMap LinkedHashMap<String, String> usercredentials);
+    Call<JsonObject> getLoyaltyCatalogue(@QueryMap LinkedHashMap<String, String> usercredentials);
 
     /**
      * This is the same "getinterests" endpoint as getInterests. Only the result type differs:
-     * InterestProfileResponse here, m there.
+     * InterestProfileResponse here, JsonObject there.
      */
     @POST("getinterests")
     Call<InterestProfileResponse> getInterestsDetail( @QueryMap Map<String, String> params);
 
 
     @POST("loyaltyCatalogueProducts")
-    Call<m> getLoyaltyCatalogueProducts(@QueryMap LinkedHashMap<String, String> usercredentials);
+    Call<JsonObject> getLoyaltyCatalogueProducts(@QueryMap LinkedHashMap<String, String> usercredentials);
 
     @POST("partners")
-    Call<m> getPartners( @QueryMap Map<String, String> params);
+    Call<JsonObject> getPartners( @QueryMap Map<String, String> params);
 
     @POST("leaflets")
-    Call<m> getLeaflets( @QueryMap Map<String, String> params);
+    Call<JsonObject> getLeaflets( @QueryMap Map<String, String> params);
 
     @GET("loyaltyFilters")
-    Call<m> getLoyaltyFilters( @QueryMap Map<String, String> params);
+    Call<JsonObject> getLoyaltyFilters( @QueryMap Map<String, String> params);
 
     /**
-     * Calls the same endpoint as getInterestsDetail, with the response left as m.
+     * Calls the same endpoint as getInterestsDetail, with the response left as JsonObject.
      */
     @POST("getinterests")
-    Call<m> getInterests( @QueryMap Map<String, String> params);
+    Call<JsonObject> getInterests( @QueryMap Map<String, String> params);
 
     @POST("verifyLoyalty")
-    Call<m> verifyLoyalty(@QueryMap LinkedHashMap<String, String> usercredentials);
+    Call<JsonObject> verifyLoyalty(@QueryMap LinkedHashMap<String, String> usercredentials);
 
     @GET("landingScreenDetails")
-    Call<m> getLandingScreenDetails(@QueryMap LinkedHashMap<String, String> params);
+    Call<JsonObject> getLandingScreenDetails(@QueryMap LinkedHashMap<String, String> params);
 
     @GET("getCustomerDetail")
-    Call<m> getCustomerDetail(@QueryMap LinkedHashMap<String, String> params);
+    Call<JsonObject> getCustomerDetail(@QueryMap LinkedHashMap<String, String> params);
 
 
     @POST("signin")
-    Call<m> signIn( @QueryMap Map<String, String> params);
+    Call<JsonObject> signIn( @QueryMap Map<String, String> params);
 
 
     @POST("customerprofile")
-    Call<m> getCustomerProfile( @QueryMap Map<String, String> params);
+    Call<JsonObject> getCustomerProfile( @QueryMap Map<String, String> params);
 
     @POST("setctccustomercontactnumber")
-    Call<m> setCtcCustomerContactNumber( @QueryMap Map<String, String> params);
+    Call<JsonObject> setCtcCustomerContactNumber( @QueryMap Map<String, String> params);
 
 
     @POST("getgovernorate")
-    Call<m> getGovernorate( @QueryMap Map<String, String> params);
+    Call<JsonObject> getGovernorate( @QueryMap Map<String, String> params);
 
     @POST("getarea")
-    Call<m> getArea( @QueryMap Map<String, String> params);
+    Call<JsonObject> getArea( @QueryMap Map<String, String> params);
 
     @POST("getblock")
-    Call<m> getBlock( @QueryMap Map<String, String> params);
+    Call<JsonObject> getBlock( @QueryMap Map<String, String> params);
 
 
     @POST("getaddressfrompacinumber")
-    Call<m> getAddressFromPaciNumber( @QueryMap Map<String, String> params);
+    Call<JsonObject> getAddressFromPaciNumber( @QueryMap Map<String, String> params);
 
 
     @POST("customerprofileupdate")
-    Call<m> updateCustomerProfile( @QueryMap Map<String, String> params);
+    Call<JsonObject> updateCustomerProfile( @QueryMap Map<String, String> params);
 
 
     @POST("ResendOtp")
-    Call<m> resendOtp( @QueryMap Map<String, String> params);
+    Call<JsonObject> resendOtp( @QueryMap Map<String, String> params);
 
     @POST("UpdateSubstitutionOptions")
-    Call<m> updateSubstitutionOptions( @QueryMap Map<String, String> params);
+    Call<JsonObject> updateSubstitutionOptions( @QueryMap Map<String, String> params);
 
 
     @POST("updatecartitem")
-    Call<m> updateCartItem( @QueryMap Map<String, String> params);
+    Call<JsonObject> updateCartItem( @QueryMap Map<String, String> params);
 
     @POST("getwishlists")
     Call<WishlistsResponse> getWishlists( @QueryMap Map<String, String> params);
 
 
     @GET("removeupdatecartitem")
-    Call<m> removeUpdateCartItem(@QueryMap LinkedHashMap<String, String> params);
+    Call<JsonObject> removeUpdateCartItem(@QueryMap LinkedHashMap<String, String> params);
 
     @POST("additemtowishlist")
-    Call<m> addItemToWishlist( @QueryMap Map<String, String> params);
+    Call<JsonObject> addItemToWishlist( @QueryMap Map<String, String> params);
 
 
     @POST("removeitemfromwishlist")
-    Call<m> removeItemFromWishlist(@QueryMap Map<String, String> params);
+    Call<JsonObject> removeItemFromWishlist(@QueryMap Map<String, String> params);
 
 
     @POST("renamewishlist")
-    Call<m> renameWishlist(@QueryMap Map<String, String> params);
+    Call<JsonObject> renameWishlist(@QueryMap Map<String, String> params);
 
     @POST("deletewishlist")
-    Call<m> deleteWishlist( @QueryMap Map<String, String> params);
+    Call<JsonObject> deleteWishlist( @QueryMap Map<String, String> params);
 
     /**
      * Add all Items To Wishlist
@@ -223,33 +223,33 @@ public interface ApiService {
      * @return
      */
     @POST("addallitemstowishlist")
-    Call<m> addAllItemsToWishlist( @Body Map<String, String> params);
+    Call<JsonObject> addAllItemsToWishlist( @Body Map<String, String> params);
 
 
     @POST("addallitemstocart")
-    Call<m> addAllItemsToCart(@Body Map<String, String> params);
+    Call<JsonObject> addAllItemsToCart(@Body Map<String, String> params);
 
 
 
     @POST("forgotpassword")
-    Call<m> forgotPassword( @QueryMap Map<String, String> params);
+    Call<JsonObject> forgotPassword( @QueryMap Map<String, String> params);
 
     @POST("substoredetails")
     Call<DeliveryConfig> getSubStoreDetails(@QueryMap Map<String, String> params);
 
 
     @POST("setsubstoreconfigurations")
-    Call<m> setSubStoreConfigurations(@QueryMap Map<String, String> storeConfigurations);
+    Call<JsonObject> setSubStoreConfigurations(@QueryMap Map<String, String> storeConfigurations);
 
 
     @POST("getrelatedproducts")
-    Call<m> getRelatedProducts( @QueryMap Map<String, String> params);
+    Call<JsonObject> getRelatedProducts( @QueryMap Map<String, String> params);
 
     @POST("productdetails")
-    Call<m> getProductDetails( @QueryMap Map<String, String> params);
+    Call<JsonObject> getProductDetails( @QueryMap Map<String, String> params);
 
     @POST("/apibridge/services/{serviceName}")
-    Call<m> postServiceBody(@Path(value = "serviceName") String serviceName, @Body Map<String, String> params);
+    Call<JsonObject> postServiceBody(@Path(value = "serviceName") String serviceName, @Body Map<String, String> params);
 
 
     /**
@@ -261,17 +261,17 @@ public interface ApiService {
     Call<List<Object>> fetchServiceList(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
 
     @POST("/apibridge/services/{serviceName}")
-    Call<m> fetchServiceMsg(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
+    Call<JsonObject> fetchServiceMsg(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
 
     @POST("/apibridge/services/{serviceName}")
     Call<List<Object>> fetchServiceItems(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
 
     @POST("/apibridge/services/{serviceName}")
-    Call<h> fetchServiceJsonObject(@Path(value = "serviceName") String serviceName, @QueryMap Map<String, String> params);
+    Call<JsonArray> fetchServiceJsonObject(@Path(value = "serviceName") String serviceName, @QueryMap Map<String, String> params);
 
 
     @POST("/apibridge/services/{serviceName}")
-    Call<m> fetchServiceVoid(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
+    Call<JsonObject> fetchServiceVoid(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
 
     @POST("/apibridge/services/{serviceName}")
     Call<SearchTermsResponse> fetchSearchTerms(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
@@ -301,7 +301,7 @@ public interface ApiService {
     Call<BlockResponse> fetchBlocks(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
 
     /**
-     * Same request as postServiceBody, with the response bound to BridgeResponse instead of m.
+     * Same request as postServiceBody, with the response bound to BridgeResponse instead of JsonObject.
      */
     @POST("/apibridge/services/{serviceName}")
     Call<BridgeResponse> postBridgeServiceBody(@Path(value = "serviceName") String serviceName,@Body Map<String, String> params);
@@ -313,37 +313,41 @@ public interface ApiService {
     @POST("/apibridge/services/{serviceName}")
     Call<CouponResponse> fetchCoupons(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
 
+    /** "quote": the checkout summary (products, totals, shipping methods) for an address. */
+    @POST("/apibridge/services/{serviceName}")
+    Call<com.teltefen.sultancenter.data_model.cart.Order> getQuote(@Path(value = "serviceName") String serviceName,@QueryMap Map<String, String> params);
+
     @POST("multisearch")
-    Call<m> multiSearch( @QueryMap Map<String, String> params);
+    Call<JsonObject> multiSearch( @QueryMap Map<String, String> params);
 
     @POST("editproductnote")
-    Call<m> editProductNote( @QueryMap Map<String, String> params);
+    Call<JsonObject> editProductNote( @QueryMap Map<String, String> params);
 
     @POST("setsubstitutioncart")
-    Call<m> setSubstitutionCart( @QueryMap Map<String, String> params);
+    Call<JsonObject> setSubstitutionCart( @QueryMap Map<String, String> params);
 
     @POST("registerpush")
-    Call<m> registerPush( @QueryMap Map<String, String> params);
+    Call<JsonObject> registerPush( @QueryMap Map<String, String> params);
 
 
     @POST("getproductsbybarcode")
-    Call<m> getProductsByBarcode( @QueryMap Map<String, String> params);
+    Call<JsonObject> getProductsByBarcode( @QueryMap Map<String, String> params);
 
     @POST("removeallcartitem")
-    Call<m> removeAllCartItems( @QueryMap Map<String, String> params);
+    Call<JsonObject> removeAllCartItems( @QueryMap Map<String, String> params);
 
 
     @POST("removecartitem")
-    Call<m> removeCartItem( @QueryMap Map<String, String> params);
+    Call<JsonObject> removeCartItem( @QueryMap Map<String, String> params);
 
     @POST("removeoutofstockproducts")
-    Call<m> removeOutOfStockProducts( @QueryMap Map<String, String> params);
+    Call<JsonObject> removeOutOfStockProducts( @QueryMap Map<String, String> params);
 
     /**
      * The body, not the query, carries params, so they reach the server as a JSON object.
      */
     @POST("mofluidreorder")
-    Call<m> reorderTeltefen(@Body Map<String, String> params);
+    Call<JsonObject> reorderTeltefen(@Body Map<String, String> params);
 
 
 }

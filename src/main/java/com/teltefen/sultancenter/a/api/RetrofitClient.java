@@ -27,7 +27,7 @@ public class RetrofitClient {
      * One Gson instance serves every Retrofit built here, so all clients convert JSON the same
      * way.
      */
-    private static final Gson gson = new GsonBuilder().b().create();
+    private static final Gson gson = new GsonBuilder().setLenient().create();
 
     /**
      * Builds the shared Retrofit lazily, once. It is synchronized so concurrent first calls do not
@@ -39,17 +39,17 @@ public class RetrofitClient {
         if (defaultClient == null) {
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .a(2, TimeUnit.MINUTES)
-                    .b(4, TimeUnit.MINUTES)
-                    .c( 30, TimeUnit.SECONDS)
+                    .connectTimeout(2, TimeUnit.MINUTES)
+                    .readTimeout(4, TimeUnit.MINUTES)
+                    .writeTimeout( 30, TimeUnit.SECONDS)
                     .protocols( Arrays.asList(Protocol.HTTP_1_1, Protocol.HTTP_2))
-                    .b( new StethoInterceptor())
+                    .addNetworkInterceptor( new StethoInterceptor())
                     .build();
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(RetrofitClient::logDefault);
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(interceptor)
+                    .addInterceptor(interceptor)
                     .build();
 
             // Retrofit requires a base URL ending in '/'. Without it the builder throws, and the
@@ -91,17 +91,17 @@ public class RetrofitClient {
         if (defaultClient == null) {
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .a(2, TimeUnit.MINUTES)
-                    .b(4, TimeUnit.MINUTES)
-                    .c( 30, TimeUnit.SECONDS)
+                    .connectTimeout(2, TimeUnit.MINUTES)
+                    .readTimeout(4, TimeUnit.MINUTES)
+                    .writeTimeout( 30, TimeUnit.SECONDS)
                     .protocols( Arrays.asList(Protocol.HTTP_1_1, Protocol.HTTP_2))
-                    .b( new StethoInterceptor())
+                    .addNetworkInterceptor( new StethoInterceptor())
                     .build();
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(RetrofitClient::logWithoutConverter);
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(interceptor)
+                    .addInterceptor(interceptor)
                     .build();
 
             String url = storeBaseUrl("https://www.grocery.example/apibridge/services/");
@@ -129,22 +129,22 @@ public class RetrofitClient {
 
     /**
      * Built anew on every call and never cached. It differs from getClient only in passing 7
-     * instead of 4 minutes to b(...).
+     * instead of 4 minutes to readTimeout(...).
      */
     public static synchronized Retrofit getLongTimeoutClient(){
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(2, TimeUnit.MINUTES)
-                .b(7, TimeUnit.MINUTES)
-                .c( 30, TimeUnit.SECONDS)
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .readTimeout(7, TimeUnit.MINUTES)
+                .writeTimeout( 30, TimeUnit.SECONDS)
                 .protocols( Arrays.asList(Protocol.HTTP_1_1, Protocol.HTTP_2))
-                .b( new StethoInterceptor())
+                .addNetworkInterceptor( new StethoInterceptor())
                 .build();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(RetrofitClient::logLongTimeout);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(interceptor)
+                .addInterceptor(interceptor)
                 .build();
 
         String url = storeBaseUrl("https://www.grocery.example/apibridge/services/");
@@ -187,10 +187,10 @@ public class RetrofitClient {
         if (baseClient == null) {
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .a(2, TimeUnit.MINUTES)
-                    .b(4, TimeUnit.MINUTES)
-                    .c( 30, TimeUnit.SECONDS)
-                    .b( new StethoInterceptor())
+                    .connectTimeout(2, TimeUnit.MINUTES)
+                    .readTimeout(4, TimeUnit.MINUTES)
+                    .writeTimeout( 30, TimeUnit.SECONDS)
+                    .addNetworkInterceptor( new StethoInterceptor())
                     .protocols( Arrays.asList(Protocol.HTTP_1_1, Protocol.HTTP_2))
                     .build();
 
@@ -198,7 +198,7 @@ public class RetrofitClient {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(RetrofitClient::logBaseUrl);
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(interceptor)
+                    .addInterceptor(interceptor)
                     .build();
 
 

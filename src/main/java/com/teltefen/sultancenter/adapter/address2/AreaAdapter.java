@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.teltefen.sultancenter.R;
-import com.teltefen.sultancenter.data_model.area.AreaItem;
+import com.teltefen.sultancenter.data_model.area.Area;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import java.util.List;
@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class AreaAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
-    private final List<AreaItem> items;
+    private final List<Area> items;
     private Typeface typeface=null;
     private final Activity activity;
     private final AppPreferences languageHelper;
 
-    public AreaAdapter(Activity activity, List<AreaItem> items) {
+    public AreaAdapter(Activity activity, List<Area> items) {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.activity = activity;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.store2.Banner;
@@ -67,11 +67,11 @@ public class BannerPagerAdapter extends PagerAdapter {
             view = inflater.inflate(R.layout.row_banner, container, false);
             final ImageView imageView = view.findViewById(R.id.input_banner_image);
 
-            c_2.a(activity)
-                    .a(banners.get(position).getBannerImageAndroid())
-                    .a(new f()
-                            .a(R.drawable.default_teltefen1))
-                    .a(imageView);
+            Glide.with(activity)
+                    .load(banners.get(position).getBannerImageAndroid())
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.default_teltefen1))
+                    .into(imageView);
 
             // destroyItem removes this same object and isViewFromObject matches it by identity, so
             // the returned view must be the one added here.

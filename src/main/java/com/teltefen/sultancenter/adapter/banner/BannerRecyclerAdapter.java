@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.product.details.BannerEntry;
 
@@ -64,12 +64,12 @@ public class BannerRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindBannerHolder(final BannerViewHolder holder, final int position) {
-        c_2.b(context)
-                .a(banners.get(position).getImageUrl())
-                .a(new f()
-                        .a(R.drawable.default_teltefen1))
-                .a(context.getResources().getDrawable(R.drawable.default_teltefen1))
-                .a(holder.image);
+        Glide.with(context)
+                .load(banners.get(position).getImageUrl())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.default_teltefen1))
+                .error(context.getResources().getDrawable(R.drawable.default_teltefen1))
+                .into(holder.image);
 
         // Each bind replaces the click listener, so a recycled image reacts only for the position
         // it was last bound to.

@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -174,11 +174,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             holder.selectedOptionText.setVisibility(View.GONE);
         }
 
-        Glide.b(context)
-           .a(currentItem.getImageUrl())
-           .a(new RequestOptions().a(R.drawable.default_teltefen1))
-           .b(R.drawable.default_teltefen1)
-           .a(holder.productImage);
+        Glide.with(context)
+           .load(currentItem.getImageUrl())
+           .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+           .error(R.drawable.default_teltefen1)
+           .into(holder.productImage);
 
         String editNoteText;
         // Set note-related views
@@ -327,10 +327,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         if (!TextUtils.isEmpty(currentItem.getVendorCode()) && currentItem.getVendorCode() != null) {
             holder.vendorLogoLayout.setVisibility(View.VISIBLE);
-            Glide.b(Objects.requireNonNull(context))
-                  .a(currentItem.getVendorLogo())
-                  .a(new RequestOptions().a(R.drawable.default_teltefen1))
-                  .a(holder.vendorLogoImage);
+            Glide.with(Objects.requireNonNull(context))
+                  .load(currentItem.getVendorLogo())
+                  .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                  .into(holder.vendorLogoImage);
 
         } else {
             holder.vendorLogoLayout.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             dialog.show();
         }
 
-        private static void dismissVendorDialog(Dialog dialog, View v) {
+        private void dismissVendorDialog(Dialog dialog, View v) {
             dialog.dismiss();
         }
     }
@@ -1048,11 +1048,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             }
 
             //set item image
-            Glide.b(context)
-               .a(this.selectedItem.getImageUrl())
-               .a(new RequestOptions().a(R.drawable.default_teltefen1))
-               .b(R.drawable.default_teltefen1)
-               .a(imgVItemImage);
+            Glide.with(context)
+               .load(this.selectedItem.getImageUrl())
+               .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+               .error(R.drawable.default_teltefen1)
+               .into(imgVItemImage);
 
 
             //On click listeners
@@ -1156,16 +1156,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         hashMapRequest.put("reqData", requestData);
 
         ApiService apiService =
-                RetrofitClient.getClientWithoutConverter().a(ApiService.class);
+                RetrofitClient.getClientWithoutConverter().create(ApiService.class);
         Call<SubstitutionResponse> call =
                 apiService.getSubstitutionProducts(hashMapRequest);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<SubstitutionResponse>() {
             @Override
             public void onResponse(@NonNull Call<SubstitutionResponse> call,
                                    @NonNull Response<SubstitutionResponse> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     try {
                         //hide progress
@@ -1174,7 +1174,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         shimmerFrameLayout.setVisibility(View.GONE);
                         buttonsLayout.setVisibility(View.VISIBLE);
 
-                        SubstitutionResponse substitutionResponse = response.d();
+                        SubstitutionResponse substitutionResponse = response.body();
                         // Status "1" means success. Any other status shows the server message as a
                         // toast.
                         if (substitutionResponse != null && substitutionResponse.getStatus().equalsIgnoreCase("1")) {
@@ -1403,19 +1403,19 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         hashMapRequest.put("reqData", requestData);
 
         ApiService apiService =
-                RetrofitClient.getClientWithoutConverter().a(ApiService.class);
-        Call<m> call =
+                RetrofitClient.getClientWithoutConverter().create(ApiService.class);
+        Call<JsonObject> call =
                 apiService.setSubstitutionProducts(hashMapRequest);
 
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
-                if (response.c()) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     try {
-                        String responseSubmit = new Gson().a(response.d());
+                        String responseSubmit = new Gson().toJson(response.body());
 
                         JSONObject jsonObject = new JSONObject(responseSubmit);
 
@@ -1487,7 +1487,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
             }
         });
     }

@@ -69,8 +69,8 @@ public class BrandAdapter extends RecyclerView.Adapter {
     public void bindBrandViewHolder(BrandViewHolder holder, int position) {
         final WidgetElement brand = brands.get(position);
         Glide.with(context).load(brand.getElementImageAndroid())
-                .apply(new RequestOptions().a(R.drawable.default_teltefen1))
-                .b(R.drawable.default_teltefen1)
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                .error(R.drawable.default_teltefen1)
                 .into(holder.logoView);
         // Set on every bind, so it replaces the listener from the holder's previous item and
         // captures this position's brand.

@@ -117,9 +117,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(widgetElement.getElementTitle());
         }
         Glide.with(context).load(widgetElement.getElementImageAndroid())
-                .apply(new RequestOptions().a(R.drawable.default_teltefen1))
-                .f()
-                .b(R.drawable.default_teltefen1)
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                .centerCrop()
+                .error(R.drawable.default_teltefen1)
                 .into(holder.imageView);
 
         // Every third tile (positions 2, 5, 8, …) ends a row of three, so it gets only the bottom

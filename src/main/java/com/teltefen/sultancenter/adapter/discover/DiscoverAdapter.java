@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.store2.WidgetElement;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
@@ -78,9 +78,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
     public void bindItem(ItemViewHolder holder, int position) {
         final WidgetElement item = items.get(position);
 
-        c_2.b(context).a(item.getElementImageAndroid())
-                .a(new f().a(R.drawable.default_teltefen1)).b(R.drawable.default_teltefen1)
-                .a(holder.imageView);
+        Glide.with(context).load(item.getElementImageAndroid())
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1)
+                .into(holder.imageView);
 
 
         holder.imageView.setOnClickListener(view -> dispatchItemClick(item, view));

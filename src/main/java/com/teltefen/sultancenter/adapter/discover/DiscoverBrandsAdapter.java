@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.store2.WidgetElement;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
@@ -97,9 +97,9 @@ public class DiscoverBrandsAdapter extends RecyclerView.Adapter {
 
         final WidgetElement item = items.get(position);
 
-        c_2.b(context).a(item.getElementImageAndroid())
-                .a(new f().a(R.drawable.default_teltefen1)).b(R.drawable.default_teltefen1)
-                .a(holder.imageView);
+        Glide.with(context).load(item.getElementImageAndroid())
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1)
+                .into(holder.imageView);
 
         // The code matches exactly "ar". Any other value, including a regional variant, shows the
         // default title. A null language would throw here.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.store2.WidgetElement;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
@@ -93,10 +93,10 @@ public class DiscoverBrandsAdapter2 extends RecyclerView.Adapter<DiscoverBrandsA
 
     public void bindItem(BrandViewHolder holder, final int position) {
         final WidgetElement item = items.get(position);
-        c_2.b(context).a(item.getElementImageAndroid())
-                .a(new f().a(R.drawable.default_teltefen1))
-                .b(R.drawable.default_teltefen1)
-                .a(holder.image);
+        Glide.with(context).load(item.getElementImageAndroid())
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                .error(R.drawable.default_teltefen1)
+                .into(holder.image);
 
         if (localeHelper.getLanguage().equals("ar")){
             holder.title.setText(item.getElementTitleAr());

@@ -148,7 +148,7 @@ public class FrequentlyBoughtAdapter extends RecyclerView.Adapter {
      */
     private FrequentlyBoughtAdapter2.ProductActionListener productListener = new FrequentlyBoughtAdapter2.ProductActionListener() {
         @Override
-        public void onProductClicked(String productId, String name) {
+        public void onProductSelected(String name, String productId) {
             actionListener.onProductClicked(productId, name);
         }
     };
@@ -214,8 +214,8 @@ public class FrequentlyBoughtAdapter extends RecyclerView.Adapter {
         map.put("widgetContentLimit", widgetContentLimit);
         map.put("subwidgetid", widgetElementId);
 
-        Call<HomeWidgetResponse> call = RetrofitClient.getClient().a(ApiService.class).getWidgetElementList(map);
-        Logger.log(call.e().d().toString());
+        Call<HomeWidgetResponse> call = RetrofitClient.getClient().create(ApiService.class).getWidgetElementList(map);
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<HomeWidgetResponse>() {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> response) {
@@ -226,7 +226,7 @@ public class FrequentlyBoughtAdapter extends RecyclerView.Adapter {
                     HomeWidgetResponse bundleLoaderResponse = response.body();
                     assert bundleLoaderResponse != null;
                     if (bundleLoaderResponse.getStatus() == 1) {
-                        CategoryProducts categoryProducts1 = bundleLoaderResponse.getData().get(0);
+                        CategoryProducts categoryProducts1 = bundleLoaderResponse.getPromotableProducts().get(0);
                         FrequentlyBoughtAdapter.this.populateProducts(categoryProducts1, viewHolder);
                     }
                 } else {

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.AddToCartApi;
@@ -167,8 +167,8 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
             Glide.with(context)
                     .load(product.getImageUrl())
                     .apply(new RequestOptions()
-                            .a(R.drawable.default_teltefen1))
-                    .b(R.drawable.default_teltefen1)
+                            .placeholder(R.drawable.default_teltefen1))
+                    .error(R.drawable.default_teltefen1)
                     .into(holder.itemImage);
             // Must run before setQuantityText at the end of this block, which reads stockQty.
             stockQty = parseQuantity(product.getStockQuantity());
@@ -398,7 +398,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
      */
     private final AddToCartApi.ResponseCallback addToCartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m jsonElements) {
+        public void onSuccess(JsonObject jsonElements) {
 
             Gson gsonData = new Gson();
 
@@ -447,15 +447,15 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
                     // A cart count of zero or less hides the badge but leaves its old text, and
                     // that text is what updateCartCount receives below.
                     if (Integer.parseInt(jsonObject.getString("cartCount")) > 0) {
-                        MainActivity.cartBadge.setVisibility(View.VISIBLE);
-                        MainActivity.cartBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cartCount"))));
+                        MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                        MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cartCount"))));
                     } else {
 
-                        MainActivity.cartBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                     }
                 }
 
-                MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
 
                 if (jsonObject.has("quote_id")) {
                     String quoteId = jsonObject.getString("quote_id");
@@ -716,7 +716,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
      */
     SimpleRequestApi.SimpleRequestCallback quickAddCallback = new SimpleRequestApi.SimpleRequestCallback() {
         @Override
-        public void onSuccess(m jsonElements) {
+        public void onSuccess(JsonObject jsonElements) {
 
             Gson gsonData = new Gson();
 
@@ -743,16 +743,16 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
                 } else {
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
-                MainActivity.cartBadge.setVisibility(View.VISIBLE);
+                MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                 // getString throws when cart_count is missing. The catch then skips the quote id
                 // update below.
                 if(jsonObject.getString("cart_count") == null || jsonObject.getString("cart_count").equals("") || jsonObject.getString("cart_count").equals("0")){
-                    MainActivity.cartBadge.setVisibility(View.INVISIBLE);
-                    MainActivity.cartBadge.setText("");
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setText("");
                 }else{
-                    MainActivity.cartBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cart_count"))));
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cart_count"))));
                 }
-                MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
 
                 if (jsonObject.has("quote_id")) {
                     String quoteId = jsonObject.getString("quote_id");

@@ -26,11 +26,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.AddToCartApi;
@@ -69,10 +69,10 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
      */
     private final AddToCartApi.ResponseCallback cartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             Gson gson = new Gson();
             try {
-                String jsonString = gson.a(response);
+                String jsonString = gson.toJson(response);
                 JSONObject jsonObj_ = new JSONObject(jsonString);
                 String cartStatus = jsonObj_.getString("status");
                 String itemCount = "";
@@ -319,12 +319,12 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                     holder.plusView.setText(product.getExtra());
                 }
             }
-            ((f_2) c_2.b(context)
-                    .a(product.getImageUrl())
-                    .a(new com.bumptech.glide.request.f()
-                            .a(R.drawable.default_teltefen1))
-                    .b(R.drawable.default_teltefen1))
-                    .a(holder.itemImage);
+            ((RequestBuilder) Glide.with(context)
+                    .load(product.getImageUrl())
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.default_teltefen1))
+                    .error(R.drawable.default_teltefen1))
+                    .into(holder.itemImage);
 
             // Must be set before bindQuantityText, which reads maxQuantity to decide between the
             // cart quantity and the default of 1.
@@ -683,10 +683,10 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
     SimpleRequestApi.SimpleRequestCallback quickAddCallback = new SimpleRequestApi.SimpleRequestCallback() {
 
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             Gson gson = new Gson();
             try {
-                String jsonString = gson.a(response);
+                String jsonString = gson.toJson(response);
                 JSONObject jsonObj_ = new JSONObject(jsonString);
                 String cartStatus = jsonObj_.getString("status");
 

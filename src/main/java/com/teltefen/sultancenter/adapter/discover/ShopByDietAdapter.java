@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.store2.WidgetElement;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
@@ -76,10 +76,10 @@ public class ShopByDietAdapter extends RecyclerView.Adapter<ShopByDietAdapter.Ca
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         WidgetElement item = items.get(position);
-        c_2.b(context).a(item.getElementImageAndroid())
-                .a(new f().a(R.drawable.default_teltefen1))
-                .b(R.drawable.default_teltefen1)
-                .a(holder.image);
+        Glide.with(context).load(item.getElementImageAndroid())
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                .error(R.drawable.default_teltefen1)
+                .into(holder.image);
 
         // Only the exact code "ar" picks the Arabic title. Any other language gets the default
         // title.

@@ -58,7 +58,7 @@ public class LifestyleAdapter extends RecyclerView.Adapter {
         // Glide cancels any earlier request on the same ImageView. This way a recycled row does
         // not later show its previous item's image.
         Glide.with(this.context).load(this.lifestyles.get(position).getImage())
-                .apply(new RequestOptions().a(R.drawable.default_teltefen1))
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
                 .into(holder.image);
 
     }

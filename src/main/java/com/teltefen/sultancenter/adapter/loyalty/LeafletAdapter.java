@@ -86,14 +86,14 @@ public class LeafletAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears all flags, marks the tapped leaflet, redraws, then reports that leaflet's id list to
+     * Clears all flags, marks the tapped leaflet, redraws, then reports that leaflet's images to
      * the listener.
      */
     private void selectLeaflet(int position, LoyaltyLeafletModel current, View view) {
         deselectAll();
         leaflets.get(position).setSelected(true);
         notifyDataSetChanged();
-        tabListener.onTabSelected(current.getId());
+        tabListener.onTabSelected(current.getImages());
     }
 
     /**

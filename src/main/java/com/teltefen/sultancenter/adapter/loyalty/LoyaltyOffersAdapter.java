@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
-import com.teltefen.sultancenter.data_model.loyalty_model.offer.LoyaltyOffer;
+import com.teltefen.sultancenter.data_model.loyalty_model.gift.LoyaltyGift;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LoyaltyOffersAdapter extends RecyclerView.Adapter {
     private final Context context;
-    private final List<LoyaltyOffer> offers;
+    private final List<LoyaltyGift> offers;
     private final OfferClickListener clickListener;
 
     public LoyaltyOffersAdapter(Context context, OfferClickListener clickListener) {
@@ -37,7 +37,7 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter {
     /**
      * Replaces every offer with the given ones and redraws. A null list makes addAll throw.
      */
-    public void setOffers(List<LoyaltyOffer> offers) {
+    public void setOffers(List<LoyaltyGift> offers) {
         if (this.offers == null) return;
         clearOffers();
         this.offers.addAll(offers);
@@ -60,7 +60,7 @@ public class LoyaltyOffersAdapter extends RecyclerView.Adapter {
      * Binds only the label and image. Clicks are wired once in the holder.
      */
     public void bindOffer(@NonNull final OffersViewHolder holder, int position) {
-        final LoyaltyOffer current = offers.get(position);
+        final LoyaltyGift current = offers.get(position);
 
         holder.titleView.setText(current.getLoyaltyLabel());
         Glide.with(context).load(current.getLoyaltyImg()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).into(holder.imageView);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
-import com.teltefen.sultancenter.data_model.loyalty_model.offer.OfferProduct;
+import com.teltefen.sultancenter.data_model.loyalty_model.gift.LoyaltyGiftProduct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +26,14 @@ import java.util.List;
  */
 public class OfferProductAdapter extends RecyclerView.Adapter {
     private final Context context;
-    private final List<OfferProduct> products;
+    private final List<LoyaltyGiftProduct> products;
 
     public OfferProductAdapter(Context context) {
         this.context = context;
         this.products = new ArrayList<>();
     }
 
-    public void setProducts(List<OfferProduct> products) {
+    public void setProducts(List<LoyaltyGiftProduct> products) {
         if (this.products != null) {
             clearProducts();
             this.products.addAll(products);
@@ -54,7 +54,7 @@ public class OfferProductAdapter extends RecyclerView.Adapter {
     }
 
     public void bindProduct(@NonNull final OfferProductViewHolder holder, int position) {
-        final OfferProduct current = products.get(position);
+        final LoyaltyGiftProduct current = products.get(position);
 
         holder.nameView.setText(current.getProductName());
 

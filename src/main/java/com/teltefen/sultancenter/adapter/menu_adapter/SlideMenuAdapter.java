@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.application_controller.AppController;
@@ -152,7 +152,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
         // The icon is loaded on every bind, so a recycled row always gets this group's icon.
         Glide.with(activity)
                 .load(group.getIcon())
-                .apply(new RequestOptions().a(R.drawable.star))
+                .apply(new RequestOptions().placeholder(R.drawable.star))
                 .into(holder.iconView);
 
         if (isExpanded) {
@@ -217,9 +217,9 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
     private void sendAnalyticsEvent(String category, String action, String label) {
 
         ((AppController) activity.getApplication()).getTracker()
-                .a(new d.a_2()
-                        .a(category)
-                        .b(action).c(label).a());
+                .send(new HitBuilders.EventBuilder()
+                        .setCategory(category)
+                        .setAction(action).setLabel(label).build());
     }
 
     public interface MenuItemClickListener {
@@ -294,7 +294,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
         private void onChildClicked(String title, String id, View view) {
             // MainActivity.drawerLayout and drawerView are static and must be set before any
             // click, or this throws.
-            MainActivity.drawerLayout.closeDrawer(MainActivity.drawerView);
+            MainActivity.drawerLayout.closeDrawer(MainActivity.navList);
             onMenuItemSelected(title, id);
         }
 
@@ -378,7 +378,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
          * @param id    the group id
          */
         private void onGroupClicked(String title, String id, View view) {
-            MainActivity.drawerLayout.closeDrawer(MainActivity.drawerView);
+            MainActivity.drawerLayout.closeDrawer(MainActivity.navList);
             onMenuItemSelected(title, id);
         }
 

@@ -62,7 +62,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // logged, and the fields after that point in this row stay unset.
         try {
             double price = Double.parseDouble(item.getPrice());
-            Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().a(R.drawable.default_teltefen1)).b(R.drawable.default_teltefen1).into(holder.imageView);
+            Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1).into(holder.imageView);
             int qnt = Integer.parseInt(item.getQuantity());
             holder.qtyText.setText(String.valueOf(qnt));
             holder.priceText.setText(formatPrice(Double.parseDouble(item.getPrice())));

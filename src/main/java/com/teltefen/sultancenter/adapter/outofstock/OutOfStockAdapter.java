@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.outofstock.OutOfStockItem;
 
@@ -75,10 +75,10 @@ public class OutOfStockAdapter extends RecyclerView.Adapter {
             holder.quantityView.setVisibility(View.GONE);
         }
 
-        c_2.b(context)
-                .a(item.getImageUrl())
-                .a(new f().a(R.drawable.default_teltefen1))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(item.getImageUrl())
+                .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                .into(holder.imageView);
 
         // The same recycling rule applies: an empty or null message must hide a view left visible
         // by an earlier row.

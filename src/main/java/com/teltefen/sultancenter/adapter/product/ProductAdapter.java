@@ -84,8 +84,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // index, skips the remaining display steps. The click listeners below are still
             // attached because they come after the catch.
             try {
-                ((RequestBuilder) Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().a(R.drawable.default_teltefen1))
-                        .b(R.drawable.default_teltefen1)).into(prdHolder.itemImage);
+                ((RequestBuilder) Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                        .error(R.drawable.default_teltefen1)).into(prdHolder.itemImage);
                 // This is the item-level stock. It is replaced below by the selected option's
                 // stock when an option applies.
                 stockQuantity = parseQuantity(item.getStockQuantity());
@@ -344,7 +344,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final LinearLayout wishlistLayout;
         final ImageView itemImage;
         final ImageView minusButton;
-        final ImageView plusButton;
+        final TextView plusButton;
         final ImageView wishImage;
         final RelativeLayout rowLayout;
         final RelativeLayout configurableLayout;
@@ -373,7 +373,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             offerLayout = (RelativeLayout) view.findViewById(R.id.offer_layout);
             itemImage = (ImageView) view.findViewById(R.id.item_image);
             minusButton = (ImageView) view.findViewById(R.id.imgMinus);
-            plusButton = (ImageView) view.findViewById(R.id.imgPlus);
+            plusButton = (TextView) view.findViewById(R.id.imgPlus);
             wishImage = (ImageView) view.findViewById(R.id.imgWish);
             productName = (TextView) view.findViewById(R.id.txt_product_name);
             priceText = (TextView) view.findViewById(R.id.txtPrice);

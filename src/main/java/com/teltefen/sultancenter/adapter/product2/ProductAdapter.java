@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.product.details.ProductDetails;
-import com.teltefen.sultancenter.data_model.product.ConfigurableOption;
-import com.teltefen.sultancenter.data_model.product.SimpleOption;
+import com.teltefen.sultancenter.data_model.option.ConfigurableOption;
+import com.teltefen.sultancenter.data_model.option.SimpleOption;
 import com.teltefen.sultancenter.utilities.custom_lib_model.ConfigurableOptionDialog;
 import com.teltefen.sultancenter.utilities.custom_lib_model.ConfigurableOptionDialogAlt;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
@@ -96,12 +96,12 @@ public class ProductAdapter extends RecyclerView.Adapter implements View.OnClick
         // ends up VISIBLE or GONE below.
         holder.configurableDropLayout.setVisibility(View.INVISIBLE);
         try {
-            com.bumptech.glide.c_2.b(context).
-                    a(products.get(position).getImageUrl()).
-                    a(new f().a(
+            com.bumptech.glide.Glide.with(context).
+                    load(products.get(position).getImageUrl()).
+                    apply(new RequestOptions().placeholder(
                             R.drawable.default_teltefen1)
-                    ).b(R.drawable.default_teltefen1)
-                    .a(holder.itemImage);
+                    ).error(R.drawable.default_teltefen1)
+                    .into(holder.itemImage);
 
 
             // stockQuantity is one field shared by every row, not a value per product. Each bind
@@ -118,7 +118,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements View.OnClick
                     // passing selected item index
                     int selectedQuantity = products.get(position).getQuantity();
                     // getQuantity() holds the index of the chosen option in the option list, not a
-                    // count; applySelectedOption stores it. It indexes the list directly, so an
+                    // count; onOptionSelected stores it. It indexes the list directly, so an
                     // index outside the list throws and the catch ends this binding.
                     holder.configurableText.setText(products.get(position).getConfigAttributes().get(selectedQuantity).getName());
                 } else {
@@ -255,10 +255,10 @@ public class ProductAdapter extends RecyclerView.Adapter implements View.OnClick
             public void onClick(View view) {
                 if (products.get(position).getType().equals("simple") && products.get(position).getHasOptions() == 1) {
                     ConfigurableOptionDialogAlt alt = new ConfigurableOptionDialogAlt(ProductAdapter.this);
-                    alt.showOptionDialogFromR(context, products.get(position).getCustomOptions(), position, products.get(position).getQuantity());
+                    alt.showOptionDialog(context, products.get(position).getCustomOptions(), position, products.get(position).getQuantity());
                 } else if (products.get(position).getType().equals("configurable")) {
                     ConfigurableOptionDialog dialog = new ConfigurableOptionDialog(ProductAdapter.this);
-                    dialog.showOptionDialogFromR(context, products.get(position).getConfigAttributes()
+                    dialog.showOptionDialog(context, products.get(position).getConfigAttributes()
                             , position, products.get(position).getQuantity());
                 }
 
@@ -501,7 +501,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements View.OnClick
      *
      * @param position position of the opted product.
      */
-    public void applySelectedOption(int quantity, int position) {
+    public void onOptionSelected(int quantity, int position) {
         // Both branches store the index and mark the product selected. An index of 0 or below
         // still counts as selected, and bindProduct then shows the product's own price.
         // notifyDataSetChanged rebinds every row, not only this one.

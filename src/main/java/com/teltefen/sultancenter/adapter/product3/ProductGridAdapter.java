@@ -36,7 +36,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -223,8 +223,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             Glide.with(context)
                     .load(item.getImageUrl())
                     .apply(new RequestOptions()
-                            .a(R.drawable.default_teltefen1))
-                    .b(R.drawable.default_teltefen1)
+                            .placeholder(R.drawable.default_teltefen1))
+                    .error(R.drawable.default_teltefen1)
                     .into(holder.itemImage);
 
             // Must come before setQuantityText below, which reads stockQty.
@@ -588,7 +588,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             itemPayload.put("productId", productId);
             itemPayload.put("service", "addcartitem");
             itemPayload.put("currency", "KWD");
-            itemPayload.put("customerId", prefs.getCustomerId());
+            itemPayload.put("customerId", prefs.getUserId());
             itemPayload.put("globalQty", quantity);
             itemPayload.put("note", hasOptions);
             itemPayload.put("hasCustomOption", isConfigurable);
@@ -611,14 +611,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                     itemPayload.put("deliveryMethod", "");
                 }
 
-                if (prefs.getDeliveryGovernorate() != null && !TextUtils.isEmpty(prefs.getDeliveryGovernorate())) {
-                    itemPayload.put("homeDeliveryGovernorate", prefs.getDeliveryGovernorate());
+                if (prefs.getGovernorate() != null && !TextUtils.isEmpty(prefs.getGovernorate())) {
+                    itemPayload.put("homeDeliveryGovernorate", prefs.getGovernorate());
                 } else {
                     itemPayload.put("homeDeliveryGovernorate", "");
                 }
 
-                if (prefs.getDeliveryArea() != null && !TextUtils.isEmpty(prefs.getDeliveryArea())) {
-                    itemPayload.put("homeDeliveryArea", prefs.getDeliveryArea());
+                if (prefs.getAreaName() != null && !TextUtils.isEmpty(prefs.getAreaName())) {
+                    itemPayload.put("homeDeliveryArea", prefs.getAreaName());
                 } else {
                     itemPayload.put("homeDeliveryArea", "");
                 }
@@ -672,7 +672,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
      */
     private final AddToCartApi.ResponseCallback cartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             Gson gsonBuilder = new Gson();
             try {
 
@@ -722,16 +722,16 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 }
                 if (obj.has("cartCount")) {
                     if (Integer.parseInt(obj.getString("cartCount")) > 0) {
-                        MainActivity.cartBadge.setVisibility(View.VISIBLE);
-                        MainActivity.cartBadge.setText(String.valueOf(Integer.parseInt(obj.getString("cartCount"))));
+                        MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                        MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(obj.getString("cartCount"))));
                     } else {
-                        MainActivity.cartBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                     }
 
                 }
                 // Runs even when cartCount is absent, in which case the badge's previous text is
                 // passed on.
-                MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 if (obj.has("quote_id")) {
                     String quoteId = obj.getString("quote_id");
                     // Only a non-empty quote id is stored, so an earlier guest quote is kept when
@@ -754,7 +754,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
     SimpleRequestApi.SimpleRequestCallback quoteCallback = new SimpleRequestApi.SimpleRequestCallback() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             Gson gsonBuilder = new Gson();
             try {
 
@@ -776,16 +776,16 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 } else {
                     Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
-                MainActivity.cartBadge.setVisibility(View.VISIBLE);
+                MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                 // getString throws when cart_count is missing. The catch then also skips saving
                 // quote_id.
                 if (obj.getString("cart_count") != null && !obj.getString("cart_count").equals("") && !obj.getString("cart_count").equals("0")) {
-                    MainActivity.cartBadge.setText(String.valueOf(Integer.parseInt(obj.getString("cart_count"))));
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(obj.getString("cart_count"))));
                 } else {
-                    MainActivity.cartBadge.setVisibility(View.INVISIBLE);
-                    MainActivity.cartBadge.setText("");
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setText("");
                 }
-                MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 if (obj.has("quote_id")) {
                     String quoteId = obj.getString("quote_id");
                     if (obj.getString("quote_id") != null && !TextUtils.isEmpty(obj.getString("quote_id"))) {
@@ -817,7 +817,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 itemPayload.put("store", "1");
             }
             itemPayload.put("productId", productId);
-            itemPayload.put("customerId", prefs.getCustomerId());
+            itemPayload.put("customerId", prefs.getUserId());
             itemPayload.put("qty", "1");
             itemPayload.put("quoteItemId", "");
             itemPayload.put("substoreId", prefs.getSubstoreId());
@@ -940,8 +940,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 Glide.with(context)
                         .load(substituteItemOld.getImageUrl())
                         .apply(new RequestOptions()
-                                .a(R.drawable.default_teltefen1))
-                        .b(R.drawable.default_teltefen1)
+                                .placeholder(R.drawable.default_teltefen1))
+                        .error(R.drawable.default_teltefen1)
                         .into(imgVItem);
 
                 doneLayout.setOnClickListener(new View.OnClickListener() {
@@ -975,7 +975,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                         boolean substitutionStatus = false;
                         if (substituteItems.size() > 0) {
                             for (SubstitutionProduct substitute : substituteItems) {
-                                if (substitute.getSelectionStatus().equalsIgnoreCase("1")) {
+                                if (substitute.getSelected().equalsIgnoreCase("1")) {
                                     substitutionStatus = true;
                                     break;
                                 }
@@ -1018,8 +1018,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.clear();
         params.put("reqData", reqData);
-        Call<SubstitutionResponse> list = RetrofitClient.getClientWithoutConverter().a(ApiService.class).getSubstitutions(params);
-        Logger.log(list.e().d().toString());
+        Call<SubstitutionResponse> list = RetrofitClient.getClientWithoutConverter().create(ApiService.class).getSubstitutionProducts(params);
+        Logger.log(list.request().url().toString());
         list.enqueue(new Callback<SubstitutionResponse>() {
             @Override
             public void onResponse(Call<SubstitutionResponse> call, Response<SubstitutionResponse> response) {
@@ -1033,14 +1033,14 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                         if (resp != null && resp.getStatus().equalsIgnoreCase("1")) {
                             substitutionLayout.setVisibility(View.VISIBLE);
                             buttonsLayout.setVisibility(View.VISIBLE);
-                            if (resp != null && resp.getProducts().size() > 0) {
-                                substituteAdapter = new SubstitutionAdapter2(resp.getProducts(), context, substituteListener);
+                            if (resp != null && resp.getSubstitutions().size() > 0) {
+                                substituteAdapter = new SubstitutionAdapter2(resp.getSubstitutions(), context, substituteListener);
                                 substitutionList.setAdapter(substituteAdapter);
                                 // Approve and buildSubstitutionJson read this field, so the
                                 // defaults written below are the values they see and send.
-                                substituteItems = resp.getProducts();
-                                for (SubstitutionProduct substitute : resp.getProducts()) {
-                                    if (substitute.getSelectionStatus().equalsIgnoreCase("1")) {
+                                substituteItems = resp.getSubstitutions();
+                                for (SubstitutionProduct substitute : resp.getSubstitutions()) {
+                                    if (substitute.getSelected().equalsIgnoreCase("1")) {
                                         selectedItem.setAvailable(true);
                                         cartItems.set(position, selectedItem);
                                         notifyItemChanged(position);
@@ -1049,7 +1049,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             }
-                            if (resp.getBestChoiceStatus().equalsIgnoreCase("1")) {
+                            if (resp.getBestChoice().equalsIgnoreCase("1")) {
                                 selectedItem.setAvailable(true);
                                 cartItems.set(position, selectedItem);
                                 notifyItemChanged(position);
@@ -1064,17 +1064,17 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                             // choice starts checked unless the server sent "2".
                             if (!substituteSelected && !bestChoiceSelected) {
                                 int index = 0;
-                                for (SubstitutionProduct substitute : resp.getProducts()) {
-                                    if (substitute.getSelectionStatus().equalsIgnoreCase("2")) {
-                                        resp.getProducts().get(index).setSelectionStatus("0");
-                                    } else if (substitute.getSelectionStatus().equalsIgnoreCase("0")) {
-                                        resp.getProducts().get(index).setSelectionStatus("1");
+                                for (SubstitutionProduct substitute : resp.getSubstitutions()) {
+                                    if (substitute.getSelected().equalsIgnoreCase("2")) {
+                                        resp.getSubstitutions().get(index).setSelected("0");
+                                    } else if (substitute.getSelected().equalsIgnoreCase("0")) {
+                                        resp.getSubstitutions().get(index).setSelected("1");
                                     }
-                                    resp.getProducts().set(index, resp.getProducts().get(index));
+                                    resp.getSubstitutions().set(index, resp.getSubstitutions().get(index));
                                     substituteAdapter.notifyItemChanged(index);
                                     index++;
                                 }
-                                if (resp.getBestChoiceStatus().equalsIgnoreCase("2")) {
+                                if (resp.getBestChoice().equalsIgnoreCase("2")) {
                                     bestChoiceCheck.setChecked(false);
                                 } else {
                                     bestChoiceCheck.setChecked(true);
@@ -1107,7 +1107,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 reqData.put("store_id", "1");
             }
             reqData.put("product_id", productId);
-            reqData.put("customer_id", prefs.getCustomerId());
+            reqData.put("customer_id", prefs.getUserId());
             if (prefs.getQuoteId() != null && !TextUtils.isEmpty(prefs.getQuoteId())) {
                 reqData.put("quote_id", prefs.getQuoteId());
             } else {
@@ -1133,7 +1133,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 reqData.put("store_id", "1");
             }
             reqData.put("product_id", productId);
-            reqData.put("customer_id", prefs.getCustomerId());
+            reqData.put("customer_id", prefs.getUserId());
             if (prefs.getQuoteId() != null && !TextUtils.isEmpty(prefs.getQuoteId())) {
                 reqData.put("quote_id", prefs.getQuoteId());
             } else {
@@ -1146,12 +1146,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             if (substituteItems.size() > 0) {
                 for (SubstitutionProduct substitute : substituteItems) {
                     JSONObject substituteObject = new JSONObject();
-                    substituteObject.put("productSku", substitute.getProductSku());
+                    substituteObject.put("productSku", substitute.getSku());
                     // Selection codes sent to the server: "1" selected, "0" not selected, "2" for
                     // every entry when the user chose no substitution. noSubstitution must be set
                     // before this builder runs, which both dialog buttons do.
                     if (!noSubstitution) {
-                        if (substitute.getSelectionStatus().equalsIgnoreCase("1")) {
+                        if (substitute.getSelected().equalsIgnoreCase("1")) {
                             substituteObject.put("isSelected", "1");
                         } else {
                             substituteObject.put("isSelected", "0");
@@ -1198,11 +1198,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.clear();
         params.put("reqData", reqData);
-        Call<m> list = RetrofitClient.getClientWithoutConverter().a(ApiService.class).saveSubstitutions(params);
-        Logger.log(list.e().d().toString());
-        list.enqueue(new Callback<m>() {
+        Call<JsonObject> list = RetrofitClient.getClientWithoutConverter().create(ApiService.class).setSubstitutionProducts(params);
+        Logger.log(list.request().url().toString());
+        list.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     try {
                         Gson gsonBuilder = new Gson();
@@ -1248,7 +1248,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });

@@ -153,7 +153,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             // Load image to the image view with Glide library.
             Glide.with(context)
                     .load(productItem.getImageUrl())
-                    .apply(new RequestOptions().a(R.drawable.default_teltefen1)).into(view.productImage);
+                    .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).into(view.productImage);
 
             // Start from the item-level stock; a chosen option below replaces it with that
             // option's stock.

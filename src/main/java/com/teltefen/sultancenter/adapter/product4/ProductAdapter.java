@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.AddToCartApi;
@@ -64,7 +64,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
     private final AddToCartApi.ResponseCallback cartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m jsonResponse) {
+        public void onSuccess(JsonObject jsonResponse) {
             Gson g = new Gson();
             String jsonString;
             try {
@@ -113,16 +113,16 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 if (jobject.has("cartCount")) {
 
                     if (Integer.parseInt(jobject.getString("cartCount")) > 0) {
-                        MainActivity.cartCountText.setVisibility(View.VISIBLE);
+                        MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                         int mCartCounter = Integer.parseInt(jobject.getString("cartCount"));
-                        MainActivity.cartCountText.setText(String.valueOf(mCartCounter));
+                        MainActivity.cartCountBadge.setText(String.valueOf(mCartCounter));
                     } else {
-                        MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                     }
                 }
                 // This runs even without "cartCount" and then passes on the badge text already
                 // shown.
-                String cartCount = MainActivity.cartCountText.getText().toString();
+                String cartCount = MainActivity.cartCountBadge.getText().toString();
                 MainActivity.updateCartCount(cartCount);
                 // A quote id is stored only when it is non-empty, so an existing one is never
                 // cleared here.
@@ -146,7 +146,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
     SimpleRequestApi.SimpleRequestCallback wishlistCallback = new SimpleRequestApi.SimpleRequestCallback() {
         @Override
-        public void onSuccess(m jsonResponse) {
+        public void onSuccess(JsonObject jsonResponse) {
             String jsonString;
             Gson g = new Gson();
             try {
@@ -177,14 +177,14 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 // "cart_count" is required here. If it is missing, getString throws and the quote
                 // id below is not stored.
                 if (Integer.parseInt(jobject.getString("cart_count")) > 0) {
-                    MainActivity.cartCountText.setVisibility(View.VISIBLE);
+                    MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                     int mCartCounter = Integer.parseInt(jobject.getString("cart_count"));
-                    MainActivity.cartCountText.setText(String.valueOf(mCartCounter));
-                    String cartCount = MainActivity.cartCountText.getText().toString();
+                    MainActivity.cartCountBadge.setText(String.valueOf(mCartCounter));
+                    String cartCount = MainActivity.cartCountBadge.getText().toString();
                     // Here the shared count is updated only when the count is above zero.
                     MainActivity.updateCartCount(cartCount);
                 } else {
-                    MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
                 if (jobject.has("quote_id") && jobject.getString("quote_id") != null &&
                         !TextUtils.isEmpty(jobject.getString("quote_id"))) {
@@ -258,9 +258,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
             }
 
             Picasso.with(context)
-                    .a(products.get(position).getImageUrl())
-                    .a(R.drawable.default_teltefen1)
-                    .b(R.drawable.default_teltefen1)
+                    .load(products.get(position).getImageUrl())
+                    .placeholder(R.drawable.default_teltefen1)
+                    .error(R.drawable.default_teltefen1)
                     .into(holder.itemImage);
 
             // stockQty is one field shared by every row. It must be set here, before showPrice
@@ -445,7 +445,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
      * Both branches do the same thing: the quantity is stored through setPosition, the item is
      * marked checked, and the whole list is rebound.
      */
-    public void updateCartQuantity(int quantity, int position) {
+    public void onOptionSelected(int quantity, int position) {
         if (quantity > 0) {
             ProductItem productItem = products.get(position);
             products.set(position, productItem);

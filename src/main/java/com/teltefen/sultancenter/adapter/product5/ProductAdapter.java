@@ -35,7 +35,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.adapter.substitution.SubstitutionAdapter2;
@@ -128,7 +128,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private final AddToCartApi.ResponseCallback cartListener = new AddToCartApi.ResponseCallback() {
 
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             Gson gson = new Gson();
             try {
                 String mResponse = gson.toJson(response);
@@ -171,16 +171,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 }
                 if (jobject.has("cartCount")) {
                     if (Integer.parseInt(jobject.getString("cartCount")) > 0) {
-                        MainActivity.cartBadge.setVisibility(View.VISIBLE);
-                        MainActivity.cartBadge.setText(String.valueOf(Integer.parseInt(jobject.getString("cartCount"))));
+                        MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                        MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jobject.getString("cartCount"))));
                     } else {
-                        MainActivity.cartBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 // Runs even when cartCount is absent, passing whatever text the badge currently
                 // holds.
-                MainActivity.updateCartBadge(MainActivity.cartBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 if (jobject.has("quote_id")) {
                     jobject.getString("quote_id");
                     // Only a non-empty quote_id replaces the stored one.
@@ -206,7 +206,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      */
     SimpleRequestApi.SimpleRequestCallback quickAddListener = new SimpleRequestApi.SimpleRequestCallback() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             Gson gson = new Gson();
             try {
                 String responseString = gson.toJson(response);
@@ -227,17 +227,17 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 } else {
                     Toast.makeText(context, jobject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
-                MainActivity.cartBadge.setVisibility(View.VISIBLE);
+                MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                 // A missing cart_count throws from getString, which skips the badge sync and the
                 // quote-id update.
                 if (jobject.getString("cart_count") != null && !jobject.getString("cart_count").equals("") && !jobject.getString("cart_count").equals("0")) {
 
-                    MainActivity.cartBadge.setText(String.valueOf(Integer.parseInt(jobject.getString("cart_count"))));
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jobject.getString("cart_count"))));
                 } else {
-                    MainActivity.cartBadge.setVisibility(View.INVISIBLE);
-                    MainActivity.cartBadge.setText("");
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setText("");
                 }
-                MainActivity.updateCartBadge(MainActivity.cartBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 if (jobject.has("quote_id") && jobject.getString("quote_id") != null && !TextUtils.isEmpty(jobject.getString("quote_id")))
                     session.setQuoteId(jobject.getString("quote_id"));
             } catch (Exception e) {
@@ -287,14 +287,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 holder.quantityLayout.setVisibility(View.INVISIBLE);
             }
 
-            Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().a(R.drawable.default_teltefen1)).b(R.drawable.default_teltefen1).into(holder.itemImage);
+            Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1).into(holder.itemImage);
             // Must run before setQuantityText, which reads stockQty.
             stockQty = parseQuantity(item.getStockQuantity());
-            holder.productNameView.setText(item.getName());
-            holder.measurementView.setText(item.getMeasurement());
-            if (!item.getOfferText().equals("")) {
+            holder.productNameView.setText(item.getProductName());
+            holder.measurementView.setText(item.getProductMeasurement());
+            if (!item.getOfferLabel().equals("")) {
                 holder.offerLayout.setVisibility(View.VISIBLE);
-                holder.offerTextView.setText(item.getOfferText());
+                holder.offerTextView.setText(item.getOfferLabel());
                 if (session.getLanguage().equals("ar")) {
                     holder.offerTextView.setBackgroundResource(R.drawable.offer_arabic);
                 }
@@ -315,15 +315,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 }
             }
             // Items in the cart whose stock is below the threshold show their substitution state
-            if (!TextUtils.isEmpty(item.getSubstitutionThreshold()) && !TextUtils.isEmpty(item.getStockQuantity()) && item.isAddedToCart()) {
+            if (!TextUtils.isEmpty(item.getRunningLow()) && !TextUtils.isEmpty(item.getStockQuantity()) && item.isAddedToCart()) {
                 // Stock and threshold must be integer strings. For example, stock "3" with
                 // threshold "5" shows a substitution label, while "3.0" throws into the catch
                 // below.
-                if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getSubstitutionThreshold()) && item.isSubstitutionSaved()) {
+                if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow()) && item.isInCart()) {
                     holder.substitutionView.setText(R.string.substitution_saved);
                     holder.substitutionView.setVisibility(View.VISIBLE);
-                } else if (!TextUtils.isEmpty(item.getSubstitutionThreshold()) && !TextUtils.isEmpty(item.getStockQuantity())) {
-                    if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getSubstitutionThreshold()) && item.isAddedToCart()) {
+                } else if (!TextUtils.isEmpty(item.getRunningLow()) && !TextUtils.isEmpty(item.getStockQuantity())) {
+                    if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow()) && item.isAddedToCart()) {
                         holder.substitutionView.setText(R.string.no_substitution_selected);
                         holder.substitutionView.setVisibility(View.VISIBLE);
                     }
@@ -363,9 +363,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                    public void onClick(View v) {
                        // Clicks on a hidden label do not open the dialog.
                        if (holder.substitutionView.getVisibility() == View.VISIBLE) {
-                           if (!TextUtils.isEmpty(item.getStockQuantity()) && !TextUtils.isEmpty(item.getSubstitutionThreshold())) {
-                               if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getSubstitutionThreshold())) {
-                                   showSubstitutionDialog(item.getProductId(), session.getQuoteId(), item,position);
+                           if (!TextUtils.isEmpty(item.getStockQuantity()) && !TextUtils.isEmpty(item.getRunningLow())) {
+                               if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow())) {
+                                   showSubstitutionDialog(String.valueOf(item.getProductId()), session.getQuoteId(), item,position);
                                }
                            }
                        }
@@ -384,8 +384,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     // Depends on the label text set in onBindViewHolder, compared against the same
                     // localized resource string.
                     if (holder.addToCartButton.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.view_))) {
-                        logProductEvent(item.getSku(), item.getProductId(), item.getName(), "");
-                        listener.onProductOpened(item.getName(),item.getProductId());
+                        logProductEvent(item.getProductCode(), String.valueOf(item.getProductId()), item.getProductName(), "");
+                        listener.onProductOpened(item.getProductName(),String.valueOf(item.getProductId()));
 
                     } else {
                         setControlsEnabled(false, holder.quantityLayout, holder.minusButton, holder.quantityText, holder.addToCartLayout);
@@ -454,7 +454,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         } else {
             int quantity = Integer.parseInt(holder.quantityText.getText().toString());
             showStockWarning(stockQty, quantity, holder.quantityText);
-            new SimpleRequestApi(context, quickAddListener).send(buildQuickAddBody(item.getProductId()));
+            new SimpleRequestApi(context, quickAddListener).send(buildQuickAddBody(String.valueOf(item.getProductId())));
             setControlsEnabled(false, holder.quantityLayout, holder.minusButton, holder.quantityText, holder.addToCartLayout);
         }
     }
@@ -466,8 +466,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private void onPrimaryClicked(ProductViewHolder holder, ProductModel item, int position, View view) {
         try {
             if (holder.addToCartButton.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.view_))) {
-                logProductEvent(item.getSku(), item.getProductId(), item.getName(), "");
-                listener.onProductOpened(item.getName(),item.getProductId());
+                logProductEvent(item.getProductCode(), String.valueOf(item.getProductId()), item.getProductName(), "");
+                listener.onProductOpened(item.getProductName(),String.valueOf(item.getProductId()));
             } else {
                 selectedItem = item;
                 selectedPosition = position;
@@ -475,12 +475,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 holder.addToCart(item);
 
                 if(!substitutionShowing)
-                    if(!TextUtils.isEmpty(item.getStockQuantity()) && !TextUtils.isEmpty(item.getSubstitutionThreshold())){
+                    if(!TextUtils.isEmpty(item.getStockQuantity()) && !TextUtils.isEmpty(item.getRunningLow())){
                         // isAddedToCart is still the value from before this click, because the
                         // addToCart result arrives asynchronously. Only items that were not yet in
                         // the cart open the dialog here.
-                        if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getSubstitutionThreshold()) && !item.isAddedToCart()) {
-                            showSubstitutionDialog(item.getProductId(),session.getQuoteId(),item,position);
+                        if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow()) && !item.isAddedToCart()) {
+                            showSubstitutionDialog(String.valueOf(item.getProductId()),session.getQuoteId(),item,position);
                         }
                     }
 
@@ -493,7 +493,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     private void onWishlistClicked(ProductModel item, ProductViewHolder holder, View view) {
-        listener.onProductAdded(item.getProductId(),item.getName(), holder.stockView.getText().toString());
+        listener.onProductAdded(String.valueOf(item.getProductId()),item.getProductName(), holder.stockView.getText().toString());
     }
 
     /**
@@ -621,8 +621,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    logProductEvent(items.get(getAdapterPosition()).getSku(), items.get(getAdapterPosition()).getProductId(), items.get(getAdapterPosition()).getName(), "");
-                    listener.onProductOpened(items.get(getAdapterPosition()).getName(),items.get(getAdapterPosition()).getProductId());
+                    logProductEvent(items.get(getAdapterPosition()).getProductCode(), String.valueOf(items.get(getAdapterPosition()).getProductId()), items.get(getAdapterPosition()).getProductName(), "");
+                    listener.onProductOpened(items.get(getAdapterPosition()).getProductName(),String.valueOf(items.get(getAdapterPosition()).getProductId()));
                 }
             });
         }
@@ -635,7 +635,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         private void addToCart(ProductModel item) {
             if (parseQuantity(item.getStockQuantity()) > 0 && item.getType().equals("simple")) {
                 if (item.getType().equals("simple") && item.getHasOptions() == 0) {
-                    new AddToCartApi(context, cartListener).addToCart(buildAddToCartBody(item.getProductId(), stockView.getText().toString(), "0", new JSONArray(), new JSONArray(), ""), item.getSku(), item.getProductId(), item.getName(), HomeFragment.widgetCode);
+                    new AddToCartApi(context, cartListener).addToCart(buildAddToCartBody(String.valueOf(item.getProductId()), stockView.getText().toString(), "0", new JSONArray(), new JSONArray(), ""), item.getProductCode(), String.valueOf(item.getProductId()), item.getProductName(), HomeFragment.widgetCode);
                 }
             } else {
                 Toast.makeText(context, "This product is out of stock", Toast.LENGTH_SHORT).show();
@@ -727,7 +727,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             bData.put("productId", productId);
             bData.put("service", "addcartitem");
             bData.put("currency", "KWD");
-            bData.put("customerId", session.getCustomerId());
+            bData.put("customerId", session.getUserId());
             bData.put("globalQty", qty);
             bData.put("note", description);
             // hasCustomOption carries the quoteId argument, and the caller here passes "0".
@@ -749,13 +749,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 } else
                     bData.put("deliveryMethod", "");
 
-                if (session.getDeliveryGovernorate() != null && !TextUtils.isEmpty(session.getDeliveryGovernorate())) {
-                    bData.put("homeDeliveryGovernorate", session.getDeliveryGovernorate());
+                if (session.getGovernorate() != null && !TextUtils.isEmpty(session.getGovernorate())) {
+                    bData.put("homeDeliveryGovernorate", session.getGovernorate());
                 } else
                     bData.put("homeDeliveryGovernorate", "");
 
-                if (session.getDeliveryArea() != null && !TextUtils.isEmpty(session.getDeliveryArea())) {
-                    bData.put("homeDeliveryArea", session.getDeliveryArea());
+                if (session.getAreaName() != null && !TextUtils.isEmpty(session.getAreaName())) {
+                    bData.put("homeDeliveryArea", session.getAreaName());
                 } else
                     bData.put("homeDeliveryArea", "");
             } else {
@@ -782,7 +782,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private void updateCartItem(String productId, boolean cart, String qty, String quoteItemId) {
         int count = 0;
         for (ProductModel productModel : items) {
-            if (!productModel.getProductId().equalsIgnoreCase(productId)) {
+            if (!String.valueOf(productModel.getProductId()).equalsIgnoreCase(productId)) {
                 count += 1;
             } else {
                 items.set(count, items.get(count));
@@ -817,7 +817,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 bData.put("store", "1");
             }
             bData.put("productId", productId);
-            bData.put("customerId", session.getCustomerId());
+            bData.put("customerId", session.getUserId());
             bData.put("qty", "1");
             bData.put("quoteItemId", "");
             bData.put("substoreId", session.getSubstoreId());
@@ -921,14 +921,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             Button noSubstitutionButton = substitutionDialog.findViewById(R.id.btnNoSubstitution);
             Button approveButton = substitutionDialog.findViewById(R.id.btnApprove);
 
-            proNameView.setText(productModel.getName());
-            measurementView.setText(productModel.getMeasurement());
+            proNameView.setText(productModel.getProductName());
+            measurementView.setText(productModel.getProductMeasurement());
             if (TextUtils.isEmpty(productModel.getSpecialPrice()) || productModel.getSpecialPrice().equalsIgnoreCase("0.000"))
                 priceView.setText(formatPrice(Double.parseDouble(productModel.getPrice())));
             else
                 priceView.setText(formatPrice(Double.parseDouble(productModel.getSpecialPrice())));
 
-            Glide.with(context).load(productModel.getImageUrl()).apply(new RequestOptions().a(R.drawable.default_teltefen1)).b(R.drawable.default_teltefen1).into(itemImageView);
+            Glide.with(context).load(productModel.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1).into(itemImageView);
 
             doneLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -966,7 +966,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     // box checked. Otherwise the row is marked not in cart and nothing is sent.
                     if (substitutionProducts.size() > 0) {
                         for (SubstitutionProduct item : substitutionProducts) {
-                            if (item.getSelectedState().equalsIgnoreCase("1")) {
+                            if (item.getSelected().equalsIgnoreCase("1")) {
                                 isAtleastOneSelected = true;
                                 break;
                             }
@@ -1023,7 +1023,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         user.put("reqData", quoteId);
 
         Call<SubstitutionResponse> call = RetrofitClient.getClient().create(ApiService.class).getSubstitutionProducts(user);
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<SubstitutionResponse>() {
             @Override
             public void onResponse(Call<SubstitutionResponse> call, Response<SubstitutionResponse> response) {
@@ -1040,16 +1040,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                             substitutionMainLayout.setVisibility(View.VISIBLE);
 
                             buttonsLayout.setVisibility(View.VISIBLE);
-                            if (myResponse != null && myResponse.getProducts().size() > 0) {
-                                substitutionAdapter = new SubstitutionAdapter2(myResponse.getProducts(), context, substitutionListener);
+                            if (myResponse != null && myResponse.getSubstitutions().size() > 0) {
+                                substitutionAdapter = new SubstitutionAdapter2(myResponse.getSubstitutions(), context, substitutionListener);
                                 substitutionList.setAdapter(substitutionAdapter);
                                 // Kept so that approve and buildSubstitutionBody see the same list
                                 // the dialog's adapter shows.
-                                substitutionProducts = myResponse.getProducts();
-                                for (SubstitutionProduct item : myResponse.getProducts()) {
+                                substitutionProducts = myResponse.getSubstitutions();
+                                for (SubstitutionProduct item : myResponse.getSubstitutions()) {
                                     // Any option the server already selected marks the row as in
                                     // cart.
-                                    if (item.getSelectedState().equalsIgnoreCase("1")) {
+                                    if (item.getSelected().equalsIgnoreCase("1")) {
                                         selectedItem.setInCart(true);
                                         items.set(substitutionPosition, selectedItem);
                                         notifyItemChanged(substitutionPosition);
@@ -1077,12 +1077,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                                 // 0, 1]. A "1" cannot reach this loop, because it would already
                                 // have set hasPreselected.
                                 int count = 0;
-                                for (SubstitutionProduct item : myResponse.getProducts()) {
-                                    if (item.getSelectedState().equalsIgnoreCase("2"))
-                                        myResponse.getProducts().get(count).setSelectedState("0");
-                                    else if (item.getSelectedState().equalsIgnoreCase("0"))
-                                        myResponse.getProducts().get(count).setSelectedState("1");
-                                    myResponse.getProducts().set(count, myResponse.getProducts().get(count));
+                                for (SubstitutionProduct item : myResponse.getSubstitutions()) {
+                                    if (item.getSelected().equalsIgnoreCase("2"))
+                                        myResponse.getSubstitutions().get(count).setSelected("0");
+                                    else if (item.getSelected().equalsIgnoreCase("0"))
+                                        myResponse.getSubstitutions().get(count).setSelected("1");
+                                    myResponse.getSubstitutions().set(count, myResponse.getSubstitutions().get(count));
                                     substitutionAdapter.notifyItemChanged(count);
                                     count += 1;
                                 }
@@ -1127,7 +1127,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 body.put("store_id", "1");
             }
             body.put("product_id", productId);
-            body.put("customer_id", session.getCustomerId());
+            body.put("customer_id", session.getUserId());
 
 
             if (session.getQuoteId() != null && !TextUtils.isEmpty(session.getQuoteId()))
@@ -1160,7 +1160,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 body.put("store_id", "1");
             }
             body.put("product_id", productId);
-            body.put("customer_id", session.getCustomerId());
+            body.put("customer_id", session.getUserId());
 
             if (session.getQuoteId() != null && !TextUtils.isEmpty(session.getQuoteId()))
                 body.put("quote_id", session.getQuoteId());
@@ -1176,7 +1176,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     JSONObject substitutionObject = new JSONObject();
                     substitutionObject.put("productSku", product.getSku());
                     if (!noSubstitutionChosen) {
-                        if (product.getSelectedState().equalsIgnoreCase("1")) {
+                        if (product.getSelected().equalsIgnoreCase("1")) {
                             substitutionObject.put("isSelected", "1");
                         } else {
                             substitutionObject.put("isSelected", "0");
@@ -1227,11 +1227,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         user.clear();
         user.put("reqData", quoteId);
 
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).setSubstitutionProducts(user);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).setSubstitutionProducts(user);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     try {
                         Gson gson = new Gson();
@@ -1285,7 +1285,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });

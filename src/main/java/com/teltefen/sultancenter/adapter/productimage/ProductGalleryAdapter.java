@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.fragment.product.ProductImagesDialog;
 
@@ -51,10 +51,10 @@ public class ProductGalleryAdapter extends PagerAdapter {
         try {
             currentView = inflater.inflate(R.layout.row_pdp_image, container, false);
             imageView = currentView.findViewById(R.id.imgProduct);
-            c_2.b(context)
-                    .a(images.get(position))
-                    .a(new f().a(R.drawable.default_teltefen1))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(images.get(position))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
+                    .into(imageView);
 
             // The page must be added to the container here. destroyItem removes it by the same
             // object.

@@ -98,8 +98,8 @@ public class SubstitutionAdapter extends RecyclerView.Adapter {
 			Glide.with(context)
 					.load(items.get(position).getImageUrl())
 					.apply(new RequestOptions()
-							.a(R.drawable.default_teltefen1))
-					.b(R.drawable.default_teltefen1)
+							.placeholder(R.drawable.default_teltefen1))
+					.error(R.drawable.default_teltefen1)
 					.into(holder.itemImage);
 
 
@@ -242,10 +242,10 @@ public class SubstitutionAdapter extends RecyclerView.Adapter {
 				// open the attribute dialog. Both receive the current index so the dialog can mark
 				// the current choice.
 				if (items.get(position).getType().equals("simple") && items.get(position).getHasOptions() == 1) {
-					new ConfigurableOptionDialogAlt(SubstitutionAdapter.this).showOptionDialog(context,
+					new ConfigurableOptionDialogAlt(SubstitutionAdapter.this).showAttributeDialog(context,
 							items.get(position).getCustomOptions(), position, items.get(position).getOptionCount());
 				} else if (items.get(position).getType().equals("configurable")) {
-					new ConfigurableOptionDialog(SubstitutionAdapter.this).showOptionDialog(context,
+					new ConfigurableOptionDialog(SubstitutionAdapter.this).showAttributeDialog(context,
 							items.get(position).getConfigAttributes(), position, items.get(position).getOptionCount());
 				}
 			}
@@ -559,7 +559,7 @@ public class SubstitutionAdapter extends RecyclerView.Adapter {
 	 * available. Zero reports it as not a substitute. Both branches mark the item selected, and
 	 * notifyDataSetChanged rebinds every row so the option label and prices refresh.
 	 */
-	public void updateQuantity(int optionCount, int adapterPosition) {
+	public void onOptionSelected(int optionCount, int adapterPosition) {
 		if (optionCount > 0) {
 			ProductDetail pd = items.get(adapterPosition);
 			items.set(adapterPosition, pd);

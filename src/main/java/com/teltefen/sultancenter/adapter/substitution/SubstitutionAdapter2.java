@@ -84,8 +84,8 @@ public class SubstitutionAdapter2 extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(product.getImageUrl())
                 .apply(new RequestOptions()
-                        .a(R.drawable.default_teltefen1))
-                .b(R.drawable.default_teltefen1)
+                        .placeholder(R.drawable.default_teltefen1))
+                .error(R.drawable.default_teltefen1)
                 .into(viewHolder.imageView);
         viewHolder.nameView.setText(product.getName());
         viewHolder.measurementView.setText(product.getMeasurement());

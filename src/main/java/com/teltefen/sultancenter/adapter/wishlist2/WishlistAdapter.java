@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
-import com.teltefen.sultancenter.data_model.productoption.ConfigurableOption;
-import com.teltefen.sultancenter.data_model.productoption.SimpleOption;
+import com.teltefen.sultancenter.data_model.option.ConfigurableOption;
+import com.teltefen.sultancenter.data_model.option.SimpleOption;
 import com.teltefen.sultancenter.data_model.wishlistitem.WishlistItem;
 import com.teltefen.sultancenter.utilities.custom_lib_model.ConfigurableOptionDialog;
 import com.teltefen.sultancenter.utilities.custom_lib_model.ConfigurableOptionDialogAlt;
@@ -301,11 +301,11 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Wishli
                 if (items.get(position).getType().equals("simple") &&
                         items.get(position).getHasOptions() == 1) {
                     ConfigurableOptionDialogAlt alt = new ConfigurableOptionDialogAlt(WishlistAdapter.this);
-                    alt.showOptionDialogFromR(context, items.get(position).getCustomOptions(),
+                    alt.showOptionDialog(context, items.get(position).getCustomOptions(),
                             position, items.get(position).getPosition());
                 } else if (items.get(position).getType().equals("configurable")) {
                     ConfigurableOptionDialog optionDialog = new ConfigurableOptionDialog(WishlistAdapter.this);
-                    optionDialog.showOptionDialogFromR(context, items.get(position).getConfigAttributes(),
+                    optionDialog.showOptionDialog(context, items.get(position).getConfigAttributes(),
                             position, items.get(position).getPosition());
                 }
             }
@@ -596,7 +596,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Wishli
     /**
      * Update selected position and notify
      */
-    public void updateSelection(int position, int selectedPrice) {
+    public void onOptionSelected(int position, int selectedPrice) {
         // The second argument is used as the index into items, and the first is stored as the
         // option position on that item. Both branches mark the item checked and rebind every row,
         // so labels and prices are recomputed in onBindViewHolder. Setting the same object back at

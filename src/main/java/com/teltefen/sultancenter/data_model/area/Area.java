@@ -20,4 +20,31 @@ public class Area {
     public String getAreaCode() {
         return areaCode;
     }
+
+    /**
+     * The area's id is its code: it is what the address forms send and what a PACI result names.
+     */
+    public String getAreaId() {
+        return areaCode;
+    }
+
+    public String getName() {
+        return areaName;
+    }
+
+    public void setName(String name) {
+        this.areaName = name;
+    }
+
+    public void setCode(String code) {
+        this.areaCode = code;
+    }
+
+    public void setId(String id) {
+        this.areaCode = id;
+    }
+
+    public void setValue(String value) {
+        this.areaCode = value;
+    }
 }

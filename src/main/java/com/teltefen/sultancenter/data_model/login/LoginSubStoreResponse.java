@@ -32,6 +32,11 @@ public class LoginSubStoreResponse {
     private String isOwner;
     @SerializedName("is_verified")
     private String isVerified;
+    /**
+     * Not in the signin reply: filled from the signup reply, which carries the new customer's phone.
+     */
+    @SerializedName("phone")
+    private String phone;
 
     public String getLoyaltyCard() {
         return loyaltyCard;
@@ -51,6 +56,22 @@ public class LoginSubStoreResponse {
 
     public void setVerified(String verified) {
         isVerified = verified;
+    }
+
+    public String getOwner() {
+        return isOwner;
+    }
+
+    public String getVerified() {
+        return isVerified;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getShowPopup() {

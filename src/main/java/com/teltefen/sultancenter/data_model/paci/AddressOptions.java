@@ -1,7 +1,7 @@
 package com.teltefen.sultancenter.data_model.paci;
 
 import com.google.gson.annotations.SerializedName;
-import com.teltefen.sultancenter.data_model.address_area.AreaItem;
+import com.teltefen.sultancenter.data_model.area.Area;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public class AddressOptions {
 
     @SerializedName("area")
-    private List<AreaItem> area;
+    private List<Area> area;
 
     @SerializedName("governorate")
     private List<String> governorate;
@@ -20,15 +20,15 @@ public class AddressOptions {
     @SerializedName("block")
     private List<PaciBlock> block;
 
-    public List<AreaItem> getArea() {
+    public List<Area> getAreas() {
         return area;
     }
 
-    public List<String> getGovernorate() {
+    public List<String> getGovernorates() {
         return governorate;
     }
 
-    public List<PaciBlock> getBlock() {
+    public List<PaciBlock> getPaciBlocks() {
         return block;
     }
 }

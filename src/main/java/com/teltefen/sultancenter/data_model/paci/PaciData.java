@@ -41,6 +41,33 @@ public class PaciData {
     @SerializedName("area_code")
     private String areaCode;
 
+    /**
+     * Not in every reply (paci_data usually has no landmark); stays null then.
+     */
+    @SerializedName("landmark")
+    private String landmark;
+
+    public String getLandmark() {
+        return landmark;
+    }
+
+    /**
+     * Country and city: not in every reply either; they stay null then.
+     */
+    @SerializedName("country")
+    private String country;
+
+    @SerializedName("city")
+    private String city;
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
     public String getAreaCode() {
         return areaCode;
     }

@@ -32,6 +32,18 @@ public class ProductModel {
 	@SerializedName("running_low")
 	private String runningLow;
 	@Expose private String unit;
+	@SerializedName("price")
+	private String price;
+	/**
+	 * "simple" or "configurable".
+	 */
+	@SerializedName("type")
+	private String type;
+	/**
+	 * 1 when a simple product has custom options.
+	 */
+	@SerializedName("hasoptions")
+	private int hasOptions;
 	private String tag;
     private String remark;
     /**
@@ -43,6 +55,18 @@ public class ProductModel {
 	 * There is no setter, so only deserialization can change hidden from false.
 	 */
 	private boolean hidden = false;
+	/**
+	 * Cart state kept on the list row: whether the product is in the cart, with which quantity
+	 * and under which quote item, as the add-to-cart and remove replies report it.
+	 */
+	private boolean addedToCart = false;
+	private String cartQuantity;
+	private String quoteItemId;
+	/**
+	 * Whether an option of a configurable product has been chosen on the row. The list rows offer
+	 * no option picker, so it stays false and such a product is opened instead.
+	 */
+	private boolean optionSelected = false;
 
 	public String getRunningLow() {
 		return runningLow;
@@ -95,5 +119,36 @@ public class ProductModel {
 	public String getSpecialPrice() { return specialPrice;}
 	public String getStockQuantity() {return stockQuantity;}
 	public String getUnit() { return unit;}
+	public String getPrice() { return price;}
+	public String getType() { return type;}
+	public int getHasOptions() { return hasOptions;}
+
+	public boolean isAddedToCart() {
+		return addedToCart;
+	}
+
+	public void setAddedToCart(boolean addedToCart) {
+		this.addedToCart = addedToCart;
+	}
+
+	public String getCartQuantity() {
+		return cartQuantity;
+	}
+
+	public void setCartQuantity(String cartQuantity) {
+		this.cartQuantity = cartQuantity;
+	}
+
+	public String getQuoteItemId() {
+		return quoteItemId;
+	}
+
+	public void setQuoteItemId(String quoteItemId) {
+		this.quoteItemId = quoteItemId;
+	}
+
+	public boolean isOptionSelected() {
+		return optionSelected;
+	}
 
 }

@@ -10,6 +10,9 @@ public class StoreEntry {
     private String storeId;
     @SerializedName("code")
     private String code;
+    /** "default" (English) or "arabic". */
+    @SerializedName("name")
+    private String name;
 
     public String getStoreId() {
         return storeId;
@@ -17,5 +20,9 @@ public class StoreEntry {
 
     public String getCode() {
         return code;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -30,8 +30,15 @@ public class StoreInfo {
     private String excludeList;
     @SerializedName("store_name")
     private String storeName;
+    /** "black listed" when the signed-in customer is barred; Home then signs them out. */
+    @SerializedName("customer_status")
+    private String customerStatus;
     @SerializedName("timeslotdata")
     private TimeslotData timeslotData;
+
+    public String getCustomerStatus() {
+        return customerStatus;
+    }
 
     public String getExcludeList() {
         return excludeList;

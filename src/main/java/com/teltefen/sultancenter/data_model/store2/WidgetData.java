@@ -25,6 +25,8 @@ public class WidgetData {
     private List<WidgetElement> widgetContent;
     @SerializedName("widgetContentLimit")
     private String widgetContentLimit;
+    @SerializedName("widgetTitle")
+    private String widgetTitle;
     @SerializedName("widgetType")
     private String widgetType;
 
@@ -42,6 +44,10 @@ public class WidgetData {
 
     public String getWidgetContentLimit() {
         return widgetContentLimit;
+    }
+
+    public String getWidgetTitle() {
+        return widgetTitle;
     }
 
     public String getWidgetType() {

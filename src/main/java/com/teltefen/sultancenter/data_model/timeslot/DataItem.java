@@ -19,6 +19,12 @@ public class DataItem {
     private String slotType;
     @SerializedName("time")
     private List<TimeItem> times;
+    /**
+     * Optional note for this date ("note"); null when the server sends none. TimeSlotFragment
+     * passes it to the time list as the id reported with each slot click.
+     */
+    @SerializedName("note")
+    private String note;
 
     private boolean isSelected;
 
@@ -32,6 +38,10 @@ public class DataItem {
 
     public String getSlotType() {
         return slotType;
+    }
+
+    public String getNote() {
+        return note;
     }
 
     public List<TimeItem> getTimes() {

@@ -1,8 +1,8 @@
 package com.teltefen.sultancenter.data_model.wishlistitem;
 
 import com.google.gson.annotations.SerializedName;
-import com.teltefen.sultancenter.data_model.productoption.ConfigurableOption;
-import com.teltefen.sultancenter.data_model.productoption.SimpleOption;
+import com.teltefen.sultancenter.data_model.option.ConfigurableOption;
+import com.teltefen.sultancenter.data_model.option.SimpleOption;
 
 import java.util.List;
 

@@ -50,12 +50,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                           @Nullable android.view.ViewGroup container,
                                           @Nullable android.os.Bundle savedInstanceState) {
         /*Enable Toolbar*/
-        MainActivity.toolbar.setVisibility(android.view.View.VISIBLE);
-        MainActivity.headerTitle.setVisibility(android.view.View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(android.view.View.VISIBLE);
+        MainActivity.titleText.setVisibility(android.view.View.VISIBLE);
         MainActivity.menuButton.setVisibility(android.view.View.VISIBLE);
         MainActivity.headerIcons.setVisibility(android.view.View.VISIBLE);
-        MainActivity.backButton.setVisibility(android.view.View.INVISIBLE);
-        MainActivity.updateHeader();
+        MainActivity.backIcon.setVisibility(android.view.View.INVISIBLE);
+        MainActivity.updateToolbar();
         MainActivity.updateToolbar();
 
         // The view is inflated once per instance and kept. When the fragment returns from the back
@@ -181,13 +181,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // The menu button is swapped for the back button before the wish list opens; the
                 // address book and profile entries leave the header as it is.
                 MainActivity.menuButton.setVisibility(View.GONE);
-                MainActivity.backButton.setVisibility(View.VISIBLE);
+                MainActivity.backIcon.setVisibility(View.VISIBLE);
                 showFragmentWithTag(wishListFragment, wishListFragment.getClass().getSimpleName());
                 break;
 
             case R.id.rl_my_order:
                 MainActivity.menuButton.setVisibility(View.GONE);
-                MainActivity.backButton.setVisibility(View.VISIBLE);
+                MainActivity.backIcon.setVisibility(View.VISIBLE);
                 OrderStatusFragment orderStatusFragment = new OrderStatusFragment();
                 showFragmentWithTag(orderStatusFragment, orderStatusFragment.getClass().getSimpleName());
                 break;
@@ -239,13 +239,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
 
         final FragmentActivity context = getActivity();
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.headerLayout.setVisibility(android.view.View.VISIBLE);
         MainActivity.menuButton.setVisibility(android.view.View.VISIBLE);
 
         // GONE here, unlike INVISIBLE in onCreateView, so the back button takes no space while
         // this screen shows.
-        MainActivity.backButton.setVisibility(android.view.View.GONE);
+        MainActivity.backIcon.setVisibility(android.view.View.GONE);
         if (isAdded() && context != null) {
             Objects.requireNonNull(getActivity()).getResources().getString(R.string.welcome_header);
         }

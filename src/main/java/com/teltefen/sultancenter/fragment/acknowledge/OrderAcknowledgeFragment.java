@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.QuoteApi;
@@ -130,13 +130,13 @@ public class OrderAcknowledgeFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         MainActivity.menuButton.setVisibility(View.VISIBLE);
-        MainActivity.cartButton.setVisibility(View.VISIBLE);
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
 
-        MainActivity.toolbarLogo.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        MainActivity.toolbarTitle.setVisibility(View.INVISIBLE);
-        MainActivity.refreshToolbar();
-        MainActivity.updateHeaderLayout();
+        MainActivity.appLogo.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.INVISIBLE);
+        MainActivity.updateToolbar();
+        MainActivity.updateToolbar();
         // Unlike a cached root view, this inflates and rebinds on every call, so all views are
         // refilled from the fields.
         rootView = inflater.inflate(R.layout.fragment_order_acknowledge, container, false);
@@ -192,7 +192,7 @@ public class OrderAcknowledgeFragment extends BaseFragment implements View.OnCli
 
         // The check only shows a message. The screen is already filled from constructor data and
         // needs no request.
-        if (!networkChecker.isNetworkAvailable()) {
+        if (!networkChecker.isConnected()) {
             DialogHelper dialogHelper = new DialogHelper();
             dialogHelper.showMessageDialog(getActivity(),
                     getString(R.string.internet_connection),
@@ -291,7 +291,7 @@ public class OrderAcknowledgeFragment extends BaseFragment implements View.OnCli
         FragmentActivity activity = getActivity();
         if (isAdded() && activity != null) {
             headerTitle = getActivity().getResources().getString(R.string.order_review_header);
-            MainActivity.setHeaderTitle(headerTitle);
+            MainActivity.showSearchTitle(headerTitle);
         }
         setScreenName("OrderAcknowledgeFragment");
         super.onResume();
@@ -385,7 +385,7 @@ public class OrderAcknowledgeFragment extends BaseFragment implements View.OnCli
      */
     QuoteApi.QuoteCallback checkoutCallback = new QuoteApi.QuoteCallback() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
 
             Gson gson = new Gson();
             // The dialog is dismissed before parsing, so it closes even if parsing fails.

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 /**
  * Fragment responsible for displaying and managing customer addresses.
@@ -97,7 +97,7 @@ public class AddAddressFragment extends BaseFragment {
     private String selectedArea = "", selectedGov = "";
 
     // Call reference
-    private retrofit2.b_2<StoreInfo> storeCall;
+    private retrofit2.Call<StoreInfo> storeCall;
 
     // Reload flag
     public boolean reloadRequired = false;
@@ -108,12 +108,12 @@ public class AddAddressFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Adjust toolbar/footer visibility
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
-        MainActivity.bottomNavigation.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.toolAreaLayout.setVisibility(View.VISIBLE);
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.searchLayout.setVisibility(View.VISIBLE);
-        MainActivity.backButton.setVisibility(View.INVISIBLE);
-        MainActivity.refreshToolbar();
+        MainActivity.backIcon.setVisibility(View.INVISIBLE);
+        MainActivity.updateToolbar();
         MainActivity.refreshBottomNavigation();
         View view = inflater.inflate(R.layout.fragment_account_address, container, false);
 
@@ -126,7 +126,7 @@ public class AddAddressFragment extends BaseFragment {
         applyTypeface();
 
         // Load addresses if network is available
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             // Addresses are requested every time the view is created, so returning to this
             // fragment always refetches.
             loadAddresses(reloadRequired);
@@ -249,19 +249,19 @@ public class AddAddressFragment extends BaseFragment {
         param.put("customer_id", appPreferences.getUserId());
 
         progressDialog.show();
-        retrofit2.b_2<m> call = RetrofitClient.getClient().a(ApiService.class).getCustomerProfile(param);
+        retrofit2.Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getCustomerProfile(param);
         // The request URL is logged before the call is sent.
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
-        call.a(new retrofit2.d<m>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(retrofit2.b_2<m> call, q<m> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 // On this branch the progress dialog is dismissed before parsing. A parse failure
                 // therefore leaves the screen showing its previous content with no error message.
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
-                    com.google.gson.e gson = new com.google.gson.e();
-                    String apiRes = gson.a(response.d());
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String apiRes = gson.toJson(response.body());
 
                     JSONObject responseObj = null;
                     try {
@@ -279,7 +279,7 @@ public class AddAddressFragment extends BaseFragment {
                             // A missing CustomerInfo key keeps an empty CustomerInfo, so
                             // addressData never holds a null customer info.
                             JSONObject customerInfo = responseObj.has("CustomerInfo") ? responseObj.getJSONObject("CustomerInfo") : null;
-                            if (customerInfo != null) customerInfo1 = gson.a(customerInfo.toString(), CustomerInfo.class);
+                            if (customerInfo != null) customerInfo1 = gson.fromJson(customerInfo.toString(), CustomerInfo.class);
 
                             // Parse additional addresses
                             ArrayList<CustomerAddress> customerAddresses = new ArrayList<>();
@@ -288,7 +288,7 @@ public class AddAddressFragment extends BaseFragment {
                             JSONArray additionalAddress = responseObj.has("additionalAddress") ? responseObj.getJSONArray("additionalAddress") : null;
                             if (additionalAddress != null && additionalAddress.length() > 0) {
                                 for (int i = 0; i < additionalAddress.length(); i++) {
-                                    CustomerAddress customerAddress = gson.a(additionalAddress.getJSONObject(i).toString(), CustomerAddress.class);
+                                    CustomerAddress customerAddress = gson.fromJson(additionalAddress.getJSONObject(i).toString(), CustomerAddress.class);
                                     customerAddresses.add(customerAddress);
                                 }
                             }
@@ -313,7 +313,7 @@ public class AddAddressFragment extends BaseFragment {
                                             JSONObject jsonObject = (JSONObject) obj;
                                             JSONObject jsonObject1 = defaultAddress.getJSONObject("BillingAddress");
                                             if (jsonObject1.length() > 0) {
-                                                billingAddress = gson.a(jsonObject1.toString(), BillingAddress.class);
+                                                billingAddress = gson.fromJson(jsonObject1.toString(), BillingAddress.class);
                                                 defaultAddress1.setBillingAddress(billingAddress);
                                             }
                                         }
@@ -331,7 +331,7 @@ public class AddAddressFragment extends BaseFragment {
                                             JSONObject jsonObject = (JSONObject) obj;
                                             JSONObject jsonObject1 = defaultAddress.getJSONObject("ShippingAddress");
                                             if (jsonObject1.length() > 0) {
-                                                shippingAddress = gson.a(jsonObject1.toString(), ShippingAddress.class);
+                                                shippingAddress = gson.fromJson(jsonObject1.toString(), ShippingAddress.class);
                                                 defaultAddress1.setShippingAddress(shippingAddress);
                                             }
                                         }
@@ -419,7 +419,7 @@ public class AddAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void a(retrofit2.b_2<m> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 // Unlike the response branch, the dialog is dismissed here without checking
                 // isShowing().
                 progressDialog.dismiss();
@@ -433,11 +433,11 @@ public class AddAddressFragment extends BaseFragment {
     @Override
     public void onResume() {
         FragmentActivity context = getActivity();
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         // getString needs an attached fragment, so the title is set only while added with a
         // non-null activity.
         if (isAdded() && context != null) {
-            MainActivity.setToolbarTitle(getString(R.string.my_addresses));
+            MainActivity.showSearchTitle(getString(R.string.my_addresses));
         }
         super.onResume();
     }
@@ -507,17 +507,17 @@ public class AddAddressFragment extends BaseFragment {
         param.put("delivery_method", appPreferences.getDeliveryMethod());
 
         progressDialog.show();
-        retrofit2.b_2<m> call = RetrofitClient.getClient().a(ApiService.class).updateCustomerProfile(param);
-        Logger.log(call.e().d().toString());
+        retrofit2.Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).updateCustomerProfile(param);
+        Logger.log(call.request().url().toString());
 
-        call.a(new retrofit2.d<m>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(retrofit2.b_2<m> call, q<m> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
-                    com.google.gson.e gson = new com.google.gson.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
-                        String apiRes = gson.a(response.d());
+                        String apiRes = gson.toJson(response.body());
                         JSONObject responseObj = new JSONObject(apiRes);
 
                         // A status of "1" counts as success, and any other value shows the server
@@ -525,7 +525,7 @@ public class AddAddressFragment extends BaseFragment {
                         // swallows, so no toast appears.
                         if (responseObj.getString("status").equals("1")) {
                             Toast.makeText(getActivity(), responseObj.getString("message"), Toast.LENGTH_SHORT).show();
-                            if (networkChecker.isNetworkAvailable()) {
+                            if (networkChecker.isConnected()) {
                                 // The flag is set before reloading, and it is also passed into
                                 // loadAddresses.
                                 reloadRequired = true;
@@ -554,7 +554,7 @@ public class AddAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void a(retrofit2.b_2<m> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -595,7 +595,7 @@ public class AddAddressFragment extends BaseFragment {
             String profileEncoded = Base64Helper.encodeBase64(appPreferences.getUserEmail());
             String shippingAddressEncoded = Base64Helper.encodeBase64(buildSelectedAddressJson());
 
-            if (networkChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 updateProfile(shippingAddressEncoded, profileEncoded);
             } else {
                 new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
@@ -655,47 +655,47 @@ public class AddAddressFragment extends BaseFragment {
             storeMap.put("cacheVersion", "");
         }
 
-        storeCall = RetrofitClient.getClient().a(ApiService.class).getNewHomeStore(storeMap);
-        Logger.log(storeCall.e().d().toString());
-        storeCall.a(new retrofit2.d<StoreInfo>() {
+        storeCall = RetrofitClient.getClient().create(ApiService.class).getNewHomeStore(storeMap);
+        Logger.log(storeCall.request().url().toString());
+        storeCall.enqueue(new retrofit2.Callback<StoreInfo>() {
 
             @Override
-            public void a(retrofit2.b_2<StoreInfo> call, q<StoreInfo> response) {
+            public void onResponse(retrofit2.Call<StoreInfo> call, Response<StoreInfo> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    StoreInfo storeInfo = response.d();
+                    StoreInfo storeInfo = response.body();
 
                     // A non-empty store name switches the delivery method to "ctc" and shows that
                     // name in both toolbar texts.
                     if (storeInfo.getStoreName() != null && !TextUtils.isEmpty(storeInfo.getStoreName())) {
-                        MainActivity.deliveryLocationText.setText(storeInfo.getStoreName());
+                        MainActivity.areaLabel.setText(storeInfo.getStoreName());
                         appPreferences.setDeliveryMethod("ctc");
-                        MainActivity.storeNameText.setText(storeInfo.getStoreName());
+                        MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
                     } else {
 
                         // Without a store name, home delivery is set only when the store address
                         // has both an English governorate and an English area. Otherwise nothing
                         // changes.
-                        if (storeInfo.getStoreDetails().getAddress() != null && !TextUtils.isEmpty(storeInfo.getStoreDetails().getAddress().getGovernorateEn()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getAddress().getAreaEn())) {
+                        if (storeInfo.getStoreDetails().getSubStoreDetails() != null && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getArea())) {
                             if (TextUtils.isEmpty(storeInfo.getStoreName())) {
                                 // The label is area first, then governorate, with no space: area
                                 // "A1" and governorate "G1" give "A1,G1".
-                                MainActivity.deliveryLocationText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getAddress().getAreaEn(), storeInfo.getStoreDetails().getAddress().getGovernorateEn()));
+                                MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                                 appPreferences.setDeliveryMethod("home_delivery");
                                 // In Arabic, the home-delivery label is updated only when both
                                 // Arabic parts are non-empty. Otherwise it keeps its previous
                                 // text.
                                 if (appPreferences.getLanguage().equalsIgnoreCase("ar")) {
-                                    if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getAddress().getGovernorateAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getAddress().getAreaAr()))
-                                        MainActivity.homeDeliveryAddressText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getAddress().getAreaAr(), storeInfo.getStoreDetails().getAddress().getGovernorateAr()));
+                                    if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr()))
+                                        MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
                                 } else {
-                                    MainActivity.homeDeliveryAddressText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getAddress().getAreaEn(), storeInfo.getStoreDetails().getAddress().getGovernorateEn()));
+                                    MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                                 }
 
                             } else {
-                                MainActivity.deliveryLocationText.setText(storeInfo.getStoreName());
-                                MainActivity.storeNameText.setText(storeInfo.getStoreName());
+                                MainActivity.areaLabel.setText(storeInfo.getStoreName());
+                                MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
                             }
                         }
                     }
@@ -703,8 +703,8 @@ public class AddAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void a(retrofit2.b_2<StoreInfo> call, Throwable t) {
-                call.c();
+            public void onFailure(retrofit2.Call<StoreInfo> call, Throwable t) {
+                call.isCanceled();
             }
         });
     }

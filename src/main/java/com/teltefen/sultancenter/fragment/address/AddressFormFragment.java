@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.adapter.country.CountryAdapter;
@@ -29,7 +29,7 @@ import com.teltefen.sultancenter.adapter.governorate.GovernorateAdapter;
 import com.teltefen.sultancenter.adapter.localizedgovernorate.LocalizedGovernorateAdapter;
 import com.teltefen.sultancenter.base_class.BaseFragment;
 import com.teltefen.sultancenter.data_model.address2.BillingAddress;
-import com.teltefen.sultancenter.data_model.area.AreaItem;
+import com.teltefen.sultancenter.data_model.area.Area;
 import com.teltefen.sultancenter.data_model.area.AreaResponse;
 import com.teltefen.sultancenter.data_model.block.BlockItem;
 import com.teltefen.sultancenter.data_model.block.BlockResponse;
@@ -41,9 +41,9 @@ import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
 import com.teltefen.sultancenter.utilities.NetworkChecker;
-import com.teltefen.sultancenter.utilities.custom_lib_model.AlertDialogHelper;
 import com.teltefen.sultancenter.utilities.custom_lib_model.KeyboardUtils;
-import com.teltefen.sultancenter.utilities.custom_lib_model.StringEncoder;
+import com.teltefen.sultancenter.utilities.custom_lib_model.Base64Helper;
+import com.teltefen.sultancenter.utilities.custom_lib_model.DialogHelper;
 import com.teltefen.sultancenter.utilities.dialog.ProgressDialogFactory;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
@@ -59,7 +59,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import static com.teltefen.sultancenter.utilities.validation.StringValidator.isNotBlank;
+import static com.teltefen.sultancenter.utilities.helper.StringUtils.isNotBlank;
 
 /**
  * Used to manage the form based functionalities
@@ -72,7 +72,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     private Dialog progressDialog;
 
     private AppPreferences appPreferences;
-    private List<AreaItem> areas;
+    private List<Area> areas;
     private NetworkChecker networkChecker;
     private Button submitButton;
 
@@ -98,11 +98,11 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         // These are shared static views on MainActivity, so every fragment shown in its content
         // frame sets this toolbar state for itself.
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.menuButton.setVisibility(View.VISIBLE);
-        MainActivity.cartButton.setVisibility(View.VISIBLE);
-        MainActivity.logoView.setVisibility(View.INVISIBLE);
-        MainActivity.refreshToolbar();
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.INVISIBLE);
+        MainActivity.updateToolbar();
         MainActivity.refreshCartCount();
         // initServices must run before bindViews, which reads appPreferences for the language
         // check, and applyTypefaces needs both the typefaces from initServices and the views from
@@ -117,7 +117,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         if (networkChecker.isConnected()) {
             loadGovernorates();
         } else {
-            new AlertDialogHelper().showAlert(getActivity(), getString(R.string.internet_connection),
+            new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection),
                     getResources().getString(R.string.internet_not_available));
         }
 
@@ -132,7 +132,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                 if (networkChecker.isConnected()) {
                     loadAreas(selectedGovernorate);
                 } else {
-                    new AlertDialogHelper().showAlert(getActivity(), getString(R.string.internet_connection),
+                    new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection),
                             getResources().getString(R.string.internet_not_available));
                 }
             }
@@ -159,7 +159,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                             loadBlocks(areas.get(areaSpinner.getSelectedItemPosition() - 1).getAreaId(), selectedGovernorate);
                         }
                     } else {
-                        new AlertDialogHelper().showAlert(getActivity(), getString(R.string.internet_connection),
+                        new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection),
                                 getResources().getString(R.string.internet_not_available));
                     }
                 } else {
@@ -237,7 +237,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         activity = getActivity();
         billingAddress = new BillingAddress();
         appPreferences = new AppPreferences(getActivity());
-        progressDialog = new ProgressDialogFactory().create(getActivity());
+        progressDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
         networkChecker = new NetworkChecker(getActivity());
         semiboldTypeface = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
@@ -343,7 +343,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Both arguments are expected to be already passed through StringEncoder by the caller. The
+     * Both arguments are expected to be already passed through Base64Helper by the caller. The
      * request also sends the saved delivery method and a fixed currency.
      */
     private void updateProfile(String addressDetails, String profile) {
@@ -358,7 +358,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         }
         hashMap.put("currency", "KWD");
         hashMap.put("service", "customerprofileupdate");
-        hashMap.put("customer_id", appPreferences.getCustomerId());
+        hashMap.put("customer_id", appPreferences.getUserId());
         hashMap.put("shippaddress", "");
         // Only a billing address is sent, and the shipping address is left empty.
         hashMap.put("shipbillchoice", "billingaddress");
@@ -368,12 +368,12 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
 
         progressDialog.show();
 
-        Call<m> call = RetrofitClient.getInstance().create(ApiService.class).customerProfileUpdate(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).updateCustomerProfile(hashMap);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
@@ -424,7 +424,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // A network failure always dismisses the dialog, whether or not it is still
                 // showing.
                 progressDialog.dismiss();
@@ -444,17 +444,17 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         hashMap.put("currency", "KWD");
         hashMap.put("service", "getgovernorate");
         hashMap.put("country", "KW");
-        hashMap.put("customer_id", appPreferences.getCustomerId());
+        hashMap.put("customer_id", appPreferences.getUserId());
         hashMap.put("is_check_out", "false");
 
         // Each loader shows the shared progress dialog, and every response path dismisses it.
         progressDialog.show();
-        Call<m> call = RetrofitClient.getInstance().create(ApiService.class).getGovernorates(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getGovernorate(hashMap);
         Logger.log(call.request().url().toString());
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
 
                 if (response.isSuccessful()) {
@@ -492,7 +492,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -529,15 +529,15 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         hashMap.put("currency", "KWD");
         hashMap.put("service", "getgovernorate");
         hashMap.put("governorate", selectedGovernorate);
-        hashMap.put("customer_id", appPreferences.getCustomerId());
+        hashMap.put("customer_id", appPreferences.getUserId());
         hashMap.put("is_check_out", "false");
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getInstance().create(ApiService.class).getAreas(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getArea(hashMap);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
@@ -582,7 +582,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -618,12 +618,12 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         hashMap.put("area", areaId);
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getInstance().create(ApiService.class).getBlocks(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getBlock(hashMap);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
@@ -673,7 +673,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -709,19 +709,19 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                 if (error != null) {
                     // The error is a field name, so the alert reads as the "please enter" text
                     // followed by that name.
-                    new AlertDialogHelper().showMessage(getActivity(), getActivity().getResources().getString(R.string.please_enter) + " " + error);
+                    new DialogHelper().showDialogWithoutTitle(getActivity(), getActivity().getResources().getString(R.string.please_enter) + " " + error);
                 } else {
 
                     // This must run before buildAddressJson, because addressDetails is created
                     // here. With addressDetails still null, the encoded address would be "{}".
                     buildAddresses();
-                    // The saved profile is sent back unchanged along with the new billing address.
-                    String profile = StringEncoder.encode(appPreferences.getProfile());
-                    String addressBill = StringEncoder.encode(buildAddressJson(addressDetails));
+                    // The profile parameter is the saved email, sent back unchanged with the new billing address.
+                    String profile = Base64Helper.encodeBase64(appPreferences.getUserEmail());
+                    String addressBill = Base64Helper.encodeBase64(buildAddressJson(addressDetails));
                     if (networkChecker.isConnected()) {
                         updateProfile(addressBill, profile);
                     } else {
-                        new AlertDialogHelper().showAlert(getActivity(), getString(R.string.internet_connection),
+                        new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection),
                                 getResources().getString(R.string.internet_not_available));
                     }
                 }
@@ -755,8 +755,8 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
             // here and position - 1 is a valid areas index.
             String cityName = areas.get(areaSpinner.getSelectedItemPosition() - 1).getAreaId();
             String postalCode = selectedBlock;
-            String profileFirstName = appPreferences.getUserProfile().getFirstName();
-            String profileLastName = appPreferences.getUserProfile().getLastName();
+            String profileFirstName = appPreferences.getLoginDetail().getFirstname();
+            String profileLastName = appPreferences.getLoginDetail().getLastname();
 
 
             addressDetails = new BillingAddress();
@@ -829,7 +829,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     private void updateHeader() {
 
         // The app version is encoded in the same way as the profile and address.
-        String deviceInfo = StringEncoder.encode(AppVersionInfo.getVersion(Objects.requireNonNull(getActivity())));
+        String deviceInfo = Base64Helper.encodeBase64(AppVersionInfo.buildVersionInfo(Objects.requireNonNull(getActivity())));
         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
         if (appPreferences.getStoreId() != null && !TextUtils.isEmpty(appPreferences.getStoreId())) {
             hashMap.put("store", appPreferences.getStoreId());
@@ -838,19 +838,19 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         }
         // Missing ids are sent as empty strings rather than left out, so the request always
         // carries the same keys.
-        if (appPreferences.getCustomerId() != null && !TextUtils.isEmpty(appPreferences.getCustomerId())) {
-            hashMap.put("customer_id", appPreferences.getCustomerId());
+        if (appPreferences.getUserId() != null && !TextUtils.isEmpty(appPreferences.getUserId())) {
+            hashMap.put("customer_id", appPreferences.getUserId());
         } else {
             hashMap.put("customer_id", "");
         }
         hashMap.put("flag", "0");
         // Guests always send an empty substore and quote, even if one is saved.
-        if (!appPreferences.isGuest() && appPreferences.getSubstoreId() != null && !TextUtils.isEmpty(appPreferences.getSubstoreId())) {
+        if (appPreferences.isLoggedIn() && appPreferences.getSubstoreId() != null && !TextUtils.isEmpty(appPreferences.getSubstoreId())) {
             hashMap.put("substore_id", appPreferences.getSubstoreId());
         } else {
             hashMap.put("substore_id", "");
         }
-        if (!appPreferences.isGuest() && appPreferences.getQuoteId() != null && !TextUtils.isEmpty(appPreferences.getQuoteId())) {
+        if (appPreferences.isLoggedIn() && appPreferences.getQuoteId() != null && !TextUtils.isEmpty(appPreferences.getQuoteId())) {
             hashMap.put("quote_id", appPreferences.getQuoteId());
         } else {
             hashMap.put("quote_id", "");
@@ -863,7 +863,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
         }
 
         // The call is kept in a field, so it can be reached outside this method.
-        storeInfoCall = RetrofitClient.getInstance().create(ApiService.class).getStoreInfo(hashMap);
+        storeInfoCall = RetrofitClient.getClient().create(ApiService.class).getNewHomeStore(hashMap);
         Logger.log(storeInfoCall.request().url().toString());
         storeInfoCall.enqueue(new Callback<StoreInfo>() {
             @Override
@@ -872,33 +872,33 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                 if (response.isSuccessful()) {
                     StoreInfo storeInfo = response.body();
 
-                    // A non-empty store name means click-and-collect ("ctc"). Otherwise a location
-                    // with English title and subtitle switches the saved method to home delivery.
+                    // A non-empty store name means click-and-collect ("ctc"). Otherwise a sub-store
+                    // with English area and governorate switches the saved method to home delivery.
                     if (storeInfo.getStoreName() != null && !TextUtils.isEmpty(storeInfo.getStoreName())) {
-                        MainActivity.storeNameText.setText(storeInfo.getStoreName());
+                        MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
                         appPreferences.setDeliveryMethod("ctc");
-                        MainActivity.menuStoreNameText.setText(storeInfo.getStoreName());
+                        MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
 
-                    } else if (storeInfo.getStoreDetails().getLocation() != null
-                            && !TextUtils.isEmpty(storeInfo.getStoreDetails().getLocation().getEnglishSubtitle())
-                            && !TextUtils.isEmpty(storeInfo.getStoreDetails().getLocation().getEnglishTitle())) {
+                    } else if (storeInfo.getStoreDetails().getSubStoreDetails() != null
+                            && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate())
+                            && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getArea())) {
                         if (TextUtils.isEmpty(storeInfo.getStoreName())) {
-                            // The title and subtitle are joined with a comma and no space, for
-                            // example "Title,Subtitle".
-                            MainActivity.storeNameText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getLocation().getEnglishTitle(), storeInfo.getStoreDetails().getLocation().getEnglishSubtitle()));
+                            // The area and governorate are joined with a comma and no space, for
+                            // example "Area,Governorate".
+                            MainActivity.ctcAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                             appPreferences.setDeliveryMethod("home_delivery");
                             // In Arabic, the location line changes only when both Arabic parts are
                             // present; otherwise it keeps its previous text.
                             if (appPreferences.getLanguage().equalsIgnoreCase("ar")) {
-                                if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getLocation().getArabicSubtitle()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getLocation().getArabicTitle())) {
-                                    MainActivity.deliveryLocationText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getLocation().getArabicTitle(), storeInfo.getStoreDetails().getLocation().getArabicSubtitle()));
+                                if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr())) {
+                                    MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
                                 }
                             } else {
-                                MainActivity.deliveryLocationText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getLocation().getEnglishTitle(), storeInfo.getStoreDetails().getLocation().getEnglishSubtitle()));
+                                MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                             }
                         } else {
-                            MainActivity.storeNameText.setText(storeInfo.getStoreName());
-                            MainActivity.menuStoreNameText.setText(storeInfo.getStoreName());
+                            MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
+                            MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
                         }
                     }
                 }

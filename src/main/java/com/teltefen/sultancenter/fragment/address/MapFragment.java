@@ -59,12 +59,12 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         /*Enable Toolbar*/
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
-        MainActivity.headerTitle.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
         MainActivity.menuButton.setVisibility(View.VISIBLE);
         MainActivity.headerIcons.setVisibility(View.VISIBLE);
-        MainActivity.backButton.setVisibility(View.INVISIBLE);
-        MainActivity.updateHeader();
+        MainActivity.backIcon.setVisibility(View.INVISIBLE);
+        MainActivity.updateToolbar();
         MainActivity.updateToolbar();
         View view = inflater.inflate(R.layout.fragment_account_map,container,false);
         // Must run before mapView.onCreate, because this is what assigns mapView.

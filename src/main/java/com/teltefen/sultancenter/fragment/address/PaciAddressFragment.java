@@ -22,15 +22,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.adapter.address2.AreaAdapter;
-import com.teltefen.sultancenter.adapter.block.BlockAdapter;
+import com.teltefen.sultancenter.adapter.address2.BlockAdapter;
 import com.teltefen.sultancenter.adapter.localizedgovernorate.LocalizedGovernorateAdapter;
 import com.teltefen.sultancenter.base_class.BaseFragment;
 import com.teltefen.sultancenter.data_model.address2.BillingAddress;
-import com.teltefen.sultancenter.data_model.area.AreaItem;
+import com.teltefen.sultancenter.data_model.area.Area;
 import com.teltefen.sultancenter.data_model.area.AreaResponse;
 import com.teltefen.sultancenter.data_model.block.BlockItem;
 import com.teltefen.sultancenter.data_model.block.BlockResponse;
@@ -40,7 +40,7 @@ import com.teltefen.sultancenter.data_model.paci.PaciAddressResponse;
 import com.teltefen.sultancenter.data_model.paci.PaciBlock;
 import com.teltefen.sultancenter.data_model.store2.StoreInfo;
 import com.teltefen.sultancenter.fragment.home.AppVersionInfo;
-import com.teltefen.sultancenter.network.api.ApiLogger;
+import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
 import com.teltefen.sultancenter.utilities.NetworkChecker;
@@ -49,7 +49,7 @@ import com.teltefen.sultancenter.utilities.custom_lib_model.DialogHelper;
 import com.teltefen.sultancenter.utilities.custom_lib_model.KeyboardUtils;
 import com.teltefen.sultancenter.utilities.dialog.ProgressDialogFactory;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
-import com.teltefen.sultancenter.utilities.validation.InputValidator;
+import com.teltefen.sultancenter.utilities.helper.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class PaciAddressFragment extends BaseFragment {
     private AppPreferences preferences;
     private Dialog progressDialog;
     private PaciAddressResponse addressResponse;
-    private List<AreaItem> areaList;
+    private List<Area> areaList;
     private ScrollView scrollView;
     private BillingAddress billingAddress;
     private LinearLayout addressLayout;
@@ -134,13 +134,13 @@ public class PaciAddressFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             {
-                MainActivity.toolbarView.setVisibility(View.VISIBLE);
-                MainActivity.toolbarTitleView.setVisibility(View.VISIBLE);
-                MainActivity.toolbarBackView.setVisibility(View.VISIBLE);
-                MainActivity.toolbarActionView.setVisibility(View.VISIBLE);
-                MainActivity.toolbarMenuView.setVisibility(View.INVISIBLE);
-                MainActivity.refreshToolbar();
-                MainActivity.refreshNavigation();
+                MainActivity.headerLayout.setVisibility(View.VISIBLE);
+                MainActivity.titleText.setVisibility(View.VISIBLE);
+                MainActivity.backIcon.setVisibility(View.VISIBLE);
+                MainActivity.cartLayout.setVisibility(View.VISIBLE);
+                MainActivity.menuButton.setVisibility(View.INVISIBLE);
+                MainActivity.updateToolbar();
+                MainActivity.updateToolbar();
             }
             rootView = inflater.inflate(R.layout.fragment_account_i_have_paci, container, false);
             {
@@ -158,7 +158,7 @@ public class PaciAddressFragment extends BaseFragment {
                     // Every governorate selection, including ones made in code, reloads that
                     // governorate's areas.
                     selectedGovernorate = governorateSpinner.getSelectedItem().toString();
-                    if (networkUtils.isOnline()) {
+                    if (networkUtils.isConnected()) {
                         loadAreas(selectedGovernorate);
                     } else {
                         final DialogHelper dialog = new DialogHelper();
@@ -173,11 +173,11 @@ public class PaciAddressFragment extends BaseFragment {
             areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    AreaItem areaitem = (AreaItem) parent.getSelectedItem();
+                    Area areaitem = (Area) parent.getSelectedItem();
                     // selectedArea holds the area id, not the displayed text. The governorate and
                     // block selections hold the spinner item's text.
                     selectedArea = areaitem.getAreaId();
-                    if (networkUtils.isOnline()) {
+                    if (networkUtils.isConnected()) {
                         // Guards the position lookup below, because the field areaList can be
                         // empty until loadAreas has returned areas.
                         if (areaList.size() > 0) {
@@ -242,7 +242,7 @@ public class PaciAddressFragment extends BaseFragment {
         } else {
             KeyboardUtils.hideKeyboard(hostActivity);
             final String paciNumber = paciInput.getText().toString();
-            if (networkUtils.isOnline()) {
+            if (networkUtils.isConnected()) {
                 fetchAddressByPaci(paciNumber);
             } else {
                 new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
@@ -251,7 +251,7 @@ public class PaciAddressFragment extends BaseFragment {
     }
 
     private void onSubmitClick(View v) {
-        KeyboardUtils.hideKeyboardFromView(getActivity(), v);
+        KeyboardUtils.hideKeyboard(getActivity(), v);
         String fieldName2 = validateAddressForm();
         // A non-null result is the label of the field to report; null means the form can be sent.
         if (fieldName2 != null) {
@@ -263,7 +263,7 @@ public class PaciAddressFragment extends BaseFragment {
             // request values.
             final String encodedBilling = Base64Helper.encodeBase64(billingJsonString());
             final String encodedEmail = Base64Helper.encodeBase64(preferences.getUserEmail());
-            if (networkUtils.isOnline()) {
+            if (networkUtils.isConnected()) {
                 saveBillingProfile(encodedBilling, encodedEmail);
             } else {
                 new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
@@ -376,12 +376,12 @@ public class PaciAddressFragment extends BaseFragment {
             params.put("is_check_out", "false");
         }
         progressDialog.show();
-        Call<m> apiCall = RetrofitClient.getClient().a(ApiService.class).getAddressFromPaciNumber(params);
-        ApiLogger.log(apiCall.request().url().toString());
-        apiCall.enqueue(new Callback<m>() {
+        Call<JsonObject> apiCall = RetrofitClient.getClient().create(ApiService.class).getAddressFromPaciNumber(params);
+        Logger.log(apiCall.request().url().toString());
+        apiCall.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Dismissed before parsing, so the dialog closes even when parsing fails.
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -418,7 +418,7 @@ public class PaciAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -430,7 +430,7 @@ public class PaciAddressFragment extends BaseFragment {
      */
     private String validatePaciNumber() {
         final String data = paciInput.getText().toString();
-        return InputValidator.isNotValidLength(data) ? hostActivity.getResources().getString(R.string.display_paci_number) : null;
+        return StringUtils.isNotValidLength(data) ? hostActivity.getResources().getString(R.string.display_paci_number) : null;
     }
 
     /**
@@ -443,13 +443,13 @@ public class PaciAddressFragment extends BaseFragment {
     private void showAddress(PaciAddressResponse item) {
         addressResponse = item;
         ArrayList<String> governorateList = new ArrayList<>();
-        List<AreaItem> areaList = new ArrayList<>();
+        List<Area> areaList = new ArrayList<>();
         ArrayList<String> additionalBlocks = new ArrayList<>();
         new PaciAddressResponse();
         final String street = item.getPaciData().getStreet();
-        final String building = item.getPaciData().getBuilding();
+        final String building = item.getPaciData().getHouse();
         final String governorate = item.getPaciData().getGovernorate();
-        final String neighborhood = item.getPaciData().getNeighborhood();
+        final String neighborhood = item.getPaciData().getArea();
         final String block = item.getPaciData().getBlock();
         final String apartment = item.getPaciData().getApartment();
         final String floor = item.getPaciData().getFloor();
@@ -510,7 +510,7 @@ public class PaciAddressFragment extends BaseFragment {
         }
     }
 
-    private void setAreaSpinner(List<AreaItem> areaList) {
+    private void setAreaSpinner(List<Area> areaList) {
         final AreaAdapter areaAdapter = new AreaAdapter(Objects.requireNonNull(getActivity()), areaList);
         areaSpinner.setAdapter(areaAdapter);
         for (int index = 0; index < areaList.size(); index++) {
@@ -570,30 +570,30 @@ public class PaciAddressFragment extends BaseFragment {
         final String floor = getTextById(rootView, R.id.edtFloor);
         final String apartment = getTextById(rootView, R.id.edtApartment);
         final String landmark = getTextById(rootView, R.id.edtLandmark);
-        if (!InputValidator.isNotBlank(street)) {
+        if (!StringUtils.isNotBlank(street)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_street);
             scrollView.smoothScrollTo(0, blockSpinner.getBottom());
             streetInput.requestFocus();
-        } else if (!InputValidator.isNotBlank(selectedGovernorate)) {
+        } else if (!StringUtils.isNotBlank(selectedGovernorate)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_governrate);
-        } else if (!InputValidator.isNotBlank(selectedArea)) {
+        } else if (!StringUtils.isNotBlank(selectedArea)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_area);
-        } else if (!InputValidator.isNotBlank(selectedBlock)) {
+        } else if (!StringUtils.isNotBlank(selectedBlock)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_block);
-        } else if (!InputValidator.isNotBlank(building)) {
+        } else if (!StringUtils.isNotBlank(building)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_building_number);
             scrollView.smoothScrollTo(0, streetInput.getBottom());
             buildingInput.requestFocus();
-        } else if (!InputValidator.isNotBlank(floor)) {
+        } else if (!StringUtils.isNotBlank(floor)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_floor);
             scrollView.smoothScrollTo(0, apartmentInput.getBottom());
             floorInput.requestFocus();
-        } else if (!InputValidator.isNotBlank(apartment)) {
+        } else if (!StringUtils.isNotBlank(apartment)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_apartment);
             scrollView.smoothScrollTo(0, buildingInput.getBottom());
             apartmentInput.requestFocus();
-        } else if (!InputValidator.isNotBlank(contact) || contact.length() < 8 || !TextUtils.isDigitsOnly(contact)) {
-            if (!InputValidator.isNotBlank(contact)) {
+        } else if (!StringUtils.isNotBlank(contact) || contact.length() < 8 || !TextUtils.isDigitsOnly(contact)) {
+            if (!StringUtils.isNotBlank(contact)) {
                 errorMessage = hostActivity.getResources().getString(R.string.phone_number_);
                 scrollView.smoothScrollTo(0, floorInput.getBottom());
                 alternateContactInput.requestFocus();
@@ -602,7 +602,7 @@ public class PaciAddressFragment extends BaseFragment {
                 scrollView.smoothScrollTo(0, floorInput.getBottom());
                 alternateContactInput.requestFocus();
             }
-        } else if (!InputValidator.isNotBlank(contact)) {
+        } else if (!StringUtils.isNotBlank(contact)) {
             errorMessage = hostActivity.getResources().getString(R.string.display_contact_no);
             scrollView.smoothScrollTo(0, floorInput.getBottom());
             alternateContactInput.requestFocus();
@@ -628,12 +628,12 @@ public class PaciAddressFragment extends BaseFragment {
             data.put("delivery_method", preferences.getDeliveryMethod());
         }
         progressDialog.show();
-        Call<m> saveProfileCall = RetrofitClient.getClient().a(ApiService.class).updateCustomerProfile(data);
-        ApiLogger.log(saveProfileCall.request().url().toString());
-        saveProfileCall.enqueue(new Callback<m>() {
+        Call<JsonObject> saveProfileCall = RetrofitClient.getClient().create(ApiService.class).updateCustomerProfile(data);
+        Logger.log(saveProfileCall.request().url().toString());
+        saveProfileCall.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 Gson gson = new Gson();
@@ -664,7 +664,7 @@ public class PaciAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -758,7 +758,7 @@ public class PaciAddressFragment extends BaseFragment {
      * through the area listener that leads to loadBlocks.
      */
     private void loadAreas(String selectedGovernorate) {
-        List<AreaItem> filteredAreas = new ArrayList<>();
+        List<Area> filteredAreas = new ArrayList<>();
         List<String> governorateAreas = new ArrayList<>();
         LinkedHashMap<String, String> requestData = new LinkedHashMap<>();
         {
@@ -770,12 +770,12 @@ public class PaciAddressFragment extends BaseFragment {
             requestData.put("is_check_out", "false");
         }
         progressDialog.show();
-        Call<m> areaCall = RetrofitClient.getClient().a(ApiService.class).getArea(requestData);
-        ApiLogger.log(areaCall.request().url().toString());
-        areaCall.enqueue(new Callback<m>() {
+        Call<JsonObject> areaCall = RetrofitClient.getClient().create(ApiService.class).getArea(requestData);
+        Logger.log(areaCall.request().url().toString());
+        areaCall.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -800,14 +800,14 @@ public class PaciAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
         });
     }
 
-    private void refreshAreaSpinner(List<AreaItem> someareaList) {
+    private void refreshAreaSpinner(List<Area> someareaList) {
         AreaAdapter adapter = new AreaAdapter(Objects.requireNonNull(getActivity()), someareaList);
         areaSpinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -837,12 +837,12 @@ public class PaciAddressFragment extends BaseFragment {
             dataPairs.put("area", selectedArea);
         }
         progressDialog.show();
-        Call<m> blockRequest = RetrofitClient.getClient().a(ApiService.class).getBlock(dataPairs);
-        ApiLogger.log(blockRequest.request().url().toString());
-        blockRequest.enqueue(new Callback<m>() {
+        Call<JsonObject> blockRequest = RetrofitClient.getClient().create(ApiService.class).getBlock(dataPairs);
+        Logger.log(blockRequest.request().url().toString());
+        blockRequest.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 Gson gson = new Gson();
@@ -858,7 +858,7 @@ public class PaciAddressFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -918,8 +918,8 @@ public class PaciAddressFragment extends BaseFragment {
                 params.put("cacheVersion", "");
             }
         }
-        versionCall = RetrofitClient.getClient().a(ApiService.class).getNewHomeStore(params);
-        ApiLogger.log(versionCall.request().url().toString());
+        versionCall = RetrofitClient.getClient().create(ApiService.class).getNewHomeStore(params);
+        Logger.log(versionCall.request().url().toString());
         versionCall.enqueue(new Callback<StoreInfo>() {
 
             @Override
@@ -927,28 +927,28 @@ public class PaciAddressFragment extends BaseFragment {
                 if (response.isSuccessful()) {
                     StoreInfo storeInfo = response.body();
                     // A non-empty store name switches the delivery method to "ctc". Otherwise,
-                    // when the delivery address has both city names, the method becomes
-                    // "home_delivery" and the header shows them as "city,cityAr".
+                    // when the sub-store has both an area and a governorate, the method becomes
+                    // "home_delivery" and the header shows them as "area,governorate".
                     if (storeInfo.getStoreName() != null && !TextUtils.isEmpty(storeInfo.getStoreName())) {
-                        MainActivity.deliveryLocationText.setText(storeInfo.getStoreName());
+                        MainActivity.areaLabel.setText(storeInfo.getStoreName());
                         preferences.setDeliveryMethod("ctc");
-                        MainActivity.storeNameText.setText(storeInfo.getStoreName());
-                    } else if (storeInfo.getStoreDetails().getDeliveryAddress() != null && !TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getCityNameAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getCityName())) {
+                        MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
+                    } else if (storeInfo.getStoreDetails().getSubStoreDetails() != null && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getArea())) {
                         if (TextUtils.isEmpty(storeInfo.getStoreName())) {
-                            MainActivity.deliveryLocationText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getDeliveryAddress().getCityName(), storeInfo.getStoreDetails().getDeliveryAddress().getCityNameAr()));
+                            MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                             preferences.setDeliveryMethod("home_delivery");
-                            // In Arabic the area line is set only when both area names exist,
-                            // Arabic name first. Other languages show the two city names instead.
+                            // In Arabic the area line is set only when both Arabic names exist.
+                            // Other languages show the English area and governorate instead.
                             if (preferences.getLanguage().equalsIgnoreCase("ar")) {
-                                if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getAreaName()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getAreaNameAr())) {
-                                    MainActivity.deliveryAreaText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getDeliveryAddress().getAreaNameAr(), storeInfo.getStoreDetails().getDeliveryAddress().getAreaName()));
+                                if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr())) {
+                                    MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
                                 }
                             } else {
-                                MainActivity.deliveryAreaText.setText(String.format("%s,%s", storeInfo.getStoreDetails().getDeliveryAddress().getCityName(), storeInfo.getStoreDetails().getDeliveryAddress().getCityNameAr()));
+                                MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                             }
                         } else {
-                            MainActivity.deliveryLocationText.setText(storeInfo.getStoreName());
-                            MainActivity.storeNameText.setText(storeInfo.getStoreName());
+                            MainActivity.areaLabel.setText(storeInfo.getStoreName());
+                            MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
                         }
                     }
                 }

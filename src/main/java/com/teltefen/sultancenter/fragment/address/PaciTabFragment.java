@@ -33,12 +33,12 @@ public class PaciTabFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         /*Enable Toolbar*/
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
-        MainActivity.headerTitle.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
         MainActivity.menuButton.setVisibility(View.VISIBLE);
         MainActivity.headerIcons.setVisibility(View.VISIBLE);
-        MainActivity.backButton.setVisibility(View.INVISIBLE);
-        MainActivity.updateHeader();
+        MainActivity.backIcon.setVisibility(View.INVISIBLE);
+        MainActivity.updateToolbar();
         MainActivity.updateToolbar();
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_account_tab_paci, container, false);
@@ -50,9 +50,9 @@ public class PaciTabFragment extends BaseFragment {
         // The pager, adapter and tab bindings are rebuilt on every resume, not once in
         // onCreateView.
         final FragmentActivity context = getActivity();
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         if (isAdded() && context != null) {
-            MainActivity.setHeaderTitle(Objects.requireNonNull(getActivity()).getResources().getString(R.string.edit_paci_header));
+            MainActivity.showSearchTitle(Objects.requireNonNull(getActivity()).getResources().getString(R.string.edit_paci_header));
         }
 
         final ViewPager viewPager = rootView.findViewById(R.id.view_pager);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -28,7 +28,7 @@ import com.teltefen.sultancenter.adapter.country.CountryAdapter;
 import com.teltefen.sultancenter.adapter.governorate.GovernorateAdapter;
 import com.teltefen.sultancenter.adapter.localizedgovernorate.LocalizedGovernorateAdapter;
 import com.teltefen.sultancenter.base_class.BaseFragment;
-import com.teltefen.sultancenter.data_model.area.AreaItem;
+import com.teltefen.sultancenter.data_model.area.Area;
 import com.teltefen.sultancenter.data_model.area.AreaResponse;
 import com.teltefen.sultancenter.data_model.address2.BillingAddress;
 import com.teltefen.sultancenter.data_model.address2.CustomerAddress;
@@ -75,7 +75,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
     private Activity activity;
     private BillingAddress billingDetails;
     private CustomerAddress newBillingAddress;
-    private List<AreaItem> areaItems;
+    private List<Area> areaItems;
     Typeface regularTypeface = null;
     TextView txtgovernrate, txtarea, txtblockno, txtstreet, txtbuildingno, txtappartmentno,
             txtfloor, txtlandlinemark, txtphoneno, billingAddressLabel;
@@ -117,13 +117,13 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // The shared toolbar is set up for this screen before the layout is inflated.
-        MainActivity.toolbarContainer.setVisibility(View.VISIBLE);
-        MainActivity.locationContainer.setVisibility(View.VISIBLE);
-        MainActivity.headerLeftIcon.setVisibility(View.VISIBLE);
-        MainActivity.headerRightIcon.setVisibility(View.VISIBLE);
-        MainActivity.headerLogo.setVisibility(View.INVISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.toolAreaLayout.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.INVISIBLE);
         MainActivity.updateToolbar();
-        MainActivity.updateHeaderIcons();
+        MainActivity.updateToolbar();
 
         rootView = inflater.inflate(R.layout.fragment_update_address, container, false);
 
@@ -413,12 +413,12 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         // The progress dialog is shown before each request and dismissed in every callback path:
         // success, error status and failure.
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient()
+        Call<JsonObject> call = RetrofitClient.getClient()
                 .create(ApiService.class).getGovernorate(requestParams);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -444,7 +444,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -483,12 +483,12 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
 
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient()
+        Call<JsonObject> call = RetrofitClient.getClient()
                 .create(ApiService.class).getArea(requestParams);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -524,14 +524,14 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
 
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
 
         });
     }
-    private void populateAreas(ArrayList<String> areaItems,List<AreaItem> areaObjectsLi){
+    private void populateAreas(ArrayList<String> areaItems,List<Area> areaObjectsLi){
 
         GovernorateAdapter govAdapter = new GovernorateAdapter(getActivity(), areaItems);
         // The area row becomes visible only once at least one area has been returned.
@@ -567,12 +567,12 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         requestParams.put("governorate",monad);
         requestParams.put("area",area);
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient()
+        Call<JsonObject> call = RetrofitClient.getClient()
                 .create(ApiService.class).getBlock(requestParams);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -599,7 +599,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -645,12 +645,12 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         requestParams.put("delivery_method",session.getDeliveryMethod());
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient()
+        Call<JsonObject> call = RetrofitClient.getClient()
                 .create(ApiService.class).updateCustomerProfile(requestParams);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -688,7 +688,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -912,33 +912,33 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                     // method becomes "ctc" and the store name is shown.
                     if(storeInfo.getStoreName() != null && !TextUtils.isEmpty(storeInfo.getStoreName())){
 
-                        MainActivity.locationText.setText(storeInfo.getStoreName());
+                        MainActivity.areaLabel.setText(storeInfo.getStoreName());
                         session.setDeliveryMethod("ctc");
-                        MainActivity.storeNameText.setText(storeInfo.getStoreName());
+                        MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
 
                     }
                     else{
                      // Without a store name, the header shows the delivery address only when both
-                     // of its lines are non-empty, and the delivery method becomes
+                     // its area and governorate are non-empty, and the delivery method becomes
                      // "home_delivery".
-                     if(storeInfo.getStoreDetails().getDeliveryAddress()!= null && !TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getSecondLine())
-                             && !TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getFirstLine())){
+                     if(storeInfo.getStoreDetails().getSubStoreDetails()!= null && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate())
+                             && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getArea())){
                          if(TextUtils.isEmpty(storeInfo.getStoreName())){
 
-                         MainActivity.locationText.setText(String.format("%s,%s",storeInfo.getStoreDetails().getDeliveryAddress().getFirstLine(),storeInfo.getStoreDetails().getDeliveryAddress().getSecondLine()));
+                         MainActivity.areaLabel.setText(String.format("%s,%s",storeInfo.getStoreDetails().getSubStoreDetails().getArea(),storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                          session.setDeliveryMethod("home_delivery");
                              if(session.getLanguage().equalsIgnoreCase("ar")){
-                                 // The Arabic address is shown only when both Arabic lines are
+                                 // The Arabic address is shown only when both Arabic names are
                                  // non-empty. Otherwise the address text keeps its previous value.
-                                 if(!TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getSecondLineAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getDeliveryAddress().getFirstLineAr())){
-                                     MainActivity.addressText.setText(String.format("%s,%s",storeInfo.getStoreDetails().getDeliveryAddress().getFirstLineAr(),storeInfo.getStoreDetails().getDeliveryAddress().getSecondLineAr()));
+                                 if(!TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr())){
+                                     MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s",storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr(),storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
                                  }
                            }else{
-                                 MainActivity.addressText.setText(String.format("%s,%s",storeInfo.getStoreDetails().getDeliveryAddress().getFirstLine(),storeInfo.getStoreDetails().getDeliveryAddress().getSecondLine()));
+                                 MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s",storeInfo.getStoreDetails().getSubStoreDetails().getArea(),storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                              }
                          }else{
-                             MainActivity.locationText.setText(storeInfo.getStoreName());
-                             MainActivity.storeNameText.setText(storeInfo.getStoreName());
+                             MainActivity.areaLabel.setText(storeInfo.getStoreName());
+                             MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());
                          }
                      }
 

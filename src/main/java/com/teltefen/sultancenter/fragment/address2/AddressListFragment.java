@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -100,13 +100,13 @@ public class AddressListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		MainActivity.toolbar.setVisibility(View.VISIBLE);
-		MainActivity.logoTitle.setVisibility(View.GONE);
-		MainActivity.backButton.setVisibility(View.VISIBLE);
-		MainActivity.titleView.setVisibility(View.VISIBLE);
+		MainActivity.headerLayout.setVisibility(View.VISIBLE);
+		MainActivity.appLogo.setVisibility(View.GONE);
+		MainActivity.backIcon.setVisibility(View.VISIBLE);
+		MainActivity.titleText.setVisibility(View.VISIBLE);
 		MainActivity.searchButton.setVisibility(View.INVISIBLE);
-		MainActivity.updateHeader();
-		MainActivity.updateMenu();
+		MainActivity.updateToolbar();
+		MainActivity.updateToolbar();
 		rootView = inflater.inflate(R.layout.fragment_address_list, container, false);
 		// Must run before bindViews, which reads prefs for the language.
 		initState();
@@ -218,7 +218,7 @@ public class AddressListFragment extends BaseFragment {
 		if (isAdded() && activity != null) {
 			title = "";
 			title = getActivity().getResources().getString(R.string.title_addr);
-			MainActivity.setToolbarTitle(title);
+			MainActivity.showSearchTitle(title);
 		}
 		super.onResume();
 	}
@@ -325,20 +325,20 @@ public class AddressListFragment extends BaseFragment {
 		options.put("number", contact);
 
 		progressDialog.show();
-		Call<m> call;
-		call = RetrofitClient.getClient().a(ApiService.class)
+		Call<JsonObject> call;
+		call = RetrofitClient.getClient().create(ApiService.class)
 				.setCtcCustomerContactNumber(options);
-		Logger.log(call.e().d().toString());
-		call.enqueue(new Callback<m>() {
+		Logger.log(call.request().url().toString());
+		call.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void onResponse(Call<m> call, Response<m> response) {
+			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-				if (response.c()) {
+				if (response.isSuccessful()) {
 
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					m my = response.d();
+					JsonObject my = response.body();
 					Gson gson = new Gson();
 					String json;
 					try {
@@ -375,7 +375,7 @@ public class AddressListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailure(Call<m> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 
 				// Dismissed without the isShowing check used in onResponse.
 				progressDialog.dismiss();

@@ -35,7 +35,7 @@ public class AddressTabsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.logoTitle.setVisibility(View.GONE);
+        MainActivity.appLogo.setVisibility(View.GONE);
         prefs = new AppPreferences(getActivity());
         // Inflated with a null parent, so the root's layout_ parameters are not applied from the
         // container.
@@ -72,11 +72,11 @@ public class AddressTabsFragment extends BaseFragment {
     @Override
     public void onResume() {
         FragmentActivity activity = getActivity();
-        MainActivity.toolbar.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         // The title is set only while attached, because resources come from the activity.
         if (isAdded() && activity != null) {
             title = Objects.requireNonNull(getActivity()).getResources().getString(R.string.edit_paci_header);
-            MainActivity.setToolbarTitle(title);
+            MainActivity.showSearchTitle(title);
         }
         super.onResume();
     }

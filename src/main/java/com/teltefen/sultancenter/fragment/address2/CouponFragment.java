@@ -120,10 +120,10 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
     public CouponFragment() { }
     @Override
     public  View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-        MainActivity.logoImage.setVisibility(View.GONE);
+        MainActivity.appLogo.setVisibility(View.GONE);
         MainActivity.titleText.setVisibility(View.VISIBLE);
-        MainActivity.backButton.setVisibility(View.VISIBLE);
-        MainActivity.cartButton.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.searchButton.setVisibility(View.INVISIBLE);
         MainActivity.lockDrawer();
         MainActivity.refreshCartCount();
@@ -140,7 +140,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             if (networkChecker.isConnected()) {
                 loadQuote();
             } else {
-                new DialogHelper().showDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
+                new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
             }
 
             // On item selected handler, show details in view
@@ -167,7 +167,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
     private void initServices() {
         userSession = new AppPreferences(getActivity());
-        progressDialog = new ProgressDialogFactory().create(getActivity());
+        progressDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
         networkChecker = new NetworkChecker(getActivity());
         // Throws NullPointerException if the fragment is not attached to an activity.
         layoutInflater = Objects.requireNonNull(getActivity()).getLayoutInflater();
@@ -255,7 +255,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             headerTitle = getActivity().getResources().getString(R.string.shipping_same_address_header);
 
         }
-        MainActivity.setToolbarTitle(headerTitle);
+        MainActivity.showSearchTitle(headerTitle);
         super.onResume();
     }
 
@@ -290,8 +290,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         map.put("products", "");
         quoteAction = "quote";
         progressDialog.show();
-        Call<Order> call = RetrofitClient.getClient().a(ApiService.class).getQuote(quoteAction,map);
-            Logger.log(call.request().d().toString());
+        Call<Order> call = RetrofitClient.getClient().create(ApiService.class).getQuote(quoteAction,map);
+            Logger.log(call.request().url().toString());
         call.enqueue(new Callback<Order>() {
 
             @Override
@@ -465,8 +465,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         applyCouponAction = "setcoupon";
 
         progressDialog.show();
-        Call<CouponResponse> call = RetrofitClient.getClient().a(ApiService.class).setCoupon(applyCouponAction,map);
-        Logger.log(call.request().d().toString());
+        Call<CouponResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchCoupons(applyCouponAction,map);
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<CouponResponse>() {
 
@@ -501,7 +501,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (result.getStatus() == 0) {
 
-                            new DialogHelper().showMessage(getActivity(), result.getMessage());
+                            new DialogHelper().showDialogWithoutTitle(getActivity(), result.getMessage());
 
                         }
 
@@ -551,8 +551,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         cancelCouponAction = "setcoupon";
 
         progressDialog.show();
-        Call<CouponResponse> call = RetrofitClient.getClient().a(ApiService.class).setCoupon(cancelCouponAction,map);
-        Logger.log(call.request().d().toString());
+        Call<CouponResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchCoupons(cancelCouponAction,map);
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<CouponResponse>() {
 
@@ -579,7 +579,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                             OrderCache.setOrderNote("");
                             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (result.getStatus() == 0) {
-                            new DialogHelper().showMessage(getActivity(), result.getMessage());
+                            new DialogHelper().showDialogWithoutTitle(getActivity(), result.getMessage());
                         }
 
                     } catch (Exception e) {
@@ -642,7 +642,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
                     FragmentActivity activity = getActivity();
                     if (isAdded() && activity != null) {
-                        new DialogHelper().showMessage(getActivity(), getActivity().getResources().getString(R.string.please_enter_coupon));
+                        new DialogHelper().showDialogWithoutTitle(getActivity(), getActivity().getResources().getString(R.string.please_enter_coupon));
                     }
 
                 } else {

@@ -53,7 +53,9 @@ import company.tap.gosellapi.internal.api.callbacks.GoSellError;
 import company.tap.gosellapi.internal.api.models.Authorize;
 import company.tap.gosellapi.internal.api.models.Charge;
 import company.tap.gosellapi.internal.api.models.SaveCard;
-import company.tap.gosellapi.internal.api.models.p;
+import company.tap.gosellapi.internal.api.models.Token;
+import company.tap.gosellapi.open.controllers.SDKSession;
+import company.tap.gosellapi.open.delegate.SessionDelegate;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -69,7 +71,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class OrderSummaryFragment extends BaseFragment implements company.tap.gosellapi.open.b.a_2 {
+public class OrderSummaryFragment extends BaseFragment implements SessionDelegate {
 
 
     private AppPreferences prefs;
@@ -123,13 +125,13 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The header is switched to the inner style before the layout is inflated.
-        MainActivity.homeHeaderView.setVisibility(View.GONE);
-        MainActivity.innerHeaderView.setVisibility(View.VISIBLE);
-        MainActivity.backArrowView.setVisibility(View.VISIBLE);
-        MainActivity.headerTitleView.setVisibility(View.VISIBLE);
-        MainActivity.headerLogoView.setVisibility(View.INVISIBLE);
-        MainActivity.resetHeader();
-        MainActivity.refreshHeader();
+        MainActivity.toolAreaLayout.setVisibility(View.GONE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.INVISIBLE);
+        MainActivity.updateToolbar();
+        MainActivity.updateToolbar();
         View rootView = inflater.inflate(R.layout.fragment_payment_type, container,
                 false);
         // Must run before bindViews, which applies these typefaces and relies on networkChecker
@@ -142,7 +144,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
             fetchPaymentMethods();
         } else {
             DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showAlert(this.getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
+            dialogHelper.showMessageDialog(this.getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
         }
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +169,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
 
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showAlert(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
+                    dialogHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
                 }
 
 
@@ -193,7 +195,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
         prefs = new AppPreferences(getActivity());
         customerId = prefs.getUserId();
         storeId = prefs.getStoreId();
-        progressDialog = new ProgressDialogFactory().create(getActivity());
+        progressDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
         networkChecker = new NetworkChecker(getActivity());
         semiboldTypeface = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
@@ -233,9 +235,9 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
 
     private void placeOrder(String comment) {
 
-        String encodedOrderItemList = Base64Encoder.encode(OrderCache.getProducts());
-        String address = OrderCache.getAddress();
-        String timeSlot = FilterParams.getInstance().getTimeSlot();
+        String encodedOrderItemList = Base64Encoder.encode(OrderCache.getJson());
+        String address = OrderCache.getSelectedLocation();
+        String timeSlot = FilterParams.getInstance().encodeFilterParams();
 
 
         // LinkedHashMap keeps the parameters in insertion order.
@@ -250,7 +252,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
         params.put("messages", comment);
         params.put("is_check_out", "true");
         params.put("version", "1");
-        params.put("couponCode", OrderCache.getCouponCode());
+        params.put("couponCode", OrderCache.getOrderNote());
         // The cached product list is Base64-encoded before it is sent.
         params.put("products", encodedOrderItemList);
         params.put("address", address);
@@ -260,8 +262,8 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
 
         action = "placeorder";
         headerProgressLayout.setVisibility(View.VISIBLE);
-        Call<JsonObject> userCall = RetrofitClient.getCheckoutClient().create(ApiService.class).placeOrder(action, params);
-        Logger.log(userCall.request().d().toString());
+        Call<JsonObject> userCall = RetrofitClient.getClient().create(ApiService.class).fetchServiceMsg(action, params);
+        Logger.log(userCall.request().url().toString());
         userCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -285,7 +287,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
                                 // Kept in a field because buildPaymentResult writes it into
                                 // payment_error for the later transaction status call.
                                 orderId = jsonObject.getString("orderid");
-                                MainActivity.cartBadgeView.setVisibility(View.INVISIBLE);
+                                MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                                 paymentMethod = jsonObject.getString("payment_method");
                                 // Cash on delivery finishes here with no payment step and goes
                                 // straight to the acknowledgement screen.
@@ -335,6 +337,11 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
                                     if (onlinePaymentObject != null) {
                                         String tapJson = onlinePaymentObject.toString();
                                         TapPaymentDetailsModel tapPaymentDetails = gson.fromJson(tapJson, TapPaymentDetailsModel.class);
+                                        // The card payment session reports back through this
+                                        // fragment's SessionDelegate callbacks.
+                                        SDKSession paymentSession = new SDKSession();
+                                        paymentSession.addSessionDelegate(OrderSummaryFragment.this);
+                                        paymentSession.start(getActivity());
                                     }
                                 } else {
                                     headerProgressLayout.setVisibility(View.GONE);
@@ -393,8 +400,8 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
         params.put("currency", "KWD");
         params.put("service", "getpaymentmethod");
         params.put("delivery_method", prefs.getDeliveryMethod());
-        Call<JsonArray> userCall = RetrofitClient.getClient().create(ApiService.class).getPaymentMethods("getpaymentmethod", params);
-        Logger.log(userCall.request().d().toString());
+        Call<JsonArray> userCall = RetrofitClient.getClient().create(ApiService.class).fetchServiceJsonObject("getpaymentmethod", params);
+        Logger.log(userCall.request().url().toString());
         userCall.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
@@ -449,9 +456,9 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                // The toast text depends on call.c(): the internet message when it is false,
+                // The toast text depends on call.isCanceled(): the internet message when it is false,
                 // otherwise the throwable's own message.
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -491,7 +498,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
         // The header title is only set while the fragment is attached to an activity.
         if (isAdded() && activity != null) {
             paymentTitle = getActivity().getResources().getString(R.string.payment_title);
-            MainActivity.setHeaderTitle(paymentTitle);
+            MainActivity.showSearchTitle(paymentTitle);
         }
         super.onResume();
 
@@ -501,16 +508,16 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     @Override
     public void trackEvent(String action, String label, String value) {
         ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker()
-                .a(new com.google.android.gms.analytics.d.a_2()
-                .a(action)
-                .b(label)
-                .c(value)
-                .a());
+                .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(action)
+                .setAction(label)
+                .setLabel(value)
+                .build());
     }
 
 
     @Override
-    public void a(Charge charge) {
+    public void paymentSucceed(Charge charge) {
 
         Toast.makeText(getActivity(), "Payment Successful.....", Toast.LENGTH_SHORT).show();
         paymentCharge = new Charge();
@@ -527,7 +534,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void a(Authorize authorize) {
+    public void authorizationSucceed(Authorize authorize) {
 
         Gson gson = new Gson();
         String sdkResult = gson.toJson(authorize);
@@ -536,7 +543,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void b(Charge charge) {
+    public void paymentFailed(Charge charge) {
         try {
             Toast.makeText(getActivity(), "Payment Failed.....", Toast.LENGTH_SHORT).show();
             paymentCharge = new Charge();
@@ -553,7 +560,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void b(Authorize authorize) {
+    public void authorizationFailed(Authorize authorize) {
 
         Gson gson = new Gson();
         String sdkResult = gson.toJson(authorize);
@@ -561,7 +568,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void c(Charge charge) {
+    public void cardSaved(Charge charge) {
 
         if (charge instanceof SaveCard)
             ;
@@ -569,7 +576,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void a(GoSellError goSellError) {
+    public void sdkError(GoSellError goSellError) {
 
         if (goSellError != null) {
 
@@ -586,7 +593,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void a() {
+    public void sessionHasStarted() {
 
         // Only hides the header progress; nothing is sent to the server.
         headerProgressLayout.setVisibility(View.GONE);
@@ -594,7 +601,7 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void c() {
+    public void sessionCancelled() {
 
         // Each of these sends an error-shaped payload with a fixed message and an empty error
         // code.
@@ -602,12 +609,12 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void a(p p) {
+    public void cardTokenizedSuccessfully(Token token) {
 
     }
 
     @Override
-    public void e() {
+    public void invalidCardDetails() {
         Toast.makeText(getActivity(), "Invalid card details....", Toast.LENGTH_SHORT).show();
         // Shows a toast and then reports the invalid card details as a payment error.
         submitPaymentStatus(buildPaymentResult("Invalid card details", "", true));
@@ -615,22 +622,22 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
     }
 
     @Override
-    public void a(boolean enabled) {
+    public void userEnabledSaveCardOption(boolean enabled) {
 
     }
 
     @Override
-    public void b() {
+    public void sessionIsStarting() {
 
     }
 
     @Override
-    public void d() {
+    public void sessionFailedToStart() {
 
     }
 
     @Override
-    public void b(String s) {
+    public void backendUnknownError(String s) {
 
         submitPaymentStatus(buildPaymentResult("Backend Error", "", true));
 
@@ -638,13 +645,13 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
 
 
     @Override
-    public void f() {
+    public void invalidTransactionMode() {
 
         submitPaymentStatus(buildPaymentResult("Invalid transaction mode", "", true));
     }
 
     @Override
-    public void d(Charge charge) {
+    public void cardSaveFailed(Charge charge) {
     }
 
     /**
@@ -702,8 +709,8 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
         params.put("reqData", payload);
         headerProgressLayout.setVisibility(View.VISIBLE);
 
-        Call<JsonObject> payCall = RetrofitClient.getCheckoutClient().create(ApiService.class).updateTransactionStatus("transactionstatus", params);
-        Logger.log(payCall.request().d().toString());
+        Call<JsonObject> payCall = RetrofitClient.getClient().create(ApiService.class).fetchServiceMsg("transactionstatus", params);
+        Logger.log(payCall.request().url().toString());
         payCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -768,12 +775,12 @@ public class OrderSummaryFragment extends BaseFragment implements company.tap.go
                     submitButton.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     // A timeout shows the generic message. Other failures set the internet message
-                    // only when call.c() is false; otherwise errorMessageView keeps its earlier
+                    // only when call.isCanceled() is false; otherwise errorMessageView keeps its earlier
                     // text.
                     if (t instanceof SocketTimeoutException) {
                         errorMessageView.setText(getResources().getString(R.string.something_went_wrong_please_try_again));
                         Toast.makeText(getActivity(), getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_SHORT).show();
-                    } else if (!call.c()) {
+                    } else if (!call.isCanceled()) {
                         errorMessageView.setText(getResources().getString(R.string.something_went_wrong_check_internet));
                         Toast.makeText(getActivity(), getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                     }

@@ -124,10 +124,10 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
 
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
-        MainActivity.cartButton.setVisibility(View.VISIBLE);
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.searchButton.setVisibility(View.VISIBLE);
 
-        MainActivity.logoView.setVisibility(View.INVISIBLE);
+        MainActivity.appLogo.setVisibility(View.INVISIBLE);
 
         MainActivity.showBackButton();
         MainActivity.hideBottomNavigation();
@@ -137,7 +137,7 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
         KeyboardUtils.hideKeyboard(getActivity(), rootView);
         MainActivity.searchButton.setVisibility(View.VISIBLE);
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
-        MainActivity.titleView.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
 
         // initObjects must run before bindViews, because bindViews reads the session language and
         // applies the typeface that initObjects creates.
@@ -226,7 +226,7 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
         // through the activity.
         if (isAdded() && activity != null) {
             headerTitle = getActivity().getResources().getString(R.string.edit_paci_header);
-            MainActivity.setHeaderTitle(headerTitle);
+            MainActivity.showSearchTitle(headerTitle);
         }
         super.onResume();
     }
@@ -415,8 +415,8 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
 
         governorateEndpoint = "getgovernorate";
 
-        Call<GovernorateList> call = RetrofitClient.getClient().create(ApiService.class).getGovernorates(governorateEndpoint, map);
-        Logger.log(call.e().d().toString());
+        Call<GovernorateList> call = RetrofitClient.getClient().create(ApiService.class).fetchGovernorates(governorateEndpoint, map);
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<GovernorateList>() {
             @Override
             public void onResponse(Call<GovernorateList> call, Response<GovernorateList> response) {
@@ -468,8 +468,8 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
 
         areaEndpoint = "getarea";
 
-        Call<AreaResponse> call = RetrofitClient.getClient().create(ApiService.class).getAreas(areaEndpoint, map);
-        Logger.log(call.e().d().toString());
+        Call<AreaResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchAreas(areaEndpoint, map);
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<AreaResponse>() {
             @Override
             public void onResponse(Call<AreaResponse> call, Response<AreaResponse> response) {
@@ -531,8 +531,8 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
 
         blockEndpoint = "getblock";
 
-        Call<BlockResponse> call = RetrofitClient.getClient().create(ApiService.class).getBlocks(blockEndpoint, map);
-        Logger.log(call.e().d().toString());
+        Call<BlockResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchBlocks(blockEndpoint, map);
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<BlockResponse>() {
             @Override
             public void onResponse(Call<BlockResponse> call, Response<BlockResponse> response) {
@@ -726,8 +726,8 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
         map.put("profile", encrypt);
         map.put("delivery_method", session.getDeliveryMethod());
 
-        Call<ApiStatus> call = RetrofitClient.getClient().create(ApiService.class).updateProfile("customerprofileupdate", map);
-        Logger.log(call.e().d().toString());
+        Call<ApiStatus> call = RetrofitClient.getClient().create(ApiService.class).fetchApiStatus("customerprofileupdate", map);
+        Logger.log(call.request().url().toString());
         call.enqueue(new Callback<ApiStatus>() {
             @Override
             public void onResponse(Call<ApiStatus> call, Response<ApiStatus> response) {

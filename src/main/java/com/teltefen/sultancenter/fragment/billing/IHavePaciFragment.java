@@ -95,8 +95,8 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        MainActivity.backButton.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.menuButton.setVisibility(View.INVISIBLE);
         MainActivity.updateToolbar();
@@ -107,9 +107,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         fragmentTag = this.getClass().getSimpleName();
 
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.titleText.setVisibility(View.VISIBLE);
-        MainActivity.refreshHeader();
+        MainActivity.updateToolbar();
         initialize();
         bindViews(rootView);
         applyTypeface();
@@ -240,7 +240,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
 
     private void initialize() {
         gson = new Gson();
-        typeface = Typeface.createFromAsset(MainActivity.context.getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
+        typeface = Typeface.createFromAsset(MainActivity.instance.getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
         hostActivity = getActivity();
 
         session = new AppPreferences(hostActivity);
@@ -281,7 +281,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
 
         addressServiceName = "getaddressfrompacinumber";
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<PaciAddressResponse> call = service.getAddressFromPaciNumber(addressServiceName, params);
+        Call<PaciAddressResponse> call = service.fetchPaciAddress(addressServiceName, params);
         Logger.log(call.request().url().toString());
         call.enqueue(new Callback<PaciAddressResponse>() {
             @Override
@@ -348,11 +348,11 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         List<String> blockNumbers = new ArrayList<>();
         PaciAddressResponse paciAddressResponse1 = new PaciAddressResponse();
         street = paciAddressResponse.getPaciData().getStreet();
-        buildingNumber = paciAddressResponse.getPaciData().getBuildingNumber();
+        buildingNumber = paciAddressResponse.getPaciData().getHouse();
         governorate = paciAddressResponse.getPaciData().getGovernorate();
         area = paciAddressResponse.getPaciData().getArea();
         block = paciAddressResponse.getPaciData().getBlock();
-        apartmentNumber = paciAddressResponse.getPaciData().getApartmentNumber();
+        apartmentNumber = paciAddressResponse.getPaciData().getApartment();
         floor = paciAddressResponse.getPaciData().getFloor();
 
         latitude = paciAddressResponse.getPaciData().getLatitude();
@@ -496,7 +496,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
 
         areaServiceName = "getarea";
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<AreaResponse> call = service.getArea(areaServiceName, params);
+        Call<AreaResponse> call = service.fetchAreas(areaServiceName, params);
         Logger.log(call.request().url().toString());
         call.enqueue(new Callback<AreaResponse>() {
             @Override
@@ -551,7 +551,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         params.put("is_check_out", "true");
         blockServiceName = "getblock";
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<BlockResponse> call = service.getBlock(blockServiceName, params);
+        Call<BlockResponse> call = service.fetchBlocks(blockServiceName, params);
         Logger.log(call.request().url().toString());
         call.enqueue(new Callback<BlockResponse>() {
             @Override
@@ -599,7 +599,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
                 addFragment(new LocationMapFragment(longitude, latitude));
                 break;
             case R.id.submit_billing_button:
-                KeyboardUtils.hideKeyboard(MainActivity.context, view);
+                KeyboardUtils.hideKeyboard(MainActivity.instance, view);
                 String error = validateAddress();
                 if (error != null) {
                     AppNames.getAppName(Objects.requireNonNull(getActivity()));
@@ -656,7 +656,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         params.put("delivery_method", session.getDeliveryMethod());
         String serviceName = "customerprofileupdate";
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<ApiStatus> call = service.updateCustomerProfile(serviceName, params);
+        Call<ApiStatus> call = service.fetchApiStatus(serviceName, params);
         Logger.log(call.request().url().toString());
         call.enqueue(new Callback<ApiStatus>() {
             @Override
@@ -765,7 +765,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         if (isAdded() && activity != null) {
             String title = getActivity().getResources().getString(R.string.edit_paci_header);
             headerTitle = title;
-            MainActivity.setHeaderTitle(headerTitle);
+            MainActivity.showSearchTitle(headerTitle);
         }
         super.onResume();
     }

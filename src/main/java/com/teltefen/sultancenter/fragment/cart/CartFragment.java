@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.LoginActivity;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
@@ -134,13 +134,13 @@ public class CartFragment extends BaseFragment {
         // screen restores the cart header.
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.searchLayout.setVisibility(View.GONE);
-        MainActivity.headerTitle.setVisibility(View.VISIBLE);
-        MainActivity.backButton.setVisibility(View.VISIBLE);
-        MainActivity.filterButton.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
+        MainActivity.headerIcons.setVisibility(View.VISIBLE);
 
-        MainActivity.resetHeader();
-        MainActivity.headerTitle.setText(getString(R.string.cart_header));
-        MainActivity.showHeader();
+        MainActivity.updateToolbar();
+        MainActivity.titleText.setText(getString(R.string.cart_header));
+        MainActivity.updateToolbar();
 
 
 
@@ -310,7 +310,7 @@ public class CartFragment extends BaseFragment {
         } else {
             if (session.isLoggedIn()) {
                 if (canPlaceOrder) {
-                    KeyboardUtils.hideKeyboard(MainActivity.mainActivity, view);
+                    KeyboardUtils.hideKeyboard(MainActivity.instance, view);
                     validateCart(cartResponse);
                 } else {
                     Toast.makeText(getActivity(), R.string.not_allowed_to_place_order, Toast.LENGTH_SHORT).show();
@@ -330,7 +330,7 @@ public class CartFragment extends BaseFragment {
         } else {
             if (session.isLoggedIn()) {
                 if (canPlaceOrder) {
-                    KeyboardUtils.hideKeyboard(MainActivity.mainActivity, view);
+                    KeyboardUtils.hideKeyboard(MainActivity.instance, view);
                     validateCart(cartResponse);
                 } else {
                     Toast.makeText(getActivity(), R.string.not_allowed_to_place_order, Toast.LENGTH_SHORT).show();
@@ -359,9 +359,9 @@ public class CartFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         // Guarded because getString needs the fragment to be attached to an activity.
         if (isAdded() && activity != null) {
-            MainActivity.headerTitle.setText(getString(R.string.cart_header));
+            MainActivity.titleText.setText(getString(R.string.cart_header));
             cartTitle = getActivity().getResources().getString(R.string.cart_header);
-            MainActivity.setHeaderTitle(cartTitle);
+            MainActivity.showSearchTitle(cartTitle);
         }
 
 
@@ -380,7 +380,7 @@ public class CartFragment extends BaseFragment {
         hasUpdateError = false;
         if (cartData != null) {
             try {
-                for (CartItem item : cartData.getCartItems().getItems()) {
+                for (CartItem item : cartData.getCartItems().getData()) {
                     minValue((int)Double.parseDouble(item.getStockQuantity()), item.getMaxAllowedQuantity());
                     item.getManageStock().equals("1");
 
@@ -398,11 +398,11 @@ public class CartFragment extends BaseFragment {
                 }
 
                 if(!hasUpdateError){
-                    if (cartData.getCartItems().getWarning() != null && !TextUtils.isEmpty(cartData.getCartItems().getWarning())) {
+                    if (cartData.getCartItems().getHomeDeliveryWarning() != null && !TextUtils.isEmpty(cartData.getCartItems().getHomeDeliveryWarning())) {
                         warningLayout.setVisibility(View.VISIBLE);
                         warningLabel.setVisibility(View.VISIBLE);
-                        warningLabel.setText(cartData.getCartItems().getWarning());
-                        Toast.makeText(getActivity(), cartData.getCartItems().getWarning(), Toast.LENGTH_SHORT).show();
+                        warningLabel.setText(cartData.getCartItems().getHomeDeliveryWarning());
+                        Toast.makeText(getActivity(), cartData.getCartItems().getHomeDeliveryWarning(), Toast.LENGTH_SHORT).show();
                     } else {
                         warningLayout.setVisibility(View.GONE);
                         warningLabel.setVisibility(View.GONE);
@@ -512,9 +512,9 @@ public class CartFragment extends BaseFragment {
         changeAddressLabel.setOnClickListener(view -> onChangeAddressClick(view));
 
         // Endless scrolling: loads the next page when the list nears its end
-        com.mugen.a.a_2 mugen = com.mugen.a_2.a(cartList, new com.mugen.b_2() {
+        com.mugen.attachers.BaseAttacher mugen = com.mugen.Mugen.with(cartList, new com.mugen.MugenCallbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // The page number advances only while it is below pageCount, and it advances
                 // before the request is sent. With pageCount 3, pages 2 and 3 are requested once
                 // each, and later triggers do nothing until loadCartItems resets paging.
@@ -527,18 +527,18 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b() {
+            public boolean isLoading() {
                 return isLoadingMore;
             }
 
             @Override
-            public boolean c() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
-        }).a();
+        }).start();
 
-        mugen.a(true);
-        mugen.a(2);
+        mugen.setLoadMoreEnabled(true);
+        mugen.setLoadMoreOffset(2);
 
     }
 
@@ -655,21 +655,21 @@ public class CartFragment extends BaseFragment {
         hashMap.put("pageSize", "24");
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).getCartItems(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getCartItems(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
-                        CartResponse myResponse = gson.fromJson(response.d(), CartResponse.class);
+                        CartResponse myResponse = gson.fromJson(response.body(), CartResponse.class);
                         // A full load always asks for currentPage 1, so paging restarts here.
                         // pageCount is recomputed from total_count, for example 30 items give 2
                         // pages.
                         currentPage = 1;
                         isLastPage = false;
-                        totalCount = myResponse.getCartItems().getTotalCount();
+                        totalCount = myResponse.getCartItems().getTotal();
                         pageCount = computePageCount(totalCount);
                         bindCart(myResponse);
                     } catch (Exception e) {
@@ -691,7 +691,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -737,12 +737,12 @@ public class CartFragment extends BaseFragment {
         }
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).editProductNote(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).editProductNote(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -751,7 +751,7 @@ public class CartFragment extends BaseFragment {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     try {
-                        String jsonInString = gson.toJson(response.d());
+                        String jsonInString = gson.toJson(response.body());
 
                         JSONObject json = new JSONObject(jsonInString);
 
@@ -783,7 +783,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -830,12 +830,12 @@ public class CartFragment extends BaseFragment {
         }
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).removeCartItem(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).removeCartItem(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -844,7 +844,7 @@ public class CartFragment extends BaseFragment {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     try {
-                        String jsonInString = gson.toJson(response.d());
+                        String jsonInString = gson.toJson(response.body());
 
                         JSONObject json = new JSONObject(jsonInString);
 
@@ -915,17 +915,17 @@ public class CartFragment extends BaseFragment {
                             warningLayout.setVisibility(View.VISIBLE);
                             warningLabel.setVisibility(View.VISIBLE);
                             warningLabel.setText(json.getString("home_delivery_warning"));
-                            cartResponse.getCartItems().setWarning(json.getString("home_delivery_warning"));
+                            cartResponse.getCartItems().setHomeDeliveryWarning(json.getString("home_delivery_warning"));
                         } else {
                             warningLayout.setVisibility(View.GONE);
                             warningLabel.setVisibility(View.GONE);
-                            cartResponse.getCartItems().setWarning(json.getString("home_delivery_warning"));
+                            cartResponse.getCartItems().setHomeDeliveryWarning(json.getString("home_delivery_warning"));
                         }
 
                         if (Integer.parseInt(json.getString("cart_item_count")) > 0) {
                             MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                             MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(json.getString("cart_item_count"))));
-                            MainActivity.updateCartBadge(MainActivity.cartCountBadge.getText().toString());
+                            MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                         } else {
                             MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                         }
@@ -945,7 +945,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -990,12 +990,12 @@ public class CartFragment extends BaseFragment {
         }
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).setSubstitutionCart(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).setSubstitutionCart(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1004,7 +1004,7 @@ public class CartFragment extends BaseFragment {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     try {
-                        String jsonInString = gson.toJson(response.d());
+                        String jsonInString = gson.toJson(response.body());
 
                         JSONObject json = new JSONObject(jsonInString);
 
@@ -1071,7 +1071,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -1117,13 +1117,13 @@ public class CartFragment extends BaseFragment {
         }
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).setCartItemSubstitution(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).setCartItemSubstitution(hashMap);
         // The replacement only affects the logged text. The request itself is unchanged.
-        Logger.log(call.e().d().toString().replaceAll("%3D", "="));
-        call.enqueue(new Callback<m>() {
+        Logger.log(call.request().url().toString().replaceAll("%3D", "="));
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1133,7 +1133,7 @@ public class CartFragment extends BaseFragment {
 
                     try {
 
-                        String jsonInString = gson.toJson(response.d());
+                        String jsonInString = gson.toJson(response.body());
 
                         JSONObject json = new JSONObject(jsonInString);
 
@@ -1187,7 +1187,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -1207,8 +1207,8 @@ public class CartFragment extends BaseFragment {
 
             // update_required "1" blocks checkout through needsItemUpdate. Any other non-empty
             // value clears the flag. A missing or empty value keeps the previous state.
-            if (cartResponse.getCartItems().getUpdateRequired() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getUpdateRequired())) {
-                if(cartResponse.getCartItems().getUpdateRequired().equalsIgnoreCase("1")) {
+            if (cartResponse.getCartItems().getInStock() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getInStock())) {
+                if(cartResponse.getCartItems().getInStock().equalsIgnoreCase("1")) {
                     needsItemUpdate = true;
                 } else {
                     needsItemUpdate = false;
@@ -1223,30 +1223,30 @@ public class CartFragment extends BaseFragment {
             }
 
             // Checked on checkout only after the needsItemUpdate and login checks have passed.
-            canPlaceOrder = cartResponse.getCartItems().isCanPlaceOrder();
+            canPlaceOrder = cartResponse.getCartItems().isAllowCustomerToCheckout();
 
             if (cartResponse.getCartItems().getCartCount() > 0) {
                 MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                 MainActivity.cartCountBadge.setText(String.valueOf(cartResponse.getCartItems().getCartCount()));
-                MainActivity.updateCartBadge(MainActivity.cartCountBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
             } else {
                 MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
             }
 
             // Both known statuses set the address text and the label. Any status other than "1" or
             // "0" leaves the address views as they were.
-            if(cartResponse.getCartItems().getAddressStatus().equalsIgnoreCase("1")) {
+            if(cartResponse.getCartItems().getDefaultAddress().equalsIgnoreCase("1")) {
                 addressLayout.setVisibility(View.GONE);
-                addressValueLabel.setText(cartResponse.getCartItems().getAddressValue());
+                addressValueLabel.setText(cartResponse.getCartItems().getShippingAddress());
                 changeAddressLabel.setText(R.string.change_address);
-            } else if(cartResponse.getCartItems().getAddressStatus().equalsIgnoreCase("0")) {
+            } else if(cartResponse.getCartItems().getDefaultAddress().equalsIgnoreCase("0")) {
                 addressLayout.setVisibility(View.GONE);
-                addressValueLabel.setText(cartResponse.getCartItems().getAddressValue());
+                addressValueLabel.setText(cartResponse.getCartItems().getShippingAddress());
                 changeAddressLabel.setText(R.string.cartset_addr);
             }
 
             // setting up cart items into the RecyclerView
-            cartItems = cartResponse.getCartItems().getItems();
+            cartItems = cartResponse.getCartItems().getData();
 
             if (cartItems != null && cartItems.size() > 0) {
                 availableItemsLayout.setVisibility(View.VISIBLE);
@@ -1264,15 +1264,15 @@ public class CartFragment extends BaseFragment {
                 cartList.setAdapter(cartAdapter);
 
                 // Grand Total
-                totalPriceLabel.setText(String.format("%s", cartResponse.getCartItems().getGrandTotal()));
+                totalPriceLabel.setText(String.format("%s", cartResponse.getCartItems().getBaseGrandTotal()));
 
                 // Subtotal
-                subtotalPriceLabel.setText(String.format("%s %s", "KWD", cartResponse.getCartItems().getSubTotal()));
+                subtotalPriceLabel.setText(String.format("%s %s", "KWD", cartResponse.getCartItems().getSubtotal()));
 
-                if (cartResponse.getCartItems().getWarning() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getWarning())) {
+                if (cartResponse.getCartItems().getHomeDeliveryWarning() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getHomeDeliveryWarning())) {
                     warningLayout.setVisibility(View.VISIBLE);
                     warningLabel.setVisibility(View.VISIBLE);
-                    warningLabel.setText(cartResponse.getCartItems().getWarning());
+                    warningLabel.setText(cartResponse.getCartItems().getHomeDeliveryWarning());
                 } else {
                     warningLayout.setVisibility(View.GONE);
                     warningLabel.setVisibility(View.GONE);
@@ -1281,14 +1281,14 @@ public class CartFragment extends BaseFragment {
                 // Only "ar" selects the Arabic message, and any other language uses the English
                 // one. The message row is shown here but never hidden.
                 if (session.getLanguage().equalsIgnoreCase("ar")) {
-                    if (cartResponse.getCartItems().getArabicMessage() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getArabicMessage())) {
+                    if (cartResponse.getCartItems().getArabicMsg() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getArabicMsg())) {
                         messageLayout.setVisibility(View.VISIBLE);
-                        messageLabel.setText(cartResponse.getCartItems().getArabicMessage());
+                        messageLabel.setText(cartResponse.getCartItems().getArabicMsg());
                     }
                 } else {
-                    if (cartResponse.getCartItems().getEnglishMessage() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getEnglishMessage())) {
+                    if (cartResponse.getCartItems().getEnglishMsg() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getEnglishMsg())) {
                         messageLayout.setVisibility(View.VISIBLE);
-                        messageLabel.setText(cartResponse.getCartItems().getEnglishMessage());
+                        messageLabel.setText(cartResponse.getCartItems().getEnglishMsg());
                     }
                 }
 
@@ -1302,7 +1302,7 @@ public class CartFragment extends BaseFragment {
 
             // Substitute value set
 
-            if (cartResponse.getCartItems().getSubstituteStatus() != null && cartResponse.getCartItems().getSubstituteStatus().equals("1")) { // Substitute
+            if (cartResponse.getCartItems().getCustomerSelectedSubstitution() != null && cartResponse.getCartItems().getCustomerSelectedSubstitution().equals("1")) { // Substitute
                 substituteSwitch.setChecked(true);
                 substituteFlag = "1";
 
@@ -1331,18 +1331,18 @@ public class CartFragment extends BaseFragment {
 
         if (cartResponse != null && cartResponse.getCartItems() != null) {
 
-            canPlaceOrder = cartResponse.getCartItems().isCanPlaceOrder();
+            canPlaceOrder = cartResponse.getCartItems().isAllowCustomerToCheckout();
 
             if (cartResponse.getCartItems().getCartCount() > 0) {
                 MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                 MainActivity.cartCountBadge.setText(String.valueOf(cartResponse.getCartItems().getCartCount()));
-                MainActivity.updateCartBadge(MainActivity.cartCountBadge.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
             } else {
                 MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
             }
 
             // setting up cart items into the RecyclerView
-            cartItems = cartResponse.getCartItems().getItems();
+            cartItems = cartResponse.getCartItems().getData();
 
             if (cartItems != null && cartItems.size() > 0) {
                 availableItemsLayout.setVisibility(View.VISIBLE);
@@ -1356,15 +1356,15 @@ public class CartFragment extends BaseFragment {
                 cartList.setAdapter(cartAdapter);
 
                 // Grand Total
-                totalPriceLabel.setText(String.format("%s", cartResponse.getCartItems().getGrandTotal()));
+                totalPriceLabel.setText(String.format("%s", cartResponse.getCartItems().getBaseGrandTotal()));
 
                 // Subtotal
-                subtotalPriceLabel.setText(String.format("%s %s", "KWD", cartResponse.getCartItems().getSubTotal()));
+                subtotalPriceLabel.setText(String.format("%s %s", "KWD", cartResponse.getCartItems().getSubtotal()));
 
-                if (cartResponse.getCartItems().getWarning() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getWarning())) {
+                if (cartResponse.getCartItems().getHomeDeliveryWarning() != null && !TextUtils.isEmpty(cartResponse.getCartItems().getHomeDeliveryWarning())) {
                     warningLayout.setVisibility(View.VISIBLE);
                     warningLabel.setVisibility(View.VISIBLE);
-                    warningLabel.setText(cartResponse.getCartItems().getWarning());
+                    warningLabel.setText(cartResponse.getCartItems().getHomeDeliveryWarning());
                 } else {
                     warningLayout.setVisibility(View.GONE);
                     warningLabel.setVisibility(View.GONE);
@@ -1411,18 +1411,18 @@ public class CartFragment extends BaseFragment {
         }
 
         progressDialog.show();
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).getCartItems(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getCartItems(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     try {
-                        CartResponse cartResponse = gson.fromJson(response.d(), CartResponse.class);
+                        CartResponse cartResponse = gson.fromJson(response.body(), CartResponse.class);
                         bindCartSummary(cartResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1439,7 +1439,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1474,19 +1474,19 @@ public class CartFragment extends BaseFragment {
         hashMap.put("is_check_out", "true");
 
         Call<AddressResponse> call = RetrofitClient.getClient().create(ApiService.class)
-                .fetchAddressService("getcheckoutaddress", hashMap);
+                .fetchAddresses("getcheckoutaddress", hashMap);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<AddressResponse>() {
             @Override
             public void onResponse(Call<AddressResponse> call, Response<AddressResponse> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    AddressResponse myResponse = response.d();
+                    AddressResponse myResponse = response.body();
 
                     if (myResponse != null) {
                         // Delivery types are compared exactly and are case-sensitive. Home
@@ -1546,12 +1546,12 @@ public class CartFragment extends BaseFragment {
 
         // Only store and customer_id are sent. This request carries no quote_id or device_id for
         // guests.
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).removeOutOfStockProducts(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).removeOutOfStockProducts(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1559,7 +1559,7 @@ public class CartFragment extends BaseFragment {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     try {
-                        String jsonInString = gson.toJson(response.d());
+                        String jsonInString = gson.toJson(response.body());
 
                         JSONObject json = new JSONObject(jsonInString);
 
@@ -1596,7 +1596,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1663,7 +1663,7 @@ public class CartFragment extends BaseFragment {
 
     private final QuoteApi.QuoteCallback clearCartListener = new QuoteApi.QuoteCallback() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             progressDialog.dismiss();
             try {
@@ -1689,7 +1689,7 @@ public class CartFragment extends BaseFragment {
                 if (Integer.parseInt(json.getString("cart_item_count")) > 0) {
                     MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                     MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(json.getString("cart_item_count"))));
-                    MainActivity.updateCartBadge(MainActivity.cartCountBadge.getText().toString());
+                    MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 } else {
                     MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
@@ -1709,9 +1709,9 @@ public class CartFragment extends BaseFragment {
     };
 
     // Handles add-to-cart responses
-    AddToCartApi.AddToCartCallback addToCartListener = new AddToCartApi.AddToCartCallback() {
+    AddToCartApi.ResponseCallback addToCartListener = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onAddToCartSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             progressDialog.dismiss();
             try {
@@ -1734,7 +1734,7 @@ public class CartFragment extends BaseFragment {
                 if (Integer.parseInt(json.getString("cartCount")) > 0) {
                     MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                     MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(json.getString("cartCount"))));
-                    MainActivity.updateCartBadge(MainActivity.cartCountBadge.getText().toString());
+                    MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 } else {
                     MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
@@ -1745,7 +1745,7 @@ public class CartFragment extends BaseFragment {
         }
 
         @Override
-        public void onAddToCartFailure(String message) {
+        public void onFailure(String message) {
             Toast.makeText(getActivity(), "Add to cart Error:- " + message, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
@@ -1815,7 +1815,7 @@ public class CartFragment extends BaseFragment {
         }
 
         @Override
-        public void onSubstitutionChanged(CartItem item, String status, int position) {
+        public void onSubstitutionToggled(CartItem item, String status, int position) {
             // The quote item id is passed as a string, and the adapter's status becomes sFlag.
             updateSubstitution(String.valueOf(item.getQuoteItemId()), item.getId(), position, status);
         }
@@ -1840,12 +1840,12 @@ public class CartFragment extends BaseFragment {
 
         progressDialog.show();
 
-        Call<m> call = RetrofitClient.getClientWithoutConverter().create(ApiService.class).updateCartItem(hm);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = RetrofitClient.getClientWithoutConverter().create(ApiService.class).updateCartItem(hm);
+        Logger.log(call.request().url().toString());
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Dismissed before any parsing, so the dialog closes on every response. Parse
                 // failures fall into the catch without a message.
@@ -1855,7 +1855,7 @@ public class CartFragment extends BaseFragment {
 
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 try {
-                    String jsonInString = gson.toJson(response.d());
+                    String jsonInString = gson.toJson(response.body());
                     JSONObject json = new JSONObject(jsonInString);
                     String status = json.getString("status");
                     String message = json.getString("message");
@@ -1884,11 +1884,11 @@ public class CartFragment extends BaseFragment {
                             // a warning cleared or raised by the quantity change would be judged
                             // against the last full load. This relies on bindCart having already
                             // set cartResponse.
-                            cartResponse.getCartItems().setWarning(json.getString("home_delivery_warning"));
+                            cartResponse.getCartItems().setHomeDeliveryWarning(json.getString("home_delivery_warning"));
                         } else {
                             warningLayout.setVisibility(View.GONE);
                             warningLabel.setVisibility(View.GONE);
-                            cartResponse.getCartItems().setWarning(json.getString("home_delivery_warning"));
+                            cartResponse.getCartItems().setHomeDeliveryWarning(json.getString("home_delivery_warning"));
                         }
 
                         // Same rule as in removeCartItem. "1" blocks checkout, any other non-empty
@@ -1918,7 +1918,7 @@ public class CartFragment extends BaseFragment {
                     if (json.getInt("cart_count") > 0) {
                         MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                         MainActivity.cartCountBadge.setText(String.valueOf(json.getInt("cart_count")));
-                        MainActivity.updateCartBadge(MainActivity.cartCountBadge.getText().toString());
+                        MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                     } else {
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                     }
@@ -1929,7 +1929,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(getActivity(), "Update to cart Error:- " + t.toString(), Toast.LENGTH_SHORT).show();
 
                 if (progressDialog.isShowing()) {
@@ -2065,23 +2065,23 @@ public class CartFragment extends BaseFragment {
         // the next page loads.
         progressBar.setVisibility(View.VISIBLE);
 
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).getCartItems(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getCartItems(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
-                        CartResponse myResponse = gson.fromJson(response.d(), CartResponse.class);
-                        totalCount = myResponse.getCartItems().getTotalCount();
+                        CartResponse myResponse = gson.fromJson(response.body(), CartResponse.class);
+                        totalCount = myResponse.getCartItems().getTotal();
 
                         // Each new item goes into both the adapter and cartItems. The listener
                         // callbacks use the adapter position as an index into cartItems, so the
                         // two have to keep the same order and length.
-                        if (myResponse.getCartItems().getItems().size() > 0) {
-                            for (CartItem product : myResponse.getCartItems().getItems()) {
+                        if (myResponse.getCartItems().getData().size() > 0) {
+                            for (CartItem product : myResponse.getCartItems().getData()) {
                                 cartAdapter.addItem(product);
                                 cartItems.add(product);
                             }
@@ -2112,7 +2112,7 @@ public class CartFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.CmsPageApi;
@@ -81,16 +81,16 @@ public class CmsFragment extends BaseFragment {
         appPreferences = new AppPreferences(getActivity());
         cmsLoader = new CmsPageApi(getActivity(), callback);
 
-        MainActivity.resetToolbar();
+        MainActivity.updateToolbar();
 
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
 
         // The inflated view is kept across view recreation, so views are set up and the page is
         // fetched only on first creation. The dialog, preferences and loader above are still
         // rebuilt on every call.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_cms, null);
-            MainActivity.headerView.setVisibility(View.VISIBLE);
+            MainActivity.headerLayout.setVisibility(View.VISIBLE);
             initViews(rootView);
             loadingDialog.show();
             cmsLoader.fetchPage(pageKey);
@@ -112,9 +112,9 @@ public class CmsFragment extends BaseFragment {
     @Override
     public void onResume() {
         // title is empty until the fetch succeeds, so onSuccess sets the toolbar title again.
-        MainActivity.setToolbarTitle(title);
-        MainActivity.backButton.setVisibility(View.VISIBLE);
-        MainActivity.refreshToolbar();
+        MainActivity.showSearchTitle(title);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
+        MainActivity.updateToolbar();
         super.onResume();
     }
 
@@ -147,7 +147,7 @@ public class CmsFragment extends BaseFragment {
 
     private final CmsPageApi.CmsPageCallback callback = new CmsPageApi.CmsPageCallback() {
         @Override
-        public void onSuccess(m jsonObject) {
+        public void onSuccess(JsonObject jsonObject) {
             loadingDialog.dismiss();
             Gson gson = new Gson();
             String object = null;
@@ -159,7 +159,7 @@ public class CmsFragment extends BaseFragment {
                 JSONObject jsonObj = new JSONObject(object);
 
                 title = jsonObj.getString("title");
-                MainActivity.setToolbarTitle(title);
+                MainActivity.showSearchTitle(title);
 
                 content = jsonObj.getString("content");
             } catch (Exception e1) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
@@ -155,11 +155,11 @@ public class ForgotPasswordFragment extends BaseFragment {
         progressDialog.show();
 
         ApiService apiInterface = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = apiInterface.forgotPassword(params);
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = apiInterface.forgotPassword(params);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     // The dialog is dismissed before parsing, so a parse error does not leave it
                     // showing.
                     if (progressDialog.isShowing()) {
@@ -167,7 +167,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     }
                     Gson gson = new Gson();
                     try {
-                        String json = gson.a(response.d());
+                        String json = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(json);
                         // Shows the server's "response" text as the message. The field is cleared
                         // only after that text was read.
@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Dismisses without an isShowing check, unlike onResponse.
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();

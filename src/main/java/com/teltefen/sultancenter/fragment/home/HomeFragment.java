@@ -47,7 +47,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.DeliveryActivity;
 import com.teltefen.sultancenter.LoginActivity;
 import com.teltefen.sultancenter.MainActivity;
@@ -92,7 +92,7 @@ import com.teltefen.sultancenter.utilities.custom_lib_model.LocaleManager;
 import com.teltefen.sultancenter.utilities.dialog.ProgressDialogFactory;
 import com.teltefen.sultancenter.utilities.filter.FilterState;
 import com.teltefen.sultancenter.utilities.helper.AppConfig;
-import com.teltefen.sultancenter.utilities.helper.NetworkUtils;
+import com.teltefen.sultancenter.utilities.NetworkChecker;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private Typeface semiboldFont, regularFont, boldFont;
     private LocaleManager languageManager = null;
-    private NetworkUtils networkChecker;
+    private NetworkChecker networkChecker;
     private AppPreferences userSession;
     private int currentHomePage = 0;
     private LayoutInflater inflater;
@@ -253,20 +253,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity.backButton.setVisibility(View.GONE);
+        MainActivity.backIcon.setVisibility(View.GONE);
         MainActivity.menuButton.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLogo.setVisibility(View.INVISIBLE);
+        MainActivity.appLogo.setVisibility(View.INVISIBLE);
         MainActivity.searchLayout.setVisibility(View.VISIBLE);
-        MainActivity.deliveryLayout.setVisibility(View.VISIBLE);
+        MainActivity.toolAreaLayout.setVisibility(View.VISIBLE);
         MainActivity.showHomeToolbar();
-        MainActivity.updateToolbarIcons();
+        MainActivity.updateToolbar();
         MainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         if (rootView == null) {
             try {
                 rootView = inflater.inflate(R.layout.fragment_home, container, false);
                 initDependencies();
                 bindViews(rootView);
-                new HomeSession();
+                new SessionState();
                 // Cached home data is shown first, with no network call. A fresh request is made
                 // only when nothing is cached. With no cache and no connection, the error state is
                 // shown instead.
@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         menuCategories = new ArrayList<MenuCategory>();
         menuGrandchildMap = new HashMap<String, List<MenuCategory>>();
         languageManager = LocaleManager.getInstance(getActivity());
-        networkChecker = new NetworkUtils(getActivity());
+        networkChecker = new NetworkChecker(getActivity());
         progressDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
         appController = (AppController) Objects.requireNonNull(getActivity()).getApplication();
         tracker = appController.getTracker();
@@ -385,8 +385,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         promoTitle.setTypeface(semiboldFont);
         appController = (AppController) getActivity().getApplication();
         tracker = appController.getTracker();
-        tracker.a("HomeScreen");
-        tracker.send(new com.google.android.gms.analytics.d.d().a());
+        tracker.setScreenName("HomeScreen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         trackScreen("Homescreen");
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -590,14 +590,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         parameters.put("excludeSubWidgetId", excludedIds);
         parameters.put("currentWidgetId", currentWidgetCode);
         showLoading();
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         widgetListCall = client.getWidgetList(parameters);
-        Logger.log(widgetListCall.e().d().toString());
+        Logger.log(widgetListCall.request().url().toString());
         widgetListCall.enqueue(new Callback<WidgetListResponse>() {
             @Override
             public void onResponse(Call<WidgetListResponse> call, Response<WidgetListResponse> response) {
-                if (response.c()) {
-                    WidgetListResponse widgetResponse = response.d();
+                if (response.isSuccessful()) {
+                    WidgetListResponse widgetResponse = response.body();
                     if (widgetResponse != null && widgetResponse.getWidgetList().get(0).getPromotableProducts().size() > 0) {
                         if (widgetResponse.getStatus() == 1) {
                             bindWidgets(widgetResponse, true);
@@ -631,7 +631,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(Call<WidgetListResponse> call, Throwable t) {
                 if (isAdded()) {
                     widgetRequestIdle = true;
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -660,11 +660,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindBanners(StoreInfo response) {
         if (response != null) {
-            if (response.getTimeslot() != null && response.getTimeslot().getShowPopup() != null && response.getTimeslot().getShowPopup().equalsIgnoreCase("1")) {
+            if (response.getTimeslotData() != null && response.getTimeslotData().getShowPopup() != null && response.getTimeslotData().getShowPopup().equalsIgnoreCase("1")) {
                 // timeslotShowing stops a second popup while one is open. Only the close icon
                 // clears it.
                 if (!timeslotShowing) {
-                    showTimeslotDialog(response.getTimeslot().getTitle(), response.getTimeslot().getMessage());
+                    showTimeslotDialog(response.getTimeslotData().getTitle(), response.getTimeslotData().getMessage());
                 }
             }
             // The menu is fetched once: only when no menu children are loaded and no menu request
@@ -675,20 +675,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             List<Banner> customBanners;
 
-            if (response.getConfig().getBannerSection() != null && response.getConfig().getBannerSection().getBanners().size() > 0) {
+            if (response.getStoreDetails().getBanner() != null && response.getStoreDetails().getBanner().getImages().size() > 0) {
                 customBanners = new ArrayList<>();
                 int i = 0;
                 // Only banners with status 1 are shown.
-                for (Banner banner : response.getConfig().getBannerSection().getBanners()) {
-                    if (response.getConfig().getBannerSection().getBanners().get(i).getStatus() == 1) {
-                        customBanners.add(response.getConfig().getBannerSection().getBanners().get(i));
+                for (Banner banner : response.getStoreDetails().getBanner().getImages()) {
+                    if (response.getStoreDetails().getBanner().getImages().get(i).getEnabled() == 1) {
+                        customBanners.add(response.getStoreDetails().getBanner().getImages().get(i));
                     }
                     i++;
                 }
                 if (customBanners.size() > 0) {
                     BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(getActivity(),
                             customBanners, bannerListener);
-                    bannerItems = response.getConfig().getBannerSection().getBanners();
+                    bannerItems = response.getStoreDetails().getBanner().getImages();
                     bannerLayout.setVisibility(View.VISIBLE);
                     bannerPager.setVisibility(View.VISIBLE);
                     bannerTabs.setVisibility(View.VISIBLE);
@@ -698,8 +698,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Auto slide uses the server interval in seconds for both the first delay and
                     // the period; 5 gives 5000 ms. Otherwise the pager still advances, first after
                     // 4 s and then every 6 s.
-                    if (response.getConfig().getBannerSection().getAutoSlide() != null && response.getConfig().getBannerSection().getAutoSlide().equals("1") && response.getConfig().getBannerSection().getSlideInterval() != 0) {
-                        int time = response.getConfig().getBannerSection().getSlideInterval() * 1000;
+                    if (response.getStoreDetails().getBanner().getTimerAvailable() != null && response.getStoreDetails().getBanner().getTimerAvailable().equals("1") && response.getStoreDetails().getBanner().getDuration() != 0) {
+                        int time = response.getStoreDetails().getBanner().getDuration() * 1000;
                         // Any earlier timer is cancelled first, so two timers never advance the
                         // pager at once.
                         if (bannerTimer != null) {
@@ -729,19 +729,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             // The category widget is bound only when its code is W1. Its code is recorded so later
             // widget requests exclude it.
-            if (response.getCategoryWidget().getCode().equalsIgnoreCase("W1")) {
-                loadedWidgetCodes.add(response.getCategoryWidget().getCode());
+            if (response.getWidgets().getWidgetCode().equalsIgnoreCase("W1")) {
+                loadedWidgetCodes.add(response.getWidgets().getWidgetCode());
                 widgetCount++;
                 categoryRecycler.setVisibility(View.VISIBLE);
                 FormParams formParams = new FormParams();
-                formParams.setPosition(Integer.parseInt(response.getCategoryWidget().getLimit()));
-                formParams.setWeight(response.getCategoryWidget().getTotalCount());
-                formParams.setTitle(response.getCategoryWidget().getCode());
-                formParams.setCode(response.getCategoryWidget().getTitle());
+                formParams.setPosition(Integer.parseInt(response.getWidgets().getWidgetContentLimit()));
+                formParams.setWeight(response.getWidgets().getTotalElementCount());
+                formParams.setTitle(response.getWidgets().getWidgetCode());
+                formParams.setCode(response.getWidgets().getWidgetTitle());
                 // The limit must parse as a positive integer. A non-number throws
                 // NumberFormatException, and 0 throws ArithmeticException in the division below.
-                widgetPageSize = Integer.parseInt(response.getCategoryWidget().getLimit());
-                int totalItems = response.getCategoryWidget().getTotalCount();
+                widgetPageSize = Integer.parseInt(response.getWidgets().getWidgetContentLimit());
+                int totalItems = response.getWidgets().getTotalElementCount();
                 // The page count rounds up. For example, 23 items with a limit of 6 give 3 full
                 // pages plus 1, so 4 pages; 24 items give exactly 4.
                 if (totalItems % widgetPageSize == 0) {
@@ -752,24 +752,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     totalHomePages = totalItems / widgetPageSize;
                     totalHomePages++;
                 }
-                widgetCode = response.getCategoryWidget().getCode();
-                if (response.getCategoryWidget() != null && response.getCategoryWidget().getElements() != null && response.getCategoryWidget().getElements().size() > 0) {
+                widgetCode = response.getWidgets().getWidgetCode();
+                if (response.getWidgets() != null && response.getWidgets().getWidgetContent() != null && response.getWidgets().getWidgetContent().size() > 0) {
                     List<WidgetElement> categories = new ArrayList<>();
                     int i = 0;
-                    for (WidgetElement category : response.getCategoryWidget().getElements()) {
+                    for (WidgetElement category : response.getWidgets().getWidgetContent()) {
                         // Only categories with status 1 are shown.
-                        if (category.getStatus() == 1) {
-                            categories.add(response.getCategoryWidget().getElements().get(i));
+                        if (category.getEnabled() == 1) {
+                            categories.add(response.getWidgets().getWidgetContent().get(i));
                         }
                         i++;
                     }
-                    categoryAdapter = new CategoryAdapter(getActivity(), categories, response.getCategoryWidget().getCode(), categoryListener);
+                    categoryAdapter = new CategoryAdapter(getActivity(), categories, response.getWidgets().getWidgetCode(), categoryListener);
                     categoryRecycler.setAdapter(categoryAdapter);
                 }
             }
-            if ((response.getWidgetIds() != null) && (!TextUtils.isEmpty(response.getWidgetIds()))) {
+            if ((response.getExcludeList() != null) && (!TextUtils.isEmpty(response.getExcludeList()))) {
                 String[] widgetIds;
-                widgetIds = response.getWidgetIds().split(",");
+                widgetIds = response.getExcludeList().split(",");
                 for (String id : widgetIds) {
                     if (loadedWidgetCodes.contains(id)) {
                     } else {
@@ -780,30 +780,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Header mode. A collect store name from the server wins and selects collect mode
             // ("ctc"). Otherwise, server delivery info with both governorate and area selects home
             // delivery. Otherwise, the choice saved in the session is shown.
-            if ((response.getCollectStoreName() != null) && (!TextUtils.isEmpty(response.getCollectStoreName()))) {
+            if ((response.getStoreName() != null) && (!TextUtils.isEmpty(response.getStoreName()))) {
                 // Hide the Delivery layout
-                MainActivity.deliveryAddressText.setText(response.getCollectStoreName());
+                MainActivity.areaLabel.setText(response.getStoreName());
                 userSession.setDeliveryMethod("ctc");
                 setHeaderMode("1");
-                MainActivity.collectStoreText.setText(response.getCollectStoreName());
-            } else if (response.getConfig().getDeliveryInfo() != null && !TextUtils.isEmpty(response.getConfig().getDeliveryInfo().getGovernorate()) && !TextUtils.isEmpty(response.getConfig().getDeliveryInfo().getAreaName())) {
-                if (TextUtils.isEmpty(response.getCollectStoreName())) {
+                MainActivity.ctcAreaLabel.setText(response.getStoreName());
+            } else if (response.getStoreDetails().getSubStoreDetails() != null && !TextUtils.isEmpty(response.getStoreDetails().getSubStoreDetails().getGovernorate()) && !TextUtils.isEmpty(response.getStoreDetails().getSubStoreDetails().getArea())) {
+                if (TextUtils.isEmpty(response.getStoreName())) {
                     // In Arabic, the Arabic names are shown only when both are present. If either
                     // is missing, the home delivery text is left as it was.
                     if (userSession.getLanguage().equalsIgnoreCase("ar")) {
-                        if (!TextUtils.isEmpty(response.getConfig().getDeliveryInfo().getGovernorateAr()) && !TextUtils.isEmpty(response.getConfig().getDeliveryInfo().getAreaNameAr())) {
-                            MainActivity.homeDeliveryAddressText.setText(String.format("%s,%s", response.getConfig().getDeliveryInfo().getAreaNameAr(), response.getConfig().getDeliveryInfo().getGovernorateAr()));
+                        if (!TextUtils.isEmpty(response.getStoreDetails().getSubStoreDetails().getGovernorateAr()) && !TextUtils.isEmpty(response.getStoreDetails().getSubStoreDetails().getAreaAr())) {
+                            MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", response.getStoreDetails().getSubStoreDetails().getAreaAr(), response.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
                         }
                     } else {
-                        MainActivity.homeDeliveryAddressText.setText(String.format("%s,%s", response.getConfig().getDeliveryInfo().getAreaName(), response.getConfig().getDeliveryInfo().getGovernorate()));
+                        MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", response.getStoreDetails().getSubStoreDetails().getArea(), response.getStoreDetails().getSubStoreDetails().getGovernorate()));
                     }
-                    MainActivity.deliveryAddressText.setText(String.format("%s,%s", response.getConfig().getDeliveryInfo().getAreaName(), response.getConfig().getDeliveryInfo().getGovernorate()));
+                    MainActivity.areaLabel.setText(String.format("%s,%s", response.getStoreDetails().getSubStoreDetails().getArea(), response.getStoreDetails().getSubStoreDetails().getGovernorate()));
                     userSession.setDeliveryMethod("home_delivery");
                     setHeaderMode("0");
                 } else {
                     setHeaderMode("1");
-                    MainActivity.deliveryAddressText.setText(response.getCollectStoreName());
-                    MainActivity.collectStoreText.setText(response.getCollectStoreName());
+                    MainActivity.areaLabel.setText(response.getStoreName());
+                    MainActivity.ctcAreaLabel.setText(response.getStoreName());
                 }
             } else {
                 // Fallback from the session. Nothing changes when the method is neither
@@ -811,29 +811,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (userSession.getDeliveryMethod().equalsIgnoreCase("home_delivery")
                         && userSession.getAreaName() != null
                         && userSession.getGovernorate() != null) {
-                    MainActivity.deliveryAddressText.setText(String.format("%s,%s", userSession.getAreaName(), userSession.getGovernorate()));
+                    MainActivity.areaLabel.setText(String.format("%s,%s", userSession.getAreaName(), userSession.getGovernorate()));
                     setHeaderMode("0");
                     if (userSession.getLanguage().equalsIgnoreCase("ar")) {
                         if (userSession.getAreaNameAr() != null && !TextUtils.isEmpty(userSession.getAreaNameAr())) {
-                            MainActivity.homeDeliveryAddressText.setText(userSession.getAreaNameAr());
+                            MainActivity.homeDeliveryAreaLabel.setText(userSession.getAreaNameAr());
                         } else {
-                            MainActivity.homeDeliveryAddressText.setText(String.format("%s,%s", userSession.getAreaName(), userSession.getGovernorate()));
+                            MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", userSession.getAreaName(), userSession.getGovernorate()));
                         }
                     } else {
-                        MainActivity.homeDeliveryAddressText.setText(String.format("%s,%s", userSession.getAreaName(), userSession.getGovernorate()));
+                        MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", userSession.getAreaName(), userSession.getGovernorate()));
                     }
                 } else if (userSession.getDeliveryMethod().equalsIgnoreCase("ctc")) {
                     if (userSession.getCtcStoreName() != null) {
-                        MainActivity.deliveryAddressText.setText(userSession.getCtcStoreName());
+                        MainActivity.areaLabel.setText(userSession.getCtcStoreName());
                         setHeaderMode("1");
                         if (userSession.getLanguage().equalsIgnoreCase("ar")) {
                             if (userSession.getCtcStoreNameAr() != null && !TextUtils.isEmpty(userSession.getCtcStoreNameAr())) {
-                                MainActivity.collectStoreText.setText(userSession.getCtcStoreNameAr());
+                                MainActivity.ctcAreaLabel.setText(userSession.getCtcStoreNameAr());
                             } else {
-                                MainActivity.collectStoreText.setText(userSession.getCtcStoreName());
+                                MainActivity.ctcAreaLabel.setText(userSession.getCtcStoreName());
                             }
                         } else {
-                            MainActivity.collectStoreText.setText(userSession.getCtcStoreName());
+                            MainActivity.ctcAreaLabel.setText(userSession.getCtcStoreName());
                         }
                     }
                 }
@@ -849,26 +849,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void setHeaderMode(String type) {
         if (type.equalsIgnoreCase("1")) {
             MainActivity.homeDeliveryLayout.setVisibility(View.GONE);
-            MainActivity.collectLayout.setVisibility(View.VISIBLE);
-            MainActivity.collectStoreText.setTextColor(getActivity().getResources().getColor(R.color.white));
-            MainActivity.collectStoreText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-            MainActivity.collectTitle.setTextColor(getActivity().getResources().getColor(R.color.white));
-            MainActivity.collectTitle.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-            MainActivity.homeDeliveryTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            MainActivity.homeDeliveryTitle.setTextColor(getActivity().getResources().getColor(R.color.primary_color));
-            MainActivity.homeDeliveryTab.setBackground(getActivity().getResources().getDrawable(R.drawable.search_area_border));
-            MainActivity.collectTab.setBackground(getActivity().getResources().getDrawable(R.drawable.rounded_header_orange));
+            MainActivity.ctcLayout.setVisibility(View.VISIBLE);
+            MainActivity.ctcAreaLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+            MainActivity.ctcAreaLabel.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+            MainActivity.ctcLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+            MainActivity.ctcLabel.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+            MainActivity.homeDeliveryLabel.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            MainActivity.homeDeliveryLabel.setTextColor(getActivity().getResources().getColor(R.color.primary_color));
+            MainActivity.homeDeliveryTitleLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.search_area_border));
+            MainActivity.ctcTitleLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.rounded_header_orange));
         } else {
             MainActivity.homeDeliveryLayout.setVisibility(View.VISIBLE);
-            MainActivity.collectLayout.setVisibility(View.GONE);
-            MainActivity.homeDeliveryTitle.setTextColor(getActivity().getResources().getColor(R.color.white));
-            MainActivity.homeDeliveryTitle.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-            MainActivity.homeDeliveryAddressText.setTextColor(getActivity().getResources().getColor(R.color.white));
-            MainActivity.homeDeliveryAddressText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-            MainActivity.collectTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            MainActivity.collectTitle.setTextColor(getActivity().getResources().getColor(R.color.primary_color));
-            MainActivity.collectTab.setBackground(getActivity().getResources().getDrawable(R.drawable.search_area_border));
-            MainActivity.homeDeliveryTab.setBackground(getActivity().getResources().getDrawable(R.drawable.rounded_header_orange));
+            MainActivity.ctcLayout.setVisibility(View.GONE);
+            MainActivity.homeDeliveryLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+            MainActivity.homeDeliveryLabel.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+            MainActivity.homeDeliveryAreaLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+            MainActivity.homeDeliveryAreaLabel.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+            MainActivity.ctcLabel.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            MainActivity.ctcLabel.setTextColor(getActivity().getResources().getColor(R.color.primary_color));
+            MainActivity.ctcTitleLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.search_area_border));
+            MainActivity.homeDeliveryTitleLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.rounded_header_orange));
         }
     }
 
@@ -881,15 +881,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
                 }
             };
-    private final BannerRecyclerAdapter.OnBannerClickListener bannerRecyclerListener =
-            new BannerRecyclerAdapter.OnBannerClickListener() {
+    private final BannerRecyclerAdapter.OnBannerActionListener bannerRecyclerListener =
+            new BannerRecyclerAdapter.OnBannerActionListener() {
                 @Override
-                public void onCategoryClick(String categoryId) {
-                    FilterState.getInstance().selectedFilters = null;
+                public void onCategorySelected(String categoryId) {
+                    FilterState.getInstance().sortCheckBox = null;
                     sortOrder = "asc";
                     FilterState.getInstance().sortOrder = sortOrder;
                     sortType = "position";
-                    FilterState.getInstance().sortType = sortType;
+                    FilterState.getInstance().sortBy = sortType;
 
                     LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
                     if (userSession.getStoreId() != null && !TextUtils.isEmpty(userSession.getStoreId())) {
@@ -938,17 +938,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     filterListType = "productfilters";
                     Bundle args = new Bundle();
                     args.putString("KEY_CATEGORY_ID", categoryId);
-                    FilterState.getInstance().listKey = categoryId;
-                    FilterState.getInstance().categoryName = categoryId;
+                    FilterState.getInstance().categoryOrQuery = categoryId;
+                    FilterState.getInstance().selectedNames = categoryId;
                     FilterState.getInstance().filterApplied = false;
-                    FilterState.getInstance().scrollPosition = 0;
+                    FilterState.getInstance().selectedIndex = 0;
                     ProductListFragment listFragment = new ProductListFragment(true, listType, filterListType, parameters, filterParams);
                     listFragment.setArguments(args);
                     addFragment(listFragment, "ProductListFragment");
                 }
 
                 @Override
-                public void onProductClick(String productName, String productId) {
+                public void onProductSelected(String productName, String productId) {
                     Bundle bundle = new Bundle();
                     bundle.putString("pid", productId);
                     bundle.putString("pname", productName);
@@ -997,19 +997,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             parameters.put("delivery_type", "");
         }
         swipeRefresh.setRefreshing(true);
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         homeCall = client.getNewHomeStore(parameters);
-        Logger.log(homeCall.e().d().toString());
+        Logger.log(homeCall.request().url().toString());
         homeCall.enqueue(new Callback<StoreInfo>() {
             @Override
             public void onResponse(Call<StoreInfo> call, Response<StoreInfo> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     emptyView.setVisibility(View.GONE);
                     homeContainer.setVisibility(View.VISIBLE);
                     // Old dynamic widgets are removed before the new response is bound, so a
                     // refresh does not show them twice.
                     widgetContainer.removeAllViews();
-                    StoreInfo storeResponse = response.d();
+                    StoreInfo storeResponse = response.body();
                     handleHomeResponse(storeResponse);
                     // The response is cached in the session, and onCreateView shows it next time
                     // without a network call.
@@ -1035,7 +1035,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<StoreInfo> call, Throwable t) {
                 if (isAdded()) {
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         swipeRefresh.setRefreshing(false);
                         homeContainer.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -1056,18 +1056,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeShimmer.stopShimmerAnimation();
         homeShimmer.setVisibility(View.GONE);
         if (response.getCartCount() > 0) {
-            MainActivity.cartBadge.setVisibility(View.VISIBLE);
-            MainActivity.cartBadge.setText(String.valueOf(response.getCartCount()));
-            MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
+            MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+            MainActivity.cartCountBadge.setText(String.valueOf(response.getCartCount()));
+            MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
         } else {
-            MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
-            MainActivity.cartBadge.setVisibility(View.INVISIBLE);
+            MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
+            MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
         }
         // "1" accepts this app version and binds the home. "0" closes this activity and opens the
         // update screen. Any other value leaves only the cart badge updated.
-        if (response.getConfig().getVersionStatus().equals("1")) {
-            if (userSession.isLoggedIn() && response.getConfig().getShowDeliveryPopup() != null && !TextUtils.isEmpty(response.getConfig().getShowDeliveryPopup()) &&
-                    response.getConfig().getShowDeliveryPopup().equalsIgnoreCase("1")) {
+        if (response.getStoreDetails().getStatus().equals("1")) {
+            if (userSession.isLoggedIn() && response.getStoreDetails().getShowPopup() != null && !TextUtils.isEmpty(response.getStoreDetails().getShowPopup()) &&
+                    response.getStoreDetails().getShowPopup().equalsIgnoreCase("1")) {
                 // The delivery screen opens for logged-in users when the server asks for the
                 // popup, unless the session's delivery flag is exactly "false".
                 if (!userSession.getDeliverySelected().equals("false")) {
@@ -1077,21 +1077,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             // The store codes must be set before setLanguage and updateLanguageMenuItem, which
             // read them.
-            if (response.getConfig().getStores().size() > 0) {
-                for (StoreEntry storeEntry : response.getConfig().getStores()) {
+            if (response.getStoreDetails().getStores().size() > 0) {
+                for (StoreEntry storeEntry : response.getStoreDetails().getStores()) {
                     if (storeEntry.getName().equalsIgnoreCase("default")) {
-                        MainActivity.defaultStoreCode = storeEntry.getCode();
+                        MainActivity.defaultValue = storeEntry.getCode();
                     } else if (storeEntry.getName().equalsIgnoreCase("arabic")) {
-                        MainActivity.arabicStoreCode = storeEntry.getCode();
+                        MainActivity.emptyValue = storeEntry.getCode();
                     }
                 }
             }
-            AppConfig.getInstance().setCurrencySymbol(response.getConfig().getCurrencyInfo().getCurrency().getSymbol());
-            languageManager.setLanguage(MainActivity.defaultStoreCode, MainActivity.arabicStoreCode);
+            AppConfig.getInstance().setCurrencySymbol(response.getStoreDetails().getCurrency().getCurrent().getCode());
+            languageManager.setLanguage(MainActivity.defaultValue, MainActivity.emptyValue);
             updateLanguageMenuItem();
             bindBanners(response);
-        } else if (response.getConfig().getVersionStatus().equals("0")) {
-            String updateVersionUrl = response.getConfig().getUpdateUrl();
+        } else if (response.getStoreDetails().getStatus().equals("0")) {
+            String updateVersionUrl = response.getStoreDetails().getRedirectUrl();
             openUpdateActivity(updateVersionUrl);
         }
     }
@@ -1101,8 +1101,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Arabic shows English. The item is hidden when the Arabic store code is empty.
      */
     private void updateLanguageMenuItem() {
-        MenuItem language = MainActivity.navigationView.getMenu().findItem(R.id.language);
-        if (Objects.equals(MainActivity.arabicStoreCode, "")) {
+        MenuItem language = MainActivity.overflowMenu.getMenu().findItem(R.id.language);
+        if (Objects.equals(MainActivity.emptyValue, "")) {
             language.setVisible(false);
         } else {
             language.setVisible(true);
@@ -1136,20 +1136,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             parameters.put("customer_id", "");
         }
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         menuCall = client.getMenu(parameters);
-        Logger.log(menuCall.e().d().toString());
+        Logger.log(menuCall.request().url().toString());
         menuCall.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     Object responseBody;
                     String json;
                     JSONObject jsonObj;
                     try {
-                        responseBody = response.d();
-                        json = gson.a(responseBody);
+                        responseBody = response.body();
+                        json = gson.toJson(responseBody);
                         jsonObj = new JSONObject(json);
                         JSONArray categoryList = jsonObj.getJSONObject("menu").getJSONArray("categories");
                         if (categoryList != null) {
@@ -1228,7 +1228,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // The drawer adapter is set only when at least one category was read.
                         if (menuCategories.size() > 0) {
                             slideMenuAdapter = new SlideMenuAdapter(Objects.requireNonNull(getActivity()), menuCategories, menuChildrenMap, menuGrandchildMap, menuListener);
-                            MainActivity.menuListView.setAdapter(slideMenuAdapter);
+                            MainActivity.navList.setAdapter(slideMenuAdapter);
                         }
                     }
                 } else {
@@ -1243,7 +1243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(Call<Object> call, Throwable t) {
                 if (isAdded()) {
                     progressDialog.dismiss();
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1283,11 +1283,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onMenuItemSelected(String title, String catalogId) {
             trackEvent(catalogId, "Visiting", title);
-            FilterState.getInstance().selectedFilters = null;
+            FilterState.getInstance().sortCheckBox = null;
             sortOrder = "asc";
             FilterState.getInstance().sortOrder = sortOrder;
             sortType = "position";
-            FilterState.getInstance().sortType = sortType;
+            FilterState.getInstance().sortBy = sortType;
 
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             if (userSession.getStoreId() != null && !TextUtils.isEmpty(userSession.getStoreId())) {
@@ -1336,10 +1336,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             filterListType = "productfilters";
             Bundle args = new Bundle();
             args.putString("KEY_CATEGORY_ID", catalogId);
-            FilterState.getInstance().listKey = catalogId;
-            FilterState.getInstance().categoryName = title;
+            FilterState.getInstance().categoryOrQuery = catalogId;
+            FilterState.getInstance().selectedNames = title;
             FilterState.getInstance().filterApplied = false;
-            FilterState.getInstance().scrollPosition = 0;
+            FilterState.getInstance().selectedIndex = 0;
             ProductListFragment listFragment = new ProductListFragment(true, listType, filterListType, parameters, filterParams);
             listFragment.setArguments(args);
             addFragment(listFragment, "ProductListFragment");
@@ -1433,14 +1433,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private final AddToCartApi.ResponseCallback addToCartListener =
             new AddToCartApi.ResponseCallback() {
                 @Override
-                public void onSuccess(m response) {
+                public void onSuccess(JsonObject response) {
                     Gson gson = new Gson();
                     String json;
                     JSONObject jsonObj;
                     String cartProductMessage;
                     progressDialog.dismiss();
                     try {
-                        json = gson.a(response);
+                        json = gson.toJson(response);
                         jsonObj = new JSONObject(json);
                         // Status "1" shows the added-to-cart message with the last product name;
                         // any other status shows the server's message.
@@ -1451,12 +1451,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                         if (jsonObj.getInt("cartCount") > 0) {
-                            MainActivity.cartBadge.setVisibility(View.VISIBLE);
-                            MainActivity.cartBadge.setText(String.valueOf(jsonObj.getInt("cartCount")));
-                            MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
+                            MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                            MainActivity.cartCountBadge.setText(String.valueOf(jsonObj.getInt("cartCount")));
+                            MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                         } else {
-                            MainActivity.updateCartCount(MainActivity.cartBadge.getText().toString());
-                            MainActivity.cartBadge.setVisibility(View.INVISIBLE);
+                            MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
+                            MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                         }
                         //Set Quote Id
                         if (jsonObj.has("quote_id") && jsonObj.getString("quote_id") != null && !TextUtils.isEmpty(jsonObj.getString("quote_id"))) {
@@ -1482,21 +1482,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindFrequentlyBought(WidgetData widgetData) {
         widgetCount++;
-        widgetCode = widgetCode + "," + widgetData.getCode();
-        loadedWidgetCodes.add(widgetData.getCode());
+        widgetCode = widgetCode + "," + widgetData.getWidgetCode();
+        loadedWidgetCodes.add(widgetData.getWidgetCode());
         View view = inflater.inflate(R.layout.frequently_bought, null);
         TextView title = (TextView) view.findViewById(R.id.tvFrequentlyBought);
         title.setTypeface(boldFont);
-        title.setText(widgetData.getTitle());
+        title.setText(widgetData.getWidgetTitle());
         RecyclerView rvFrequentlyBought = (RecyclerView) view.findViewById(R.id.rvFrequentlyBought);
         TextView seeAll = (TextView) view.findViewById(R.id.tvFrequentlyBoughtViewAll);
         rvFrequentlyBought.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvFrequentlyBought.setHasFixedSize(true);
         productRowAdapter = new ProductCartAdapter(getActivity(), productCardListener);
-        productRowAdapter.setItems(widgetData.getProducts());
+        productRowAdapter.setItems(widgetData.getFrequentlyBought());
         rvFrequentlyBought.setAdapter(productRowAdapter);
         widgetContainer.addView(view);
-        frequentlyBoughtPageCount = calcPageCount(Integer.parseInt(widgetData.getLimit()), widgetData.getTotalCount());
+        frequentlyBoughtPageCount = calcPageCount(Integer.parseInt(widgetData.getWidgetContentLimit()), widgetData.getTotalElementCount());
         rvFrequentlyBought.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newScrollState) {
@@ -1508,7 +1508,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (frequentlyBoughtPage < frequentlyBoughtPageCount && frequentlyBoughtIdle) {
                         frequentlyBoughtIdle = false;
                         frequentlyBoughtPage++;
-                        LinkedHashMap<String, String> params = buildWidgetParams(widgetData.getCode(), String.valueOf(frequentlyBoughtPage), widgetData.getLimit());
+                        LinkedHashMap<String, String> params = buildWidgetParams(widgetData.getWidgetCode(), String.valueOf(frequentlyBoughtPage), widgetData.getWidgetContentLimit());
                         loadFrequentlyBought(params);
                     }
                 }
@@ -1592,15 +1592,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * is requested on the next scroll to the end. The idle flag is cleared in every case.
      */
     private void loadFrequentlyBought(LinkedHashMap<String, String> params) {
-        ApiService frequentlyBoughtClient = RetrofitClient.getClient().a(ApiService.class);
+        ApiService frequentlyBoughtClient = RetrofitClient.getClient().create(ApiService.class);
         Call<HomeWidgetResponse> frequentlyBoughtCall = frequentlyBoughtClient.getWidgetElementList(params);
-        Logger.log(frequentlyBoughtCall.e().d().toString());
+        Logger.log(frequentlyBoughtCall.request().url().toString());
         frequentlyBoughtCall.enqueue(new Callback<HomeWidgetResponse>() {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     frequentlyBoughtIdle = true;
-                    HomeWidgetResponse body = response.d();
+                    HomeWidgetResponse body = response.body();
                     assert body != null;
                     if (body.getStatus() == 1) {
                         List<ProductInfo> products = body.getFrequentlyBought();
@@ -1665,10 +1665,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             bannerTimer.cancel();
         }
         if (menuCall != null) {
-            menuCall.b();
+            menuCall.cancel();
         }
         if (homeCall != null) {
-            homeCall.b();
+            homeCall.cancel();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1759,14 +1759,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             emptyView.setVisibility(View.GONE);
             if (response.getCustomerStatus() != null && !TextUtils.isEmpty(response.getCustomerStatus()) &&
                     response.getCustomerStatus().equalsIgnoreCase("black listed")) {
-                MainActivity.loggedIn = false;
+                MainActivity.isLoggedIn = false;
                 // Read before clearAll, which would erase them.
                 String selectedLanguage = userSession.getLanguage();
                 String storeId = userSession.getStoreId();
                 userSession.clearAll();
                 userSession.setLanguage(selectedLanguage);
                 userSession.setStoreId(storeId);
-                MainActivity.cartBadge.setVisibility(View.INVISIBLE);
+                MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 Objects.requireNonNull(getActivity()).finish();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1820,13 +1820,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         parameters.put("pageNumber", page);
         parameters.put("widgetContentLimit", limit);
         showLoading();
-        ApiService homeWidgetClient = RetrofitClient.getClient().a(ApiService.class);
+        ApiService homeWidgetClient = RetrofitClient.getClient().create(ApiService.class);
         widgetContentCall = homeWidgetClient.getWidgetElementList(parameters);
-        Logger.log(widgetContentCall.e().d().toString());
+        Logger.log(widgetContentCall.request().url().toString());
         widgetContentCall.enqueue(new Callback<HomeWidgetResponse>() {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> secondResponse) {
-                if (secondResponse.c()) {
+                if (secondResponse.isSuccessful()) {
                     HomeWidgetResponse widgetResponse;
                     emptyView.setVisibility(View.GONE);
                     homeContainer.setVisibility(View.VISIBLE);
@@ -1836,7 +1836,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         widgetsExhausted = true;
                     }
 
-                    widgetResponse = secondResponse.d();
+                    widgetResponse = secondResponse.body();
                     assert widgetResponse != null;
                     if (widgetResponse.getStatus() == 1) {
                         if (widgetResponse.getWidgetContent() != null) {
@@ -1844,7 +1844,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 List<WidgetElement> categories = new ArrayList<>();
                                 int i = 0;
                                 for (WidgetElement element : widgetResponse.getWidgetContent()) {
-                                    if (element.getStatus() == 1) {
+                                    if (element.getEnabled() == 1) {
                                         categories.add(widgetResponse.getWidgetContent().get(i));
                                     }
                                     i++;
@@ -1872,7 +1872,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<HomeWidgetResponse> call, Throwable t) {
                 if (isAdded()) {
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
                     }
                     hideLoading();
@@ -1889,17 +1889,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void openSearchResults(String filterType, String attributeId, String trimmedSearch) {
         if (attributeId != null && !attributeId.equals("") &&
                 filterType != null && !filterType.equals("")) {
-            FilterState.getInstance().selectedFilters = null;
+            FilterState.getInstance().sortCheckBox = null;
             FilterState.getInstance().searchText = trimmedSearch;
-            FilterState.getInstance().displayText = trimmedSearch;
+            FilterState.getInstance().sizeFilter = trimmedSearch;
             //Reset to Default Sorting
             sortOrder = "asc";
             FilterState.getInstance().sortOrder = sortOrder;
             sortType = "position";
-            FilterState.getInstance().sortType = sortType;
+            FilterState.getInstance().sortBy = sortType;
 
-            FilterState.getInstance().attributeId = attributeId;
-            FilterState.getInstance().filterType = filterType;
+            FilterState.getInstance().selectedIds = attributeId;
+            FilterState.getInstance().selectedFilterType = filterType;
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             if (userSession.getStoreId() != null && !TextUtils.isEmpty(userSession.getStoreId())) {
                 parameters.put("store", userSession.getStoreId());
@@ -1949,23 +1949,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             filterListType = "searchfilters";
             Bundle args = new Bundle();
             args.putString("KEY_SEARCH", trimmedSearch);
-            FilterState.getInstance().listKey = trimmedSearch;
-            FilterState.getInstance().searchKeyword = trimmedSearch;
-            FilterState.getInstance().searchTitle = trimmedSearch;
+            FilterState.getInstance().categoryOrQuery = trimmedSearch;
+            FilterState.getInstance().vendorFilter = trimmedSearch;
+            FilterState.getInstance().extraFilter = trimmedSearch;
             FilterState.getInstance().filterApplied = true;
-            FilterState.getInstance().scrollPosition = 0;
+            FilterState.getInstance().selectedIndex = 0;
             ProductListFragment listFragment = new ProductListFragment(false, listType, filterListType, parameters, filterParams);
             listFragment.setArguments(args);
             addFragment(listFragment, "ProductListFragment");
         } else {
-            FilterState.getInstance().selectedFilters = null;
+            FilterState.getInstance().sortCheckBox = null;
             FilterState.getInstance().searchText = trimmedSearch;
-            FilterState.getInstance().displayText = trimmedSearch;
+            FilterState.getInstance().sizeFilter = trimmedSearch;
             //Reset to Default Sorting
             sortOrder = "asc";
             FilterState.getInstance().sortOrder = sortOrder;
             sortType = "position";
-            FilterState.getInstance().sortType = sortType;
+            FilterState.getInstance().sortBy = sortType;
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             if (userSession.getStoreId() != null && !TextUtils.isEmpty(userSession.getStoreId())) {
                 parameters.put("store", userSession.getStoreId());
@@ -2015,11 +2015,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             filterListType = "searchfilters";
             Bundle args = new Bundle();
             args.putString("KEY_SEARCH", trimmedSearch);
-            FilterState.getInstance().listKey = trimmedSearch;
-            FilterState.getInstance().searchKeyword = trimmedSearch;
-            FilterState.getInstance().searchTitle = trimmedSearch;
+            FilterState.getInstance().categoryOrQuery = trimmedSearch;
+            FilterState.getInstance().vendorFilter = trimmedSearch;
+            FilterState.getInstance().extraFilter = trimmedSearch;
             FilterState.getInstance().filterApplied = false;
-            FilterState.getInstance().scrollPosition = 0;
+            FilterState.getInstance().selectedIndex = 0;
             ProductListFragment listFragment = new ProductListFragment(false, listType, filterListType, parameters, filterParams);
             listFragment.setArguments(args);
             addFragment(listFragment, "ProductListFragment");
@@ -2034,15 +2034,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void openCategoryProducts(String filterType, String attributeId, String categoryId) {
         if (attributeId != null && !attributeId.equals("") &&
                 filterType != null && !filterType.equals("")) {
-            FilterState.getInstance().selectedFilters = null;
+            FilterState.getInstance().sortCheckBox = null;
             //Reset to Default Sorting
             sortOrder = "asc";
             FilterState.getInstance().sortOrder = sortOrder;
             sortType = "position";
-            FilterState.getInstance().sortType = sortType;
+            FilterState.getInstance().sortBy = sortType;
 
-            FilterState.getInstance().attributeId = attributeId;
-            FilterState.getInstance().filterType = filterType;
+            FilterState.getInstance().selectedIds = attributeId;
+            FilterState.getInstance().selectedFilterType = filterType;
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             if (userSession.getStoreId() != null && !TextUtils.isEmpty(userSession.getStoreId())) {
                 parameters.put("store", userSession.getStoreId());
@@ -2092,20 +2092,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             filterListType = "productfilters";
             Bundle args = new Bundle();
             args.putString("KEY_CATEGORY_ID", categoryId);
-            FilterState.getInstance().listKey = categoryId;
-            FilterState.getInstance().categoryName = "";
+            FilterState.getInstance().categoryOrQuery = categoryId;
+            FilterState.getInstance().selectedNames = "";
             FilterState.getInstance().filterApplied = true;
-            FilterState.getInstance().scrollPosition = 0;
+            FilterState.getInstance().selectedIndex = 0;
             ProductListFragment listFragment = new ProductListFragment(true, listType, filterListType, parameters, filterParams);
             listFragment.setArguments(args);
             addFragment(listFragment, "ProductListFragment");
         } else {
-            FilterState.getInstance().selectedFilters = null;
+            FilterState.getInstance().sortCheckBox = null;
             //Reset to Default Sorting
             sortOrder = "asc";
             FilterState.getInstance().sortOrder = sortOrder;
             sortType = "position";
-            FilterState.getInstance().sortType = sortType;
+            FilterState.getInstance().sortBy = sortType;
 
             LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
             if (userSession.getStoreId() != null && !TextUtils.isEmpty(userSession.getStoreId())) {
@@ -2154,10 +2154,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             filterListType = "productfilters";
             Bundle args = new Bundle();
             args.putString("KEY_CATEGORY_ID", categoryId);
-            FilterState.getInstance().listKey = categoryId;
-            FilterState.getInstance().categoryName = "";
+            FilterState.getInstance().categoryOrQuery = categoryId;
+            FilterState.getInstance().selectedNames = "";
             FilterState.getInstance().filterApplied = false;
-            FilterState.getInstance().scrollPosition = 0;
+            FilterState.getInstance().selectedIndex = 0;
 
             ProductListFragment listFragment = new ProductListFragment(true, listType, filterListType, parameters, filterParams);
             listFragment.setArguments(args);
@@ -2238,15 +2238,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         parameters.put("excludeList", widgetCode);
         parameters.put("nextWidgetLimit", limit);
         showLoading();
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         widgetListCall = client.getWidgetList(parameters);
-        Logger.log(widgetListCall.e().d().toString());
+        Logger.log(widgetListCall.request().url().toString());
         widgetListCall.enqueue(new Callback<WidgetListResponse>() {
             @Override
             public void onResponse(Call<WidgetListResponse> call, Response<WidgetListResponse> response) {
                 new Gson();
-                if (response.c()) {
-                    WidgetListResponse widgetListResponse = response.d();
+                if (response.isSuccessful()) {
+                    WidgetListResponse widgetListResponse = response.body();
                     if (widgetListResponse.getStatus() == 1) {
                         bindWidgets(widgetListResponse, false);
                         widgetListResponse.getWidgetList().size();
@@ -2275,7 +2275,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(Call<WidgetListResponse> call, Throwable t) {
                 if (isAdded()) {
                     widgetRequestIdle = true;
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2296,67 +2296,67 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // W7 ends the loop, so widgets after it in the same list are not bound. When
                 // called from loadWidgets (onLoad true), an empty W7 is not recorded, so it stays
                 // requestable.
-                if (data.getCode().equalsIgnoreCase("W7")) {
+                if (data.getWidgetCode().equalsIgnoreCase("W7")) {
                     currentWidgetCode = "W7";
                     if (data.getPromotableProducts() != null && data.getPromotableProducts().size() > 0) {
                         bindPromotable(data, onLoad);
                         return;
                     } else {
                         if (!onLoad) {
-                            widgetCode = widgetCode + "," + data.getCode();
-                            loadedWidgetCodes.add(data.getCode());
+                            widgetCode = widgetCode + "," + data.getWidgetCode();
+                            loadedWidgetCodes.add(data.getWidgetCode());
                         }
                         return;
                     }
-                } else if (data.getCode().equalsIgnoreCase("W6")) {
+                } else if (data.getWidgetCode().equalsIgnoreCase("W6")) {
                     // Each branch sets currentWidgetCode. The last widget handled decides which
                     // request loadMoreOnScroll makes next.
                     currentWidgetCode = "W6";
-                    if (data.getProducts() != null && data.getProducts().size() > 0) {
+                    if (data.getFrequentlyBought() != null && data.getFrequentlyBought().size() > 0) {
                         bindFrequentlyBought(data);
                     } else {
-                        widgetCode = widgetCode + "," + data.getCode();
-                        loadedWidgetCodes.add(data.getCode());
+                        widgetCode = widgetCode + "," + data.getWidgetCode();
+                        loadedWidgetCodes.add(data.getWidgetCode());
                     }
-                } else if (data.getCode().equalsIgnoreCase("W2")) {
+                } else if (data.getWidgetCode().equalsIgnoreCase("W2")) {
                     currentWidgetCode = "W2";
-                    if (data.getElements() != null && data.getElements().size() > 0) {
+                    if (data.getWidgetContent() != null && data.getWidgetContent().size() > 0) {
                         bindDiscover(data);
                     } else {
-                        widgetCode = widgetCode + "," + data.getCode();
-                        loadedWidgetCodes.add(data.getCode());
+                        widgetCode = widgetCode + "," + data.getWidgetCode();
+                        loadedWidgetCodes.add(data.getWidgetCode());
                     }
-                } else if (data.getCode().equalsIgnoreCase("W3")) {
+                } else if (data.getWidgetCode().equalsIgnoreCase("W3")) {
                     currentWidgetCode = "W3";
-                    if (data.getElements() != null && data.getElements().size() > 0) {
+                    if (data.getWidgetContent() != null && data.getWidgetContent().size() > 0) {
                         bindShopByDiet(data);
                     } else {
-                        widgetCode = widgetCode + "," + data.getCode();
-                        loadedWidgetCodes.add(data.getCode());
+                        widgetCode = widgetCode + "," + data.getWidgetCode();
+                        loadedWidgetCodes.add(data.getWidgetCode());
                     }
-                } else if (data.getCode().equalsIgnoreCase("W8")) {
+                } else if (data.getWidgetCode().equalsIgnoreCase("W8")) {
                     currentWidgetCode = "W8";
-                    if (data.getElements() != null && data.getElements().size() > 0) {
+                    if (data.getWidgetContent() != null && data.getWidgetContent().size() > 0) {
                         bindPopularBrands(data);
                     } else {
-                        widgetCode = widgetCode + "," + data.getCode();
-                        loadedWidgetCodes.add(data.getCode());
+                        widgetCode = widgetCode + "," + data.getWidgetCode();
+                        loadedWidgetCodes.add(data.getWidgetCode());
                     }
-                } else if (data.getCode().equalsIgnoreCase("W4")) {
+                } else if (data.getWidgetCode().equalsIgnoreCase("W4")) {
                     currentWidgetCode = "W4";
-                    if (data.getElements() != null && data.getElements().size() > 0) {
+                    if (data.getWidgetContent() != null && data.getWidgetContent().size() > 0) {
                         bindDiscoverBrands(data);
                     } else {
-                        widgetCode = widgetCode + "," + data.getCode();
-                        loadedWidgetCodes.add(data.getCode());
+                        widgetCode = widgetCode + "," + data.getWidgetCode();
+                        loadedWidgetCodes.add(data.getWidgetCode());
                     }
-                } else if (data.getCode().equalsIgnoreCase("W5")) {
+                } else if (data.getWidgetCode().equalsIgnoreCase("W5")) {
                     currentWidgetCode = "W5";
-                    if (data.getElements() != null && data.getElements().size() > 0) {
+                    if (data.getWidgetContent() != null && data.getWidgetContent().size() > 0) {
                         bindSpecialBlock(data);
                     } else {
-                        widgetCode = widgetCode + "," + data.getCode();
-                        loadedWidgetCodes.add(data.getCode());
+                        widgetCode = widgetCode + "," + data.getWidgetCode();
+                        loadedWidgetCodes.add(data.getWidgetCode());
                     }
                 }
             }
@@ -2371,18 +2371,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindPromotable(WidgetData data, boolean onLoad) {
         if (data != null) {
-            widgetCode = widgetCode + "," + data.getCode();
+            widgetCode = widgetCode + "," + data.getWidgetCode();
             if (!onLoad) {
                 widgetCount++;
-                loadedWidgetCodes.add(data.getCode());
-                totalWidgetItems = data.getTotalCount();
+                loadedWidgetCodes.add(data.getWidgetCode());
+                totalWidgetItems = data.getTotalElementCount();
             }
             // The limit must parse as an integer. It is passed to the adapter with the
             // sub-widgets.
-            promotableLimit = Integer.parseInt(data.getLimit());
+            promotableLimit = Integer.parseInt(data.getWidgetContentLimit());
             if (data.getPromotableProducts().size() > 0) {
                 for (CategoryProducts subWidget : data.getPromotableProducts()) {
-                    excludedSubWidgetIds.add(subWidget.getId());
+                    excludedSubWidgetIds.add(subWidget.getCategoryId());
                 }
                 View view = inflater.inflate(R.layout.promotable_products, null);
                 RecyclerView rvPromotable = view.findViewById(R.id.rvPromotable);
@@ -2404,12 +2404,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindDiscover(WidgetData data) {
         widgetCount++;
-        widgetCode = widgetCode + "," + data.getCode();
-        loadedWidgetCodes.add(data.getCode());
+        widgetCode = widgetCode + "," + data.getWidgetCode();
+        loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.discover, null);
         TextView title = (TextView) view.findViewById(R.id.tvDiscover);
         title.setTypeface(boldFont);
-        title.setText(data.getTitle());
+        title.setText(data.getWidgetTitle());
         int height = getWidgetHeight("W2");
         RecyclerView rvDiscover = (RecyclerView) view.findViewById(R.id.rvDiscover);
         rvDiscover.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -2418,7 +2418,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvDiscover.requestLayout();
         SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvDiscover);
-        discoverAdapter = new DiscoverAdapter(getActivity(), data.getElements(), new DiscoverAdapter.OnItemClickListener() {
+        discoverAdapter = new DiscoverAdapter(getActivity(), data.getWidgetContent(), new DiscoverAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String type, String id, String nameEn, String nameAr, String filterType, String attributeId) {
                 handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
@@ -2426,8 +2426,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
         rvDiscover.setAdapter(discoverAdapter);
         widgetContainer.addView(view);
-        int pageSize = data.getTotalCount();
-        discoverPageCount = calcPageCount(Integer.parseInt(data.getLimit()), data.getTotalCount());
+        int pageSize = data.getTotalElementCount();
+        discoverPageCount = calcPageCount(Integer.parseInt(data.getWidgetContentLimit()), data.getTotalElementCount());
         rvDiscover.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newScrollState) {
@@ -2437,7 +2437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (discoverPage < discoverPageCount && discoverIdle) {
                         discoverIdle = false;
                         discoverPage++;
-                        LinkedHashMap<String, String> params = buildWidgetParams(data.getCode(), String.valueOf(discoverPage), data.getLimit());
+                        LinkedHashMap<String, String> params = buildWidgetParams(data.getWidgetCode(), String.valueOf(discoverPage), data.getWidgetContentLimit());
                         loadDiscover(params);
                     }
                 }
@@ -2506,15 +2506,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * on the next scroll to the end.
      */
     private void loadDiscover(LinkedHashMap<String, String> params) {
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         Call<HomeWidgetResponse> discoverCall = client.getWidgetElementList(params);
-        Logger.log(discoverCall.e().d().toString());
+        Logger.log(discoverCall.request().url().toString());
         discoverCall.enqueue(new Callback<HomeWidgetResponse>() {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> secondResponse) {
-                if (secondResponse.c()) {
+                if (secondResponse.isSuccessful()) {
                     discoverIdle = true;
-                    HomeWidgetResponse widgetResponse = secondResponse.d();
+                    HomeWidgetResponse widgetResponse = secondResponse.body();
                     assert widgetResponse != null;
                     if (widgetResponse.getStatus() == 1) {
                         List<WidgetElement> categories = widgetResponse.getWidgetContent();
@@ -2553,16 +2553,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindShopByDiet(WidgetData data) {
         widgetCount++;
-        widgetCode = widgetCode + "," + data.getCode();
-        loadedWidgetCodes.add(data.getCode());
+        widgetCode = widgetCode + "," + data.getWidgetCode();
+        loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.shop_by_diet, null);
         TextView title = (TextView) view.findViewById(R.id.tvShopbyDiet);
         title.setTypeface(boldFont);
-        title.setText(data.getTitle());
+        title.setText(data.getWidgetTitle());
         RecyclerView rvShopbyDiet = (RecyclerView) view.findViewById(R.id.rvShopbyDiet);
         rvShopbyDiet.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvShopbyDiet.setHasFixedSize(true);
-        shopByDietAdapter = new ShopByDietAdapter(Objects.requireNonNull(getActivity()), data.getElements(), new ShopByDietAdapter.CategoryClickListener() {
+        shopByDietAdapter = new ShopByDietAdapter(Objects.requireNonNull(getActivity()), data.getWidgetContent(), new ShopByDietAdapter.CategoryClickListener() {
             @Override
             public void onCategorySelected(String type, String id, String nameEn, String nameAr, String filterType, String attributeId) {
                 handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
@@ -2571,7 +2571,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvShopbyDiet.setAdapter(shopByDietAdapter);
         //End of binding
         widgetContainer.addView(view);
-        shopByDietPageCount = calcPageCount(Integer.parseInt(data.getLimit()), data.getTotalCount());
+        shopByDietPageCount = calcPageCount(Integer.parseInt(data.getWidgetContentLimit()), data.getTotalElementCount());
         rvShopbyDiet.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newScrollState) {
@@ -2581,7 +2581,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (shopByDietPage < shopByDietPageCount && shopByDietIdle) {
                         shopByDietIdle = false;
                         shopByDietPage++;
-                        LinkedHashMap<String, String> params = buildWidgetParams(data.getCode(), String.valueOf(shopByDietPage), data.getLimit());
+                        LinkedHashMap<String, String> params = buildWidgetParams(data.getWidgetCode(), String.valueOf(shopByDietPage), data.getWidgetContentLimit());
                         loadShopByDiet(params);
                     }
                 }
@@ -2598,15 +2598,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Same retry rule as loadFrequentlyBought.
      */
     private void loadShopByDiet(LinkedHashMap<String, String> params) {
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         Call<HomeWidgetResponse> shopByDietCall = client.getWidgetElementList(params);
-        Logger.log(shopByDietCall.e().d().toString());
+        Logger.log(shopByDietCall.request().url().toString());
         shopByDietCall.enqueue(new Callback<HomeWidgetResponse>() {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> secondResponse) {
-                if (secondResponse.c()) {
+                if (secondResponse.isSuccessful()) {
                     shopByDietIdle = true;
-                    HomeWidgetResponse widgetResponse = secondResponse.d();
+                    HomeWidgetResponse widgetResponse = secondResponse.body();
                     assert widgetResponse != null;
                     if (widgetResponse.getStatus() == 1) {
                         List<WidgetElement> categories = widgetResponse.getWidgetContent();
@@ -2641,15 +2641,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindPopularBrands(WidgetData data) {
         widgetCount++;
-        widgetCode = widgetCode + "," + data.getCode();
-        loadedWidgetCodes.add(data.getCode());
+        widgetCode = widgetCode + "," + data.getWidgetCode();
+        loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.popular_brands, null);
         TextView title = (TextView) view.findViewById(R.id.tvPopularBrands);
-        title.setText(data.getTitle());
+        title.setText(data.getWidgetTitle());
         RecyclerView rvPopularBrands = (RecyclerView) view.findViewById(R.id.rvPopularBrands);
         rvPopularBrands.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvPopularBrands.setHasFixedSize(true);
-        popularBrandsAdapter = new BrandAdapter(getActivity(), data.getElements(), new BrandAdapter.OnBrandSelectedListener() {
+        popularBrandsAdapter = new BrandAdapter(getActivity(), data.getWidgetContent(), new BrandAdapter.OnBrandSelectedListener() {
             @Override
             public void onBrandSelected(String type, String id, String nameEn, String nameAr, String filterType, String attributeId) {
                 handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
@@ -2658,7 +2658,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rvPopularBrands.setAdapter(popularBrandsAdapter);
         //End of binding
         widgetContainer.addView(view);
-        popularBrandsPageCount = calcPageCount(Integer.parseInt(data.getLimit()), data.getTotalCount());
+        popularBrandsPageCount = calcPageCount(Integer.parseInt(data.getWidgetContentLimit()), data.getTotalElementCount());
         rvPopularBrands.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newScrollState) {
@@ -2668,7 +2668,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (popularBrandsPage < popularBrandsPageCount && popularBrandsIdle) {
                         popularBrandsIdle = false;
                         popularBrandsPage++;
-                        LinkedHashMap<String, String> params = buildWidgetParams(data.getCode(), String.valueOf(popularBrandsPage), data.getLimit());
+                        LinkedHashMap<String, String> params = buildWidgetParams(data.getWidgetCode(), String.valueOf(popularBrandsPage), data.getWidgetContentLimit());
                         loadPopularBrands(params);
                     }
                 }
@@ -2685,15 +2685,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Same retry rule as loadFrequentlyBought.
      */
     private void loadPopularBrands(LinkedHashMap<String, String> params) {
-        ApiService client = RetrofitClient.getClient().a(ApiService.class);
+        ApiService client = RetrofitClient.getClient().create(ApiService.class);
         Call<HomeWidgetResponse> popularBrandsCall = client.getWidgetElementList(params);
-        Logger.log(popularBrandsCall.e().d().toString());
+        Logger.log(popularBrandsCall.request().url().toString());
         popularBrandsCall.enqueue(new Callback<HomeWidgetResponse>() {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> secondResponse) {
-                if (secondResponse.c()) {
+                if (secondResponse.isSuccessful()) {
                     popularBrandsIdle = true;
-                    HomeWidgetResponse widgetResponse = secondResponse.d();
+                    HomeWidgetResponse widgetResponse = secondResponse.body();
                     assert widgetResponse != null;
                     if (widgetResponse.getStatus() == 1) {
                         List<WidgetElement> categories = widgetResponse.getWidgetContent();
@@ -2718,7 +2718,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void appendPopularBrands(List<WidgetElement> categories) {
         if (popularBrandsAdapter != null) {
             for (WidgetElement item : categories) {
-                popularBrandsAdapter.addItem(item);
+                popularBrandsAdapter.addBrand(item);
             }
         }
     }
@@ -2728,16 +2728,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindDiscoverBrands(WidgetData data) {
         widgetCount++;
-        widgetCode = widgetCode + "," + data.getCode();
-        loadedWidgetCodes.add(data.getCode());
+        widgetCode = widgetCode + "," + data.getWidgetCode();
+        loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.discover_brands, null);
         TextView title = (TextView) view.findViewById(R.id.tvDiscoverBrands);
         title.setTypeface(boldFont);
-        title.setText(data.getTitle());
+        title.setText(data.getWidgetTitle());
         RecyclerView rvDiscoverBrands = (RecyclerView) view.findViewById(R.id.rvDiscoverBrands);
         rvDiscoverBrands.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvDiscoverBrands.setHasFixedSize(true);
-        DiscoverBrandsAdapter discoverBrandsAdapter = new DiscoverBrandsAdapter(getActivity(), data.getElements(), new DiscoverBrandsAdapter.OnBrandClickListener() {
+        DiscoverBrandsAdapter discoverBrandsAdapter = new DiscoverBrandsAdapter(getActivity(), data.getWidgetContent(), new DiscoverBrandsAdapter.OnBrandClickListener() {
             @Override
             public void onBrandClick(String type, String id, String nameEn, String nameAr, String filterType, String attributeId) {
                 handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
@@ -2752,13 +2752,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindSpecialBlock(WidgetData data) {
         widgetCount++;
-        widgetCode = widgetCode + "," + data.getCode();
-        loadedWidgetCodes.add(data.getCode());
+        widgetCode = widgetCode + "," + data.getWidgetCode();
+        loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.special_block, null);
         RecyclerView rvSpecialBlock = (RecyclerView) view.findViewById(R.id.rvSpecialBlock);
         rvSpecialBlock.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvSpecialBlock.setHasFixedSize(true);
-        DiscoverBrandsAdapter2 specialBlockAdapter = new DiscoverBrandsAdapter2(Objects.requireNonNull(getActivity()), data.getElements(), new DiscoverBrandsAdapter2.BrandClickListener() {
+        DiscoverBrandsAdapter2 specialBlockAdapter = new DiscoverBrandsAdapter2(Objects.requireNonNull(getActivity()), data.getWidgetContent(), new DiscoverBrandsAdapter2.BrandClickListener() {
             @Override
             public void onBrandSelected(String type, String id, String nameEn, String nameAr, String filterType, String attributeId) {
                 handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
@@ -2774,7 +2774,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             handleItemClick(type, id, nameEn, nameAr, filterType, attributeId);
         }
     };
-    private final ProductCartAdapter.OnProductClickListener productCardListener = (title, id) -> openProductDetailById(title, id);
+    private final ProductCartAdapter.ProductDetailsListener productCardListener = (title, id) -> openProductDetailById(title, id);
     private void openProductDetailById(String title, String id) {
         Bundle bundle = new Bundle();
         bundle.putString("pid", id);

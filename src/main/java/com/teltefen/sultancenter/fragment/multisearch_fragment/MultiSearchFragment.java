@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.e;
-import com.google.gson.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.LoginActivity;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
@@ -64,15 +64,15 @@ public class MultiSearchFragment extends BaseFragment {
     private String addedProductName;
     private View rootView;
 
-    private final AddToCartApi.Callback addToCartCallback = new AddToCartApi.Callback() {
+    private final AddToCartApi.ResponseCallback addToCartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m response) {
-            e gson = new e();
+        public void onSuccess(JsonObject response) {
+            Gson gson = new Gson();
             // The progress dialog is dismissed before parsing, so it closes even if the response
             // cannot be read.
             progressDialog.dismiss();
             try {
-                String json = gson.a(response);
+                String json = gson.toJson(response);
                 JSONObject object = new JSONObject(json);
                 if (object.getString("status").equalsIgnoreCase("1")) {
                     String message = String.format(Objects.requireNonNull(getActivity()).getResources()
@@ -87,7 +87,7 @@ public class MultiSearchFragment extends BaseFragment {
                 if (Integer.parseInt(object.getString("cartCount")) > 0) {
                     MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
                     MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(object.getString("cartCount"))));
-                    MainActivity.setCartCount(MainActivity.cartCountBadge.getText().toString());
+                    MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 } else {
                     MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
@@ -103,7 +103,7 @@ public class MultiSearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(String error) {
+        public void onFailure(String error) {
             Toast.makeText(getActivity(), "Add to cart Error:- " + error, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
@@ -127,15 +127,15 @@ public class MultiSearchFragment extends BaseFragment {
             ViewGroup outerParent,
             Bundle savedInstanceState
     ) {
-        MainActivity.resetToolbar();
+        MainActivity.updateToolbar();
         // The inflated view is cached. Returning from the back stack reuses it, so rows are not
         // added a second time and setup runs only once. resetToolbar still runs on every call.
         if(rootView == null){
-            MainActivity.isHomeFragment = false;
+            MainActivity.isHomeScreen = false;
             rootView = inflater.inflate(R.layout.fragment_multisearch_product_list, outerParent, false);
             KeyboardUtils.hideKeyboard(getActivity(), rootView);
-            MainActivity.toolbarBackIcon.setVisibility(View.VISIBLE);
-            MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+            MainActivity.backIcon.setVisibility(View.VISIBLE);
+            MainActivity.headerLayout.setVisibility(View.VISIBLE);
             MainActivity.updateToolbar();
             initServices();
             buildSections(rootView);
@@ -386,7 +386,7 @@ public class MultiSearchFragment extends BaseFragment {
         // lookup needs its resources.
         if (isAttached)
             if (act != null)
-                MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.multiserach));
+                MainActivity.showSearchTitle(getActivity().getResources().getString(R.string.multiserach));
 
         setScreenName("Multisearch");
         MainActivity.updateToolbar();

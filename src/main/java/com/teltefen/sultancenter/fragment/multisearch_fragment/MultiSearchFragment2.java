@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -84,8 +84,8 @@ public class MultiSearchFragment2 extends DialogFragment {
                 }
             }
             // Restores the last submitted search text and moves the cursor to its end.
-            if (preferences.getMultiSearchText() != null &&preferences.getMultiSearchText().length()>0){
-                searchEditText.setText(preferences.getMultiSearchText());
+            if (preferences.getMultiSearchItems() != null &&preferences.getMultiSearchItems().length()>0){
+                searchEditText.setText(preferences.getMultiSearchItems());
                 searchEditText.setSelection(Objects.requireNonNull(searchEditText.getText()).length());
             }
             setFonts();
@@ -170,7 +170,7 @@ public class MultiSearchFragment2 extends DialogFragment {
 
     private void onClearClicked(View view) {
         searchEditText.setText("");
-        preferences.clearMultiSearchText();
+        preferences.clearMultiSearchItems();
         searchButton.setEnabled(false);
     }
 
@@ -183,7 +183,7 @@ public class MultiSearchFragment2 extends DialogFragment {
         }
         // Saved before the network check, so the text comes back next time even if nothing was
         // sent.
-        preferences.setMultiSearchText(searchQuery);
+        preferences.setMultiSearchItems(searchQuery);
         if (networkUtils.isConnected()) {
             performMultiSearch();
         } else {
@@ -211,8 +211,8 @@ public class MultiSearchFragment2 extends DialogFragment {
 
         params.put("currency", "KWD");
 
-        if (preferences.getCustomerId() != null && !TextUtils.isEmpty(preferences.getCustomerId())) {
-            params.put("customer_id", preferences.getCustomerId());
+        if (preferences.getUserId() != null && !TextUtils.isEmpty(preferences.getUserId())) {
+            params.put("customer_id", preferences.getUserId());
         } else {
             params.put("customer_id", "");
         }
@@ -225,12 +225,12 @@ public class MultiSearchFragment2 extends DialogFragment {
         params.put("multi_search_data", searchQuery);
         params.put("version", version);
         progressDialog.show();
-        Call<JsonElement> call;
+        Call<JsonObject> call;
         call = RetrofitClient.getClient().create(ApiService.class).multiSearch(params);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<JsonElement>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     try {
@@ -262,7 +262,7 @@ public class MultiSearchFragment2 extends DialogFragment {
             }
 
             @Override
-            public void onFailure(Call<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Does nothing once the fragment is detached. A cancelled call dismisses the
                 // progress dialog but shows no toast.
                 if (isAdded()) {

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -91,7 +91,7 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
             // ordersResponse is only assigned before showOrders runs, so a row click always finds
             // it set.
             OrderDetails orderDetails = ordersResponse.getOrders().get(position);
-            if (connectivityChecker.isNetworkAvailable()) {
+            if (connectivityChecker.isConnected()) {
                 // Network is checked first. When offline, a dialog is shown and no request is
                 // sent.
                 reorderProduct(buildProductNameList(orderDetails.getProducts()), orderDetails.getOrderId());
@@ -112,11 +112,11 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
         // returning from the back stack.
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.searchLayout.setVisibility(View.GONE);
-        MainActivity.headerTitle.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
-        MainActivity.searchIcon.setVisibility(View.VISIBLE);
-        MainActivity.updateHeader();
-        MainActivity.headerTitle.setText(getString(R.string.my_order_header));
+        MainActivity.searchButton.setVisibility(View.VISIBLE);
+        MainActivity.updateToolbar();
+        MainActivity.titleText.setText(getString(R.string.my_order_header));
 
         View fragmentView = null;
         // If anything in this block throws, fragmentView stays null or partly set up, and that
@@ -128,7 +128,7 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
             // typeface it creates, and loadOrders reads sessionPrefs.
             initServices();
             bindViews(fragmentView);
-            if (connectivityChecker.isNetworkAvailable()) {
+            if (connectivityChecker.isConnected()) {
                 loadOrders();
             } else {
                 DialogHelper dialogHelper = new DialogHelper();
@@ -184,19 +184,19 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
         // Started here. It is stopped on both response branches, and on failure only while the
         // fragment is attached.
         swipeRefreshLayout.setRefreshing(true);
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).getCustomerOrders(requestMap);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getCustomerOrders(requestMap);
+        Logger.log(call.request().url().toString());
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     try {
                         // The body is written back to a string so org.json can read "total". A
                         // missing or non-numeric total throws; the exception is caught below and
                         // the views are left as they were.
-                        String responseOne = gson.toJson(response.d());
+                        String responseOne = gson.toJson(response.body());
                         JSONObject resultObj = new JSONObject(responseOne);
                         int total = resultObj.getInt("total");
                         // total, not the list size, picks between the list and the empty message.
@@ -204,7 +204,7 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
                         if (total > 0) {
                             messageText.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            ordersResponse = gson.fromJson(response.d(), OrderListResponse.class);
+                            ordersResponse = gson.fromJson(response.body(), OrderListResponse.class);
                             if (ordersResponse.getOrders() != null && ordersResponse.getOrders().size() > 0) {
                                 showOrders(ordersResponse.getOrders());
                             }
@@ -225,12 +225,12 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The callback can arrive after the fragment is detached, when getActivity()
                 // returns null and the views must not be touched.
                 if (isAdded()) {
                     swipeRefreshLayout.setRefreshing(false);
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(),
                                 R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
                     }
@@ -259,23 +259,23 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
         // Hidden again on both response branches and on failure.
         progressBar.setVisibility(View.VISIBLE);
 
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).reorderProducts(requestMap);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).reorderTeltefen(requestMap);
+        Logger.log(call.request().url().toString());
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     progressBar.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     try {
-                        String responseOne = gson.toJson(response.d());
+                        String responseOne = gson.toJson(response.body());
                         JSONObject resultObj = new JSONObject(responseOne);
                         // out_of_stock must be present as an array. If it is missing, getJSONArray
                         // throws, the exception is caught, and the user stays on this screen.
                         int outOfStockTotal = resultObj.getJSONArray("out_of_stock").length();
                         if (outOfStockTotal > 0) {
-                            OutOfStockResponse outOfStockResponse = gson.fromJson(response.d(), OutOfStockResponse.class);
+                            OutOfStockResponse outOfStockResponse = gson.fromJson(response.body(), OutOfStockResponse.class);
                             if (outOfStockResponse != null && outOfStockResponse.getOutOfStock().size() > 0) {
                                 showOutOfStockDialog(getActivity(), outOfStockResponse.getOutOfStock());
                             }
@@ -294,7 +294,7 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(),
                         R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();

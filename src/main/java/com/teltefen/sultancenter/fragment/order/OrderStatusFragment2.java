@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.base_class.BaseFragment;
@@ -31,8 +31,7 @@ import com.teltefen.sultancenter.data_model.order2.OrderListResponse;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
-import com.teltefen.sultancenter.utilities.AppSettings;
-import com.teltefen.sultancenter.utilities.session.SessionManager;
+import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import cz.msebera.android.httpclient.util.TextUtils;
 
@@ -54,8 +53,8 @@ import retrofit2.Response;
 
 public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private LinearLayout                                  deliveryCommentsLayout, itemsLayout;
-    private AppSettings                                   appSettings;
-    private SessionManager                                userSession;
+    private AppPreferences                                appSettings;
+    private AppPreferences                                userSession;
     private Typeface                                      regularFont, semiboldFont;
     private com.teltefen.sultancenter.data_model.order2.OrderDetails order;
     private LayoutInflater                                inflater;
@@ -77,7 +76,7 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
     /**
      * Holds the last request started by fetchOrder so that onDestroy can reach it.
      */
-    private Call<m>                                       orderCall;
+    private Call<JsonObject>                                       orderCall;
 
     public OrderStatusFragment2() {
     }
@@ -94,13 +93,13 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Toolbar state lives in MainActivity statics and is shared with other screens, so it is
         // set again on every call, even when the cached view is reused.
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLogo.setVisibility(View.GONE);
-        MainActivity.toolbarTitle.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.GONE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.searchLayout.setVisibility(View.VISIBLE);
-        MainActivity.refreshHeader();
-        MainActivity.toolbarTitle.setText(getString(R.string.order_review_header));
+        MainActivity.updateToolbar();
+        MainActivity.titleText.setText(getString(R.string.order_review_header));
         // The view is inflated and bound only once. Later calls reuse rootView together with
         // whatever the last refresh bound.
         if (rootView == null) {
@@ -130,8 +129,8 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
      * it.
      */
     private void initServices() {
-        appSettings = new AppSettings(getActivity());
-        userSession = new SessionManager(getActivity());
+        appSettings = new AppPreferences(getActivity());
+        userSession = new AppPreferences(getActivity());
         regularFont = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
         semiboldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -270,23 +269,23 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
         orderId = order.getOrderId();
 
         if (order.getShippingAddress() != null) {
-            if (order.getShippingAddress().getFirstName() != null && !TextUtils.isEmpty(order.getShippingAddress().getFirstName())) {
-                firstNameText.setText(order.getShippingAddress().getFirstName());
+            if (order.getShippingAddress().getFirstname() != null && !TextUtils.isEmpty(order.getShippingAddress().getFirstname())) {
+                firstNameText.setText(order.getShippingAddress().getFirstname());
             }
-            if (order.getShippingAddress().getLastName() != null && !TextUtils.isEmpty(order.getShippingAddress().getLastName())) {
-                lastNameText.setText(order.getShippingAddress().getLastName());
+            if (order.getShippingAddress().getLastname() != null && !TextUtils.isEmpty(order.getShippingAddress().getLastname())) {
+                lastNameText.setText(order.getShippingAddress().getLastname());
             }
-            if (order.getShippingAddress().getContactNumber() != null && !TextUtils.isEmpty(order.getShippingAddress().getContactNumber())) {
-                contactNumberText.setText(order.getShippingAddress().getContactNumber());
+            if (order.getShippingAddress().getContactNo() != null && !TextUtils.isEmpty(order.getShippingAddress().getContactNo())) {
+                contactNumberText.setText(order.getShippingAddress().getContactNo());
             }
             if (order.getShippingAddress().getStreet() != null && !TextUtils.isEmpty(order.getShippingAddress().getStreet())) {
                 streetText.setText(order.getShippingAddress().getStreet());
             }
-            if (order.getShippingAddress().getState() != null && !TextUtils.isEmpty(order.getShippingAddress().getState())) {
-                stateText.setText(order.getShippingAddress().getState());
+            if (order.getShippingAddress().getGovernorate() != null && !TextUtils.isEmpty(order.getShippingAddress().getGovernorate())) {
+                stateText.setText(order.getShippingAddress().getGovernorate());
             }
-            if (order.getShippingAddress().getCountry() != null && !TextUtils.isEmpty(order.getShippingAddress().getCountry())) {
-                countryText.setText(order.getShippingAddress().getCountry());
+            if (order.getShippingAddress().getCountryId() != null && !TextUtils.isEmpty(order.getShippingAddress().getCountryId())) {
+                countryText.setText(order.getShippingAddress().getCountryId());
             }
         }
         // The grand total fills both the summary line and the totals block below.
@@ -488,7 +487,7 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
 
         ImageView productImage = inflatedLayout.findViewById(R.id.vieworder_imageview);
         // Bound to the activity, so Glide ties the load to the activity's lifecycle.
-        Glide.with(Objects.requireNonNull(getActivity())).load(product.getImage()).apply(new RequestOptions().a(R.drawable.default_teltefen1)).b(R.drawable.default_teltefen1).into(productImage);
+        Glide.with(Objects.requireNonNull(getActivity())).load(product.getImage()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1).into(productImage);
 
         TextView name = inflatedLayout.findViewById(R.id.vieworder_productname);
         name.setTypeface(semiboldFont);
@@ -583,21 +582,21 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
         orderCall = apiService.getCustomerOrders(requestParams);
-        Logger.log(orderCall.e().d().toString());
-        orderCall.enqueue(new Callback<m>() {
+        Logger.log(orderCall.request().url().toString());
+        orderCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     try {
                         // gson.toJson turns the value into JSON text so "total" can be read with
                         // org.json before the full Gson mapping. getInt throws if "total" is
                         // missing or not a number, and the catch below absorbs that.
-                        String jsonString = gson.toJson(response.d());
+                        String jsonString = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(jsonString);
                         // A total of zero leaves the current screen unchanged.
                         if (jsonObject.getInt("total") > 0) {
-                            OrderListResponse orderListResponse = gson.fromJson(response.d(), OrderListResponse.class);
+                            OrderListResponse orderListResponse = gson.fromJson(response.body(), OrderListResponse.class);
                             if (orderListResponse.getOrders() != null && orderListResponse.getOrders().size() > 0) {
                                 // Refresh the screen with the matching order from the updated list
                                 for (com.teltefen.sultancenter.data_model.order2.OrderDetails oDetails : orderListResponse.getOrders()) {
@@ -622,12 +621,12 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The callback can arrive after the fragment has left its activity, so the views
                 // are touched only while it is added.
                 if (isAdded()) {
                     refreshLayout.setRefreshing(false);
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -638,8 +637,8 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroy() {
         // Only the most recent request from fetchOrder is reachable here.
-        if (orderCall != null && orderCall.a()) {
-            orderCall.b();
+        if (orderCall != null && orderCall.isExecuted()) {
+            orderCall.cancel();
         }
         super.onDestroy();
     }

@@ -46,12 +46,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import at.blogc.android.views.ExpandableTextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.gson.e;
-import com.google.gson.h;
-import com.google.gson.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.LoginActivity;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
@@ -103,9 +103,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b_2;
-import retrofit2.d;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Product detail page. It loads one product by the "pid" argument and shows its price, stock,
@@ -297,10 +297,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      */
     private final AddToCartApi.ResponseCallback addToCartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m response) {
-            e gson = new e();
+        public void onSuccess(JsonObject response) {
+            Gson gson = new Gson();
             try {
-                String res = gson.a(response);
+                String res = gson.toJson(response);
                 JSONObject jsonObject = new JSONObject(res);
                 if (jsonObject.getString("status").equalsIgnoreCase("1")) {
                     // itemName is set by the caller just before the request, so the toast names
@@ -311,11 +311,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
                 if (Integer.parseInt(jsonObject.getString("cartCount")) > 0) {
-                    MainActivity.cartCountText.setVisibility(View.VISIBLE);
-                    MainActivity.cartCountText.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cartCount"))));
-                    MainActivity.updateCartCount(MainActivity.cartCountText.getText().toString());
+                    MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cartCount"))));
+                    MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 } else {
-                    MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
 
                 if (jsonObject.has("quote_id")
@@ -341,10 +341,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      */
     private final AddToCartApi.ResponseCallback cartChangeCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m response) {
-            e gson = new e();
+        public void onSuccess(JsonObject response) {
+            Gson gson = new Gson();
             try {
-                String res = gson.a(response);
+                String res = gson.toJson(response);
                 JSONObject jsonObject = new JSONObject(res);
                 if (jsonObject.getString("status").equalsIgnoreCase("1")) {
                     // On success the add button gives way to the quantity stepper. itemCount is
@@ -414,11 +414,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 // "cart_count". Integer.parseInt throws on a missing or non-numeric value, and the
                 // catch below then skips the quote id and custom option updates.
                 if (Integer.parseInt(jsonObject.getString("cartCount")) > 0) {
-                    MainActivity.cartCountText.setVisibility(View.VISIBLE);
-                    MainActivity.cartCountText.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cartCount"))));
-                    MainActivity.updateCartCount(MainActivity.cartCountText.getText().toString());
+                    MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cartCount"))));
+                    MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 } else {
-                    MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
                 if (jsonObject.has("quote_id")
                         && jsonObject.getString("quote_id") != null
@@ -467,11 +467,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      */
     SimpleRequestApi.SimpleRequestCallback removeFromCartCallback = new SimpleRequestApi.SimpleRequestCallback() {
         @Override
-        public void onSuccess(m response) {
-            e gson = new e();
+        public void onSuccess(JsonObject response) {
+            Gson gson = new Gson();
 
             try {
-                String res = gson.a(response);
+                String res = gson.toJson(response);
                 JSONObject jsonObject = new JSONObject(res);
 
                 String status = jsonObject.getString("status");
@@ -514,13 +514,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 // Remove responses name the count "cart_count", not "cartCount" as the add
                 // responses do. A count of 0 or less hides the toolbar badge.
                 if (Integer.parseInt(jsonObject.getString("cart_count")) > 0) {
-                    MainActivity.cartCountText.setVisibility(View.VISIBLE);
-                    MainActivity.cartCountText.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cart_count"))));
+                    MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cart_count"))));
                 } else {
-                    MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
 
-                MainActivity.updateCartCount(MainActivity.cartCountText.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
                 if (jsonObject.has("quote_id")
                         && jsonObject.getString("quote_id") != null
                         && !TextUtils.isEmpty(jsonObject.getString("quote_id"))) {
@@ -581,14 +581,14 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        MainActivity.logoImage.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.VISIBLE);
         MainActivity.titleText.setVisibility(View.INVISIBLE);
-        MainActivity.backButton.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
-        MainActivity.logoImage.setVisibility(View.GONE);
-        MainActivity.setupToolbar();
-        MainActivity.refreshToolbar();
+        MainActivity.appLogo.setVisibility(View.GONE);
+        MainActivity.updateToolbar();
+        MainActivity.updateToolbar();
         if (productTitle != null && !TextUtils.isEmpty(productTitle)) {
             MainActivity.titleText.setVisibility(View.VISIBLE);
             MainActivity.titleText.setText(productTitle);
@@ -849,16 +849,16 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // two responses to arrive dismisses it.
         progressDialog.show();
 
-        b_2<m> call = RetrofitClient.getClient().a(ApiService.class).getProductDetails(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getProductDetails(hashMap);
 
-        Logger.log(call.e().d().toString());
-        call.a(new d<m>() {
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull q<m> response) {
-                if (response.c()) {
-                    e gson = new e();
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (response.isSuccessful()) {
+                    Gson gson = new Gson();
                     try {
-                        String res = gson.a(response.d());
+                        String res = gson.toJson(response.body());
 
                         JSONObject jsonObject = new JSONObject(res).getJSONObject("product_description");
 
@@ -868,7 +868,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                         if (jsonObject.getString("product_status").equals("0")) {
                             Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         } else {
-                            ProductDescription productDescription = gson.a(response.d(), ProductDescription.class);
+                            ProductDescription productDescription = gson.fromJson(response.body(), ProductDescription.class);
                             product = productDescription.getProductDescription();
                             showProduct(productDescription.getProductDescription());
                             // Any choice from a previous load is dropped, so the option picker
@@ -891,13 +891,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 // Skipped when the fragment is no longer attached, where getActivity() would
                 // return null and the toast would fail.
                 if (isAdded()) {
                     progressDialog.dismiss();
 
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), Objects.requireNonNull(getActivity()).getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1244,13 +1244,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void collapseDescription(String storedDescription) {
-        descriptionText.b();
+        descriptionText.collapse();
         descriptionText.setText(Html.fromHtml(storedDescription));
         readMoreText.setText(R.string.read_more);
     }
 
     private void expandDescription(String storedDescription) {
-        descriptionText.a();
+        descriptionText.expand();
         descriptionText.setText(Html.fromHtml(storedDescription));
         readMoreText.setText(R.string.less_);
     }
@@ -1314,10 +1314,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         if (product != null) {
             if (product.getType().equalsIgnoreCase("simple") && product.getHasCustomOption() == 1) {
                 ConfigurableOptionDialogAlt optionDialogAlt = new ConfigurableOptionDialogAlt(this);
-                optionDialogAlt.showOptionDialog(getActivity(), product.getCustomOptions(), 0, selectedOption);
+                optionDialogAlt.showAttributeDialog(getActivity(), product.getCustomOptions(), 0, selectedOption);
             } else if (product.getType().equalsIgnoreCase("configurable")) {
                 ConfigurableOptionDialog optionDialog = new ConfigurableOptionDialog(this);
-                optionDialog.showOptionDialog(getActivity(), product.getConfigAttributes(), 0, selectedOption);
+                optionDialog.showAttributeDialog(getActivity(), product.getConfigAttributes(), 0, selectedOption);
             }
 
         }
@@ -1328,7 +1328,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      * label. Any choice brings back the add button and hides the stepper, so the next tap adds the
      * newly chosen option.
      */
-    public void selectSimpleOption(int position) {
+    public void onCustomOptionSelected(int position) {
         if (position > 0) {
             optionSelected = true;
             selectedOption = position;
@@ -1348,9 +1348,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Configurable version of selectSimpleOption. The same index rules apply to config attributes.
+     * Configurable version of onCustomOptionSelected. The same index rules apply to config attributes.
      */
-    public void selectConfigurableOption(int position) {
+    public void onConfigAttributeSelected(int position) {
         if (position > 0) {
             optionSelected = true;
             selectedOption = position;
@@ -1583,7 +1583,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             firstDescriptionLoad = false;
             if (StringUtils.isNotBlank(storedDescriptionWithoutTrim))
                 expandDescription(storedDescriptionWithoutTrim);
-        } else if (descriptionText.c()) {
+        } else if (descriptionText.isExpanded()) {
             if (StringUtils.isNotBlank(storedDescriptionWithoutTrim))
                 collapseDescription(description);
         } else {
@@ -1737,9 +1737,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
             if (product.getVendorLogo() != null) {
                 try {
-                    c_2.a(Objects.requireNonNull(getActivity())).a(product.getVendorLogo())
-                            .a(new com.bumptech.glide.request.f().a(R.drawable.default_teltefen1))
-                            .a(vendorLogoImage);
+                    Glide.with(Objects.requireNonNull(getActivity())).load(product.getVendorLogo())
+                            .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_teltefen1))
+                            .into(vendorLogoImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1780,16 +1780,16 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
         progressDialog.show();
 
-        b_2<m> call = RetrofitClient.getClient().a(ApiService.class).getRelatedProducts(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).getRelatedProducts(hashMap);
 
-        Logger.log(call.e().d().toString());
-        call.a(new d<m>() {
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull q<m> response) {
-                if (response.c()) {
-                    e gson = new e();
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (response.isSuccessful()) {
+                    Gson gson = new Gson();
                     try {
-                        ProductListResponse productList = gson.a(response.d(), ProductListResponse.class);
+                        ProductListResponse productList = gson.fromJson(response.body(), ProductListResponse.class);
                         // A missing or empty product list hides the whole related section.
                         if (productList.getProducts() != null && productList.getProducts().size() > 0) {
                             relatedProducts = productList.getProducts();
@@ -1815,11 +1815,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 if (isAdded()) {
                     progressDialog.dismiss();
 
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), Objects.requireNonNull(getActivity()).getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1859,17 +1859,17 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         hashMap.put("reqData", requestData);
         progressDialog.show();
 
-        b_2<m> call = RetrofitClient.getClient().a(ApiService.class).updateSubstitutions(hashMap);
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).updateSubstitutionOptions(hashMap);
 
-        Logger.log(call.e().d().toString());
-        call.a(new d<m>() {
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull q<m> response) {
-                if (response.c()) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     progressDialog.dismiss();
-                    e gson = new e();
+                    Gson gson = new Gson();
                     try {
-                        String res = gson.a(response.d());
+                        String res = gson.toJson(response.body());
 
                         JSONObject jsonObject = new JSONObject(res);
 
@@ -1897,7 +1897,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), Objects.requireNonNull(getActivity()).getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
@@ -2099,8 +2099,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             }
-            h gson = new h();
-            gson.a(includeSKU);
+            JsonArray gson = new JsonArray();
+            gson.add(includeSKU);
             data.put("substitutionOptions", substitutionOptions);
             jsonData.put("data", data);
 
@@ -2279,8 +2279,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             }
-            h gson = new h();
-            gson.a(includeSKU);
+            JsonArray gson = new JsonArray();
+            gson.add(includeSKU);
             jsonObject.put("substitutionOptions", substitutionOptions);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2421,10 +2421,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 proPriceText.setText(formatPrice(Double.parseDouble(product.getPrice())));
             }
 
-            ((f_2) c_2.a(getActivity()).a(product.getShareUrl())
-                    .a(new com.bumptech.glide.request.f().a(R.drawable.default_teltefen1))
-                    .b(R.drawable.default_teltefen1))
-                    .a(itemImage);
+            ((RequestBuilder) Glide.with(getActivity()).load(product.getShareUrl())
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_teltefen1))
+                    .error(R.drawable.default_teltefen1))
+                    .into(itemImage);
 
             doneLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2453,7 +2453,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     // Otherwise nothing is sent.
                     if (substitutionList.size() > 0) {
                         for (SubstitutionProduct product : substitutionList) {
-                            if (product.getIsSelected().equalsIgnoreCase("1")) {
+                            if (product.getSelected().equalsIgnoreCase("1")) {
                                 isProductSelected = true;
                                 break;
                             }
@@ -2498,27 +2498,27 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
         hashMap.clear();
         hashMap.put("reqData", requestData);
-        b_2<SubstitutionResponse> call = RetrofitClient.getSecondaryClient().a(ApiService.class).getSubstitutions(hashMap);
-        Logger.log(call.e().d().toString());
-        call.a(new d<SubstitutionResponse>() {
+        Call<SubstitutionResponse> call = RetrofitClient.getClient().create(ApiService.class).getSubstitutionProducts(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<SubstitutionResponse>() {
             @Override
-            public void a(@NonNull b_2<SubstitutionResponse> call, @NonNull q<SubstitutionResponse> response) {
+            public void onResponse(@NonNull Call<SubstitutionResponse> call, @NonNull Response<SubstitutionResponse> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     try {
                         shimmerFrameLayout.stopShimmerAnimation();
                         shimmerFrameLayout.setVisibility(View.GONE);
-                        SubstitutionResponse subResponse = response.d();
+                        SubstitutionResponse subResponse = response.body();
                         if (subResponse != null && subResponse.getStatus().equalsIgnoreCase("1")) {
                             substitutionMain.setVisibility(View.VISIBLE);
                             buttonsLayout.setVisibility(View.VISIBLE);
 
-                            if (subResponse != null && subResponse.getProducts().size() > 0) {
-                                substitutionAdapter = new SubstitutionAdapter2(subResponse.getProducts(), getActivity(), substitutionSelectListener);
+                            if (subResponse != null && subResponse.getSubstitutions().size() > 0) {
+                                substitutionAdapter = new SubstitutionAdapter2(subResponse.getSubstitutions(), getActivity(), substitutionSelectListener);
                                 dialogRecycler.setAdapter(substitutionAdapter);
-                                substitutionList = subResponse.getProducts();
-                                for (SubstitutionProduct product : subResponse.getProducts()) {
-                                    if (product.getIsSelected().equalsIgnoreCase("1")) {
+                                substitutionList = subResponse.getSubstitutions();
+                                for (SubstitutionProduct product : subResponse.getSubstitutions()) {
+                                    if (product.getSelected().equalsIgnoreCase("1")) {
                                         substitutionSaved = true;
                                         hasSelectedItem = true;
                                         break;
@@ -2539,13 +2539,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                             // sends when the customer declines substitution.
                             if (!hasSelectedItem && !bestChoiceSelected) {
                                 int index = 0;
-                                for (SubstitutionProduct product : subResponse.getProducts()) {
-                                    if (product.getIsSelected().equalsIgnoreCase("2")) {
-                                        product.setIsSelected("0");
-                                    } else if (product.getIsSelected().equalsIgnoreCase("0")) {
-                                        product.setIsSelected("1");
+                                for (SubstitutionProduct product : subResponse.getSubstitutions()) {
+                                    if (product.getSelected().equalsIgnoreCase("2")) {
+                                        product.setSelected("0");
+                                    } else if (product.getSelected().equalsIgnoreCase("0")) {
+                                        product.setSelected("1");
                                     }
-                                    subResponse.getProducts().set(index, product);
+                                    subResponse.getSubstitutions().set(index, product);
                                     // Each item is refreshed on its own so the adapter shows the
                                     // changed selection without rebuilding the list.
                                     substitutionAdapter.notifyItemChanged(index);
@@ -2567,7 +2567,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void a(@NonNull b_2<SubstitutionResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<SubstitutionResponse> call, @NonNull Throwable t) {
                 shimmerFrameLayout.stopShimmerAnimation();
                 shimmerFrameLayout.setVisibility(View.GONE);
             }
@@ -2634,7 +2634,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     JSONObject optionObject = new JSONObject();
                     optionObject.put("productSku", option.getSku());
                     if (!noSubstitution) {
-                        if (option.getIsSelected().equalsIgnoreCase("1")) {
+                        if (option.getSelected().equalsIgnoreCase("1")) {
                             optionObject.put("isSelected", "1");
                         } else {
                             optionObject.put("isSelected", "0");
@@ -2688,16 +2688,16 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         hashMap.put("reqData", requestData);
         // Uses the secondary client, like loadSubstitutions, while saveSubstitutions uses the
         // primary one.
-        b_2<m> call = RetrofitClient.getSecondaryClient().a(ApiService.class).saveSubstitution(hashMap);
-        Logger.log(call.e().d().toString());
-        call.a(new d<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).setSubstitutionProducts(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull q<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     try {
-                        e gson = new e();
-                        String res = gson.a(response.d());
+                        Gson gson = new Gson();
+                        String res = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(res);
                         if (jsonObject.getString("status").equalsIgnoreCase("1")) {
                             if (!noSubstitution) {
@@ -2736,7 +2736,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void a(@NonNull b_2<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
             }
         });

@@ -35,9 +35,9 @@ public class ProductSpecificationsFragment extends BaseFragment {
         // returned view is null; a later failure returns a partly set-up view.
         try {
             view = inflater.inflate(R.layout.fragment_product_specifications, outerParent, false);
-            MainActivity.toolbarBackIcon.setVisibility(View.VISIBLE);
-            MainActivity.toolbarMenuIcon.setVisibility(View.INVISIBLE);
-            MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+            MainActivity.backIcon.setVisibility(View.VISIBLE);
+            MainActivity.menuButton.setVisibility(View.INVISIBLE);
+            MainActivity.headerLayout.setVisibility(View.VISIBLE);
             MainActivity.updateToolbar();
 
             readArguments();

@@ -30,12 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.LoginActivity;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
-import com.teltefen.sultancenter.adapter.cart.CartProductAdapter;
-import com.teltefen.sultancenter.adapter.product.ProductAdapter;
+import com.teltefen.sultancenter.adapter.product5.ProductAdapter;
 import com.teltefen.sultancenter.adapter.product3.ProductGridAdapter;
 import com.teltefen.sultancenter.adapter.product3.ProductListAdapter;
 import com.teltefen.sultancenter.api.AddToCartApi;
@@ -58,7 +57,7 @@ import com.teltefen.sultancenter.utilities.filter.FilterOption;
 import com.teltefen.sultancenter.utilities.filter.FilterState;
 import com.teltefen.sultancenter.utilities.filter.ProductSortDialog;
 import com.teltefen.sultancenter.utilities.helper.DividerItemDecoration2;
-import com.teltefen.sultancenter.utilities.helper.NetworkUtils;
+import com.teltefen.sultancenter.utilities.NetworkChecker;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean hasFilters = false;
     private boolean noFilters = false;
-    private NetworkUtils networkUtils;
+    private NetworkChecker networkUtils;
     private ShimmerFrameLayout listShimmer, gridShimmer;
 
     /**
@@ -225,8 +224,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.product_list_fragment, container, false);
-        MainActivity.setupToolbar();
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+        MainActivity.updateToolbar();
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
         setScreenName("ProductDetailListing");
         fragmentName = this.getClass().getSimpleName();
@@ -245,7 +244,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         // filterApplied does not change which requests run. Search screens use fetchProductList
         // and fetchFilters, and category screens use loadProducts and loadFilterList. A screen
         // with neither flag also forces the grid view before loading.
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkUtils.isConnected()) {
             if (this.fromSearch && FilterState.getInstance().filterApplied) {
                 this.fetchProductList(apiEndpoint, productParams);
                 this.fetchFilters(filtersEndpoint, filterParams);
@@ -299,7 +298,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         // show it, and the fetch callbacks dismiss it.
         this.loadingDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
 
-        networkUtils = new NetworkUtils(getActivity());
+        networkUtils = new NetworkChecker(getActivity());
 
         filterCategories = new ArrayList<>();
         filterOptionsMap = new HashMap<>();
@@ -328,7 +327,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (networkUtils.isNetworkAvailable()) {
+                if (networkUtils.isConnected()) {
                     applyFilter(fromCategory);
                 }
             }
@@ -392,9 +391,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         filterLayout.setVisibility(View.GONE);
         sortLayout.setVisibility(View.GONE);
 
-        com.mugen.a.a_2 mugenForListView = com.mugen.a_2.a(listRecycler, new com.mugen.b_2() {
+        com.mugen.attachers.BaseAttacher mugenForListView = com.mugen.Mugen.with(listRecycler, new com.mugen.MugenCallbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Loads more only while pages remain. currentPage is advanced first so loadPage
                 // gets the new number. It is advanced even when lastPageReached is set and only
                 // the toast is shown.
@@ -409,23 +408,23 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public boolean b() {
+            public boolean isLoading() {
                 // Returns loadingMore. A page request sets it to true, and only a reply that
                 // contains at least one product sets it back to false.
                 return loadingMore;
             }
 
             @Override
-            public boolean c() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
-        }).a();
-        mugenForListView.a(true);
-        mugenForListView.a(2);
+        }).start();
+        mugenForListView.setLoadMoreEnabled(true);
+        mugenForListView.setLoadMoreOffset(2);
 
-        com.mugen.a.a_2 mugenForGridView = com.mugen.a_2.a(gridRecycler, new com.mugen.b_2() {
+        com.mugen.attachers.BaseAttacher mugenForGridView = com.mugen.Mugen.with(gridRecycler, new com.mugen.MugenCallbacks() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
                     if (!lastPageReached) {
@@ -445,17 +444,17 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public boolean b() {
+            public boolean isLoading() {
                 return loadingMore;
             }
 
             @Override
-            public boolean c() {
+            public boolean hasLoadedAllItems() {
                 return false;
             }
-        }).a();
-        mugenForGridView.a(true);
-        mugenForGridView.a(2);
+        }).start();
+        mugenForGridView.setLoadMoreEnabled(true);
+        mugenForGridView.setLoadMoreOffset(2);
     }
 
     /**
@@ -472,18 +471,18 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         productParams.remove("reqData");
         productParams.put("reqData", buildPageRequest(String.valueOf(page)));
 
-        Call<ProductListModel> call = RetrofitClient.getClient().a(ApiService.class).getProductList(apiEndpoint, productParams);
+        Call<ProductListModel> call = RetrofitClient.getClient().create(ApiService.class).fetchProductListModel(apiEndpoint, productParams);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<ProductListModel>() {
             @Override
             public void onResponse(Call<ProductListModel> call, Response<ProductListModel> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
                     try {
-                        ProductListModel data = response.d();
+                        ProductListModel data = response.body();
 
                         if (data != null) {
 
@@ -531,7 +530,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 // resource calls from running then.
                 if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
@@ -547,14 +546,14 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      * and filterOptionsMap, option lists keyed by group name, for the filter dialog.
      */
     private void loadFilterList(String endpoint, LinkedHashMap<String, String> params) {
-        Call<List<Object>> call = RetrofitClient.getClient().a(ApiService.class).getFilters(endpoint, params);
+        Call<List<Object>> call = RetrofitClient.getClient().create(ApiService.class).fetchServiceItems(endpoint, params);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<List<Object>>() {
             @Override
             public void onResponse(Call<List<Object>> call, Response<List<Object>> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     try {
 
@@ -562,7 +561,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         KeyboardUtils.hideKeyboard(getActivity(), rootView);
                         // The body is typed List<Object>, so Gson writes it back to JSON text and
                         // org.json parses it again to read fields by name.
-                        String jsonResponse = gson.toJson(response.d());
+                        String jsonResponse = gson.toJson(response.body());
                         JSONArray jsonArray = new JSONArray(jsonResponse);
 
                         // filterCategories is rebuilt on every reply, but filterOptionsMap keeps
@@ -664,7 +663,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                     // noFilters is left unchanged, so after a failed request the filter button
                     // reports that filters are still loading.
                     hasFilters = false;
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -680,35 +679,35 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         if (endpoint != null && !TextUtils.isEmpty(endpoint)) {
             if (params != null && !params.isEmpty()) {
-                Call<ProductListResponse> call = RetrofitClient.getClient().a(ApiService.class).getProducts(endpoint, params);
-                Logger.log(call.e().d().toString());
+                Call<ProductListResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchProductList(endpoint, params);
+                Logger.log(call.request().url().toString());
                 call.enqueue(new Callback<ProductListResponse>() {
                     @Override
                     public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
 
                             KeyboardUtils.hideKeyboard(getActivity(), rootView);
                             try {
 
-                                responseData = response.d();
+                                responseData = response.body();
                                 if (responseData != null) {
                                     // A total count of zero counts as empty even if the reply
                                     // carries products.
-                                    if (responseData.getCategoryProducts().getTotalCount() != 0) {
+                                    if (responseData.getCategoryProducts().getTotal() != 0) {
                                         emptyLayout.setVisibility(View.GONE);
                                         gridRecycler.setVisibility(View.VISIBLE);
                                         sortLayout.setVisibility(View.VISIBLE);
                                         filterLayout.setVisibility(View.VISIBLE);
 
-                                        totalCount = responseData.getCategoryProducts().getTotalCount();
+                                        totalCount = responseData.getCategoryProducts().getTotal();
                                         // For example, a total of 50 gives totalPages = 3.
                                         totalPages = toPageCount(totalCount);
 
                                         // An empty title leaves the toolbar unchanged and stores
                                         // "" in pageTitle.
-                                        if (!TextUtils.isEmpty(responseData.getCategoryProducts().getTitle())) {
-                                            pageTitle = responseData.getCategoryProducts().getTitle();
-                                            MainActivity.setToolbarTitle(pageTitle);
+                                        if (!TextUtils.isEmpty(responseData.getCategoryProducts().getCategoryName())) {
+                                            pageTitle = responseData.getCategoryProducts().getCategoryName();
+                                            MainActivity.showSearchTitle(pageTitle);
                                         } else {
                                             pageTitle = "";
                                         }
@@ -735,7 +734,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                                             lastPageReached = true;
                                             Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
                                         }
-                                    } else if (responseData.getCategoryProducts().getProducts().isEmpty() || responseData.getCategoryProducts().getTotalCount() == 0) {
+                                    } else if (responseData.getCategoryProducts().getProducts().isEmpty() || responseData.getCategoryProducts().getTotal() == 0) {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
                                         sortLayout.setVisibility(View.GONE);
                                         filterLayout.setVisibility(View.GONE);
@@ -806,11 +805,11 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      * Returns the product list from the body. requireNonNull throws if the body is null.
      */
     private List<ProductItem> getFilterOptions(Response<ProductListResponse> response) {
-        return Objects.requireNonNull(response.d()).getCategoryProducts().getProducts();
+        return Objects.requireNonNull(response.body()).getCategoryProducts().getProducts();
     }
 
     private List<ProductModel> getProducts(Response<ProductListModel> response) {
-        return Objects.requireNonNull(response.d()).getProducts();
+        return Objects.requireNonNull(response.body()).getProducts();
     }
 
     /**
@@ -827,28 +826,28 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         productParams.remove("currentpage");
         productParams.put("currentpage", String.valueOf(page));
 
-        Call<ProductListResponse> call = RetrofitClient.getClient().a(ApiService.class).getProducts(apiEndpoint, productParams);
+        Call<ProductListResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchProductList(apiEndpoint, productParams);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<ProductListResponse>() {
             @Override
             public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
                     try {
-                        responseData = response.d();
+                        responseData = response.body();
 
                         if (responseData != null) {
 
                             if (responseData.getCategoryProducts().getProducts().size() > 0) {
 
-                                totalPages = toPageCount(responseData.getCategoryProducts().getTotalCount());
+                                totalPages = toPageCount(responseData.getCategoryProducts().getTotal());
                                 // Every page also sets the toolbar title from the reply.
-                                pageTitle = responseData.getCategoryProducts().getTitle();
+                                pageTitle = responseData.getCategoryProducts().getCategoryName();
 
-                                MainActivity.setToolbarTitle(pageTitle);
+                                MainActivity.showSearchTitle(pageTitle);
 
                                 loadingMore = false;
 
@@ -888,7 +887,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             public void onFailure(Call<ProductListResponse> call, Throwable t) {
                 if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
@@ -984,7 +983,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      */
     private final AddToCartApi.ResponseCallback addToCartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m responseObject) {
+        public void onSuccess(JsonObject responseObject) {
             Gson gson = new Gson();
             try {
                 String jsonString = gson.toJson(responseObject);
@@ -999,13 +998,13 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
-                    cart.setAddedToCart(true);
+                    cart.setSelected(true);
 
                     if (object.has("itemCount")) {
                         // The count goes through Integer.parseInt. A non-numeric value throws, and
                         // the outer catch then skips the badge and quote id steps. For example,
                         // "07" is stored as "7".
-                        cart.setCartQty(String.valueOf(Integer.parseInt(object.getString("itemCount"))));
+                        cart.setExtraInfo(String.valueOf(Integer.parseInt(object.getString("itemCount"))));
                     }
 
                     // Both adapters redraw in full because the changed item is not given by
@@ -1026,10 +1025,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
                 } else {
                     Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_SHORT).show();
-                    cart.setAddedToCart(false);
+                    cart.setSelected(false);
 
                     if (object.has("itemCount")) {
-                        cart.setCartQty(String.valueOf(Integer.parseInt(object.getString("itemCount"))));
+                        cart.setExtraInfo(String.valueOf(Integer.parseInt(object.getString("itemCount"))));
                     }
 
                     productGridAdapter.notifyDataSetChanged();
@@ -1040,16 +1039,16 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 // count hides the badge but leaves its text as it was.
                 if (object.has("cartCount")) {
                     if (Integer.parseInt(object.getString("cartCount")) > 0) {
-                        MainActivity.cartCountText.setVisibility(View.VISIBLE);
-                        MainActivity.cartCountText.setText(String.valueOf(Integer.parseInt(object.getString("cartCount"))));
+                        MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                        MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(object.getString("cartCount"))));
                     } else {
-                        MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 // The badge is refreshed from the text view, so when "cartCount" is absent it
                 // repeats the last count shown.
-                MainActivity.updateCartBadge(MainActivity.cartCountText.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
 
                 // The quote id is saved only when non-empty, so a reply without one keeps the
                 // stored quote for later guest requests.
@@ -1066,7 +1065,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         public void onFailure(String errorMessage) {
             // The item is marked as not added and both lists redraw; nothing is retried.
             Toast.makeText(getActivity(), "Add to cart Error:- " + errorMessage, Toast.LENGTH_SHORT).show();
-            cart.setAddedToCart(false);
+            cart.setSelected(false);
             productGridAdapter.notifyDataSetChanged();
             productListAdapter.notifyDataSetChanged();
         }
@@ -1077,9 +1076,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      * "productId" matches cart. Status "2" marks the item as not added. Any other status only
      * shows the message.
      */
-    private SimpleRequestApi.ResponseCallback cartUpdateCallback = new SimpleRequestApi.ResponseCallback() {
+    private SimpleRequestApi.SimpleRequestCallback cartUpdateCallback = new SimpleRequestApi.SimpleRequestCallback() {
         @Override
-        public void onSuccess(m responseObject) {
+        public void onSuccess(JsonObject responseObject) {
             Gson gson = new Gson();
             try {
                 String jsonString = gson.toJson(responseObject);
@@ -1090,18 +1089,18 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
                 if (status.equalsIgnoreCase("1")) {
                     Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_SHORT).show();
-                    if (cart.getProductId().equalsIgnoreCase(object.getString("productId"))) {
+                    if (cart.getId().equalsIgnoreCase(object.getString("productId"))) {
                         if (object.has("pdp_qty")) {
-                            cart.setCartQty(object.getString("pdp_qty"));
+                            cart.setExtraInfo(object.getString("pdp_qty"));
                         }
                         productGridAdapter.notifyDataSetChanged();
                         productListAdapter.notifyDataSetChanged();
                     }
                 } else if (status.equalsIgnoreCase("2")) {
                     Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_SHORT).show();
-                    cart.setAddedToCart(false);
+                    cart.setSelected(false);
                     if (object.has("pdp_qty")) {
-                        cart.setCartQty(object.getString("pdp_qty"));
+                        cart.setExtraInfo(object.getString("pdp_qty"));
                     }
                     productGridAdapter.notifyDataSetChanged();
                     productListAdapter.notifyDataSetChanged();
@@ -1112,13 +1111,13 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 // "cart_count" is required here, unlike "cartCount" in addToCartCallback. If it is
                 // missing, JSONException skips the badge and quote id updates.
                 if (Integer.parseInt(object.getString("cart_count")) > 0) {
-                    MainActivity.cartCountText.setVisibility(View.VISIBLE);
-                    MainActivity.cartCountText.setText(String.valueOf(Integer.parseInt(object.getString("cart_count"))));
+                    MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(object.getString("cart_count"))));
                 } else {
-                    MainActivity.cartCountText.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
                 }
 
-                MainActivity.updateCartBadge(MainActivity.cartCountText.getText().toString());
+                MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
 
                 if (object.has("quote_id") && object.getString("quote_id") != null && !TextUtils.isEmpty(object.getString("quote_id"))) {
                     session.setQuoteId(object.getString("quote_id"));
@@ -1221,7 +1220,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     /**
      * Cart adapter actions. Builds the same requests as listCartListener.
      */
-    private CartProductAdapter.CartActionListener cartListener = new CartProductAdapter.CartActionListener() {
+    private com.teltefen.sultancenter.adapter.product.ProductAdapter.CartActionListener cartListener = new com.teltefen.sultancenter.adapter.product.ProductAdapter.CartActionListener() {
 
         @Override
         public void addToCart(String productId, String qty, String value, String optionId, String key, String notes, String hasCustomOption, String productName) {
@@ -1579,34 +1578,34 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         this.loadingDialog.show();
 
-        Call<ProductListResponse> call = RetrofitClient.getClient().a(ApiService.class).getProducts(apiEndpoint, requestParams);
+        Call<ProductListResponse> call = RetrofitClient.getClient().create(ApiService.class).fetchProductList(apiEndpoint, requestParams);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<ProductListResponse>() {
             @Override
             public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
                     try {
 
-                        responseData = response.d();
+                        responseData = response.body();
                         // assert does not run unless assertions are enabled. A null body therefore
                         // fails on the next line with a NullPointerException, which the catch
                         // below only logs, with no toast.
                         assert responseData != null;
-                        if (responseData.getCategoryProducts().getTotalCount() != 0) {
+                        if (responseData.getCategoryProducts().getTotal() != 0) {
                             emptyLayout.setVisibility(View.GONE);
                             gridRecycler.setVisibility(View.VISIBLE);
                             sortLayout.setVisibility(View.VISIBLE);
                             filterLayout.setVisibility(View.VISIBLE);
 
-                            totalCount = responseData.getCategoryProducts().getTotalCount();
+                            totalCount = responseData.getCategoryProducts().getTotal();
                             totalPages = toPageCount(totalCount);
 
-                            pageTitle = responseData.getCategoryProducts().getTitle();
+                            pageTitle = responseData.getCategoryProducts().getCategoryName();
 
-                            MainActivity.setToolbarTitle(pageTitle);
+                            MainActivity.showSearchTitle(pageTitle);
 
                             List<ProductItem> products = getFilterOptions(response);
 
@@ -1622,7 +1621,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                                 lastPageReached = true;
                                 Toast.makeText(getActivity(), "No more products", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (responseData.getCategoryProducts().getProducts().isEmpty() || responseData.getCategoryProducts().getTotalCount() == 0) {
+                        } else if (responseData.getCategoryProducts().getProducts().isEmpty() || responseData.getCategoryProducts().getTotal() == 0) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
 
                         }
@@ -1666,7 +1665,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                     }
                     // When c() is true, only the dialog is dismissed and the list already shown
                     // stays as it is.
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         gridShimmer.setVisibility(View.GONE);
                         gridRecycler.setVisibility(View.GONE);
                         sortLayout.setVisibility(View.GONE);
@@ -1764,18 +1763,18 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchProductList(String apiEndpoint, LinkedHashMap<String, String> requestParams) {
 
-        Call<ProductListModel> call = RetrofitClient.getClientWithoutConverter().a(ApiService.class).getProductList(apiEndpoint, requestParams);
+        Call<ProductListModel> call = RetrofitClient.getClientWithoutConverter().create(ApiService.class).fetchProductListModel(apiEndpoint, requestParams);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<ProductListModel>() {
             @Override
             public void onResponse(Call<ProductListModel> call, Response<ProductListModel> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
                     try {
 
-                        ProductListModel data = response.d();
+                        ProductListModel data = response.body();
                         assert data != null;
                         // In this method an empty product list, not a zero total, is what counts
                         // as an empty result.
@@ -1849,24 +1848,24 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Same parsing as loadFilterList, but through getFilterList. It also dismisses loadingDialog
+     * Same request and parsing as loadFilterList, but it also dismisses loadingDialog
      * on every reply.
      */
     private void fetchFilters(String filtersEndpoint, LinkedHashMap<String, String> filterParams) {
-        Call<List<Object>> call = RetrofitClient.getClient().a(ApiService.class).getFilterList(filtersEndpoint, filterParams);
+        Call<List<Object>> call = RetrofitClient.getClient().create(ApiService.class).fetchServiceItems(filtersEndpoint, filterParams);
 
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
 
         call.enqueue(new Callback<List<Object>>() {
             @Override
             public void onResponse(Call<List<Object>> call, Response<List<Object>> response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     try {
 
                         Gson gson = new Gson();
                         KeyboardUtils.hideKeyboard(getActivity(), rootView);
-                        String jsonResponse = gson.toJson(response.d());
+                        String jsonResponse = gson.toJson(response.body());
                         JSONArray jsonArray = new JSONArray(jsonResponse);
 
                         filterCategories = new ArrayList<>();
@@ -1962,7 +1961,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                     hasFilters = false;
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_SHORT).show();
                     }
                 }

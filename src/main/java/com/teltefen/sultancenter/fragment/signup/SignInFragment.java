@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -413,18 +413,18 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         progressDialog.show();
 
         ApiService apiInterface = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = apiInterface.signIn(params);
+        Call<JsonObject> call = apiInterface.signIn(params);
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     Gson gson = new Gson();
                     try {
-                        String json = gson.a((m) response.d());
+                        String json = gson.toJson((JsonObject) response.body());
                         JSONObject jsonObject = new JSONObject(json);
 
                         // Only "1" counts as success. Any other value shows the server's
@@ -437,7 +437,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                                 sessionPrefs.setQuoteId(jsonObject.getString("quote_id"));
                             }
 
-                            LoginSubStoreResponse signInBase = gson.a(response.d(), LoginSubStoreResponse.class);
+                            LoginSubStoreResponse signInBase = gson.fromJson(response.body(), LoginSubStoreResponse.class);
 
                             // showPopup "0" stores deliverySelected as "false". Any other value
                             // stores "true".
@@ -446,7 +446,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             } else {
                                 sessionPrefs.setDeliverySelected("true");
                             }
-                            sessionPrefs.setCustomerDetail(signInBase);
+                            sessionPrefs.setLoginDetail(signInBase);
 
                             // Login state goes into both the prefs and the static SessionState
                             // flag.
@@ -504,7 +504,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }

@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.LoginActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.base_class.BaseFragment;
@@ -49,7 +49,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 /**
  * Sign-up first step. It collects language, personal details, interest and a Kuwait address,
@@ -85,7 +85,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     private com.teltefen.sultancenter.adapter.LanguageAdapter languageAdapter;
     private List<com.teltefen.sultancenter.data_model.store.StoreItem> languageItems;
     private List<com.teltefen.sultancenter.data_model.interest.InterestOption> interests;
-    private List<com.teltefen.sultancenter.data_model.area.AreaItem> areaList;
+    private List<com.teltefen.sultancenter.data_model.area.Area> areaList;
     private String streetValue,buildingValue,apartmentValue,floorValue,phoneValue,landmarkValue;
     private String firstNameValue,lastNameValue;
     private TextView signUpTitle,languageTitle,personalInfoTitle,addressTitle,paciDescription;
@@ -376,7 +376,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                com.teltefen.sultancenter.data_model.area.AreaItem area = (com.teltefen.sultancenter.data_model.area.AreaItem) adapterView.getSelectedItem();
+                com.teltefen.sultancenter.data_model.area.Area area = (com.teltefen.sultancenter.data_model.area.Area) adapterView.getSelectedItem();
                 areaName = area.getName();
                 // A real area with a loaded list fetches its blocks after a connectivity check.
                 if (areaList.size() > 0 && i > 0) {
@@ -557,18 +557,18 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // The same dialog serves every request on this screen. Each reply dismisses it only if it
         // is still showing, so with several requests in flight the first reply closes it.
         loadingDialog.show();
-        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().a(com.teltefen.sultancenter.a.api.ApiService.class);
-        retrofit2.b_2<com.teltefen.sultancenter.data_model.store.StoreResponse> responseCall = calls.getHomeStore(builder);
-        com.teltefen.sultancenter.a.api.Logger.log(responseCall.e().d().toString());
-        responseCall.a(new retrofit2.d<com.teltefen.sultancenter.data_model.store.StoreResponse>() {
+        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().create(com.teltefen.sultancenter.a.api.ApiService.class);
+        retrofit2.Call<com.teltefen.sultancenter.data_model.store.StoreResponse> responseCall = calls.getHomeStore(builder);
+        com.teltefen.sultancenter.a.api.Logger.log(responseCall.request().url().toString());
+        responseCall.enqueue(new retrofit2.Callback<com.teltefen.sultancenter.data_model.store.StoreResponse>() {
             @Override
-            public void a(retrofit2.b_2<com.teltefen.sultancenter.data_model.store.StoreResponse> call, q<com.teltefen.sultancenter.data_model.store.StoreResponse> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<com.teltefen.sultancenter.data_model.store.StoreResponse> call, Response<com.teltefen.sultancenter.data_model.store.StoreResponse> response) {
+                if (response.isSuccessful()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
                     try {
-                        com.teltefen.sultancenter.data_model.store.StoreResponse storeResponse = response.d();
+                        com.teltefen.sultancenter.data_model.store.StoreResponse storeResponse = response.body();
                         if (storeResponse != null) {
                             // Replaces the empty list created in initFields with the server's
                             // list.
@@ -613,7 +613,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(retrofit2.b_2<com.teltefen.sultancenter.data_model.store.StoreResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<com.teltefen.sultancenter.data_model.store.StoreResponse> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -632,24 +632,24 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         builder.put("currency", currency);
         builder.put("service", service);
         loadingDialog.show();
-        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().a(com.teltefen.sultancenter.a.api.ApiService.class);
-        retrofit2.b_2<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> responseCall = calls.getInterestsDetail(builder);
-        com.teltefen.sultancenter.a.api.Logger.log(responseCall.e().d().toString());
-        responseCall.a(new retrofit2.d<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse>() {
+        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().create(com.teltefen.sultancenter.a.api.ApiService.class);
+        retrofit2.Call<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> responseCall = calls.getInterestsDetail(builder);
+        com.teltefen.sultancenter.a.api.Logger.log(responseCall.request().url().toString());
+        responseCall.enqueue(new retrofit2.Callback<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse>() {
             @Override
-            public void a(retrofit2.b_2<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> call, q<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> call, Response<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> response) {
+                if (response.isSuccessful()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
                     try {
-                        com.teltefen.sultancenter.data_model.interest.InterestProfileResponse interestProfileResponse = response.d();
+                        com.teltefen.sultancenter.data_model.interest.InterestProfileResponse interestProfileResponse = response.body();
                         if (interestProfileResponse != null && interestProfileResponse.getInterestProfile().getOptions() != null) {
                             // Placeholder shown as the first spinner entry
                             com.teltefen.sultancenter.data_model.interest.InterestOption option = new com.teltefen.sultancenter.data_model.interest.InterestOption();
                             option.setLabel(getString(R.string.select_interest));
                             option.setValue(null);
-                            option.setDefault(true);
+                            option.setSelected(true);
                             interestProfileResponse.getInterestProfile().getOptions().add(0, option);
                             com.teltefen.sultancenter.adapter.interest.InterestAdapter adapter = new com.teltefen.sultancenter.adapter.interest.InterestAdapter(Objects.requireNonNull(getActivity()), interestProfileResponse.getInterestProfile().getOptions());
                             interestSpinner.setAdapter(adapter);
@@ -673,7 +673,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(retrofit2.b_2<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<com.teltefen.sultancenter.data_model.interest.InterestProfileResponse> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -699,20 +699,20 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         builder.put("is_check_out", "false");
 
         loadingDialog.show();
-        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().a(com.teltefen.sultancenter.a.api.ApiService.class);
-        retrofit2.b_2<m> responseCall = calls.getGovernorate(builder);
-        com.teltefen.sultancenter.a.api.Logger.log(responseCall.e().d().toString());
-        responseCall.a(new retrofit2.d<m>() {
+        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().create(com.teltefen.sultancenter.a.api.ApiService.class);
+        retrofit2.Call<JsonObject> responseCall = calls.getGovernorate(builder);
+        com.teltefen.sultancenter.a.api.Logger.log(responseCall.request().url().toString());
+        responseCall.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(retrofit2.b_2<m> call, q<m> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    com.google.gson.e gson = new com.google.gson.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     com.teltefen.sultancenter.data_model.governorate.GovernorateResponse governorateResponse;
                     try {
-                        governorateResponse = gson.a(response.d(), com.teltefen.sultancenter.data_model.governorate.GovernorateResponse.class);
+                        governorateResponse = gson.fromJson(response.body(), com.teltefen.sultancenter.data_model.governorate.GovernorateResponse.class);
                         // An empty or missing list leaves the spinner without an adapter, so no
                         // area load is triggered.
                         if (governorateResponse.getGovernorates() != null && governorateResponse.getGovernorates().size()>0) {
@@ -720,8 +720,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                             governorates = governorateResponse.getGovernorates();
                             // Placeholder shown as the first spinner entry
                             com.teltefen.sultancenter.data_model.governorate.Governorate governorate = new com.teltefen.sultancenter.data_model.governorate.Governorate();
-                            governorate.setId("");
-                            governorate.setName(getString(R.string.select_governorate));
+                            governorate.setGovernorateId("");
+                            governorate.setGovernorateName(getString(R.string.select_governorate));
                             governorates.add(0, governorate);
                             populateGovernorates((ArrayList<com.teltefen.sultancenter.data_model.governorate.Governorate>) governorates);
                         }
@@ -737,7 +737,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(retrofit2.b_2<m> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -753,7 +753,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         ArrayList<String> governorateArray = new ArrayList<>();
 
         for (com.teltefen.sultancenter.data_model.governorate.Governorate governorate : governorateList) {
-            governorateArray.add(governorate.getName());
+            governorateArray.add(governorate.getGovernorateName());
         }
 
         com.teltefen.sultancenter.adapter.address2.GovernorateAdapter adapter = new com.teltefen.sultancenter.adapter.address2.GovernorateAdapter(Objects.requireNonNull(getActivity()), governorateArray);
@@ -778,25 +778,25 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         builder.put("is_check_out", "false");
 
         loadingDialog.show();
-        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().a(com.teltefen.sultancenter.a.api.ApiService.class);
-        retrofit2.b_2<m> responseCall = calls.getArea(builder);
-        com.teltefen.sultancenter.a.api.Logger.log(responseCall.e().d().toString());
-        responseCall.a(new retrofit2.d<m>() {
+        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().create(com.teltefen.sultancenter.a.api.ApiService.class);
+        retrofit2.Call<JsonObject> responseCall = calls.getArea(builder);
+        com.teltefen.sultancenter.a.api.Logger.log(responseCall.request().url().toString());
+        responseCall.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(retrofit2.b_2<m> call, q<m> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    com.google.gson.e gson = new com.google.gson.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     com.teltefen.sultancenter.data_model.area.AreaResponse areaResponse;
                     try {
-                        areaResponse = gson.a(response.d(), com.teltefen.sultancenter.data_model.area.AreaResponse.class);
+                        areaResponse = gson.fromJson(response.body(), com.teltefen.sultancenter.data_model.area.AreaResponse.class);
                         // A placeholder is inserted in both branches, so the area spinner always
                         // has at least one entry.
                         if (areaResponse.getAreas() != null && areaResponse.getAreas().size() > 0) {
                             areaList = areaResponse.getAreas();
-                            com.teltefen.sultancenter.data_model.area.AreaItem area = new com.teltefen.sultancenter.data_model.area.AreaItem();
+                            com.teltefen.sultancenter.data_model.area.Area area = new com.teltefen.sultancenter.data_model.area.Area();
                             area.setName(Objects.requireNonNull(getActivity()).getResources().getString(R.string.select_area));
                             area.setId("");
                             area.setValue("");
@@ -804,7 +804,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                             areaList.add(0, area);
                             populateAreas(areaList);
                         } else {
-                            com.teltefen.sultancenter.data_model.area.AreaItem area = new com.teltefen.sultancenter.data_model.area.AreaItem();
+                            com.teltefen.sultancenter.data_model.area.Area area = new com.teltefen.sultancenter.data_model.area.Area();
                             area.setName(Objects.requireNonNull(getActivity()).getResources().getString(R.string.select_area));
                             area.setId("");
                             area.setValue("");
@@ -824,7 +824,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(retrofit2.b_2<m> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -835,7 +835,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      * Setting the adapter selects position 0. When a PACI result is held, the entry whose name
      * equals its area is selected instead. If names repeat, the last match wins.
      */
-    private void populateAreas(List<com.teltefen.sultancenter.data_model.area.AreaItem> areaList) {
+    private void populateAreas(List<com.teltefen.sultancenter.data_model.area.Area> areaList) {
         com.teltefen.sultancenter.adapter.address2.AreaAdapter areaAdapter = new com.teltefen.sultancenter.adapter.address2.AreaAdapter(Objects.requireNonNull(getActivity()), areaList);
         areaSpinner.setAdapter(areaAdapter);
         areaAdapter.notifyDataSetChanged();
@@ -869,39 +869,39 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         builder.put("governorate", governorate);
         builder.put("area", areaName);
         loadingDialog.show();
-        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().a(com.teltefen.sultancenter.a.api.ApiService.class);
-        retrofit2.b_2<m> responseCall = calls.getBlock(builder);
-        com.teltefen.sultancenter.a.api.Logger.log(responseCall.e().d().toString());
-        responseCall.a(new retrofit2.d<m>() {
+        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().create(com.teltefen.sultancenter.a.api.ApiService.class);
+        retrofit2.Call<JsonObject> responseCall = calls.getBlock(builder);
+        com.teltefen.sultancenter.a.api.Logger.log(responseCall.request().url().toString());
+        responseCall.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(retrofit2.b_2<m> call, q<m> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    com.google.gson.e gson = new com.google.gson.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     com.teltefen.sultancenter.data_model.block.BlockResponse blockResponse;
                     try {
-                        blockResponse = gson.a(response.d(), com.teltefen.sultancenter.data_model.block.BlockResponse.class);
+                        blockResponse = gson.fromJson(response.body(), com.teltefen.sultancenter.data_model.block.BlockResponse.class);
                         // A placeholder is inserted in both branches, so the block spinner always
                         // has at least one entry.
                         if (blockResponse.getBlocks() != null && blockResponse.getBlocks().size() > 0) {
                             blocksArr.addAll(blockResponse.getBlocks());
                             com.teltefen.sultancenter.data_model.block.BlockItem block = new com.teltefen.sultancenter.data_model.block.BlockItem();
-                            block.setId("");
-                            block.setCode("");
-                            block.setValue("");
-                            block.setPosition(0);
-                            block.setName(getString(R.string.select_block));
+                            block.setBlockId("");
+                            block.setBlockEnglish("");
+                            block.setBlockArabic("");
+                            block.setStoreId(0);
+                            block.setBlockNumber(getString(R.string.select_block));
                             blocksArr.add(0, block);
                             populateBlocks(blocksArr);
                         } else {
                             com.teltefen.sultancenter.data_model.block.BlockItem block = new com.teltefen.sultancenter.data_model.block.BlockItem();
-                            block.setId("");
-                            block.setCode("");
-                            block.setValue("");
-                            block.setPosition(0);
-                            block.setName(getString(R.string.select_block));
+                            block.setBlockId("");
+                            block.setBlockEnglish("");
+                            block.setBlockArabic("");
+                            block.setStoreId(0);
+                            block.setBlockNumber(getString(R.string.select_block));
                             blocksArr.add(0, block);
                             populateBlocks(blocksArr);
                         }
@@ -917,7 +917,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(retrofit2.b_2<m> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -931,7 +931,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     private void populateBlocks(ArrayList<com.teltefen.sultancenter.data_model.block.BlockItem> blocksArr) {
         ArrayList<String> blocksName = new ArrayList<>();
         for (com.teltefen.sultancenter.data_model.block.BlockItem block : blocksArr) {
-            blocksName.add(block.getName());
+            blocksName.add(block.getBlockNumber());
         }
         com.teltefen.sultancenter.adapter.address2.BlockAdapter blockAdapter = new com.teltefen.sultancenter.adapter.address2.BlockAdapter(activity, blocksName);
         blockAdapter.notifyDataSetChanged();
@@ -941,7 +941,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             if (savedAddress.getPaciData() != null){
                 if (savedAddress.getPaciData().getBlock() != null){
                     for (int i = 0; i < blocksArr.size(); i++) {
-                        if(blocksArr.get(i).getName().equals(savedAddress.getPaciData().getBlock())){
+                        if(blocksArr.get(i).getBlockNumber().equals(savedAddress.getPaciData().getBlock())){
                             blockSpinner.setSelection(i);
                         }
                     }
@@ -1110,24 +1110,24 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
 
         loadingDialog.show();
-        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().a(com.teltefen.sultancenter.a.api.ApiService.class);
-        retrofit2.b_2<m> responseCall = calls.getAddressFromPaciNumber(builder);
-        com.teltefen.sultancenter.a.api.Logger.log(responseCall.e().d().toString());
-        responseCall.a(new retrofit2.d<m>() {
+        com.teltefen.sultancenter.a.api.ApiService calls = com.teltefen.sultancenter.a.api.RetrofitClient.getClient().create(com.teltefen.sultancenter.a.api.ApiService.class);
+        retrofit2.Call<JsonObject> responseCall = calls.getAddressFromPaciNumber(builder);
+        com.teltefen.sultancenter.a.api.Logger.log(responseCall.request().url().toString());
+        responseCall.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(retrofit2.b_2<m> call, q<m> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    com.google.gson.e gson = new com.google.gson.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     try {
-                        String jsonData = gson.a(response.d());
+                        String jsonData = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(jsonData);
                         // The status is compared as the string "1". Any other status shows the
                         // server's own message and leaves the form untouched.
                         if (jsonObject.getString("status").equals("1")) {
-                            PaciAddressResponse paciAddressResponse = gson.a(response.d(), PaciAddressResponse.class);
+                            PaciAddressResponse paciAddressResponse = gson.fromJson(response.body(), PaciAddressResponse.class);
                             if (paciAddressResponse != null) {
                                 fillFromSavedAddress(paciAddressResponse);
                                 // The spinner reports the new governorate selection on a later
@@ -1151,7 +1151,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(retrofit2.b_2<m> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 loadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
@@ -1167,7 +1167,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         ArrayList<String> governorateNames = new ArrayList<>();
         ArrayList<String> blockNames = new ArrayList<>();
         String street = paciAddressResponse.getPaciData().getStreet();
-        String building = paciAddressResponse.getPaciData().getBuilding();
+        String building = paciAddressResponse.getPaciData().getHouse();
 
         String Governorate = paciAddressResponse.getPaciData().getGovernorate();
         String country = paciAddressResponse.getPaciData().getCountry();
@@ -1178,19 +1178,19 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         String landmark = paciAddressResponse.getPaciData().getLandmark();
 
         governorateNames.add(Governorate);
-        governorateNames.addAll(paciAddressResponse.getAdditionalAddressData().getGovernorateNames());
+        governorateNames.addAll(paciAddressResponse.getAdditionalAddressData().getGovernorates());
         Set<String> govSet = new HashSet<>(governorateNames);
         governorateNames.clear();
         governorateNames.addAll(govSet);
 
         // The governorate spinner offers only the additional governorate names, with the
         // placeholder added by populateGovernorateNames.
-        ArrayList<String> governorates = new ArrayList<>(paciAddressResponse.getAdditionalAddressData().getGovernorateNames());
-        List<com.teltefen.sultancenter.data_model.area.AreaItem> areas = paciAddressResponse.getAdditionalAddressData().getAreas();
+        ArrayList<String> governorates = new ArrayList<>(paciAddressResponse.getAdditionalAddressData().getGovernorates());
+        List<com.teltefen.sultancenter.data_model.area.Area> areas = paciAddressResponse.getAdditionalAddressData().getAreas();
 
         ArrayList<String> paciBlockNames = new ArrayList<>();
         for (com.teltefen.sultancenter.data_model.paci.PaciBlock paciBlock : paciAddressResponse.getAdditionalAddressData().getPaciBlocks()) {
-            paciBlockNames.add(paciBlock.getName());
+            paciBlockNames.add(paciBlock.getBlockNumber());
         }
         // The looked-up block plus the offered ones, without duplicates
         blockNames.add(block);
@@ -1226,7 +1226,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     /**
      * The areas from the lookup are shown without a placeholder.
      */
-    private void populateAreaList(List<com.teltefen.sultancenter.data_model.area.AreaItem> areaItems) {
+    private void populateAreaList(List<com.teltefen.sultancenter.data_model.area.Area> areaItems) {
         com.teltefen.sultancenter.adapter.address2.AreaAdapter areaAdapter = new com.teltefen.sultancenter.adapter.address2.AreaAdapter(Objects.requireNonNull(getActivity()), areaItems);
         areaSpinner.setAdapter(areaAdapter);
         for (int i = 0; i < areaItems.size(); i++) {

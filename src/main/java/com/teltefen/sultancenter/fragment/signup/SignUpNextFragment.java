@@ -91,7 +91,7 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
                     storeId = preferences.getStoreId();
                 }
                 if (!connectivity.isConnected()) {
-                    new DialogHelper().showDialog(getActivity(),getString(R.string.internet_connection),getResources().getString(R.string.internet_not_available));
+                    new DialogHelper().showMessageDialog(getActivity(),getString(R.string.internet_connection),getResources().getString(R.string.internet_not_available));
                 }
 
             } catch (Resources.NotFoundException e) {
@@ -197,7 +197,7 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
                         confirmPassword = confirmPasswordField.getText().toString();
                         submitSignUp();
                     }else{
-                        new DialogHelper().showDialog(getActivity(),getString(R.string.internet_connection),getResources().getString(R.string.internet_not_available));
+                        new DialogHelper().showMessageDialog(getActivity(),getString(R.string.internet_connection),getResources().getString(R.string.internet_not_available));
                     }
                 } else {
                     Toast.makeText(getActivity(), validateForm(), Toast.LENGTH_SHORT).show();
@@ -318,18 +318,18 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
                             }
                             else {
 
-                                preferences.setCustomerId(signUp.getCustomerId());
-                                preferences.setEmail(signUp.getEmail());
+                                preferences.setUserId(signUp.getCustomerId());
+                                preferences.setUserEmail(signUp.getEmail());
                                 preferences.setLoggedIn(true);
                                 LoginSubStoreResponse login = new LoginSubStoreResponse();
-                                login.setFirstName(signUp.getFirstName());
-                                login.setCustomerId(signUp.getCustomerId());
-                                login.setFirstName(signUp.getFirstName());
+                                login.setFirstname(signUp.getFirstName());
+                                login.setId(signUp.getCustomerId());
+                                login.setFirstname(signUp.getFirstName());
                                 login.setPhone(signUp.getPhone());
-                                login.setLastName(signUp.getLastName());
-                                login.setEmail(signUp.getEmail());
+                                login.setLastname(signUp.getLastName());
+                                login.setUsername(signUp.getEmail());
 
-                                preferences.saveLoginResponse(login);
+                                preferences.setLoginDetail(login);
                                 preferences.setGuestUser("false");
                                 Objects.requireNonNull(getActivity()).finish();
 
@@ -339,7 +339,7 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
                                     startActivity(welcomeIntent);
                                 } else {
 
-                                    if (preferences.isLoyaltyMode()) {
+                                    if (preferences.isLoyalty()) {
                                         Intent loyaltyIntent = new Intent(getActivity(), LoyaltyMainActivity.class);
                                         loyaltyIntent.putExtra("RegisterForPush", "register");
                                         loyaltyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

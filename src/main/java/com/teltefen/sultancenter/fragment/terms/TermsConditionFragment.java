@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.CmsPageApi;
 import com.teltefen.sultancenter.base_class.BaseFragment;
@@ -83,7 +83,7 @@ public class TermsConditionFragment extends BaseFragment {
         // If "title" or "content" is missing, content keeps its earlier value ("" at first) and
         // the page still loads.
         @Override
-        public void onSuccess(JsonElement jsonElement) {
+        public void onSuccess(JsonObject jsonElement) {
             progressDialog.dismiss();
             Gson gson = new Gson();
             try {

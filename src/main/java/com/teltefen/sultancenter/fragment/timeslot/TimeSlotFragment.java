@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.DeliveryActivity;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
@@ -34,7 +34,6 @@ import com.teltefen.sultancenter.data_model.timeslot.TimeItem;
 import com.teltefen.sultancenter.data_model.timeslot.TimeSlotResponse;
 import com.teltefen.sultancenter.data_model.timeslot.TimeslotItem;
 import com.teltefen.sultancenter.fragment.address2.OrderSummaryFragment;
-import com.teltefen.sultancenter.fragment.checkout.timeslot.adapter.DateAdapter;
 import com.teltefen.sultancenter.fragment.home.AppVersionInfo;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -53,9 +52,9 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 
-import retrofit2.b_2;
-import retrofit2.d;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * This screen shows scheduled (type 0) and express (type 4) delivery options from the
@@ -91,7 +90,7 @@ public class TimeSlotFragment extends BaseFragment {
     private List<DataItem> dateList, slotList;
     private TimeSlotResponse deliveryData;
     private TimeslotAdapter slotAdapter;
-    private DateAdapter dateAdapter;
+    private com.teltefen.sultancenter.fragment.timeslot2.TimeslotAdapter dateAdapter;
     /**
      * errorMessage starts empty. It is set only in the disabled scheduled-delivery branch and is
      * shown in place of proceeding on submit.
@@ -103,7 +102,7 @@ public class TimeSlotFragment extends BaseFragment {
     private TimeslotItem expressOption = null;
     private JSONArray cartItems;
     /**
-     * deliveryStatus comes from getVendorStatus. A value of 1 shows the vendor description and,
+     * deliveryStatus comes from getVendorProductFlag. A value of 1 shows the vendor description and,
      * when there are no timeslots, lets submit proceed without a slot.
      */
     private int deliveryStatus = 0;
@@ -139,12 +138,12 @@ public class TimeSlotFragment extends BaseFragment {
         // The header controls are reset on every onCreateView, including when the cached view is
         // reused.
         MainActivity.searchLayout.setVisibility(View.GONE);
-        MainActivity.backButton.setVisibility(View.VISIBLE);
-        MainActivity.titleTextView.setVisibility(View.VISIBLE);
+        MainActivity.backIcon.setVisibility(View.VISIBLE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
         MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.menuButton.setVisibility(View.INVISIBLE);
-        MainActivity.refreshHeader();
-        MainActivity.refreshBottomBar();
+        MainActivity.updateToolbar();
+        MainActivity.refreshBottomNavigation();
 
         // The view is inflated and the dates fetched only once per fragment instance. When the
         // fragment comes back from the back stack, the cached view keeps its previous state and no
@@ -159,7 +158,7 @@ public class TimeSlotFragment extends BaseFragment {
 
             // Without a network connection nothing is fetched, and deliveryData stays empty, so
             // both delivery options find no timeslots.
-            if (networkChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 fetchDeliveryDates();
             } else {
                 new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection),
@@ -250,7 +249,7 @@ public class TimeSlotFragment extends BaseFragment {
             deliveryDateRecycler = (RecyclerView) view.findViewById(R.id.deliveryDateRecyclerView);
 
             // Despite their names, scheduleDeliveryRecycler holds the horizontal date list
-            // (DateAdapter), and deliveryDateRecycler holds the vertical list of times for the
+            // (the timeslot2 TimeslotAdapter), and deliveryDateRecycler holds the vertical list of times for the
             // chosen date (TimeslotAdapter).
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             scheduleDeliveryRecycler.setLayoutManager(layoutManager);
@@ -331,7 +330,7 @@ public class TimeSlotFragment extends BaseFragment {
                     for (int i = 0; i < deliveryData.getTimeslots().size(); i++) {
                         TimeslotItem timeSlot = deliveryData.getTimeslots().get(i);
                         // Type 4 is express delivery
-                        if (timeSlot.getType() == 4) {
+                        if (timeSlot.getOrderType() == 4) {
                             if (timeSlot.getStatus() == 1) {
                                 hasExpressDelivery = 1;
                                 expressAvailable = true;
@@ -341,16 +340,16 @@ public class TimeSlotFragment extends BaseFragment {
                                 // Only the first time of the first date drives the message and
                                 // price. trackSelection reads that same entry when express is
                                 // submitted.
-                                if (timeSlot.getDates().size() > 0) {
-                                    expressMessageText.setText(timeSlot.getDates().get(0).getTimes().get(0).getMessage());
+                                if (timeSlot.getData().size() > 0) {
+                                    expressMessageText.setText(timeSlot.getData().get(0).getTimes().get(0).getMessage());
 
-                                    if (timeSlot.getDates().get(0).getTimes().get(0).getPrice() != null && !timeSlot.getDates().get(0).getTimes().get(0).getPrice().equals("")) {
+                                    if (timeSlot.getData().get(0).getTimes().get(0).getOrderPrice() != null && !timeSlot.getData().get(0).getTimes().get(0).getOrderPrice().equals("")) {
                                         // The price is shown through Double's own formatting. For
                                         // example, "1.500" displays as "(1.5 " plus the kwd string
                                         // plus ")". A price that does not parse throws
                                         // NumberFormatException, which is caught at the end of
                                         // this method.
-                                        double price = Double.parseDouble(timeSlot.getDates().get(0).getTimes().get(0).getPrice());
+                                        double price = Double.parseDouble(timeSlot.getData().get(0).getTimes().get(0).getOrderPrice());
                                         String txtPrice = "(" + price + " " + Objects.requireNonNull(getActivity()).getResources().getString(R.string.kwd) + ")";
                                         priceText.setText(txtPrice);
                                     } else {
@@ -360,7 +359,7 @@ public class TimeSlotFragment extends BaseFragment {
                                 }
 
                             } else {
-                                message = timeSlot.getMessage();
+                                message = timeSlot.getErrorMessage();
                             }
                         }
                     }
@@ -407,23 +406,23 @@ public class TimeSlotFragment extends BaseFragment {
                     TimeslotItem timeSlot = deliveryData.getTimeslots().get(i);
 
                     // Type 0 is scheduled delivery
-                    if (timeSlot.getType() == 0 && timeSlot.getStatus() == 1) {
+                    if (timeSlot.getOrderType() == 0 && timeSlot.getStatus() == 1) {
                         // True here means an enabled scheduled entry was found, not that slots are
                         // missing.
                         noSlots = true;
 
                         titleLayout.setVisibility(View.VISIBLE);
 
-                        if (timeSlot.getDates() != null && timeSlot.getDates().size() > 0) {
+                        if (timeSlot.getData() != null && timeSlot.getData().size() > 0) {
                             scheduleTimeSlotLayout.setVisibility(View.VISIBLE);
                             expressTimeSlotLayout.setVisibility(View.GONE);
-                            dateAdapter = new DateAdapter(getActivity(), dateListener);
-                            timeSlot.getDates().get(0).setSelected(true);
-                            dateAdapter.replaceItems(timeSlot.getDates());
+                            dateAdapter = new com.teltefen.sultancenter.fragment.timeslot2.TimeslotAdapter(getActivity(), dateListener);
+                            timeSlot.getData().get(0).setSelected(true);
+                            dateAdapter.replaceItems(timeSlot.getData());
                             scheduleDeliveryRecycler.setAdapter(dateAdapter);
-                            if (timeSlot.getDates().get(0).getTimes() != null) {
-                                selectedDate = timeSlot.getDates().get(0);
-                                slotAdapter = new TimeslotAdapter(timeSlot.getDates().get(0).getNote(), getActivity(), timeSlot.getDates().get(0).getTimes(), slotListener, "", timeSlot.getDates().get(0).getDate());
+                            if (timeSlot.getData().get(0).getTimes() != null) {
+                                selectedDate = timeSlot.getData().get(0);
+                                slotAdapter = new TimeslotAdapter(timeSlot.getData().get(0).getNote(), getActivity(), timeSlot.getData().get(0).getTimes(), slotListener, "", timeSlot.getData().get(0).getDate());
                                 deliveryDateRecycler.setAdapter(slotAdapter);
                             }
                         }
@@ -456,10 +455,10 @@ public class TimeSlotFragment extends BaseFragment {
             return true;
         }
         if (scheduleRadio.isChecked() && selectedDate != null && selectedSlot != null) {
-            FilterParams.getInstance().setParams(selectedSlot.getStartTime(), selectedSlot.getEndTime(), selectedDate.getDate(), selectedSlot.getPrice(), String.valueOf(selectedDate.getDeliveryType()));
+            FilterParams.getInstance().setParams(selectedSlot.getStartTime(), selectedSlot.getEndTime(), selectedDate.getDate(), selectedSlot.getOrderPrice(), String.valueOf(selectedDate.getOrderType()));
             return true;
         } else if (expressRadio.isChecked() && expressOption != null) {
-            FilterParams.getInstance().setParams(expressOption.getDates().get(0).getTimes().get(0).getStartTime(), expressOption.getDates().get(0).getTimes().get(0).getEndTime(), expressOption.getDates().get(0).getDate(), expressOption.getDates().get(0).getTimes().get(0).getPrice(), String.valueOf(expressOption.getType()));
+            FilterParams.getInstance().setParams(expressOption.getData().get(0).getTimes().get(0).getStartTime(), expressOption.getData().get(0).getTimes().get(0).getEndTime(), expressOption.getData().get(0).getDate(), expressOption.getData().get(0).getTimes().get(0).getOrderPrice(), String.valueOf(expressOption.getOrderType()));
             return true;
         }
         return false;
@@ -499,22 +498,22 @@ public class TimeSlotFragment extends BaseFragment {
         // The dialog is shown before the request and closed on every outcome in both callbacks.
         progressDialog.show();
 
-        b_2<m> call = RetrofitClient.getClient().a(ApiService.class).fetchServiceVoid("getdeliverydate", params);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).fetchServiceVoid("getdeliverydate", params);
+        Logger.log(call.request().url().toString());
 
-        call.a(new d<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<m> call, q<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // The value from response.d() is written back to JSON and read as
+                    // The value from response.body() is written back to JSON and read as
                     // TimeSlotResponse. Fields absent from the JSON keep their defaults.
                     Gson gson = new Gson();
                     try {
-                        String jsonResponse = gson.toJson(response.d());
+                        String jsonResponse = gson.toJson(response.body());
 
                         deliveryData = gson.fromJson(jsonResponse, TimeSlotResponse.class);
 
@@ -523,7 +522,7 @@ public class TimeSlotFragment extends BaseFragment {
                             try {
                                 // This step has its own catch, so a failure in reading the vendor
                                 // status does not stop the timeslot processing that follows.
-                                deliveryStatus = deliveryData.getVendorStatus();
+                                deliveryStatus = deliveryData.getVendorProductFlag();
                                 if (deliveryStatus == 1) {
                                     vendorOrderDescText.setVisibility(View.VISIBLE);
                                 } else {
@@ -555,7 +554,7 @@ public class TimeSlotFragment extends BaseFragment {
                                         }
 
                                         // Type 0 is scheduled delivery, type 4 is express delivery
-                                        if (timeSlot.getType() == 0) {
+                                        if (timeSlot.getOrderType() == 0) {
                                             if (timeSlot.getStatus() == 1) {
                                                 submitButton.setVisibility(View.VISIBLE);
                                                 titleLayout.setVisibility(View.VISIBLE);
@@ -563,8 +562,8 @@ public class TimeSlotFragment extends BaseFragment {
                                                 scheduleTimeSlotLayout.setVisibility(View.VISIBLE);
                                                 noTimeslotLayout.setVisibility(View.GONE);
 
-                                                if (timeSlot.getTitle() != null && !timeSlot.getTitle().equals("")) {
-                                                    scheduleText.setText(timeSlot.getTitle());
+                                                if (timeSlot.getOrderTypeName() != null && !timeSlot.getOrderTypeName().equals("")) {
+                                                    scheduleText.setText(timeSlot.getOrderTypeName());
                                                 } else {
                                                     scheduleText.setText(getResources().getString(R.string.scheduled_delivery));
                                                 }
@@ -572,33 +571,33 @@ public class TimeSlotFragment extends BaseFragment {
                                                 scheduleText.setTypeface(boldTypeface);
                                                 scheduleText.setTextColor(getResources().getColor(R.color.blue_color));
 
-                                                if (timeSlot.getDates() != null && timeSlot.getDates().size() > 0) {
-                                                    dateAdapter = new DateAdapter(getActivity(), dateListener);
-                                                    dateAdapter.replaceItems(timeSlot.getDates());
+                                                if (timeSlot.getData() != null && timeSlot.getData().size() > 0) {
+                                                    dateAdapter = new com.teltefen.sultancenter.fragment.timeslot2.TimeslotAdapter(getActivity(), dateListener);
+                                                    dateAdapter.replaceItems(timeSlot.getData());
                                                     scheduleDeliveryRecycler.setAdapter(dateAdapter);
 
                                                     // Preselect the first available slot; fall back to the first date
                                                     boolean allowsDeselectAll = false;
                                                     // Dates are scanned in order, and the first time
-                                                    // with getAvailable() == 1 on any date is
+                                                    // with getLimitStatus() == 1 on any date is
                                                     // preselected. The labelled break leaves both loops
                                                     // at once. For example, if every time on date 0 is
                                                     // unavailable and time 2 on date 1 is available,
                                                     // date 1 and its time 2 are selected and the date
                                                     // list scrolls to position 1.
                                                     mainloop:
-                                                    for (int slotIndex = 0; slotIndex < timeSlot.getDates().size(); slotIndex++) {
-                                                        if (timeSlot.getDates().get(slotIndex).getTimes() != null && timeSlot.getDates().get(slotIndex).getTimes().size() > 0) {
-                                                            for (int j = 0; j < timeSlot.getDates().get(slotIndex).getTimes().size(); j++) {
-                                                                if (timeSlot.getDates().get(slotIndex).getTimes().get(j).getAvailable() == 1) {
+                                                    for (int slotIndex = 0; slotIndex < timeSlot.getData().size(); slotIndex++) {
+                                                        if (timeSlot.getData().get(slotIndex).getTimes() != null && timeSlot.getData().get(slotIndex).getTimes().size() > 0) {
+                                                            for (int j = 0; j < timeSlot.getData().get(slotIndex).getTimes().size(); j++) {
+                                                                if (timeSlot.getData().get(slotIndex).getTimes().get(j).getLimitStatus() == 1) {
                                                                     // This becomes true once an available time has been
                                                                     // preselected. While it stays false, the fallback
                                                                     // below selects the first date instead.
                                                                     allowsDeselectAll = true;
-                                                                    timeSlot.getDates().get(slotIndex).setSelected(true);
-                                                                    selectedDate = timeSlot.getDates().get(slotIndex);
-                                                                    timeSlot.getDates().get(slotIndex).getTimes().get(j).setSelected(true);
-                                                                    selectedSlot = timeSlot.getDates().get(slotIndex).getTimes().get(j);
+                                                                    timeSlot.getData().get(slotIndex).setSelected(true);
+                                                                    selectedDate = timeSlot.getData().get(slotIndex);
+                                                                    timeSlot.getData().get(slotIndex).getTimes().get(j).setSelected(true);
+                                                                    selectedSlot = timeSlot.getData().get(slotIndex).getTimes().get(j);
 
                                                                     // The loop index is copied into a local so the
                                                                     // Runnable can capture it. The 200 ms delay lets the
@@ -618,13 +617,13 @@ public class TimeSlotFragment extends BaseFragment {
                                                                         titleText.setText(R.string.ctc_choose_time);
                                                                     }else{
                                                                         titleText.setText(R.string.choose_date_amp_time);
-                                                                        if (timeSlot.getDates().get(slotIndex).getNote() != null) {
-                                                                            TextUtils.isEmpty(timeSlot.getDates().get(slotIndex).getNote());
+                                                                        if (timeSlot.getData().get(slotIndex).getNote() != null) {
+                                                                            TextUtils.isEmpty(timeSlot.getData().get(slotIndex).getNote());
                                                                         }
                                                                     }
 
-                                                                    if (timeSlot.getDates().get(slotIndex).getTimes() != null) {
-                                                                        slotAdapter = new TimeslotAdapter(timeSlot.getDates().get(slotIndex).getNote(), getActivity(), timeSlot.getDates().get(slotIndex).getTimes(), slotListener, "", timeSlot.getDates().get(slotIndex).getDate());
+                                                                    if (timeSlot.getData().get(slotIndex).getTimes() != null) {
+                                                                        slotAdapter = new TimeslotAdapter(timeSlot.getData().get(slotIndex).getNote(), getActivity(), timeSlot.getData().get(slotIndex).getTimes(), slotListener, "", timeSlot.getData().get(slotIndex).getDate());
                                                                         deliveryDateRecycler.setAdapter(slotAdapter);
                                                                     }
                                                                     break mainloop;
@@ -637,10 +636,10 @@ public class TimeSlotFragment extends BaseFragment {
                                                     // first load). Submit then fails until the user taps
                                                     // an available time.
                                                     if (!allowsDeselectAll) {
-                                                        timeSlot.getDates().get(0).setSelected(true);
-                                                        selectedDate = timeSlot.getDates().get(0);
-                                                        if (timeSlot.getDates().get(0).getTimes() != null) {
-                                                            slotAdapter = new TimeslotAdapter(timeSlot.getDates().get(0).getNote(), getActivity(), timeSlot.getDates().get(0).getTimes(), slotListener, "", timeSlot.getDates().get(0).getDate());
+                                                        timeSlot.getData().get(0).setSelected(true);
+                                                        selectedDate = timeSlot.getData().get(0);
+                                                        if (timeSlot.getData().get(0).getTimes() != null) {
+                                                            slotAdapter = new TimeslotAdapter(timeSlot.getData().get(0).getNote(), getActivity(), timeSlot.getData().get(0).getTimes(), slotListener, "", timeSlot.getData().get(0).getDate());
                                                             deliveryDateRecycler.setAdapter(slotAdapter);
                                                         }
                                                     }
@@ -653,9 +652,9 @@ public class TimeSlotFragment extends BaseFragment {
                                                 // submit unless express delivery is available.
                                                 if (deliveryData.getTimeslots() != null && deliveryData.getTimeslots().get(0) != null) {
                                                     TimeslotItem timeslotItem = deliveryData.getTimeslots().get(0);
-                                                    if (timeslotItem.getDates().size() == 0 && !TextUtils.isEmpty(timeslotItem.getMessage())) {
-                                                        errorMessage = timeslotItem.getMessage();
-                                                        vendorMessageText.setText(deliveryData.getTimeslots().get(0).getMessage());
+                                                    if (timeslotItem.getData().size() == 0 && !TextUtils.isEmpty(timeslotItem.getErrorMessage())) {
+                                                        errorMessage = timeslotItem.getErrorMessage();
+                                                        vendorMessageText.setText(deliveryData.getTimeslots().get(0).getErrorMessage());
                                                     }
                                                 }
                                                 scheduleLayout.setVisibility(View.VISIBLE);
@@ -671,7 +670,7 @@ public class TimeSlotFragment extends BaseFragment {
                                                 }
 
                                             }
-                                        } else if (timeSlot.getType() == 4) {
+                                        } else if (timeSlot.getOrderType() == 4) {
                                             if (timeSlot.getStatus() == 1) {
                                                 submitButton.setVisibility(View.VISIBLE);
                                                 expressAvailable = true;
@@ -689,10 +688,10 @@ public class TimeSlotFragment extends BaseFragment {
                                                 expressLayout.setVisibility(View.VISIBLE);
                                                 expressOption = timeSlot;
                                                 hoursText.setText(timeSlot.getHours());
-                                                if (timeSlot.getDates().size() > 0) {
-                                                    expressMessageText.setText(timeSlot.getDates().get(0).getTimes().get(0).getMessage());
-                                                    if (timeSlot.getDates().get(0).getTimes().get(0).getPrice() != null && !timeSlot.getDates().get(0).getTimes().get(0).getPrice().equals("")) {
-                                                        double price = Double.parseDouble(timeSlot.getDates().get(0).getTimes().get(0).getPrice());
+                                                if (timeSlot.getData().size() > 0) {
+                                                    expressMessageText.setText(timeSlot.getData().get(0).getTimes().get(0).getMessage());
+                                                    if (timeSlot.getData().get(0).getTimes().get(0).getOrderPrice() != null && !timeSlot.getData().get(0).getTimes().get(0).getOrderPrice().equals("")) {
+                                                        double price = Double.parseDouble(timeSlot.getData().get(0).getTimes().get(0).getOrderPrice());
                                                         String txtPrice = "(" + price + " " + Objects.requireNonNull(getActivity()).getResources().getString(R.string.kwd) + ")";
                                                         priceText.setText(txtPrice);
                                                     } else {
@@ -758,10 +757,10 @@ public class TimeSlotFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // cancel() also fires any cancel listener on the dialog before dismissing it.
                 progressDialog.cancel();
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity(), Objects.requireNonNull(getActivity()).getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
@@ -776,9 +775,9 @@ public class TimeSlotFragment extends BaseFragment {
      * newly chosen date. The old adapter's selection is cleared before a new adapter for this
      * date's times replaces it.
      */
-    private final DateAdapter.OnDateSelectedListener dateListener = new DateAdapter.OnDateSelectedListener() {
+    private final com.teltefen.sultancenter.fragment.timeslot2.TimeslotAdapter.OnSlotSelectedListener dateListener = new com.teltefen.sultancenter.fragment.timeslot2.TimeslotAdapter.OnSlotSelectedListener() {
         @Override
-        public void onDateSelected(DataItem dataItem, String slot) {
+        public void onSlotSelected(DataItem dataItem, String slot) {
             try {
                 selectedDate = dataItem;
                 slotAdapter.clearSelection();
@@ -793,14 +792,14 @@ public class TimeSlotFragment extends BaseFragment {
     };
 
     /**
-     * Only taps on times with getAvailable() == 1 change selectedSlot. Tapping an unavailable time
+     * Only taps on times with getLimitStatus() == 1 change selectedSlot. Tapping an unavailable time
      * keeps the previous choice.
      */
     private final TimeslotAdapter.OnSlotClickListener slotListener = new TimeslotAdapter.OnSlotClickListener() {
         @Override
         public void onSlotClick(String deliveryDate, TimeItem slot, String slots) {
             parseFirstNumber(slots);
-            if (slot != null && slot.getAvailable() == 1) {
+            if (slot != null && slot.getLimitStatus() == 1) {
                 try {
                     selectedSlot = slot;
 

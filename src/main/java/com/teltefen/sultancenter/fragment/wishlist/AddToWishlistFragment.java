@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -39,7 +39,7 @@ import com.teltefen.sultancenter.utilities.custom_lib_model.Base64Helper;
 import com.teltefen.sultancenter.utilities.custom_lib_model.DialogHelper;
 import com.teltefen.sultancenter.utilities.custom_lib_model.KeyboardUtils;
 import com.teltefen.sultancenter.utilities.dialog.ProgressDialogFactory;
-import com.teltefen.sultancenter.utilities.helper.NetworkUtils;
+import com.teltefen.sultancenter.utilities.NetworkChecker;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class AddToWishlistFragment extends DialogFragment {
     private List<WishlistItem> wishlistItems;
     private RecyclerView wishlistRecycler;
     private ImageButton addButton;
-    private NetworkUtils networkUtils;
+    private NetworkChecker networkUtils;
     private Typeface regularTypeface;
     private EditText listNameInput;
     private Typeface semiboldTypeface;
@@ -157,7 +157,7 @@ public class AddToWishlistFragment extends DialogFragment {
             initResources();
             bindViews(rootView);
 
-            if (networkUtils.isNetworkAvailable()) {
+            if (networkUtils.isConnected()) {
                 CustomerApi customerApi = new CustomerApi(getActivity(), callback);
                 customerApi.fetchCustomer(sessionManager.getUserId());
                 // Hidden again in both onSuccess and onFailure.
@@ -179,7 +179,7 @@ public class AddToWishlistFragment extends DialogFragment {
         semiboldTypeface = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
         progressDialogHelper = new ProgressDialogFactory();
-        networkUtils = new NetworkUtils(getActivity());
+        networkUtils = new NetworkChecker(getActivity());
         sessionManager = new AppPreferences(getActivity());
         String lang = sessionManager.getLanguage();
         // Only "en" and "ar" set a direction; any other or missing language keeps the window
@@ -241,12 +241,12 @@ public class AddToWishlistFragment extends DialogFragment {
 
         // A row with id "0" is sent with an empty name; the single-product success message then
         // shows R.string.main as its name.
-        if (wishlistItems.get(position).b().equals("0")) {
+        if (wishlistItems.get(position).getId().equals("0")) {
             wishlistId = "0";
             wishlistName = "";
         } else {
-            wishlistId = wishlistItems.get(position).b();
-            wishlistName = wishlistItems.get(position).c();
+            wishlistId = wishlistItems.get(position).getId();
+            wishlistName = wishlistItems.get(position).getName();
         }
         if (cartItems != null && cartItems.size() > 0) {
             // ArrayList.toString joins the JSON strings as "[a, b]", so two items give "[{...},
@@ -309,18 +309,18 @@ public class AddToWishlistFragment extends DialogFragment {
         // Shown before enqueueing; every callback branch dismisses it, except onFailure once the
         // fragment is detached.
         loadingDialog.show();
-        Call<m> add_to_wishListCall = RetrofitClient
+        Call<JsonObject> add_to_wishListCall = RetrofitClient
                 .getClient()
-                .a(ApiService.class)
-                .addToWishlist(hashMap);
+                .create(ApiService.class)
+                .addItemToWishlist(hashMap);
 
 
-        Logger.log(add_to_wishListCall.e().d().toString());
+        Logger.log(add_to_wishListCall.request().url().toString());
 
-        add_to_wishListCall.enqueue(new Callback<m>() {
+        add_to_wishListCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     // Dismissed before parsing, so an exception below cannot leave the loading
@@ -334,7 +334,7 @@ public class AddToWishlistFragment extends DialogFragment {
                         // The body is serialized to text and read with org.json; a missing
                         // "status" or "message" throws JSONException, which the catch swallows,
                         // leaving the fragment open.
-                        String jsonWishlist = gson.toJson(response.d());
+                        String jsonWishlist = gson.toJson(response.body());
 
                         JSONObject jsonObject = new JSONObject(jsonWishlist);
                         String status = jsonObject.getString("status");
@@ -368,12 +368,12 @@ public class AddToWishlistFragment extends DialogFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The response can arrive after the dialog is detached, when getActivity() would
                 // be null.
                 if (isAdded()) {
                     loadingDialog.dismiss();
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -398,19 +398,19 @@ public class AddToWishlistFragment extends DialogFragment {
         // Example: two cart items give pid = Base64 of "[{...}, {...}]".
         hashMap.put("pid", Base64Helper.encodeBase64(productNames));
         loadingDialog.show();
-        Call<m> add_to_wishListCall = RetrofitClient
+        Call<JsonObject> add_to_wishListCall = RetrofitClient
                 .getClient()
-                .a(ApiService.class)
+                .create(ApiService.class)
                 .addAllItemsToWishlist(hashMap);
 
-        Logger.log(add_to_wishListCall.e().d().toString());
+        Logger.log(add_to_wishListCall.request().url().toString());
 
-        add_to_wishListCall.enqueue(new Callback<m>() {
+        add_to_wishListCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     try {
-                        JSONObject jsonResponse = new JSONObject(String.valueOf(response.d()));
+                        JSONObject jsonResponse = new JSONObject(String.valueOf(response.body()));
                         String status = jsonResponse.getString("status");
                         if (status.equals("1")) {
 
@@ -440,12 +440,12 @@ public class AddToWishlistFragment extends DialogFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (isAdded()) {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
 
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
@@ -489,6 +489,6 @@ public class AddToWishlistFragment extends DialogFragment {
 
     private void trackAddToWishlistEvent() {
         // Sends the add-to-wishlist event to Google Analytics
-        AppController.getInstance().getTracker().a((new com.google.android.gms.analytics.d.a_2()).a("UiAction").b("ButtonPressed").c("Add to wishlist").a());
+        AppController.getInstance().getTracker().send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory("UiAction").setAction("ButtonPressed").setLabel("Add to wishlist").build());
     }
 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -35,8 +35,8 @@ import com.teltefen.sultancenter.data_model.outofstock.OutOfStockItem;
 import com.teltefen.sultancenter.data_model.outofstock.OutOfStockResponse;
 import com.teltefen.sultancenter.data_model.wishlistitem.WishlistItem;
 import com.teltefen.sultancenter.data_model.wishlistitem.WishlistItemsResponse;
-import com.teltefen.sultancenter.data_model.productoption.ConfigurableOption;
-import com.teltefen.sultancenter.data_model.productoption.SimpleOption;
+import com.teltefen.sultancenter.data_model.option.ConfigurableOption;
+import com.teltefen.sultancenter.data_model.option.SimpleOption;
 import com.teltefen.sultancenter.fragment.cart.CartFragment;
 import com.teltefen.sultancenter.fragment.home.AppVersionInfo;
 import com.teltefen.sultancenter.fragment.product.ProductDetailFragment;
@@ -91,19 +91,19 @@ public class WishlistFragment extends BaseFragment {
 
         // These toolbar changes run on every view creation, including when the cached view is
         // returned.
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLogo.setVisibility(View.GONE);
-        MainActivity.toolbarTitle.setVisibility(View.VISIBLE);
-        MainActivity.toolbarSearchIcon.setVisibility(View.VISIBLE);
-        MainActivity.toolbarCartIcon.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.GONE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
+        MainActivity.searchButton.setVisibility(View.VISIBLE);
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
         MainActivity.updateToolbar();
 
         // The view is built once and kept. Returning from a fragment added on top, such as product
         // detail, reuses it without reloading the list.
         if (rootView == null) {
-            MainActivity.isHomeFragment = false;
+            MainActivity.isHomeScreen = false;
             rootView = inflater.inflate(R.layout.fragment_multiwishlist_item, container, false);
-            MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
+            MainActivity.headerLayout.setVisibility(View.VISIBLE);
             MainActivity.updateToolbar();
             initHelpers();
             initViews(rootView);
@@ -114,9 +114,9 @@ public class WishlistFragment extends BaseFragment {
 
             // An empty or missing name leaves the toolbar title as it was.
             if (wishlistName != null && !TextUtils.isEmpty(wishlistName)) {
-                MainActivity.toolbarTitle.setText(wishlistName);
+                MainActivity.titleText.setText(wishlistName);
             }
-            if (networkChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 // With no wishlist id no request is made and the grid stays empty.
                 if (wishlistId != null && !TextUtils.isEmpty(wishlistId)) {
                     loadWishlistItems();
@@ -164,19 +164,19 @@ public class WishlistFragment extends BaseFragment {
         hashMap.put("store", session.getStoreId());
         hashMap.put("wishlist_id", wishlistId);
         hashMap.put("service", "getwishlistitems");
-        hashMap.put("customer_id", session.getCustomerId());
+        hashMap.put("customer_id", session.getUserId());
         // The app version text is sent Base64-encoded, not as plain text.
         hashMap.put("version", base64AppVersionInfo);
         progressDialog.show();
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = service.getWishlistItems(hashMap);
+        Call<JsonObject> call = service.getWishlistItems(hashMap);
 
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
-                    m jsonObject;
+                    JsonObject jsonObject;
                     Gson gson = new Gson();
 
                     try {
@@ -218,14 +218,14 @@ public class WishlistFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Failure callbacks can arrive after the fragment is detached. Without this check,
                 // getActivity() would be null for the toast.
                 if (isAdded()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -248,17 +248,17 @@ public class WishlistFragment extends BaseFragment {
         hashMap.put("store", session.getStoreId());
         hashMap.put("wishlist_item_id", itemId);
         hashMap.put("service", "removeitemfromwishlist");
-        hashMap.put("customer_id", session.getCustomerId());
+        hashMap.put("customer_id", session.getUserId());
 
         progressDialog.show();
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = service.removeWishlistItem(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = service.removeItemFromWishlist(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
-                    m jsonObject;
+                    JsonObject jsonObject;
                     Gson gson = new Gson();
 
                     try {
@@ -291,12 +291,12 @@ public class WishlistFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (isAdded()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -308,18 +308,18 @@ public class WishlistFragment extends BaseFragment {
         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
         hashMap.put("store", session.getStoreId());
         hashMap.put("service", "addallitemstocart");
-        hashMap.put("customer_id", session.getCustomerId());
+        hashMap.put("customer_id", session.getUserId());
         // The id list is Base64-encoded before sending. See addAllItemsToCart for its shape.
         hashMap.put("pid", Base64Helper.encodeBase64(productIds));
         progressDialog.show();
         ApiService service = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = service.addAllItemsToCart(hashMap);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = service.addAllItemsToCart(hashMap);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
-                    m jsonObject;
+                    JsonObject jsonObject;
                     Gson gson = new Gson();
                     try {
                         jsonObject = response.body();
@@ -357,12 +357,12 @@ public class WishlistFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (isAdded()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (!call.c()) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -532,7 +532,7 @@ public class WishlistFragment extends BaseFragment {
         final FragmentActivity activity = getActivity();
         if (isAdded() && (activity != null)) {
             // The wishlist name may be null when no argument was given.
-            MainActivity.setCurrentScreen(wishlistName);
+            MainActivity.showSearchTitle(wishlistName);
         }
         super.onResume();
     }
@@ -553,7 +553,7 @@ public class WishlistFragment extends BaseFragment {
             params.put("productId", productId);
             params.put("service", "addcartitem");
             params.put("currency", "KWD");
-            params.put("customerId", session.getCustomerId());
+            params.put("customerId", session.getUserId());
             params.put("globalQty", globalQuantity);
             params.put("note", note);
             params.put("hasCustomOption", optionSelect);
@@ -579,14 +579,14 @@ public class WishlistFragment extends BaseFragment {
                     params.put("deliveryMethod", "");
                 }
 
-                if (session.getDeliveryGovernorate() != null && !TextUtils.isEmpty(session.getDeliveryGovernorate())) {
-                    params.put("homeDeliveryGovernorate", session.getDeliveryGovernorate());
+                if (session.getGovernorate() != null && !TextUtils.isEmpty(session.getGovernorate())) {
+                    params.put("homeDeliveryGovernorate", session.getGovernorate());
                 } else {
                     params.put("homeDeliveryGovernorate", "");
                 }
 
-                if (session.getDeliveryArea() != null && !TextUtils.isEmpty(session.getDeliveryArea())) {
-                    params.put("homeDeliveryArea", session.getDeliveryArea());
+                if (session.getAreaCode() != null && !TextUtils.isEmpty(session.getAreaCode())) {
+                    params.put("homeDeliveryArea", session.getAreaCode());
                 } else {
                     params.put("homeDeliveryArea", "");
                 }
@@ -681,7 +681,7 @@ public class WishlistFragment extends BaseFragment {
         @Override
         public void onRemove(String wishlistItemId) {
             // Nothing is sent while offline; a message dialog is shown instead.
-            if (networkChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 removeWishlistItem(wishlistItemId);
             } else {
                 DialogHelper dialogHelper = new DialogHelper();
@@ -694,7 +694,7 @@ public class WishlistFragment extends BaseFragment {
 
     private final AddToCartApi.ResponseCallback cartCallback = new AddToCartApi.ResponseCallback() {
         @Override
-        public void onSuccess(m jsonObject) {
+        public void onSuccess(JsonObject jsonObject) {
             Gson gson = new Gson();
             // Dismiss first so that a parse error below still closes the dialog.
             progressDialog.dismiss();

@@ -18,12 +18,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.FacebookSdk;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.b_2;
-import com.google.zxing.oned.c;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.application_controller.AppController;
@@ -67,10 +67,10 @@ public class BarcodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_barcode, container, false);
-        g mGoogleAnalytics = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
-        mGoogleAnalytics.b(getResources().getString(R.string.app_name));
-        mGoogleAnalytics.a("LoyaltyBarcodeScreen");
-        mGoogleAnalytics.a(new d.d_2().a());
+        Tracker mGoogleAnalytics = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
+        mGoogleAnalytics.setAppName(getResources().getString(R.string.app_name));
+        mGoogleAnalytics.setScreenName("LoyaltyBarcodeScreen");
+        mGoogleAnalytics.send( new HitBuilders.ScreenViewBuilder().build());
         ((ToolbarHost)Objects.requireNonNull(getActivity())).setBackEnabled(true);
         ((ToolbarHost)Objects.requireNonNull(getActivity())).setTitle(getResources().getString(R.string.card_barcode));
         bindViews(view);
@@ -102,19 +102,19 @@ public class BarcodeFragment extends Fragment {
     private void generateBarcode() {
         try{
             // A null or empty loyalty number produces no barcode, only the error toast.
-            if (userSession.getLoginDetail().getLoyaltyNumber() != null && !TextUtils.isEmpty(userSession.getLoginDetail().getLoyaltyNumber())) {
-                loyaltyNumberView.setText(userSession.getLoginDetail().getLoyaltyNumber());
+            if (userSession.getLoginDetail().getLoyaltyCard() != null && !TextUtils.isEmpty(userSession.getLoginDetail().getLoyaltyCard())) {
+                loyaltyNumberView.setText(userSession.getLoginDetail().getLoyaltyCard());
                 Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
                 hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-                b_2 bitMatrix = new c().a(userSession.getLoginDetail().getLoyaltyNumber(), BarcodeFormat.CODE_128, 1000, 500, hints);
-                int width = bitMatrix.e();
-                int height = bitMatrix.f();
+                BitMatrix bitMatrix = new Code128Writer().encode(userSession.getLoginDetail().getLoyaltyCard(), BarcodeFormat.CODE_128, 1000, 500, hints);
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 // Each matrix cell becomes one pixel: black where the cell test is true, white
                 // elsewhere.
                 for (int i = 0; i < width; i++) {
                     for (int j = 0; j < height; j++) {
-                        bmp.setPixel(i, j, bitMatrix.a(i, j) ? Color.BLACK : Color.WHITE);
+                        bmp.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                     }
                 }
                 // The views are updated through the handler, not from the worker thread.

@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
-import com.google.gson.e;
-import com.google.gson.m;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -47,8 +47,8 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.b_2;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Loads the card benefits, lists them horizontally and shows the HTML of one benefit in a WebView.
@@ -91,7 +91,7 @@ public class BenefitFragment extends Fragment {
 
     private AppController appController;
 
-    private g tracker;
+    private Tracker tracker;
 
 
     public static BenefitFragment newInstance() {
@@ -108,9 +108,9 @@ public class BenefitFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_loyalty_card_bnefit, container, false);
         appController = (AppController)Objects.requireNonNull(getActivity()).getApplication();
         tracker = appController.getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("LoyaltyCardBenefit");
-        tracker.a(new d.d_2().a());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("LoyaltyCardBenefit");
+        tracker.send( new HitBuilders.ScreenViewBuilder().build());
         // This must be set before bindViews, which builds the session and the adapter from it.
         context = getActivity();
         ((ToolbarHost)Objects.requireNonNull(getActivity())).setBackEnabled(true);
@@ -133,21 +133,21 @@ public class BenefitFragment extends Fragment {
         // customer id.
         params.put("loyalty_number", "");
         params.put("customer_id", userSession.getUserId());
-        ApiService apiService = RetrofitClient.getLongTimeoutClient().a(ApiService.class);
-        b_2<m> call = apiService.getLoyaltyCardBenefits(params);
-        Logger.log(call.e().d().toString());
+        ApiService apiService = RetrofitClient.getLongTimeoutClient().create(ApiService.class);
+        Call<JsonObject> call = apiService.getLoyaltyCardBenefits(params);
+        Logger.log(call.request().url().toString());
         // The callbacks below dismiss this dialog on every outcome. Later WebView page loads show
         // it again.
         progressDialog.show();
-        call.a(new retrofit2.d<m>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void a(b_2<m> call, q<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     try {
                         progressDialog.dismiss();
-                        m jsonObj = response.d();
-                        e gson = new e();
-                        String json = gson.a(jsonObj);
+                        JsonObject jsonObj = response.body();
+                        Gson gson = new Gson();
+                        String json = gson.toJson(jsonObj);
                         // The body is turned into a string and parsed again as a JSONObject. If
                         // "status" or the benefits array key is missing, getString or getJSONArray
                         // throws, and the catch shows the error view.
@@ -168,7 +168,7 @@ public class BenefitFragment extends Fragment {
                             if (jArray != null && jArray.length() > 0) {
                                 benefits = new ArrayList<>();
                                 for (int i = 0; i < jArray.length(); i++) {
-                                    CardBenefit benefit = new e().a(jArray.getJSONObject(i).toString(), CardBenefit.class);
+                                    CardBenefit benefit = new Gson().fromJson(jArray.getJSONObject(i).toString(), CardBenefit.class);
                                     benefits.add(benefit);
                                 }
                                 // The first benefit is preselected and shown in the web view
@@ -233,12 +233,12 @@ public class BenefitFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 try {
                     progressDialog.dismiss();
                     if (isAdded()) {
                         if (!connectivity.isConnected()) {
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 progressDialog.dismiss();
                                 contentLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class BenefitFragment extends Fragment {
                                 emptyText.setText(getResources().getString(R.string.no_internet_connection_found_please_check_your_internet_settings));
                             }
                         } else {
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 contentLayout.setVisibility(View.GONE);
                                 progressDialog.dismiss();
                                 emptyLayout.setVisibility(View.VISIBLE);

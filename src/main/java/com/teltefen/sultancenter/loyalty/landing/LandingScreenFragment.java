@@ -21,13 +21,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
 import com.teltefen.sultancenter.a.api.RetrofitClient;
 import com.teltefen.sultancenter.adapter.loyalty.LoyaltyPagerAdapter;
-import com.teltefen.sultancenter.api.tasks.LoyaltyRequestTask;
+import com.teltefen.sultancenter.api.loyalty.LoyaltyRequestTask;
 import com.teltefen.sultancenter.application_controller.AppController;
 import com.teltefen.sultancenter.data_model.loyalty_model.detail.MonthlyDetail;
 import com.teltefen.sultancenter.data_model.loyalty_model.detail.YearlyDetail;
@@ -60,7 +60,7 @@ public class LandingScreenFragment extends Fragment {
     private Dialog progressDialog;
     private NetworkChecker connectivity;
     private AppPreferences session;
-    private Call<m> loyaltyCall;
+    private Call<JsonObject> loyaltyCall;
     private LoyaltyRequestTask requestTask;
 
     private LinearLayout mainLayout;
@@ -87,9 +87,9 @@ public class LandingScreenFragment extends Fragment {
         // Throws if the fragment is not attached to an activity. The application object must be an
         // AppController.
         Tracker tracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("LandingScreen");
-        tracker.send(new HitBuilders.d_2().build());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("LandingScreen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Must run before requestLoyaltyNumber, which uses the session and the progress dialog
         // created in bindViews.
@@ -135,7 +135,7 @@ public class LandingScreenFragment extends Fragment {
      */
     private final LoyaltyRequestTask.LoyaltyRequestListener loadListener = new LoyaltyRequestTask.LoyaltyRequestListener() {
         @Override
-        public void onSuccess(m data) {
+        public void onSuccess(JsonObject data) {
             try {
                 progressDialog.dismiss();
                 Gson gson = new Gson();
@@ -251,18 +251,18 @@ public class LandingScreenFragment extends Fragment {
             map.put("customer_id", session.getUserId());
             map.put("key", session.getLoyaltyKey());
             map.put("token", session.getLoyaltyToken());
-            ApiService service = RetrofitClient.getClientForBaseUrl(session.getLmsBaseUrl()).a(ApiService.class);
+            ApiService service = RetrofitClient.getClientForBaseUrl(session.getLmsBaseUrl()).create(ApiService.class);
             loyaltyCall = service.getLandingScreenDetails(map);
-            Logger.log(loyaltyCall.e().d().toString());
+            Logger.log(loyaltyCall.request().url().toString());
             progressDialog.show();
-            loyaltyCall.enqueue(new Callback<m>() {
+            loyaltyCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<m> call, Response<m> response) {
-                    if (response.c()) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
                         try {
                             progressDialog.dismiss();
                             Gson gson = new Gson();
-                            String json = gson.toJson(response.d());
+                            String json = gson.toJson(response.body());
                             JSONObject object = new JSONObject(json);
                             String status = object.getString("status");
                             // "1" here means details are available. A "0" in this response shows
@@ -315,7 +315,7 @@ public class LandingScreenFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<m> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // The dialog is dismissed first on every failure path, even if the fragment is
                     // detached and no view is updated.
                     try {
@@ -324,7 +324,7 @@ public class LandingScreenFragment extends Fragment {
                             // No connectivity gets the no-internet message; any other failure gets
                             // the generic error message.
                             if (!connectivity.isConnected()) {
-                                if (!call.c()) {
+                                if (!call.isCanceled()) {
                                     progressDialog.dismiss();
                                     mainLayout.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class LandingScreenFragment extends Fragment {
                                     emptyText.setText(getResources().getString(R.string.no_internet_connection_found_please_check_your_internet_settings));
                                 }
                             } else {
-                                if (!call.c()) {
+                                if (!call.isCanceled()) {
                                     progressDialog.dismiss();
                                     mainLayout.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
@@ -404,8 +404,8 @@ public class LandingScreenFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (loyaltyCall != null && loyaltyCall.a()) {
-                loyaltyCall.b();
+            if (loyaltyCall != null && loyaltyCall.isExecuted()) {
+                loyaltyCall.cancel();
             }
             if (requestTask != null) {
                 requestTask.cancel();

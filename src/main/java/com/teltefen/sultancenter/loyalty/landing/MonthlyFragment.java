@@ -160,15 +160,15 @@ public class MonthlyFragment extends Fragment {
                 // The expiry date is split on runs of whitespace and only the second token is
                 // shown. A value with a single token leaves the label unchanged, while the expiry
                 // points are still set.
-                String[] parts = summary.getExpirePointDetails().getExpiryDate().split("\\s+");
+                String[] parts = summary.getExpirePointDetails().getExpirePointCurrentMonth().split("\\s+");
                 if (parts.length > 1)
                     expireTextView.setText(String.format("%s %s", getResources().getString(R.string.points_expired_on), parts[1]));
-                expiryPointTextView.setText(summary.getExpirePointDetails().getExpiryPoints());
+                expiryPointTextView.setText(summary.getExpirePointDetails().getTotalPoints());
             }
             if (summary.getUpgradeCardDetails() != null) {
-                upgradeHeaderTextView.setText(String.format("%s %s", getResources().getString(R.string.upgrade_to_platinum), summary.getUpgradeCardDetails().getTitle()));
-                String upgradeMsg = getResources().getString(R.string.spend_between) + " <b>" + summary.getUpgradeCardDetails().getMinSpend() + " " + getResources().getString(R.string.kwd) + " " + getResources().getString(R.string.hyphen) + " "
-                        + summary.getUpgradeCardDetails().getMaxSpend() + " " + getResources().getString(R.string.kwd) + "</b> " + getResources().getString(R.string.monthly_for_three_consequent_month);
+                upgradeHeaderTextView.setText(String.format("%s %s", getResources().getString(R.string.upgrade_to_platinum), summary.getUpgradeCardDetails().getUpgradeTier()));
+                String upgradeMsg = getResources().getString(R.string.spend_between) + " <b>" + summary.getUpgradeCardDetails().getLowerLimit() + " " + getResources().getString(R.string.kwd) + " " + getResources().getString(R.string.hyphen) + " "
+                        + summary.getUpgradeCardDetails().getUpperLimit() + " " + getResources().getString(R.string.kwd) + "</b> " + getResources().getString(R.string.monthly_for_three_consequent_month);
                 upgradeTextView.setText(Html.fromHtml(upgradeMsg));
             }
             if (summary.getStatusChart() != null) {
@@ -180,10 +180,10 @@ public class MonthlyFragment extends Fragment {
                 minSpendMsgTextView.setText(Html.fromHtml(minSpend));
             }
             if (summary.getDateWiseDetails() != null) {
-                dateTextView.setText(summary.getDateWiseDetails().getDate());
+                dateTextView.setText(summary.getDateWiseDetails().getDateTitle());
                 // The card image is loaded only when date-wise details exist. Its address is the
                 // base URL resource joined with the card image path.
-                Glide.with(Objects.requireNonNull(getActivity())).load(getResources().getString(R.string.base_url) + (summary.getLoyaltyCardImg())).apply(new RequestOptions().a(R.drawable.default_teltefen1))
+                Glide.with(Objects.requireNonNull(getActivity())).load(getResources().getString(R.string.base_url) + (summary.getLoyaltyCardImg())).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1))
                         .into(cardImageView);
                 // Missing or empty totals count as 0. Non-numeric text throws
                 // NumberFormatException, which is caught below and leaves the remaining fields

@@ -97,9 +97,9 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
             chart.setMaxVisibleValueCount(60);
             XAxis xAxis = chart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.TOP);
-            xAxis.a(false);
-            xAxis.a(1f);
-            xAxis.a(monthLabels.size());
+            xAxis.setDrawGridLines(false);
+            xAxis.setGranularity(1f);
+            xAxis.setLabelCount(monthLabels.size());
             // Axis values are entry indexes, so the cast picks the month initial at that position.
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
@@ -108,19 +108,19 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
                 }
             });
             dataSet = new BarDataSet(entries, "Yearly");
-            dataSet.a(false);
-            dataSet.b(false);
+            dataSet.setDrawIcons(false);
+            dataSet.setDrawValues(false);
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
             barData = new BarData(dataSets);
-            barData.a(0.7f);
+            barData.setBarWidth(0.7f);
             // Only one colour is given, so every bar uses it.
             dataSet.setColors(new int[]{getResources().getColor(R.color.green_cart)});
             chart.setData(barData);
-            chart.a(2000);
+            chart.animateY(2000);
             for (IDataSet set : ((BarData) chart.getData())
-                    .i())
-                set.b(!set.x());
+                    .getDataSets())
+                set.setDrawValues(!set.isDrawValuesEnabled());
             chart.invalidate();
         }
         return rootView;
@@ -168,7 +168,7 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
     public void onValueSelected(Entry e, Highlight highlight) {
         // Entries were built with their record index as x, so truncating to int maps the selection
         // back to records.
-        float x = highlight.a();
+        float x = highlight.getX();
         YearlyDetail record = records.get((int) x);
         if (record != null)
             showRecordDialog(record);

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.SnapHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -69,7 +69,7 @@ public class LoyaltyLeafletsFragment extends Fragment {
     private AppCompatImageView emptyImageView;
     private TextView emptyTextView, emptyTitleTextView;
     private Typeface semiboldTypeface, regularTypeface;
-    private Call<m> loyaltyCall;
+    private Call<JsonObject> loyaltyCall;
     private Dialog progressDialog;
     private AppPreferences prefs;
     private NetworkChecker networkChecker;
@@ -199,12 +199,12 @@ public class LoyaltyLeafletsFragment extends Fragment {
         postParam.put("loyalty_number", "");
         postParam.put("customer_id", prefs.getUserId());
         // Uses the long-timeout client. The call is kept in a field so onDestroy can cancel it.
-        loyaltyCall = RetrofitClient.getLongTimeoutClient().create(ApiService.class).getLoyaltyLeaflets(postParam);
+        loyaltyCall = RetrofitClient.getLongTimeoutClient().create(ApiService.class).getLeaflets(postParam);
         Logger.log(loyaltyCall.request().url().toString());
         progressDialog.show();
-        loyaltyCall.enqueue(new Callback<m>() {
+        loyaltyCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call, @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     try {
                         // Re-serializes the Gson body to text so org.json can read fields by name.
@@ -307,7 +307,7 @@ public class LoyaltyLeafletsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 try {
                     // Dismissed before the isAdded check so the dialog never outlives a detached
                     // fragment.

@@ -31,8 +31,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.teltefen.sultancenter.DeliveryActivity;
@@ -87,7 +87,7 @@ public class LoyaltyMainActivity extends AppCompatActivity implements Navigation
     private boolean exitPending = false;
     private NetworkChecker networkChecker;
     private AppController appController;
-    private g analyticsTracker;
+    private Tracker analyticsTracker;
     private final CharSequence isFromCheckout = "no";
 
     @Override
@@ -105,9 +105,9 @@ public class LoyaltyMainActivity extends AppCompatActivity implements Navigation
         networkChecker = new NetworkChecker(this.getApplicationContext());
         appController = (AppController) getApplication();
         analyticsTracker = appController.getTracker();
-        analyticsTracker.b(getResources().getString(R.string.app_name));
-        analyticsTracker.a("LoyaltyMainActivity");
-        analyticsTracker.a(new d.d_2().a());
+        analyticsTracker.setAppName(getResources().getString(R.string.app_name));
+        analyticsTracker.setScreenName("LoyaltyMainActivity");
+        analyticsTracker.send( new HitBuilders.ScreenViewBuilder().build());
 
         boolean redirectToProfile = getIntent().getBooleanExtra("redirectToProfile", false);
 
@@ -121,7 +121,7 @@ public class LoyaltyMainActivity extends AppCompatActivity implements Navigation
                 }
             } else {
                 DialogHelper dialogHelper = new DialogHelper();
-                dialogHelper.showAlert(getApplicationContext(), getConnectionMessage()
+                dialogHelper.showMessageDialog(getApplicationContext(), getConnectionMessage()
                         , getResources().getString(R.string.internet_not_available));
             }
         }

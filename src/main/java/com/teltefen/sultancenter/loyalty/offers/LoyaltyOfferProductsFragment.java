@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -62,7 +62,7 @@ public class LoyaltyOfferProductsFragment extends Fragment {
     private View emptyViewLayout;
     private AppCompatImageView emptyImageView;
     private TextView emptyTextView, emptyTitleTextView;
-    private Call<m> productsCall;
+    private Call<JsonObject> productsCall;
     private String categoryId = "";
     private String title = "";
     /**
@@ -97,9 +97,9 @@ public class LoyaltyOfferProductsFragment extends Fragment {
 
         //Obtain the shared Tracker
         Tracker tracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("LoyaltyGiftProducts");
-        tracker.a(new HitBuilders.d_2().a());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("LoyaltyGiftProducts");
+        tracker.send( new HitBuilders.ScreenViewBuilder().build());
 
         // Fetch category data
         if(getArguments() != null) {
@@ -160,20 +160,20 @@ public class LoyaltyOfferProductsFragment extends Fragment {
         params.put("pagesize",String.valueOf(pageSize));
 
         productsCall = RetrofitClient.getLongTimeoutClient()
-                .a(ApiService.class)
+                .create(ApiService.class)
                 .getLoyaltyCatalogueProducts(params);
 
-        Logger.log(productsCall.e().d().toString());
+        Logger.log(productsCall.request().url().toString());
         progressDialog.show();
-        productsCall.enqueue(new Callback<m>() {
+        productsCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call, @NonNull Response<m> response) {
-                if(response.c()) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if(response.isSuccessful()) {
                     try {
                         progressDialog.dismiss();
 
                         // Parse JSON
-                        String json = new Gson().toJson(response.d());
+                        String json = new Gson().toJson(response.body());
                         JSONObject resObj = new JSONObject(json);
                         String status = resObj.getString("status");
 
@@ -262,13 +262,13 @@ public class LoyaltyOfferProductsFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 try {
                     progressDialog.dismiss();
                     if (isAdded()) {
                         if (!connectionManager.isConnected()) {
                             // no internet connection found
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 productsRecyclerView.setVisibility(View.GONE);
                                 emptyViewLayout.setVisibility(View.VISIBLE);
                                 emptyTitleTextView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class LoyaltyOfferProductsFragment extends Fragment {
 
                         } else {
                             // internet connection found
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 productsRecyclerView.setVisibility(View.GONE);
                                 progressDialog.dismiss();
                                 emptyViewLayout.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class LoyaltyOfferProductsFragment extends Fragment {
     public void onDestroy() {
         // Null until loadProducts has run; a fragment created while offline never sets it.
         if(productsCall != null)
-            productsCall.b();
+            productsCall.cancel();
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -61,7 +61,7 @@ public class LoyaltyOffersFragment extends Fragment {
     private RecyclerView offersRecyclerView;
     private LoyaltyOffersAdapter offersAdapter;
     private List<LoyaltyGift> offers = new ArrayList<>();
-    private Call<m> offersCall;
+    private Call<JsonObject> offersCall;
     private View emptyViewLayout,comingSoonViewLayout;
     private AppCompatImageView emptyImageView;
     private TextView emptyTextView,emptyTitleTextView;
@@ -85,9 +85,9 @@ public class LoyaltyOffersFragment extends Fragment {
 
         //Obtain the shared Tracker
         Tracker tracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("LoyaltyGifts");
-        tracker.a(new HitBuilders.d_2().a());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("LoyaltyGifts");
+        tracker.send( new HitBuilders.ScreenViewBuilder().build());
         // initServices must run before initViews, which reads context for the adapter. loadOffers
         // comes last because it needs userSession and progressDialog, and its callbacks write to
         // the views found in initViews.
@@ -174,20 +174,20 @@ public class LoyaltyOffersFragment extends Fragment {
         params.put("loyalty_number","");
         params.put("customer_id", userSession.getUserId());
         offersCall = RetrofitClient.getLongTimeoutClient()
-                .a(ApiService.class)
+                .create(ApiService.class)
                 .getLoyaltyCatalogue(params);
 
-        Logger.log(offersCall.e().d().toString());
+        Logger.log(offersCall.request().url().toString());
         progressDialog.show();
-        offersCall.enqueue(new Callback<m>() {
+        offersCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call, @NonNull Response<m> response) {
-                if(response.c()) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if(response.isSuccessful()) {
                     try {
                         progressDialog.dismiss();
 
                         // Parse JSON
-                        String json = new Gson().toJson(response.d());
+                        String json = new Gson().toJson(response.body());
                         JSONObject resObj = new JSONObject(json);
                         String status = resObj.getString("status");
 
@@ -270,7 +270,7 @@ public class LoyaltyOffersFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 try {
                     progressDialog.dismiss();
                     if (isAdded()) {
@@ -279,7 +279,7 @@ public class LoyaltyOffersFragment extends Fragment {
                         // text.
                         if (!connectionManager.isConnected()) {
                             // no internet connection found
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 offersLayout.setVisibility(View.GONE);
                                 comingSoonViewLayout.setVisibility(View.GONE);
                                 emptyViewLayout.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class LoyaltyOffersFragment extends Fragment {
 
                         } else {
                             // internet connection found
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 offersLayout.setVisibility(View.GONE);
                                 progressDialog.dismiss();
                                 comingSoonViewLayout.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class LoyaltyOffersFragment extends Fragment {
     public void onDestroy() {
         // offersCall stays null until loadOffers has run once.
         if(offersCall != null)
-            offersCall.b();
+            offersCall.cancel();
         super.onDestroy();
     }
 

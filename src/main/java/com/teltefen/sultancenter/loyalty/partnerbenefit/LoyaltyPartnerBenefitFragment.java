@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -70,7 +70,7 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
     private TextView emptyTextView, emptyTitleTextView;
     private List<String> imageUrls = new ArrayList<>();
     private List<LoyaltyPartnerModel> partners = new ArrayList<>();
-    private Call<m> call;
+    private Call<JsonObject> call;
     private NetworkChecker connectionDetector;
 
     public static LoyaltyPartnerBenefitFragment newInstance() {
@@ -82,9 +82,9 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_loyalty_partner_benefit, container, false);
         AppController application = (AppController) Objects.requireNonNull(getActivity()).getApplication();
         Tracker mTracker = application.getTracker();
-        mTracker.b(getResources().getString(R.string.app_name));
-        mTracker.a("LoyaltyPartnerBenefit");
-        mTracker.a(new HitBuilders.d().a());
+        mTracker.setAppName(getResources().getString(R.string.app_name));
+        mTracker.setScreenName("LoyaltyPartnerBenefit");
+        mTracker.send( new HitBuilders.ScreenViewBuilder().build());
         // This must be set before initViews, because both adapters there are built with context.
         context = getActivity();
         ((ToolbarHost) Objects.requireNonNull(getActivity())).setBackEnabled(true);
@@ -196,19 +196,19 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
         params.put("customer_id", session.getUserId());
         ApiService apiService = RetrofitClient.getLongTimeoutClient().create(ApiService.class);
         call = apiService.getPartners(params);
-        Logger.log(call.e().d().toString());
+        Logger.log(call.request().url().toString());
         // The dialog is shown before enqueueing, so each branch below must dismiss it.
         loadingDialog.show();
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     try {
                         Gson gson = new Gson();
                         // The body is turned back into JSON text so org.json can read it. A
                         // missing "status" throws JSONException and ends in the technical-issues
                         // state.
-                        String jsonResponse = gson.toJson(response.d());
+                        String jsonResponse = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(jsonResponse);
 
                         String status = jsonObject.getString("status");
@@ -297,7 +297,7 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
                         }
                     }
                 } else {
-                    // A response that fails response.c() gets the same error state as a parsing
+                    // A response that fails response.isSuccessful() gets the same error state as a parsing
                     // failure.
                     loadingDialog.dismiss();
                     if (isAdded()) {
@@ -314,15 +314,15 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 try {
                     loadingDialog.dismiss();
                     if (isAdded()) {
                         // The connection check only picks which text to show, offline or generic.
-                        // In both branches the views change only when call.c() is false. Otherwise
+                        // In both branches the views change only when call.isCanceled() is false. Otherwise
                         // only the dialog is dismissed.
                         if (!connectionDetector.isConnected()) {
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 partnerTitleRecyclerView.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.GONE);
                                 titleTextView.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
                                 emptyTextView.setText(getResources().getString(R.string.no_internet_connection_found_please_check_your_internet_settings));
                             }
                         } else {
-                            if (!call.c()) {
+                            if (!call.isCanceled()) {
                                 partnerTitleRecyclerView.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.GONE);
                                 titleTextView.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class LoyaltyPartnerBenefitFragment extends Fragment {
     public void onDestroy() {
         // call is null until the first load. After that it holds only the latest request.
         if (call != null) {
-            call.b();
+            call.cancel();
         }
         super.onDestroy();
     }

@@ -33,12 +33,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -124,7 +124,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     private AppPreferences sessionManager;
 
     // Retrofit Objects
-    private Call<m> interestsCall, customerCall;
+    private Call<JsonObject> interestsCall, customerCall;
 
     // Models
     private UpdateCustomerModel identifyData;
@@ -134,7 +134,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     private InputMethodManager inputMethodManager;
 
     // Google Analytics tracker
-    private g tracker;
+    private Tracker tracker;
 
     //code for otp
     private OtpView otpView;
@@ -144,7 +144,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     private TextView alertMessageTextView;
     private TextView otpErrorTextView;
     private TextView phoneTextView;
-    private static final MediaType mediaTypeOctetStream = MediaType.b("application/octet-stream");
+    private static final MediaType mediaTypeOctetStream = MediaType.parse("application/octet-stream");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,9 +153,9 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
         AppController application = (AppController) getApplication();
         tracker = application.getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("ProfileUpdate");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("ProfileUpdate");
+        tracker.send( new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         mandatorySave = getIntent().getBooleanExtra("isMandatoryToSave", false);
         // Calling the Widgets
@@ -473,22 +473,22 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         map.put("service", "getinterests");
 
         interestsCall = RetrofitClient.getClient().create(ApiService.class).getInterests(map);
-        Logger.log(interestsCall.e().d().toString());
+        Logger.log(interestsCall.request().url().toString());
 
         progressDialog.show();
 
-        interestsCall.enqueue(new Callback<m>() {
+        interestsCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     try {
                         progressDialog.dismiss();
                         emptyView.setVisibility(View.GONE);
                         emptyTitleTextView.setVisibility(View.GONE);
 
                         Gson gson = new Gson();
-                        String jsonString = gson.toJson(response.d());
+                        String jsonString = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(jsonString);
 
                         JSONObject interestProfileObj = jsonObject.getJSONObject("interestprofile");
@@ -649,12 +649,12 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 try {
                     progressDialog.dismiss();
 
                     if (!connectivityChecker.isConnected()) {
-                        if (!call.c()) {
+                        if (!call.isCanceled()) {
                             editTextLayout.setVisibility(View.GONE);
                             otpCodeLayout.setVisibility(View.GONE);
                             saveButton.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                             emptyTextView.setText(getResources().getString(R.string.no_internet_connection_found_please_check_your_internet_settings));
                         }
                     } else {
-                        if (!call.c()) {
+                        if (!call.isCanceled()) {
                             editTextLayout.setVisibility(View.GONE);
                             otpCodeLayout.setVisibility(View.GONE);
                             saveButton.setVisibility(View.GONE);
@@ -703,16 +703,16 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         progressDialog.show();
 
         customerCall = RetrofitClient.getClient().create(ApiService.class).getCustomerDetail(map);
-        Logger.log(customerCall.e().d().toString());
+        Logger.log(customerCall.request().url().toString());
 
-        customerCall.enqueue(new Callback<m>() {
+        customerCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     progressDialog.dismiss();
                     try {
                         Gson gson = new Gson();
-                        String jsonString = gson.toJson(response.d());
+                        String jsonString = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(jsonString);
                         String status = jsonObject.getString("status");
 
@@ -765,9 +765,9 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     editTextLayout.setVisibility(View.GONE);
                     saveButton.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -896,19 +896,19 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
             object.put("customer_id", sessionManager.getUserId());
             object.put("data", profileInfoObject);
 
-            Call<m> call = apiService.submitCustomerInfo(RequestBody.create(mediaTypeOctetStream, object.toString()));
+            Call<JsonObject> call = apiService.updateCustomerDetail(RequestBody.create(mediaTypeOctetStream, object.toString()));
 
-            Logger.log(call.e().d().toString());
+            Logger.log(call.request().url().toString());
 
             progressDialog.show();
 
-            call.enqueue(new Callback<m>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<m> call, Response<m> response) {
-                    if (response.c()) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
 
                         progressDialog.dismiss();
-                        a(response.d());
+                        a(response.body());
                     } else {
                         saveButton.setEnabled(true);
                         progressDialog.dismiss();
@@ -917,8 +917,8 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                 }
 
                 @Override
-                public void onFailure(Call<m> call, Throwable t) {
-                    if (!call.c()) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         Toast.makeText(ProfileUpdateActivity.this, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                     }
                     saveButton.setEnabled(true);
@@ -931,7 +931,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void a(m response) {
+    private void a(JsonObject response) {
         try {
             // Response from both Identify Customer and Submit Customer Info
             Gson gson = new Gson();
@@ -1548,18 +1548,18 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
         progressDialog.show();
 
-        Call<m> call = RetrofitClient.getClient().create(ApiService.class).resendOtp(map);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).resendOtp(map);
+        Logger.log(call.request().url().toString());
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
-                if (response.c()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
                     progressDialog.dismiss();
                     Gson gson = new Gson();
                     String jsonString = null;
                     try {
-                        jsonString = gson.toJson(response.d());
+                        jsonString = gson.toJson(response.body());
                         JSONObject jsonObject = new JSONObject(jsonString);
 
                         String status = jsonObject.getString("status");
@@ -1586,7 +1586,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(ProfileUpdateActivity.this, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_LONG).show();
             }
@@ -1598,11 +1598,11 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
 
         if (customerCall != null) {
-            customerCall.b();
+            customerCall.cancel();
         }
 
         if (interestsCall != null) {
-            interestsCall.b();
+            interestsCall.cancel();
         }
 
         super.onDestroy();

@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
-import com.google.gson.e;
-import com.google.gson.m;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -51,7 +51,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 /**
  * Filter screen for loyalty redemptions. Stores and types are loaded from the loyalty service, and
@@ -68,7 +68,7 @@ public class RedeemFilterFragment extends Fragment {
 
     private TextView errorMessageView;
     private AppController appController;
-    private g tracker;
+    private Tracker tracker;
     private MultiSelectionStoreSpinner storeSpinner;
     private Dialog progressDialog;
     private DatePickerDialog datePickerDialog;
@@ -94,7 +94,7 @@ public class RedeemFilterFragment extends Fragment {
     private ArrayAdapter typeAdapter;
     private List<CharSequence> typeLabels;
 
-    private retrofit2.b_2<m> filterCall;
+    private retrofit2.Call<JsonObject> filterCall;
     /**
      * Held in a static field, so every instance shares one model, and a fragment recreated without
      * newInstance sees whatever the last instance left here. onSearchClicked writes into this
@@ -124,9 +124,9 @@ public class RedeemFilterFragment extends Fragment {
         View rootView = inflater.inflate( R.layout.fragment_loyalty_filter_redeem, container, false );
         appController = (AppController) Objects.requireNonNull( getActivity() ).getApplication();
         tracker = appController.getTracker();
-        tracker.b( getResources().getString( R.string.app_name ) );
-        tracker.a( "LoyaltyRedeemFilters" );
-        tracker.a( new d.d_2().a() );
+        tracker.setAppName( getResources().getString( R.string.app_name ) );
+        tracker.setScreenName( "LoyaltyRedeemFilters" );
+        tracker.send( new HitBuilders.ScreenViewBuilder().build() );
         bindViews( rootView );
         // The request needs preferences and progressDialog, so bindViews must run first.
         // prefillFields can fill the dates right away, but stores and type only after the response
@@ -382,20 +382,20 @@ public class RedeemFilterFragment extends Fragment {
             LinkedHashMap<String, String> param_map = new LinkedHashMap<>();
             param_map.put( "token", preferences.getLoyaltyToken() );
             param_map.put( "key", preferences.getLoyaltyKey() );
-            ApiService apiService = RetrofitClient.getClientForBaseUrl( preferences.getLmsBaseUrl() ).a( ApiService.class );
+            ApiService apiService = RetrofitClient.getClientForBaseUrl( preferences.getLmsBaseUrl() ).create(ApiService.class);
             filterCall = apiService.getLoyaltyFilters( param_map );
-            Logger.log( filterCall.e().d().toString() );
+            Logger.log( filterCall.request().url().toString() );
             progressDialog.show();
-            filterCall.a( new retrofit2.d<m>() {
+            filterCall.enqueue( new retrofit2.Callback<JsonObject>() {
                 @Override
-                public void a(retrofit2.b_2<m> call, q<m> response) {
+                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         try {
                             // Dismissed before the status is read, so the dialog closes for every
                             // status value, including ones other than "1" and "0".
                             progressDialog.dismiss();
-                            String vlLogJson=new e().a(response.d());
+                            String vlLogJson=new Gson().toJson(response.body());
                             JSONObject object = new JSONObject( vlLogJson );
                             String status = object.getString( "status" );
                             if (status != null && !status.equals( "" ) && status.equals( "1" )) {
@@ -491,9 +491,9 @@ public class RedeemFilterFragment extends Fragment {
                 }
 
                 @Override
-                public void a(retrofit2.b_2<m> call, Throwable t) {
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                     progressDialog.dismiss();
-                    if (!call.c() && isAdded()) {
+                    if (!call.isCanceled() && isAdded()) {
                         Toast.makeText( getActivity(), getString( R.string.something_went_wrong_check_internet ), Toast.LENGTH_SHORT ).show();
                     }
                 }
@@ -590,7 +590,7 @@ public class RedeemFilterFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (filterCall != null) {
-            filterCall.b();
+            filterCall.cancel();
         }
         super.onDestroy();
     }

@@ -23,10 +23,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -52,7 +52,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.q;
+import retrofit2.Response;
 
 /**
  * Shows the customer's loyalty redeem history in pages of 10. More rows load as the scroll view
@@ -87,7 +87,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
     /**
      * Kept so onDestroy can cancel an in-flight page request.
      */
-    private retrofit2.b_2<m> call;
+    private retrofit2.Call<JsonObject> call;
     private NetworkChecker networkChecker;
 
     public RedeemHistoryFragment() {
@@ -110,10 +110,10 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loyalty_redeem, container, false);
         //Track Google Analytics
-        g tracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("LoyaltyRedeem");
-        tracker.a(new d.d_2().a());
+        Tracker tracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("LoyaltyRedeem");
+        tracker.send( new HitBuilders.ScreenViewBuilder().build());
         context = getActivity();
         ((ToolbarHost) Objects.requireNonNull(getActivity())).setBackEnabled(true);
         ((ToolbarHost) Objects.requireNonNull(getActivity())).setTitle(getResources().getString(R.string.redeem_history));
@@ -170,7 +170,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
             // filter.
             if (filterModel != null) {
                 if (filterModel.getTscStoreCodes() != null && filterModel.getTscStoreCodes().size() > 0) {
-                    List<Integer> integerList = new ArrayList<>();
+                    List<String> integerList = new ArrayList<>();
                     for (LoyaltyStoreDetailModel storeDetailModel : filterModel.getTscStoreCodes()) {
                         integerList.add(storeDetailModel.getStoreCode());
                     }
@@ -281,18 +281,18 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
      */
     private void fetchPage(int page, LinkedHashMap<String, String> requestMap) {
         try {
-            ApiService service = RetrofitClient.getClientForBaseUrl(preferences.getLmsBaseUrl()).a(ApiService.class);
+            ApiService service = RetrofitClient.getClientForBaseUrl(preferences.getLmsBaseUrl()).create(ApiService.class);
             call = service.getLoyaltyRedeemHistory(requestMap);
-            Logger.log(call.e().d().toString());
+            Logger.log(call.request().url().toString());
             // Shown before the call is queued; every branch of the callbacks dismisses it.
             progressDialog.show();
-            call.a(new retrofit2.d<m>() {
+            call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
-                public void a(retrofit2.b_2<m> call, q<m> response) {
-                    if (response.c()) {
+                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
                         try {
                             progressDialog.dismiss();
-                            String res = new Gson().toJson(response.d());
+                            String res = new Gson().toJson(response.body());
                             JSONObject json = new JSONObject(res);
                             JSONArray jsonArray;
                             String status = json.getString("status");
@@ -379,14 +379,14 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void a(retrofit2.b_2<m> call, Throwable t) {
-                    // In both branches nothing is shown when call.c() is true; only the dialog is
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                    // In both branches nothing is shown when call.isCanceled() is true; only the dialog is
                     // dismissed.
                     try {
                         progressDialog.dismiss();
                         if (isAdded()) {
-                            if (!networkChecker.isNetworkAvailable()) {
-                                if (!call.c()) {
+                            if (!networkChecker.isConnected()) {
+                                if (!call.isCanceled()) {
                                     mainLayout.setVisibility(View.GONE);
                                     emptyView.setVisibility(View.VISIBLE);
                                     emptyTitleTextView.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
                                     emptyTextView.setText(getResources().getString(R.string.no_internet_connection_found_please_check_your_internet_settings));
                                 }
                             } else {
-                                if (!call.c()) {
+                                if (!call.isCanceled()) {
                                     progressDialog.dismiss();
                                     mainLayout.setVisibility(View.GONE);
                                     emptyView.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
     private final LoyaltyRequestTask.LoyaltyRequestListener requestListener = new LoyaltyRequestTask.LoyaltyRequestListener() {
 
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
             try {
                 progressDialog.dismiss();
                 String res = new Gson().toJson(response);
@@ -556,8 +556,8 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
                 requestTask.cancel();
             }
             if (call != null) {
-                if (call.a()) {
-                    call.b();
+                if (call.isExecuted()) {
+                    call.cancel();
                 }
             }
         }catch(Exception e){

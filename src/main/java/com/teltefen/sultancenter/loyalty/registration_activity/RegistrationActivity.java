@@ -47,11 +47,10 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.application_controller.AppController;
-import com.teltefen.sultancenter.data_model.customer.CustomerDetail;
 import com.teltefen.sultancenter.data_model.interest.InterestOption;
 import com.teltefen.sultancenter.data_model.login.LoginSubStoreResponse;
 import com.teltefen.sultancenter.data_model.loyalty_model.customer.CustomerInfoModel;
@@ -96,7 +95,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     // Media type for the raw JSON registration body.
     private static final MediaType octetStreamType =
-            MediaType.b("application/octet-stream");
+            MediaType.parse("application/octet-stream");
 
     // Step 1 input values (basic user/contact info)
     private String loyaltyCardNumber, civilId, phoneNumber, email, password, confirmPassword;
@@ -222,9 +221,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         // ------------------ Google Analytics setup ------------------
         appController = (AppController) getApplication();
         tracker = appController.getTracker();
-        tracker.b(getResources().getString(R.string.app_name));
-        tracker.a("Registration");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setAppName(getResources().getString(R.string.app_name));
+        tracker.setScreenName("Registration");
+        tracker.send( new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         context = this;
 
@@ -957,15 +956,15 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         parameters.put("customer_id", "");
         parameters.put("is_check_out", "false");
 
-        ApiService service = RetrofitClient.getClient().a(ApiService.class);
+        ApiService service = RetrofitClient.getClient().create(ApiService.class);
 
-        Call<m> call = service.getGovernorate(parameters);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = service.getGovernorate(parameters);
+        Logger.log(call.request().url().toString());
         progressDialog.show();
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     try {
@@ -1033,10 +1032,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
                 progressDialog.dismiss();
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(context, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1061,16 +1060,16 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         parameters.put("customer_id", "");
         parameters.put("is_check_out", "false");
 
-        ApiService service = RetrofitClient.getClient().a(ApiService.class);
+        ApiService service = RetrofitClient.getClient().create(ApiService.class);
 
-        Call<m> call = service.getArea(parameters);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = service.getArea(parameters);
+        Logger.log(call.request().url().toString());
         progressDialog.show();
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     try {
@@ -1126,10 +1125,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
                 progressDialog.dismiss();
-                if (!call.a()) {
+                if (!call.isExecuted()) {
                     Toast.makeText(context, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1151,16 +1150,16 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         parameters.put("customer_id", "");
         parameters.put("is_check_out", "false");
 
-        ApiService service = RetrofitClient.getClient().a(ApiService.class);
+        ApiService service = RetrofitClient.getClient().create(ApiService.class);
 
-        Call<m> call = service.getBlock(parameters);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = service.getBlock(parameters);
+        Logger.log(call.request().url().toString());
         progressDialog.show();
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     try {
@@ -1193,7 +1192,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             for (int index = 0; index < blockOptions.length(); index++) {
                                 String ad = blockOptions.getJSONObject(index).
                                         getString("block_english");
-                                if (ad.equalsIgnoreCase(addressDetails.getPaciData().getBlockEnglish())) {
+                                if (ad.equalsIgnoreCase(addressDetails.getPaciData().getBlock())) {
                                     blockSpinner.setSelection(index + 1);
                                     break;
                                 }
@@ -1214,9 +1213,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
-                if (!call.a()) {
+                if (!call.isExecuted()) {
                     Toast.makeText(context, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
@@ -1237,16 +1236,16 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         parameters.put("store", store);
         parameters.put("service", "getinterests");
 
-        ApiService service = RetrofitClient.getClient().a(ApiService.class);
+        ApiService service = RetrofitClient.getClient().create(ApiService.class);
 
-        Call<m> call = service.getInterests(parameters);
-        Logger.log(call.e().d().toString());
+        Call<JsonObject> call = service.getInterests(parameters);
+        Logger.log(call.request().url().toString());
         progressDialog.show();
 
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     try {
@@ -1437,9 +1436,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
-                if (!call.a()) {
+                if (!call.isExecuted()) {
                     Toast.makeText(context, R.string.something_went_wrong_check_internet,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1760,7 +1759,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 }
             }
             if (addressPrefilled && addressDetails != null) {
-                if (!selectedGovernorate.equals(addressDetails.getPaciData().getGovernorateName())) {
+                if (!selectedGovernorate.equals(addressDetails.getPaciData().getGovernorate())) {
                     addressPrefilled = false;
                 }
             }
@@ -1903,14 +1902,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         parameters.put("is_check_out", "false");
         progressDialog.show();
 
-        ApiService service1 = RetrofitClient.getClient().a(ApiService.class);
+        ApiService service1 = RetrofitClient.getClient().create(ApiService.class);
 
-        Call<m> call = service1.getAddressFromPaciNumber(parameters);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = service1.getAddressFromPaciNumber(parameters);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
@@ -1943,7 +1942,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(context, R.string.something_went_wrong_please_try_again,
                         Toast.LENGTH_LONG).show();
@@ -1964,14 +1963,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             List<CharSequence> areaLabels = new ArrayList<>();
             PaciAddressResponse pacinumberResponse = new PaciAddressResponse();
             String streetAddress = pAddress.getPaciData().getStreet();
-            String buildingNumber = pAddress.getPaciData().getBuildingNumber();
-            String selectedGovernorate = pAddress.getPaciData().getGovernorateName();
+            String buildingNumber = pAddress.getPaciData().getHouse();
+            String selectedGovernorate = pAddress.getPaciData().getGovernorate();
             String areaCode = pAddress.getPaciData().getAreaCode();
-            String blockEnglish = pAddress.getPaciData().getBlockEnglish();
+            String blockEnglish = pAddress.getPaciData().getBlock();
             String apartment = pAddress.getPaciData().getApartment();
             String floor = pAddress.getPaciData().getFloor();
 
-            String selectedArea = pAddress.getPaciData().getAreaDefaultName();
+            String selectedArea = pAddress.getPaciData().getArea();
             String landmark = pAddress.getPaciData().getLandmark();
 
 
@@ -1993,7 +1992,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 for (int j = 0; j < governorateOptions.length(); j++) {
                     JSONObject object = governorateOptions.getJSONObject(j);
                     String governorateName = object.getString("governorate_name");
-                    if (governorateName.equals(addressDetails.getPaciData().getGovernorateName())) {
+                    if (governorateName.equals(addressDetails.getPaciData().getGovernorate())) {
                         governorateSpinner.setSelection(j + 1);
                     }
                 }
@@ -2026,7 +2025,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 for (int i = 0; i < blockOptions.length(); i++) {
                     JSONObject object = blockOptions.getJSONObject(i);
                     String blockEnglish = object.getString("block_english");
-                    if (blockEnglish.equals(addressDetails.getPaciData().getBlockEnglish())) {
+                    if (blockEnglish.equals(addressDetails.getPaciData().getBlock())) {
                         blockSpinner.setSelection(i + 1);
                     }
                 }
@@ -2073,7 +2072,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
             // Build nested payload
             JSONObject objectData = collectInterestsAndOptions();
-            ApiService service = RetrofitClient.getClient().a(ApiService.class);
+            ApiService service = RetrofitClient.getClient().create(ApiService.class);
 
             JSONObject object = new JSONObject();
             object.put("store", storeId);
@@ -2086,18 +2085,18 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             object.put("data", objectData);
 
             // Send raw JSON (octet-stream)
-            Call<m> call =
+            Call<JsonObject> call =
                     service.registerUser(RequestBody.create(octetStreamType, object.toString()));
-            Logger.log(call.e().d().toString());
+            Logger.log(call.request().url().toString());
             progressDialog.show();
-            call.enqueue(new Callback<m>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull Call<m> call,
-                                       @NonNull Response<m> response) {
+                public void onResponse(@NonNull Call<JsonObject> call,
+                                       @NonNull Response<JsonObject> response) {
 
                     if (response.isSuccessful()) {
                         progressDialog.dismiss();
-                        m jsonElement = response.body();
+                        JsonObject jsonElement = response.body();
 
                         handleRegistrationResponse(jsonElement);
                     } else {
@@ -2108,8 +2107,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
-                    if (!call.c()) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
+                    if (!call.isCanceled()) {
                         nextButton.setEnabled(true);
                         Toast.makeText(context, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                     }
@@ -2122,7 +2121,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void handleRegistrationResponse(m pJsonElement) {
+    private void handleRegistrationResponse(JsonObject pJsonElement) {
         try {
 
             Gson gson = new Gson();
@@ -2202,8 +2201,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
-                        CustomerDetail customerDetail = gson.fromJson(pJsonElement,
-                                CustomerDetail.class);
+                        LoginSubStoreResponse customerDetail = gson.fromJson(pJsonElement,
+                                LoginSubStoreResponse.class);
 
 
                         preferences.setUserId(customerDetail.getId());
@@ -2297,14 +2296,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
         progressDialog.show();
 
-        ApiService service = RetrofitClient.getClient().a(ApiService.class);
+        ApiService service = RetrofitClient.getClient().create(ApiService.class);
 
-        Call<m> call = service.resendOtp(parameters);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = service.resendOtp(parameters);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull Call<m> call,
-                                   @NonNull Response<m> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
@@ -2338,9 +2337,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(@NonNull Call<m> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
-                if (!call.c()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(context, getString(R.string.something_went_wrong_check_internet),
                             Toast.LENGTH_LONG).show();
                 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.api.CmsPageApi;
 import com.teltefen.sultancenter.utilities.custom_lib_model.Constants;
@@ -125,7 +125,7 @@ public class TermsAndConditionCMSPageActivity extends AppCompatActivity {
     // Receives the CMS page and shows its title and content
     private final CmsPageApi.CmsPageCallback pageListener = new CmsPageApi.CmsPageCallback() {
         @Override
-        public void onSuccess(m result) {
+        public void onSuccess(JsonObject result) {
             progressDialog.dismiss();
 
             Gson gson = new Gson();

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -72,7 +72,7 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
     private Button resetButton;
     private AppPreferences sessionManager;
     private Dialog progressDialog;
-    private Call<m> storeCall;
+    private Call<JsonObject> storeCall;
     private JSONArray storeDetails;
     private List<LoyaltyStoreDetailModel> stores;
     private SimpleDateFormat dateFormat;
@@ -166,18 +166,18 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
             body.put("key", sessionManager.getLoyaltyKey());
 
 
-            ApiService service = RetrofitClient.getClientForBaseUrl(sessionManager.getLmsBaseUrl()).a(ApiService.class);
+            ApiService service = RetrofitClient.getClientForBaseUrl(sessionManager.getLmsBaseUrl()).create(ApiService.class);
             storeCall = service.getLoyaltyFilters(body);
 
-            Logger.log(storeCall.request().d().toString());
+            Logger.log(storeCall.request().url().toString());
 
 
             // Shown before enqueue. Every callback path below dismisses it, including parse errors
             // and cancelled calls.
             progressDialog.show();
-            storeCall.enqueue(new Callback<m>() {
+            storeCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<m> call, Response<m> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful()) {
                         try {
                             /*
@@ -246,7 +246,7 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<m> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     progressDialog.dismiss();
                     // onDestroy cancels the call, and that also arrives here. The toast is skipped
                     // then, and when the fragment is no longer attached, since getString needs an

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -92,7 +92,7 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
     /**
      * Kept in a field so onDestroy can reach the request still in flight.
      */
-    private Call<m> transactionCall;
+    private Call<JsonObject> transactionCall;
     private NestedScrollView scrollView;
     private View emptyView;
     private AppCompatImageView emptyImage;
@@ -122,17 +122,17 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_loyalty_transaction_list, container, false);
 
-        Tracker mTracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getDefaultTracker();
-        mTracker.b(getResources().getString(R.string.app_name));
-        mTracker.a("LoyaltyTransactions");
-        mTracker.send(new HitBuilders.d_2().a());
+        Tracker mTracker = ((AppController) Objects.requireNonNull(getActivity()).getApplication()).getTracker();
+        mTracker.setAppName(getResources().getString(R.string.app_name));
+        mTracker.setScreenName("LoyaltyTransactions");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Must be set before initViews, which reads context for the fonts, AppPreferences and the
         // adapter.
         context = getActivity();
 
-        ((ToolbarHost) Objects.requireNonNull(getActivity())).showBackButton(true);
-        ((ToolbarHost) Objects.requireNonNull(getActivity())).setToolbarTitle(getResources().getString(R.string.transaction));
+        ((ToolbarHost) Objects.requireNonNull(getActivity())).setBackEnabled(true);
+        ((ToolbarHost) Objects.requireNonNull(getActivity())).setTitle(getResources().getString(R.string.transaction));
 
         // initViews creates sessionManager and progressDialog, and loadLoyaltyInfo uses both, so
         // this order is required.
@@ -154,9 +154,9 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
         LinkedHashMap<String, String> params = null;
         try {
             params = new LinkedHashMap<>();
-            params.put("store", sessionManager.getStore());
-            params.put("loyalty_number", sessionManager.getUserDetails().getLoyaltyNumber());
-            params.put("customer_id", sessionManager.getCustomerId());
+            params.put("store", sessionManager.getStoreId());
+            params.put("loyalty_number", sessionManager.getLoginDetail().getLoyaltyCard());
+            params.put("customer_id", sessionManager.getUserId());
             params.put("current_page", String.valueOf(pageNo));
             params.put("page_size", String.valueOf(pageSize));
 
@@ -164,9 +164,9 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
             // branch still sends all six filter keys empty.
             if (filterModel != null) {
 
-                if (filterModel.getSelectedStores() != null && filterModel.getSelectedStores().size() > 0) {
-                    List<Integer> tscCodes = new ArrayList<>();
-                    for (LoyaltyStoreDetailModel store : filterModel.getSelectedStores()) {
+                if (filterModel.getTscStoreCodeList() != null && filterModel.getTscStoreCodeList().size() > 0) {
+                    List<String> tscCodes = new ArrayList<>();
+                    for (LoyaltyStoreDetailModel store : filterModel.getTscStoreCodeList()) {
                         tscCodes.add(store.getStoreCode());
                     }
 
@@ -191,13 +191,13 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
                 else
                     params.put("to_date", "");
 
-                if (filterModel.getMinTotalAmount() != null && !filterModel.getMinTotalAmount().equals(""))
-                    params.put("min_total_amt", filterModel.getMinTotalAmount());
+                if (filterModel.getMinTotalAmt() != null && !filterModel.getMinTotalAmt().equals(""))
+                    params.put("min_total_amt", filterModel.getMinTotalAmt());
                 else
                     params.put("min_total_amt", "");
 
-                if (filterModel.getMaxTotalAmount() != null && !filterModel.getMaxTotalAmount().equals(""))
-                    params.put("max_total_amt", filterModel.getMaxTotalAmount());
+                if (filterModel.getMaxTotalAmt() != null && !filterModel.getMaxTotalAmt().equals(""))
+                    params.put("max_total_amt", filterModel.getMaxTotalAmt());
                 else
                     params.put("max_total_amt", "");
 
@@ -211,8 +211,8 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
             }
 
             // Credentials go last. They come from the values the loyalty info response saved.
-            params.put("token", sessionManager.getToken());
-            params.put("key", sessionManager.getKey());
+            params.put("token", sessionManager.getLoyaltyToken());
+            params.put("key", sessionManager.getLoyaltyKey());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,20 +323,20 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
      */
     private void loadLoyaltyInfo() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("store", sessionManager.getStore());
+        params.put("store", sessionManager.getStoreId());
         // A null or empty loyalty number is sent as an empty string, never left out.
-        if (sessionManager.getUserDetails().getLoyaltyNumber() != null && !TextUtils.isEmpty(sessionManager.getUserDetails().getLoyaltyNumber()))
-            params.put("loyalty_number", sessionManager.getUserDetails().getLoyaltyNumber());
+        if (sessionManager.getLoginDetail().getLoyaltyCard() != null && !TextUtils.isEmpty(sessionManager.getLoginDetail().getLoyaltyCard()))
+            params.put("loyalty_number", sessionManager.getLoginDetail().getLoyaltyCard());
         else
             params.put("loyalty_number", "");
-        params.put("customer_id", sessionManager.getCustomerId());
-        params.put("key", sessionManager.getKey());
-        params.put("token", sessionManager.getToken());
+        params.put("customer_id", sessionManager.getUserId());
+        params.put("key", sessionManager.getLoyaltyKey());
+        params.put("token", sessionManager.getLoyaltyToken());
 
         // Dismissed on every path in responseListener.
         progressDialog.show();
         transactionLoader = new LoyaltyRequestTask(getActivity(), responseListener);
-        transactionLoader.requestLoyaltyInfo(params);
+        transactionLoader.execute(params);
     }
 
     /**
@@ -347,22 +347,22 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
         try {
             // The client is built per call from the stored base URL, so a base URL saved by the
             // loyalty info response takes effect here.
-            ApiService apiService = RetrofitClient.getClientForBaseUrl(sessionManager.getBaseUrl()).a(ApiService.class);
-            transactionCall = apiService.getLoyaltyTransactions(params);
-            Logger.log(transactionCall.e().d().toString());
+            ApiService apiService = RetrofitClient.getClientForBaseUrl(sessionManager.getLmsBaseUrl()).create(ApiService.class);
+            transactionCall = apiService.getTransactionList(params);
+            Logger.log(transactionCall.request().url().toString());
             // Every callback path below dismisses this dialog, including the outer catch.
             progressDialog.show();
 
-            transactionCall.enqueue(new Callback<m>() {
+            transactionCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<m> call, Response<m> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         try {
                             progressDialog.dismiss();
 
                             Gson gson = new Gson();
-                            String jsonString = gson.toJson(response.d());
+                            String jsonString = gson.toJson(response.body());
                             JSONObject jsonObject = new JSONObject(jsonString);
 
                             String status = jsonObject.getString("status");
@@ -471,7 +471,7 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
                 }
 
                 @Override
-                public void onFailure(Call<m> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // Only Resources.NotFoundException is caught here. Anything else thrown in
                     // this callback propagates.
                     try {
@@ -481,8 +481,8 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
                             // The message depends on the device's network state when the failure
                             // arrives: no network shows the connection message, otherwise the
                             // generic error.
-                            if (!networkChecker.isNetworkAvailable()) {
-                                if (!call.c()) {
+                            if (!networkChecker.isConnected()) {
+                                if (!call.isCanceled()) {
                                     firstLoad = false;
                                     mainLayout.setVisibility(View.GONE);
                                     emptyView.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
                                     emptyText.setText(getResources().getString(R.string.no_internet_connection_found_please_check_your_internet_settings));
                                 }
                             } else {
-                                if (!call.c()) {
+                                if (!call.isCanceled()) {
                                     firstLoad = false;
                                     progressDialog.dismiss();
                                     mainLayout.setVisibility(View.GONE);
@@ -533,10 +533,10 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
         try {
             // Outstanding requests are stopped before super.onDestroy. Exceptions here are only
             // logged, so teardown still completes.
-            if (transactionCall != null && transactionCall.a())
-                transactionCall.b();
+            if (transactionCall != null && transactionCall.isExecuted())
+                transactionCall.cancel();
             if (transactionLoader != null) {
-                transactionLoader.cancelRequest();
+                transactionLoader.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,8 +619,8 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
 
         // The toolbar is set again on every resume as well as in onCreateView.
         try {
-            ((ToolbarHost) Objects.requireNonNull(getActivity())).showBackButton(true);
-            ((ToolbarHost) Objects.requireNonNull(getActivity())).setToolbarTitle(getResources().getString(R.string.transaction));
+            ((ToolbarHost) Objects.requireNonNull(getActivity())).setBackEnabled(true);
+            ((ToolbarHost) Objects.requireNonNull(getActivity())).setTitle(getResources().getString(R.string.transaction));
 
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -635,7 +635,7 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
      */
     private final LoyaltyRequestTask.LoyaltyRequestListener responseListener = new LoyaltyRequestTask.LoyaltyRequestListener() {
         @Override
-        public void onSuccess(m response) {
+        public void onSuccess(JsonObject response) {
 
             try {
                 progressDialog.dismiss();
@@ -649,14 +649,14 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
                 // a profile update that must be saved.
                 if (status != null && !status.equals("") && status.equals("0")) {
 
-                    sessionManager.setKey(jsonObject.getString("key"));
-                    sessionManager.setToken(jsonObject.getString("token"));
+                    sessionManager.setLoyaltyKey(jsonObject.getString("key"));
+                    sessionManager.setLoyaltyToken(jsonObject.getString("token"));
 
                     // The built-in LMS base URL is used when base_url comes back empty.
                     if (jsonObject.getString("base_url") != null && !jsonObject.getString("base_url").equals(""))
-                        sessionManager.setBaseUrl(jsonObject.getString("base_url"));
+                        sessionManager.setLmsBaseUrl(jsonObject.getString("base_url"));
                     else
-                        sessionManager.setBaseUrl(getResources().getString(R.string.lms_base_url));
+                        sessionManager.setLmsBaseUrl(getResources().getString(R.string.lms_base_url));
 
                     // Request code 2 is not handled by this fragment's onActivityResult.
                     Intent intent = new Intent(getActivity(), ProfileUpdateActivity.class);
@@ -668,23 +668,23 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
 
                     // Key and token must be saved before loadPage, because buildParams reads them
                     // from the session.
-                    sessionManager.setKey(jsonObject.getString("key"));
-                    sessionManager.setToken(jsonObject.getString("token"));
+                    sessionManager.setLoyaltyKey(jsonObject.getString("key"));
+                    sessionManager.setLoyaltyToken(jsonObject.getString("token"));
 
                     // Loyalty number and owner flag are written back into the stored user details.
                     // buildParams reads loyalty_number from there.
-                    LoginSubStoreResponse response1 = sessionManager.getUserDetails();
-                    response1.setLoyaltyNumber(jsonObject.getString("loyalty_number"));
-                    response1.setIsOwner(jsonObject.getString("is_owner"));
+                    LoginSubStoreResponse response1 = sessionManager.getLoginDetail();
+                    response1.setLoyaltyCard(jsonObject.getString("loyalty_number"));
+                    response1.setOwner(jsonObject.getString("is_owner"));
 
-                    sessionManager.setUserDetails(response1);
+                    sessionManager.setCustomerDetail(response1);
 
                     // The built-in LMS base URL is used when base_url comes back empty. Then the
                     // current page loads with the credentials just saved.
                     if (jsonObject.getString("base_url") != null && !jsonObject.getString("base_url").equals(""))
-                        sessionManager.setBaseUrl(jsonObject.getString("base_url"));
+                        sessionManager.setLmsBaseUrl(jsonObject.getString("base_url"));
                     else
-                        sessionManager.setBaseUrl(getResources().getString(R.string.lms_base_url));
+                        sessionManager.setLmsBaseUrl(getResources().getString(R.string.lms_base_url));
 
                     //transactions
                      loadPage(currentPage,buildParams(currentPage));

@@ -31,8 +31,8 @@ public class FullImageViewActivity extends AppCompatActivity implements View.OnC
         if (imageUrl != null && !imageUrl.equals(""))
             Glide.with(this)
                     .load(imageUrl)
-                    .a(R.drawable.default_teltefen1)
-                    .b(R.drawable.default_teltefen1)
+                    .placeholder(R.drawable.default_teltefen1)
+                    .error(R.drawable.default_teltefen1)
                     .into(zoomageView);
         else
             Toast.makeText(this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();

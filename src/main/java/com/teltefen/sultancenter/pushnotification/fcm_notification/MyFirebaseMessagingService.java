@@ -29,8 +29,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static int lastNotificationId = 9001;
 
     @Override
-    public void b(String string) {
-        super.b(string);
+    public void onNewToken(String string) {
+        super.onNewToken(string);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             // Image and product id come from the data map here too; get returns null when those
             // keys are absent.
-            showNotification(remoteMessage.getNotification().a(), remoteMessage.getData().get("image"), remoteMessage.getData().get("product_id"));
+            showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getData().get("image"), remoteMessage.getData().get("product_id"));
         }
     }
 

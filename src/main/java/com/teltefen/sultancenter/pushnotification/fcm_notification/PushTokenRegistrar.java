@@ -12,7 +12,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
 import com.teltefen.sultancenter.a.api.Logger;
@@ -54,10 +54,10 @@ public class PushTokenRegistrar {
      */
     private boolean checkPlayServices(Activity activity) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = apiAvailability.a(activity);
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(activity);
         // 0 is ConnectionResult.SUCCESS
         if (resultCode != 0) {
-            if (apiAvailability.a(resultCode))
+            if (apiAvailability.isUserResolvableError(resultCode))
                 apiAvailability.getErrorDialog(activity, resultCode, 2404).show();
             return false;
         }
@@ -85,7 +85,7 @@ public class PushTokenRegistrar {
                     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
-                            token = instanceIdResult.a();
+                            token = instanceIdResult.getToken();
                             postRegistration(token, customerId);
 
                         }
@@ -129,12 +129,12 @@ public class PushTokenRegistrar {
         params.put("deviceid", getAndroidId());
         params.put("appname", "teltefen");
         params.put("description", "RegisterforPush");
-        Call<m> call = RetrofitClient.getClient().a(ApiService.class).registerPush(params);
-        Logger.log(call.e().d().toString());
-        call.enqueue(new Callback<m>() {
+        Call<JsonObject> call = RetrofitClient.getClient().create(ApiService.class).registerPush(params);
+        Logger.log(call.request().url().toString());
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     session.setRegisterPush("1");
                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public class PushTokenRegistrar {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(activity, R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
         });

@@ -30,7 +30,7 @@ public class ConfigurableOptionDialog {
     private com.teltefen.sultancenter.adapter.product2.ProductAdapter rListener;
     private com.teltefen.sultancenter.adapter.wishlist2.WishlistAdapter pListener;
     private com.teltefen.sultancenter.adapter.substitution.SubstitutionAdapter afListener;
-    private com.teltefen.sultancenter.adapter.catalog.ProductAdapter abListener;
+    private com.teltefen.sultancenter.adapter.product4.ProductAdapter abListener;
     /**
      * Holds the row views of the latest show call. Both click handlers read this field when a row
      * is tapped, so a second dialog shown from the same instance replaces the views that the first

@@ -31,7 +31,7 @@ public class ConfigurableOptionDialogAlt {
     private com.teltefen.sultancenter.adapter.product2.ProductAdapter rListener;
     private com.teltefen.sultancenter.adapter.wishlist2.WishlistAdapter pListener;
     private com.teltefen.sultancenter.adapter.substitution.SubstitutionAdapter afListener;
-    private com.teltefen.sultancenter.adapter.catalog.ProductAdapter abListener;
+    private com.teltefen.sultancenter.adapter.product4.ProductAdapter abListener;
     /**
      * The click handlers read this field at tap time, so it always holds the rows of the most
      * recent dialog shown by this instance.

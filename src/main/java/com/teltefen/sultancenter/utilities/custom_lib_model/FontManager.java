@@ -12,11 +12,11 @@ public class FontManager {
      */
     private static final FontManager instance = new FontManager();
     /**
-     * MainActivity.context must be set before first use. A failure during class initialization
+     * MainActivity.instance must be set before first use. A failure during class initialization
      * leaves this class unusable for the rest of the process.
      */
-    private final Typeface boldTypeface = Typeface.createFromAsset(MainActivity.context.getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
-    private final Typeface regularTypeface = Typeface.createFromAsset(MainActivity.context.getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
+    private final Typeface boldTypeface = Typeface.createFromAsset(MainActivity.instance.getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
+    private final Typeface regularTypeface = Typeface.createFromAsset(MainActivity.instance.getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
 
     public static FontManager getInstance() {
         return instance;

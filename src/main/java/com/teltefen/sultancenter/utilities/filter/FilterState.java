@@ -25,7 +25,7 @@ public class FilterState {
     public boolean filterApplied;
     public int pageNumber;
 
-    private String searchText = "";
+    public String searchText = "";
 
     private FilterState() {
 
@@ -44,6 +44,8 @@ public class FilterState {
     public String sizeFilter;
     public String colorFilter;
     public String brandFilter;
+    /** The search words of the list shown (typed, scanned or multi-searched). */
+    public String vendorFilter;
 
     /**
      * Restores the default sort and clears the selection. categoryOrQuery, selectedNames,

@@ -105,6 +105,21 @@ public class AppPreferences {
         return prefs.getBoolean("is_logged_in", false);
     }
 
+    /**
+     * "false" once an account is signed in or created; kept as the text the caller gives.
+     */
+    public void setGuestUser(String value) {
+        editor.putString("guest_user", value);
+        editor.apply();
+    }
+
+    /**
+     * True until the intro screen's choice (online shop or loyalty) has been stored by setLoyalty.
+     */
+    public boolean shouldShowIntro() {
+        return !prefs.contains("is_loyalty");
+    }
+
     public void setDeliverySelected(String value) {
         editor.putString("is_delivery_selected", value);
         editor.apply();
@@ -252,10 +267,10 @@ public class AppPreferences {
     }
 
     public void setCustomerDetail(LoginSubStoreResponse customerDetail) {
-        // The detail is stored as Gson JSON; a null argument is written as Gson's serialization of
-        // null.
+        // The detail is stored as Gson JSON under the key getLoginDetail reads; a null argument is
+        // written as Gson's serialization of null.
         String custDetailStr = gson.toJson(customerDetail);
-        editor.putString("customer_detail", custDetailStr);
+        editor.putString("login_detail", custDetailStr);
         editor.apply();
     }
 

@@ -1,8 +1,8 @@
 package com.teltefen.sultancenter.data_model.product.details;
 
 import com.google.gson.annotations.SerializedName;
-import com.teltefen.sultancenter.data_model.product.ConfigurableOption;
-import com.teltefen.sultancenter.data_model.product.SimpleOption;
+import com.teltefen.sultancenter.data_model.option.ConfigurableOption;
+import com.teltefen.sultancenter.data_model.option.SimpleOption;
 
 import java.util.List;
 

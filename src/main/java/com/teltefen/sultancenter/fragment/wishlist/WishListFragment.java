@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.MainActivity;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.a.api.ApiService;
@@ -97,21 +97,21 @@ public class WishListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        MainActivity.toolbarLogo.setVisibility(View.GONE);
-        MainActivity.toolbarTitle.setVisibility(View.VISIBLE);
+        MainActivity.headerLayout.setVisibility(View.VISIBLE);
+        MainActivity.appLogo.setVisibility(View.GONE);
+        MainActivity.titleText.setVisibility(View.VISIBLE);
         MainActivity.menuButton.setVisibility(View.VISIBLE);
-        MainActivity.cartButton.setVisibility(View.VISIBLE);
-        MainActivity.refreshToolbar();
-        MainActivity.toolbarTitle.setText(getString(R.string.my_shopping_list));
+        MainActivity.cartLayout.setVisibility(View.VISIBLE);
+        MainActivity.updateToolbar();
+        MainActivity.titleText.setText(getString(R.string.my_shopping_list));
         // rootView is kept across view recreation, so inflating, helper creation and binding run
         // only once per instance. The toolbar settings above run on every call.
         if (rootView == null) {
 
             MainActivity.isHomeScreen = false;
             rootView = inflater.inflate(R.layout.fragment_multiwishlist, container, false);
-            MainActivity.toolbarLayout.setVisibility(View.VISIBLE);
-            MainActivity.refreshToolbar();
+            MainActivity.headerLayout.setVisibility(View.VISIBLE);
+            MainActivity.updateToolbar();
 
             initHelpers();
             bindViews(rootView);
@@ -149,7 +149,7 @@ public class WishListFragment extends BaseFragment {
                 bundle.putString("wishlistid", wishlistItem.getId());
                 bundle.putString("wishlistname", wishlistItem.getName());
 
-                WishlistDetailFragment wishlistDetailFragment = new WishlistDetailFragment();
+                WishlistFragment wishlistDetailFragment = new WishlistFragment();
                 wishlistDetailFragment.setArguments(bundle);
 
                 openFragment(wishlistDetailFragment);
@@ -160,7 +160,7 @@ public class WishListFragment extends BaseFragment {
             public void renameWishlist(String wishlistId, String newName) {
 
                 // When offline, no request is sent and only a message dialog is shown.
-                if (networkChecker.isNetworkAvailable())
+                if (networkChecker.isConnected())
                     renameWishList(wishlistId, newName);
                 else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -174,7 +174,7 @@ public class WishListFragment extends BaseFragment {
             @Override
             public void removeWishlist(String wishlistId) {
 
-                if (networkChecker.isNetworkAvailable())
+                if (networkChecker.isConnected())
                     deleteWishList(wishlistId);
                 else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -196,12 +196,12 @@ public class WishListFragment extends BaseFragment {
         super.onResume();
         FragmentActivity activity = getActivity();
         if (isAdded() && activity != null) {
-            MainActivity.setHeaderTitle(getActivity().getResources().getString(R.string.my_shopping_list));
-            MainActivity.bottomNavigation.setVisibility(View.VISIBLE);
+            MainActivity.showSearchTitle(getActivity().getResources().getString(R.string.my_shopping_list));
+            MainActivity.toolAreaLayout.setVisibility(View.VISIBLE);
         }
 
         setScreenName("WishList");
-        MainActivity.refreshToolbar();
+        MainActivity.updateToolbar();
         CustomerApi customerApi = new CustomerApi(getActivity(), wishListCallback);
         customerApi.fetchCustomer(sessionManager.getUserId());
         progressDialog.show();
@@ -218,11 +218,11 @@ public class WishListFragment extends BaseFragment {
         progressDialog.show();
 
         ApiService apiInterface = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = apiInterface.deleteWishlist(params);
+        Call<JsonObject> call = apiInterface.deleteWishlist(params);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 boolean isok = response.isSuccessful();
                 if (isok) {
                     Gson gson = new Gson();
@@ -267,7 +267,7 @@ public class WishListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The fragment may already be detached when the call fails, so the dialog and
                 // toast are only touched while it is added. A cancelled call shows no toast.
                 if (isAdded()) {
@@ -298,11 +298,11 @@ public class WishListFragment extends BaseFragment {
         progressDialog.show();
 
         ApiService apiInterface = RetrofitClient.getClient().create(ApiService.class);
-        Call<m> call = apiInterface.renameWishlist(params);
+        Call<JsonObject> call = apiInterface.renameWishlist(params);
         Logger.log(call.request().url().toString());
-        call.enqueue(new Callback<m>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 boolean isok = response.isSuccessful();
                 if (isok) {
                     Gson gson = new Gson();
@@ -340,7 +340,7 @@ public class WishListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (isAdded()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
