@@ -41,5 +41,5 @@ for dir in $t/aars/*/; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" -A src/main/assets \
   "${res[@]}" --extra-packages "$extra" -J $t/generated-sources/r -F $t/app.ap_

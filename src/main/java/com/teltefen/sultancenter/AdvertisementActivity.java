@@ -73,9 +73,7 @@ public class AdvertisementActivity extends AppCompatActivity {
             return;
         }
         opened = true;
-        // Named rather than MainActivity.class, so this screen builds apart from the main screen's
-        // files while those are kept out of the default build.
-        startActivity(new Intent().setClassName(this, "com.teltefen.sultancenter.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

@@ -1,72 +1,21 @@
 package com.teltefen.sultancenter.data_model.option;
 
-import com.google.gson.annotations.SerializedName;
+import com.teltefen.sultancenter.data_model.product.ConfigAttribute;
 
 /**
  * One entry of "product_config_attributes": a child product of a configurable product (a size,
- * a colour...). Shown by utilities.custom_lib_model.ConfigurableOptionDialog; product lists and
- * shopping-list items carry the same keys.
+ * a colour...). It is ConfigAttribute, the product page's model of the same keys, under the name
+ * utilities.custom_lib_model.ConfigurableOptionDialog, the product2 adapter and shopping-list
+ * items use, with the names the shopping list reads the same values by.
  * Prices and quantities stay strings as the server sends them.
  */
-public class ConfigurableOption {
-    @SerializedName("id")
-    private String id;
-    @SerializedName("label")
-    private String label;
-    @SerializedName("name")
-    private String name;
-    @SerializedName("data_label")
-    private String dataLabel;
-    @SerializedName("sku")
-    private String sku;
-    @SerializedName("price")
-    private String price;
-    @SerializedName("spclprice")
-    private String specialPrice;
-    @SerializedName("stock_quantity")
-    private String stockQuantity;
-    @SerializedName("product_attribute_id")
-    private String productAttributeId;
-    @SerializedName("selected_value")
-    private String selectedValue;
-
-    public String getId() {
-        return id;
-    }
+public class ConfigurableOption extends ConfigAttribute {
 
     /**
      * The child product the entry stands for: the "childId" of the add-to-cart details.
      */
     public String getChildId() {
-        return id;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDataLabel() {
-        return dataLabel;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public String getSpecialPrice() {
-        return specialPrice;
-    }
-
-    public String getStockQuantity() {
-        return stockQuantity;
+        return getId();
     }
 
     /**
@@ -74,20 +23,20 @@ public class ConfigurableOption {
      * buttons, as it reads the item's own stock_quantity when nothing is chosen.
      */
     public String getSelectedPrice() {
-        return stockQuantity;
+        return getStockQuantity();
     }
 
     /**
      * The attribute id, sent as "key" with the option when it is added to the cart.
      */
     public String getKey() {
-        return productAttributeId;
+        return getProductAttributeId();
     }
 
     /**
      * The chosen value, sent as "value" with the option when it is added to the cart.
      */
     public String getValue() {
-        return selectedValue;
+        return getSelectedValue();
     }
 }

@@ -23,6 +23,8 @@ public class ConfigAttribute {
     private String id;
     @SerializedName("label")
     private String label;
+    @SerializedName("name")
+    private String name;
     @SerializedName("product_attribute_id")
     private String productAttributeId;
     /**
@@ -37,6 +39,10 @@ public class ConfigAttribute {
 
     public String getLabel() {
         return label;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getStockQuantity() {

@@ -23,6 +23,8 @@ public class CustomOption {
     private String id;
     @SerializedName("label")
     private String label;
+    @SerializedName("name")
+    private String name;
     @SerializedName("product_attribute_id")
     private String productAttributeId;
 
@@ -51,6 +53,10 @@ public class CustomOption {
 
     public String getLabel() {
         return label;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getStockQuantity() {

@@ -1,0 +1,121 @@
+package com.teltefen.sultancenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teltefen.sultancenter.stubserver.StoreServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would: the stand-in store server in this JVM with the app pointed at it,
+ * the manifest's launcher activity created and resumed, the main looper run (clock included) and
+ * every activity the app starts followed in turn.
+ */
+public class AppRun {
+
+    private static StoreServer server;
+
+    public Activity current;
+    public final List<Activity> screens = new ArrayList<>();
+
+    public static synchronized StoreServer server() {
+        if (server == null) {
+            server = StoreServer.start(0);
+            System.setProperty("store.base.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public static AppRun launch() throws ClassNotFoundException {
+        server();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        AppRun run = new AppRun();
+        run.open(main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name));
+        return run;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        screens.add(current);
+        return current;
+    }
+
+    /** Runs the main looper, the clock moving on by step, for at most the given time, until done. */
+    public boolean runUntil(BooleanSupplier done, Duration bound) throws Exception {
+        long end = System.currentTimeMillis() + bound.toMillis();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            followStartedActivity();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the activity the app started last, if any. */
+    public boolean followStartedActivity() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return false;
+        open(next);
+        return true;
+    }
+
+    /** The texts of the visible text views of the current screen, in tree order. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Saves a PNG of the current screen under target/screens/. */
+    public File screenshot(String name) throws IOException {
+        View root = current.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
