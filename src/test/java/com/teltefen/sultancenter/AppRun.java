@@ -58,6 +58,36 @@ public class AppRun {
         return run;
     }
 
+    /**
+     * Launches the app and follows it to the home screen; where it asks for a delivery choice,
+     * the first click-and-collect store is chosen.
+     */
+    public static AppRun home() throws Exception {
+        AppRun run = launch();
+        run.runUntil(() -> run.current instanceof DeliveryActivity || run.homeFragment() != null, Duration.ofSeconds(20));
+        if (run.current instanceof DeliveryActivity) {
+            run.current.findViewById(R.id.llctc).performClick();
+            ((android.widget.Spinner) run.current.findViewById(R.id.spinnerStore)).setSelection(1);
+            run.runUntil(() -> true, Duration.ZERO);
+            run.current.findViewById(R.id.llStartShopping).performClick();
+        }
+        if (!run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20))) {
+            throw new AssertionError("home not reached: " + run.current + " " + run.visibleTexts() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return run;
+    }
+
+    /** The fragment in the main screen's content frame, or null. */
+    public androidx.fragment.app.Fragment fragment() {
+        if (!(current instanceof MainActivity)) return null;
+        return ((MainActivity) current).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public com.teltefen.sultancenter.fragment.home.HomeFragment homeFragment() {
+        androidx.fragment.app.Fragment f = fragment();
+        return f instanceof com.teltefen.sultancenter.fragment.home.HomeFragment ? (com.teltefen.sultancenter.fragment.home.HomeFragment) f : null;
+    }
+
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -79,11 +109,14 @@ public class AppRun {
         }
     }
 
-    /** Opens the activity the app started last, if any. */
+    /** Opens the activity the app started last, if any (one started over it replaces it, as on a device). */
     public boolean followStartedActivity() throws ClassNotFoundException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) return false;
-        open(next);
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) last = next;
+        }
+        if (last == null) return false;
+        open(last);
         return true;
     }
 

@@ -23,17 +23,13 @@ public class AppStartTest {
 
     @Test
     public void startReachesHome() throws Exception {
-        AppRun run = AppRun.launch();
-        int[] shown = {0};
-        boolean home = run.runUntil(() -> {
-            while (shown[0] < run.screens.size()) {
-                report(run, run.screens.get(shown[0]), shown[0]++);
-            }
-            return run.current instanceof MainActivity;
-        }, Duration.ofSeconds(20));
+        AppRun run = AppRun.home();
         run.runUntil(() -> false, Duration.ofSeconds(3));
-        report(run, run.current, shown[0]);
-        assertTrue(home);
+        for (int i = 0; i < run.screens.size(); i++) {
+            report(run, run.screens.get(i), i);
+        }
+        report(run, run.current, run.screens.size());
+        assertTrue(run.homeFragment() != null);
     }
 
     private static void report(AppRun run, Activity screen, int index) {

@@ -1202,11 +1202,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                                 menuCategories.add(new MenuCategory(name, id, thumbnail));
                                                 // The position advances once the category is added, even if the map update fails
                                                 i++;
-                                                menuChildrenMap.put(menuCategories.get(i - 1).getId(), menuSubcategories);
+                                                menuChildrenMap.put(menuCategories.get(i - 1).getTitle(), menuSubcategories);
                                             } else {
                                                 menuCategories.add(new MenuCategory(name, id, thumbnail));
                                                 i++;
-                                                menuChildrenMap.put(menuCategories.get(i - 1).getId(), new ArrayList<>());
+                                                menuChildrenMap.put(menuCategories.get(i - 1).getTitle(), new ArrayList<>());
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
