@@ -48,6 +48,8 @@ public class StoreServer {
 
     static {
         HomeCalls.register();
+        AccountCalls.register();
+        AddressCalls.register();
     }
 
     /** Registers a call under its URL path name (the last path segment, matched case-insensitively). */

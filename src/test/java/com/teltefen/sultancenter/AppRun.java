@@ -77,6 +77,27 @@ public class AppRun {
         return run;
     }
 
+    // signIn: AppRun.home(), overflow "My account" -> LoginActivity/SignInFragment, types email and password, taps Login; returns at home signed in (else AssertionError).
+    public static AppRun signIn(String email, String password) throws Exception {
+        AppRun run = home();
+        run.overflow(R.id.account);
+        if (!run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10))) throw new AssertionError("no sign-in screen: " + run.current);
+        ((android.widget.EditText) run.current.findViewById(R.id.edtEmail)).setText(email);
+        ((android.widget.EditText) run.current.findViewById(R.id.edtPassword)).setText(password);
+        run.current.findViewById(R.id.btn_Login).performClick();
+        com.teltefen.sultancenter.utilities.session.AppPreferences prefs = new com.teltefen.sultancenter.utilities.session.AppPreferences(run.current);
+        if (!run.runUntil(() -> prefs.isLoggedIn() && run.current instanceof MainActivity && run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20))) {
+            throw new AssertionError("not signed in at home: " + run.current + " " + run.visibleTexts() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return run;
+    }
+
+    /** On the main screen: opens the overflow menu and taps the item with that id. */
+    public void overflow(int itemId) {
+        current.findViewById(R.id.overflow).performClick();
+        MainActivity.overflowMenu.getMenu().performIdentifierAction(itemId, 0);
+    }
+
     /** The fragment in the main screen's content frame, or null. */
     public androidx.fragment.app.Fragment fragment() {
         if (!(current instanceof MainActivity)) return null;

@@ -652,7 +652,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             dialog.show();
         }
 
-        private void dismissVendorDialog(Dialog dialog, View v) {
+        private static void dismissVendorDialog(Dialog dialog, View v) {
             dialog.dismiss();
         }
     }

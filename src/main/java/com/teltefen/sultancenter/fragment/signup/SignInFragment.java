@@ -446,7 +446,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             } else {
                                 sessionPrefs.setDeliverySelected("true");
                             }
-                            sessionPrefs.setLoginDetail(signInBase);
+                            sessionPrefs.setCustomerDetail(signInBase);
 
                             // Login state goes into both the prefs and the static SessionState
                             // flag.
