@@ -27,6 +27,17 @@ final class AccountCalls {
     static void register() {
         StoreServer.register("signin", AccountCalls::signIn);
         StoreServer.register("forgotpassword", AccountCalls::forgotPassword);
+        StoreServer.register("getallcmspages", AccountCalls::cmsPage);
+        StoreServer.register("customerorders", AccountCalls::orders);
+        StoreServer.register("mofluidreorder", AccountCalls::reorder);
+        StoreServer.register("addallitemstocart", AccountCalls::allToCart);
+        StoreServer.register("getwishlists", AccountCalls::lists);
+        StoreServer.register("getwishlistitems", AccountCalls::listItems);
+        StoreServer.register("additemtowishlist", AccountCalls::addToList);
+        StoreServer.register("addallitemstowishlist", AccountCalls::addAllToList);
+        StoreServer.register("removeitemfromwishlist", AccountCalls::removeFromList);
+        StoreServer.register("renamewishlist", AccountCalls::renameList);
+        StoreServer.register("deletewishlist", AccountCalls::deleteList);
     }
 
     /** Base64 text (with or without line breaks) decoded; the text itself when it isn't Base64. */
@@ -54,7 +65,7 @@ final class AccountCalls {
 
     private static boolean sameLine(JsonObject a, JsonObject b) {
         JsonObject x = a.deepCopy(), y = b.deepCopy();
-        for (String k : new String[]{"qty", "quote_item_id", "item_id", "note"}) {
+        for (String k : new String[]{"qty", "quote_item_id", "item_id", "note", "substitution"}) {
             x.remove(k);
             y.remove(k);
         }
@@ -89,5 +100,288 @@ final class AccountCalls {
         JsonObject u = s.find("users", "email", email);
         if (u == null) return obj("status", "0", "response", "There is no account with the email " + email + ".");
         return obj("status", "1", "response", "A link to reset your password has been sent to " + email + ".");
+    }
+
+    // ---- CMS ----
+
+    static Object cmsPage(Map<String, String> p, StoreState s) {
+        JsonObject page = s.find("cms_pages", "id", param(p, "pageId", "page_id"));
+        if (page == null) return obj("status", "0", "title", "", "content", "", "message", "Page not found");
+        return obj("status", "1", "title", s.tr(page, "title", p), "content", s.tr(page, "content", p));
+    }
+
+    // ---- orders ----
+
+    /** The order's state for the app's tracker: a card order awaiting payment reads as pending. */
+    static String orderState(JsonObject o) {
+        String st = s(o, "status");
+        return st.equals("pending_payment") ? "pending" : st;
+    }
+
+    static Object orders(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        JsonArray data = new JsonArray();
+        if (user == null) return obj("total", 0, "data", data, "message", "Please sign in");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject o : s.list("orders")) if (s(o, "customer_id").equals(s(user, "id"))) mine.add(0, o);
+        for (JsonObject o : mine) data.add(orderDetails(s, p, user, o));
+        return obj("total", data.size(), "data", data);
+    }
+
+    static JsonObject orderDetails(StoreState s, Map<String, String> p, JsonObject user, JsonObject o) {
+        JsonArray products = new JsonArray();
+        double sub = 0;
+        for (JsonElement e : o.getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject(), pr = s.product(s(l, "id"));
+            JsonObject opt = null;
+            if (pr != null) for (JsonObject x : StoreState.options(pr)) if (s(x, "id").equals(s(l, "option_id"))) opt = x;
+            sub += StoreState.d(l, "qty") * StoreState.d(l, "price");
+            products.add(obj("id", s(l, "id"), "name", s.tr(pr, "name", p), "image", s.image(s(pr, "image")),
+                    "quantity", String.valueOf((int) StoreState.d(l, "qty")), "unitprice", StoreState.money(StoreState.d(l, "price")),
+                    "child_label", opt == null ? "" : s(pr, "option_label"), "child_value", opt == null ? "" : s(opt, "label"),
+                    "item_notes", s(l, "note")));
+        }
+        double ship = StoreState.d(o, "shipping_amount"), disc = StoreState.d(o, "discount_amount");
+        JsonObject a = o.has("address") && o.get("address").isJsonObject() ? o.getAsJsonObject("address") : null;
+        if (a == null) for (JsonElement e : user.getAsJsonArray("addresses")) if (s(e.getAsJsonObject(), "id").equals(s(o, "address_id"))) a = e.getAsJsonObject();
+        JsonObject area = a == null ? null : s.find("areas", "area_code", s(a, "area"));
+        JsonObject gov = area == null ? null : s.find("governorates", "governorate_id", s(area, "governorate_id"));
+        JsonObject addr = obj("firstname", s(a, "firstname"), "lastname", s(a, "lastname").isEmpty() ? s(a, "lastName") : s(a, "lastname"),
+                "street", String.join(", ", s(a, "street"), area == null ? s(a, "area") : s.tr(area, "area_name", p)),
+                "governorate", gov == null ? s(a, "region") : s.tr(gov, "governorate_name", p),
+                "contactno", s(a, "contactno").isEmpty() ? s(a, "phone") : s(a, "contactno"), "countryid", "Kuwait");
+        JsonObject pm = s.find("payment_methods", "payment_method_order_code", s(o, "payment_method"));
+        JsonObject slot = o.has("slot") ? o.getAsJsonObject("slot") : new JsonObject();
+        String slotText = s(slot, "start").isEmpty() ? "" : s(slot, "start") + " - " + s(slot, "end");
+        String state = orderState(o);
+        return obj("order_id", s(o, "order_id"), "order_date", s(o, "order_date"), "order_state", state,
+                "status", state.substring(0, 1).toUpperCase() + state.substring(1).replace('_', ' '),
+                "grand_total", StoreState.money(sub - disc + ship), "sub_total", StoreState.money(sub), "tax_amount", StoreState.money(0),
+                "discount_amount", StoreState.money(disc), "shipping_amount", StoreState.money(ship), "delivery_charge", StoreState.money(ship),
+                "shipping_method", "click to collect".equals(s(o, "delivery_type")) ? "Click and collect" : "Home delivery",
+                "shipping_arrival_date", s(slot, "date"), "shipping_arrival_slot", slotText, "deliveryComments", s(o, "comments"),
+                "payment_method", obj("payment_method_title", pm == null ? s(o, "payment_method") : s(pm, "payment_method_title")),
+                "shipping_address", addr, "product", products);
+    }
+
+    /** A JSON array sent Base64-encoded (pid), or an empty one. */
+    static JsonArray pidArray(Map<String, String> p) {
+        try {
+            return com.google.gson.JsonParser.parseString(unbase64(param(p, "pid"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return new JsonArray();
+        }
+    }
+
+    /**
+     * Puts qty of a product (or of its option) into the customer's cart; returns the out-of-stock
+     * entry instead when the stock can't cover the cart's quantity plus qty.
+     */
+    static JsonObject putInCart(StoreState s, Map<String, String> p, String cartKey, JsonObject pr, JsonObject opt, int qty) {
+        List<JsonObject> cart = s.carts.computeIfAbsent(cartKey, k -> new ArrayList<>());
+        JsonObject same = null;
+        for (JsonObject l : cart) {
+            if (s(l, "product_id").equals(s(pr, "id")) && s(l, "option_id").equals(opt == null ? "" : s(opt, "id"))) same = l;
+        }
+        int stock = opt != null ? (int) StoreState.d(opt, "stock") : StoreState.stock(pr);
+        int have = same == null ? 0 : (int) StoreState.d(same, "qty");
+        if (stock < have + qty || (pr.has("options") && opt == null)) {
+            return obj("name", s.tr(pr, "name", p) + (opt == null ? "" : " " + s(opt, "label")), "qty", String.valueOf(qty),
+                    "qty_label", "Qty", "message", stock <= 0 ? "Out of stock" : "Only " + stock + " left in stock",
+                    "image_url", s.image(s(pr, "image")));
+        }
+        if (same != null) {
+            same.addProperty("qty", have + qty);
+        } else {
+            JsonObject line = obj("quote_item_id", String.valueOf(CartCalls.nextQuoteItemId(s)), "product_id", s(pr, "id"), "qty", qty, "note", "", "substitution", "1");
+            if (opt != null) line.addProperty("option_id", s(opt, "id"));
+            cart.add(line);
+        }
+        return null;
+    }
+
+    static JsonObject optionOf(JsonObject pr, String id, String sku) {
+        if (pr == null) return null;
+        for (JsonObject o : StoreState.options(pr)) if ((!id.isEmpty() && s(o, "id").equals(id)) || (!sku.isEmpty() && s(o, "sku").equals(sku))) return o;
+        return null;
+    }
+
+    /** Reorder: the chosen products of a past order go back into the cart; those short of stock are listed. */
+    static Object reorder(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        JsonObject order = s.find("orders", "order_id", param(p, "orderid"));
+        if (user == null || order == null || !s(order, "customer_id").equals(s(user, "id"))) {
+            return obj("status", "0", "message", "Order not found", "out_of_stock", new JsonArray());
+        }
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (String id : unbase64(param(p, "pid")).replaceAll("[\\[\\]\\s]", "").split(",")) if (!id.isEmpty()) ids.add(id);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : order.getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject(), pr = s.product(s(l, "id"));
+            if (pr == null || (!ids.isEmpty() && !ids.contains(s(l, "id")))) continue;
+            JsonObject miss = putInCart(s, p, "customer:" + s(user, "id"), pr, optionOf(pr, s(l, "option_id"), ""), (int) StoreState.d(l, "qty"));
+            if (miss != null) out.add(miss);
+        }
+        return obj("status", "1", "out_of_stock", out, "cart_count", s.cartCount(p));
+    }
+
+    /** The items of a shopping list (or anything sent as pid) into the cart: [{id, quantity, sku, childid, key, value}]. */
+    static Object allToCart(Map<String, String> p, StoreState s) {
+        String key = s.cartKey(p);
+        if (key == null) return obj("status", "0", "message", "Please sign in", "out_of_stock", new JsonArray());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : pidArray(p)) {
+            JsonObject it = e.getAsJsonObject(), pr = s.product(s(it, "id"));
+            if (pr == null) continue;
+            int qty = Math.max(1, (int) StoreState.d(it, "quantity"));
+            JsonObject miss = putInCart(s, p, key, pr, optionOf(pr, s(it, "childid"), pr.has("options") ? s(it, "sku") : ""), qty);
+            if (miss != null) out.add(miss);
+        }
+        return obj("status", "1", "out_of_stock", out, "cart_count", s.cartCount(p));
+    }
+
+    // ---- shopping lists ----
+
+    /** The customer's lists, the main list "0" first (made when missing). */
+    static List<JsonObject> listsOf(StoreState s, JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject w : s.list("wishlists")) if (s(w, "customer_id").equals(s(user, "id"))) out.add(w);
+        boolean main = false;
+        for (JsonObject w : out) main |= s(w, "id").equals("0");
+        if (!main) {
+            JsonObject w = obj("id", "0", "customer_id", s(user, "id"), "name", "My list", "items", new JsonArray());
+            s.data.getAsJsonArray("wishlists").add(w);
+            out.add(0, w);
+        }
+        return out;
+    }
+
+    static JsonObject listOf(StoreState s, JsonObject user, String id) {
+        for (JsonObject w : listsOf(s, user)) if (s(w, "id").equals(id)) return w;
+        return null;
+    }
+
+    static int nextId(StoreState s, String field) {
+        int max = 0;
+        for (JsonObject w : s.list("wishlists")) {
+            if (field.equals("id")) max = Math.max(max, (int) StoreState.d(w, "id"));
+            else for (JsonElement e : w.getAsJsonArray("items")) max = Math.max(max, (int) StoreState.d(e.getAsJsonObject(), field));
+        }
+        return max + 1;
+    }
+
+    static Object lists(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        JsonArray out = new JsonArray();
+        if (user != null) for (JsonObject w : listsOf(s, user)) out.add(obj("id", s(w, "id"), "name", s(w, "name"), "count", w.getAsJsonArray("items").size()));
+        return obj("status", user == null ? "0" : "1", "wishlists", out);
+    }
+
+    static Object listItems(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        JsonObject w = user == null ? null : listOf(s, user, param(p, "wishlist_id", "mwishlist_id"));
+        if (w == null) return obj("status", "0", "message", "Shopping list not found");
+        JsonArray data = new JsonArray();
+        for (JsonElement e : w.getAsJsonArray("items")) {
+            JsonObject it = e.getAsJsonObject(), pr = s.product(s(it, "product_id"));
+            if (pr == null) continue;
+            JsonObject c = s.card(pr, p);
+            c.addProperty("wishlist_item_id", s(it, "wishlist_item_id"));
+            c.addProperty("qty", (int) StoreState.d(it, "qty"));
+            c.add("product_config_attributes", CatalogueCalls.options(pr, p, s));
+            c.add("product_custom_options", new JsonArray());
+            data.add(c);
+        }
+        return obj("status", "1", "message", data.size() == 0 ? "There are no items in this list" : "", "data", data);
+    }
+
+    /** The list an add goes to: "-1" (or an unknown id) with a name = a new list, or the one of that name; "0" = the main list. */
+    static JsonObject targetList(StoreState s, JsonObject user, String id, String name) {
+        JsonObject w = id.equals("-1") || id.isEmpty() ? null : listOf(s, user, id);
+        if (w != null) return w;
+        if (name.isEmpty()) return null;
+        for (JsonObject x : listsOf(s, user)) if (s(x, "name").equalsIgnoreCase(name)) return x;
+        w = obj("id", String.valueOf(nextId(s, "id")), "customer_id", s(user, "id"), "name", name, "items", new JsonArray());
+        s.data.getAsJsonArray("wishlists").add(w);
+        return w;
+    }
+
+    static void addItem(StoreState s, JsonObject w, JsonObject pr, String optionId, int qty) {
+        for (JsonElement e : w.getAsJsonArray("items")) {
+            JsonObject it = e.getAsJsonObject();
+            if (s(it, "product_id").equals(s(pr, "id")) && s(it, "option_id").equals(optionId)) {
+                it.addProperty("qty", (int) StoreState.d(it, "qty") + qty);
+                return;
+            }
+        }
+        JsonObject it = obj("wishlist_item_id", String.valueOf(nextId(s, "wishlist_item_id")), "product_id", s(pr, "id"), "qty", qty);
+        if (!optionId.isEmpty()) it.addProperty("option_id", optionId);
+        w.getAsJsonArray("items").add(it);
+    }
+
+    static Object addToList(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p), pr = s.product(param(p, "product_id"));
+        if (user == null) return obj("status", "0", "message", "Please sign in to use shopping lists");
+        if (pr == null) return obj("status", "0", "message", "Product not found");
+        JsonObject w = targetList(s, user, param(p, "mwishlist_id"), param(p, "mwishlist_name"));
+        if (w == null) return obj("status", "0", "message", "Please enter a name for the new list");
+        JsonObject opt = optionOf(pr, param(p, "child_id"), "");
+        addItem(s, w, pr, opt == null ? "" : s(opt, "id"), Math.max(1, StoreState.intParam(p, "qty", 1)));
+        return obj("status", "1", "message", s.tr(pr, "name", p) + " was added to " + s(w, "name"), "wishlist_id", s(w, "id"));
+    }
+
+    static Object addAllToList(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        if (user == null) return obj("status", "0", "message", "Please sign in to use shopping lists");
+        JsonArray items = pidArray(p);
+        if (items.size() == 0) return obj("status", "0", "message", "There is nothing to add");
+        JsonObject w = targetList(s, user, param(p, "mwishlist_id"), param(p, "mwishlist_name"));
+        if (w == null) return obj("status", "0", "message", "Please enter a name for the new list");
+        int n = 0;
+        for (JsonElement e : items) {
+            JsonObject it = e.getAsJsonObject(), pr = s.product(s(it, "id"));
+            if (pr == null) continue;
+            JsonObject opt = optionOf(pr, s(it, "childid"), pr.has("options") ? s(it, "sku") : "");
+            addItem(s, w, pr, opt == null ? "" : s(opt, "id"), Math.max(1, (int) StoreState.d(it, "quantity")));
+            n++;
+        }
+        return obj("status", "1", "message", n + " items were added to " + s(w, "name"), "wishlist_id", s(w, "id"));
+    }
+
+    static Object removeFromList(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        String id = param(p, "wishlist_item_id");
+        if (user != null) {
+            for (JsonObject w : listsOf(s, user)) {
+                JsonArray items = w.getAsJsonArray("items");
+                for (int i = 0; i < items.size(); i++) {
+                    if (s(items.get(i).getAsJsonObject(), "wishlist_item_id").equals(id)) {
+                        items.remove(i);
+                        return obj("success", "1", "status", "1", "message", "The item was removed from " + s(w, "name"));
+                    }
+                }
+            }
+        }
+        return obj("success", "0", "status", "0", "message", "Item not found");
+    }
+
+    static Object renameList(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        JsonObject w = user == null ? null : listOf(s, user, param(p, "mwishlist_id"));
+        String name = param(p, "wishlist_new_name");
+        if (w == null) return obj("status", "0", "message", "Shopping list not found");
+        if (name.isEmpty()) return obj("status", "0", "message", "Please enter a name");
+        w.addProperty("name", name);
+        return obj("status", "1", "message", "The list was renamed to " + name);
+    }
+
+    static Object deleteList(Map<String, String> p, StoreState s) {
+        JsonObject user = s.user(p);
+        JsonObject w = user == null ? null : listOf(s, user, param(p, "mwishlist_id"));
+        if (w == null) return obj("status", "0", "message", "Shopping list not found");
+        if (s(w, "id").equals("0")) return obj("status", "0", "message", "The main list can't be removed");
+        JsonArray all = s.data.getAsJsonArray("wishlists");
+        all.remove(w);
+        return obj("status", "1", "message", s(w, "name") + " was removed");
     }
 }

@@ -61,8 +61,13 @@ final class AddressCalls {
         return obj("id", s(a, "id"), "firstname", s(a, "firstname"), "lastname", s(a, "lastname"), "street", s(a, "street"),
                 "city", s(a, "city"), "area", s(a, "area"), "governorate", gov == null ? s(a, "governorate") : s.tr(gov, "governorate_name", p),
                 "countryid", s(a, "countryid"), "block_number", s(a, "block_number"), "building", s(a, "building"),
-                "floor", s(a, "floor"), "flat", s(a, "flat"), "landmark", s(a, "landmark"), "contactno", s(a, "contactno"),
+                "floor", s(a, "floor"), "flat", s(a, "flat"), "landmark", s(a, "landmark"), "contactno", local(s(a, "contactno")),
                 "paci", s(a, "paci"), "loyalty", s(a, "loyalty"), "default_address", s(a, "default"));
+    }
+
+    /** The phone as the forms show it: the local 8 digits, without the 965 country code they add. */
+    static String local(String phone) {
+        return phone.startsWith("965") && phone.length() > 8 ? phone.substring(3) : phone;
     }
 
     static JsonArray addressesOf(JsonObject user) {
@@ -92,6 +97,11 @@ final class AddressCalls {
     }
 
     // ---- customerprofileupdate ----
+
+    /** Address field <- billaddress key. */
+    private static final String[][] FIELDS = {{"firstname", "billfname"}, {"lastname", "billlname"}, {"street", "billstreet1"},
+            {"city", "billcity"}, {"block_number", "billblock_number"}, {"building", "billbuilding"}, {"floor", "billfloor"},
+            {"flat", "billflat"}, {"landmark", "billlandmark"}, {"contactno", "billphone"}, {"paci", "billpaci"}, {"loyalty", "billloyalty"}};
 
     /**
      * Adds (empty billid) or changes (billid of one of the customer's addresses) an address from the
@@ -129,15 +139,15 @@ final class AddressCalls {
                 for (JsonElement e : addressesOf(u)) max = Math.max(max, (int) d(e.getAsJsonObject(), "id"));
             }
             target = obj("id", String.valueOf(max + 1), "countryid", "KW", "default", list.size() == 0 ? "1" : "0");
+            for (String[] f : FIELDS) target.addProperty(f[0], "");
             list.add(target);
         } else {
             for (JsonElement e : list) if (s(e.getAsJsonObject(), "id").equals(id)) target = e.getAsJsonObject();
             if (target == null) return obj("status", "0", "message", "This address is not one of yours");
         }
-        String[][] fields = {{"firstname", "billfname"}, {"lastname", "billlname"}, {"street", "billstreet1"}, {"city", "billcity"},
-                {"block_number", "billblock_number"}, {"building", "billbuilding"}, {"floor", "billfloor"}, {"flat", "billflat"},
-                {"landmark", "billlandmark"}, {"contactno", "billphone"}, {"paci", "billpaci"}, {"loyalty", "billloyalty"}};
-        for (String[] f : fields) if (bill.has(f[1])) target.addProperty(f[0], s(bill, f[1]));
+        for (String[] f : FIELDS) if (bill.has(f[1]) && !bill.get(f[1]).isJsonNull()) target.addProperty(f[0], s(bill, f[1]));
+        String phone = s(target, "contactno");
+        if (phone.length() == 8) target.addProperty("contactno", "965" + phone);
         if (s(target, "firstname").isEmpty()) target.addProperty("firstname", s(user, "firstname"));
         if (s(target, "lastname").isEmpty()) target.addProperty("lastname", s(user, "lastname"));
         target.addProperty("governorate", s(gov, "governorate_id"));

@@ -49,7 +49,10 @@ public class StoreServer {
     static {
         HomeCalls.register();
         AccountCalls.register();
+        LoyaltyCalls.register();
         AddressCalls.register();
+        CartCalls.register();
+        CatalogueCalls.register();
     }
 
     /** Registers a call under its URL path name (the last path segment, matched case-insensitively). */

@@ -49,6 +49,11 @@ public class AppRun {
     /** Starts the launcher activity of the manifest. */
     public static AppRun launch() throws ClassNotFoundException {
         server();
+        // Each test is a fresh app process: the locale singleton must not keep an earlier test's activity.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.teltefen.sultancenter.utilities.custom_lib_model.LocaleManager.class, "instance", null);
+        // A device always has an ANDROID_ID (the app sends it as device_id); Robolectric's is null.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -67,7 +72,9 @@ public class AppRun {
         run.runUntil(() -> run.current instanceof DeliveryActivity || run.homeFragment() != null, Duration.ofSeconds(20));
         if (run.current instanceof DeliveryActivity) {
             run.current.findViewById(R.id.llctc).performClick();
-            ((android.widget.Spinner) run.current.findViewById(R.id.spinnerStore)).setSelection(1);
+            android.widget.Spinner stores = run.current.findViewById(R.id.spinnerStore);
+            run.runUntil(() -> stores.getAdapter() != null && stores.getAdapter().getCount() > 1, Duration.ofSeconds(10));
+            stores.setSelection(1);
             run.runUntil(() -> true, Duration.ZERO);
             run.current.findViewById(R.id.llStartShopping).performClick();
         }
@@ -109,11 +116,14 @@ public class AppRun {
         return f instanceof com.teltefen.sultancenter.fragment.home.HomeFragment ? (com.teltefen.sultancenter.fragment.home.HomeFragment) f : null;
     }
 
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
+        controllers.put(current, controller);
         screens.add(current);
         return current;
     }
@@ -139,6 +149,45 @@ public class AppRun {
         if (last == null) return false;
         open(last);
         return true;
+    }
+
+    /**
+     * After the current screen finished: back to the latest unfinished screen below it, which gets
+     * the finished one's result (when it started it for one) and is paused and resumed as on a device.
+     */
+    public Activity back() {
+        Activity done = current;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity below = screens.get(i);
+            if (below == done || below.isFinishing() || below.isDestroyed()) continue;
+            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            controllers.get(below).pause().resume();
+            current = below;
+            return below;
+        }
+        throw new AssertionError("no screen below " + done);
+    }
+
+    /**
+     * Scrolls a scroll view to its end and lets the tree's scroll listeners know, as the next drawn
+     * frame does on a device (Robolectric draws no frames); with content shorter than the screen the
+     * banner's auto-slide does the same there.
+     */
+    public void scrollToEnd(android.view.ViewGroup scroller) throws Exception {
+        scroller.scrollTo(0, scroller.getChildAt(0).getHeight());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroller.getViewTreeObserver(), "dispatchOnScrollChanged");
+        runUntil(() -> true, Duration.ZERO);
+    }
+
+    /** Draws the current screen for about a second of frames, so animations that step on draw (drawer slides) run. */
+    public void drawFrames() throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(bitmap));
+        }
+        runUntil(() -> true, Duration.ZERO);
     }
 
     /** The texts of the visible text views of the current screen, in tree order. */

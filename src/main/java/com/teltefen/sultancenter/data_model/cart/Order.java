@@ -17,11 +17,11 @@ public class Order {
     @SerializedName("message")
     private String message;
     /**
-     * An int, unlike the string totalAmount. It is 0 when absent, and a fractional value fails the
-     * parse.
+     * A number, unlike the string totalAmount (KWD amounts have fils, e.g. 0.500). It is 0 when
+     * absent.
      */
     @SerializedName("shipping_amount")
-    private int shippingAmount;
+    private double shippingAmount;
     @SerializedName("shipping_method")
     private List<ShippingMethod> shippingMethods;
     @SerializedName("delivery_type")
@@ -35,7 +35,7 @@ public class Order {
         return deliveryType;
     }
 
-    public int getShippingAmount() {
+    public double getShippingAmount() {
         return shippingAmount;
     }
 

@@ -885,16 +885,16 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                         if (TextUtils.isEmpty(storeInfo.getStoreName())) {
                             // The area and governorate are joined with a comma and no space, for
                             // example "Area,Governorate".
-                            MainActivity.ctcAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
+                            MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                             appPreferences.setDeliveryMethod("home_delivery");
                             // In Arabic, the location line changes only when both Arabic parts are
                             // present; otherwise it keeps its previous text.
                             if (appPreferences.getLanguage().equalsIgnoreCase("ar")) {
                                 if (!TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()) && !TextUtils.isEmpty(storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr())) {
-                                    MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
+                                    MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getAreaAr(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorateAr()));
                                 }
                             } else {
-                                MainActivity.areaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
+                                MainActivity.homeDeliveryAreaLabel.setText(String.format("%s,%s", storeInfo.getStoreDetails().getSubStoreDetails().getArea(), storeInfo.getStoreDetails().getSubStoreDetails().getGovernorate()));
                             }
                         } else {
                             MainActivity.ctcAreaLabel.setText(storeInfo.getStoreName());

@@ -959,7 +959,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
 
             if (product.getDescription() != null && !TextUtils.isEmpty(product.getDescription())) {
-                descriptionText.setText(this.product.getDescription());
+                descriptionText.setText(Html.fromHtml(this.product.getDescription()));
                 // Longer than 100 characters shows "read more". toggleDescription may hide it
                 // again when the text has 20 words or fewer.
                 if (product.getDescription().length() > 100) {

@@ -103,7 +103,7 @@ public class BarcodeFragment extends Fragment {
         try{
             // A null or empty loyalty number produces no barcode, only the error toast.
             if (userSession.getLoginDetail().getLoyaltyCard() != null && !TextUtils.isEmpty(userSession.getLoginDetail().getLoyaltyCard())) {
-                loyaltyNumberView.setText(userSession.getLoginDetail().getLoyaltyCard());
+                handler.post(() -> loyaltyNumberView.setText(userSession.getLoginDetail().getLoyaltyCard()));
                 Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
                 hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
                 BitMatrix bitMatrix = new Code128Writer().encode(userSession.getLoginDetail().getLoyaltyCard(), BarcodeFormat.CODE_128, 1000, 500, hints);

@@ -1,0 +1,446 @@
+package com.teltefen.sultancenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.teltefen.sultancenter.fragment.multisearch_fragment.MultiSearchFragment;
+import com.teltefen.sultancenter.fragment.product.ProductDetailFragment;
+import com.teltefen.sultancenter.fragment.productlist.ProductListFragment;
+
+import org.barcode.scanner.BarcodeCaptureActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Catalogue jobs J8-J14 from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CatalogueJobsTest {
+
+    // ---- J8 text search ----
+
+    @Test
+    public void j8TypedTextShowsSuggestionsAndAPickedOneOpensItsResults() throws Exception {
+        AppRun run = AppRun.home();
+        focusWindow(run.current);
+        AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
+        box.requestFocus();
+        box.setText("gran");
+        assertTrue(run.runUntil(() -> box.isPopupShowing() && box.getAdapter().getCount() > 0, Duration.ofSeconds(10)));
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+        assertEquals("Honey Oat Granola", ((TextView) list.getChildAt(0).findViewById(R.id.txtVSuggetionName)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        RecyclerView grid = results(run);
+        assertEquals(Arrays.asList("Honey Oat Granola"), names(grid));
+        assertEquals("Honey Oat Granola", MainActivity.titleText.getText().toString());
+    }
+
+    // ---- J9 barcode and deep link ----
+
+    @Test
+    public void j9ScannedBarcodeOpensItsProductPage() throws Exception {
+        AppRun run = AppRun.home();
+        scan(run, "6281000050048");
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductDetailFragment && title(run).equals("Arabic Coffee"), Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void j9UnknownCodeShowsTheServersFailureMessage() throws Exception {
+        AppRun run = AppRun.home();
+        scan(run, "1234567890123");
+        assertTrue(run.runUntil(() -> "No product found for barcode 1234567890123".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        assertTrue(run.homeFragment() != null);
+    }
+
+    @Test
+    public void j9DeepLinksOpenACategoryWithItsFilterASearchAndAMultiSearch() throws Exception {
+        AppRun run = AppRun.home();
+        deepLink(run, "2900000000011");
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
+        assertEquals(Arrays.asList("Red Apples"), names(results(run)));
+        deepLink(run, "2900000000029");
+        assertTrue(run.runUntil(() -> names(shownList(run)).equals(Arrays.asList("Orange Juice")), Duration.ofSeconds(10)));
+        deepLink(run, "2900000000036");
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Coffee") != null, Duration.ofSeconds(10)));
+        assertNotNull(find(screen(run), "Milk"));
+        assertNotNull(find(screen(run), "Rice"));
+    }
+
+    // ---- J10 multi-item search ----
+
+    @Test
+    public void j10MultiSearchShowsARowPerLineAndViewAllOpensThatTerm() throws Exception {
+        AppRun run = AppRun.home();
+        run.current.findViewById(R.id.img_multi_search).performClick();
+        run.runUntil(() -> true, Duration.ZERO);
+        Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_search_text)).setText("granola\nwater");
+        dialog.findViewById(R.id.btnsearch).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Water") != null, Duration.ofSeconds(10)));
+        assertNotNull(find(screen(run), "Honey Oat Granola"));
+        assertNotNull(find(screen(run), "Mineral Water 6 x 1.5 L"));
+        clickable(find(screen(run), "View all")).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
+        assertEquals(Arrays.asList("Honey Oat Granola"), names(results(run)));
+    }
+
+    // ---- J11 product list ----
+
+    @Test
+    public void j11CategoryListTogglesToListSortsByPriceAndFiltersByLifestyle() throws Exception {
+        AppRun run = AppRun.home();
+        assertTrue(run.runUntil(() -> find(screen(run), "Dairy & Eggs") != null, Duration.ofSeconds(10)));
+        clickable(find(screen(run), "Dairy & Eggs")).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
+        assertEquals(Arrays.asList("Fresh Milk Full Fat", "Low Fat Milk", "Cheddar Cheese Slices", "White Eggs 30 pcs"), names(results(run)));
+
+        run.current.findViewById(R.id.rlView).performClick();
+        RecyclerView list = run.current.findViewById(R.id.products_in_lisView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, run.current.findViewById(R.id.products_in_gridView).getVisibility());
+
+        run.current.findViewById(R.id.rlSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtPriceHL).performClick();
+        assertTrue(run.runUntil(() -> names(run.current.findViewById(R.id.products_in_lisView)).size() > 2
+                && names(run.current.findViewById(R.id.products_in_lisView)).get(0).equals("White Eggs 30 pcs"), Duration.ofSeconds(10)));
+        assertEquals(Arrays.asList("White Eggs 30 pcs", "Cheddar Cheese Slices", "Low Fat Milk"),
+                names(run.current.findViewById(R.id.products_in_lisView)).subList(0, 3));
+
+        assertTrue(run.runUntil(() -> {
+            run.current.findViewById(R.id.rlFilter).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.btn_filter_apply) != null;
+        }, Duration.ofSeconds(10)));
+        Dialog filter = ShadowDialog.getLatestDialog();
+        run.runUntil(() -> find(filter.getWindow().getDecorView(), "Lifestyle") != null, Duration.ofSeconds(2));
+        clickable(find(filter.getWindow().getDecorView(), "Lifestyle")).performClick();
+        run.runUntil(() -> true, Duration.ZERO);
+        find(filter.getWindow().getDecorView(), "Low Fat").performClick();
+        filter.findViewById(R.id.btn_filter_apply).performClick();
+        assertTrue(run.runUntil(() -> names(run.current.findViewById(R.id.products_in_lisView)).equals(Arrays.asList("Low Fat Milk")), Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void j11NextPageLoadsAtTheEndOfTheListAndPagingStopsAtTheLast() throws Exception {
+        AppRun run = AppRun.home();
+        search(run, "rice");
+        RecyclerView grid = results(run);
+        assertEquals(24, grid.getAdapter().getItemCount());
+        grid.scrollBy(0, 100000);
+        assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
+        assertEquals("No more products", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        grid.scrollBy(0, 100000);
+        run.runUntil(() -> false, Duration.ofSeconds(1));
+        assertEquals(25, grid.getAdapter().getItemCount());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- J12 product page ----
+
+    @Test
+    public void j12ProductPageShowsGalleryDescriptionLifestyleSpecsRelatedDialogsAndShares() throws Exception {
+        AppRun run = AppRun.home();
+        View page = openProduct(run, "bananas", "Bananas");
+        androidx.viewpager.widget.ViewPager gallery = page.findViewById(R.id.viewPageImages);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals("Sweet ripe bananas, sold by the kilo.", ((TextView) page.findViewById(R.id.txtVDescription)).getText().toString().trim());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.rvLifestyle)).getAdapter().getItemCount());
+        RecyclerView related = page.findViewById(R.id.rvRelatedProducts);
+        assertEquals(2, related.getAdapter().getItemCount());
+        assertEquals("Red Apples", names(related).get(0));
+
+        gallery.getChildAt(0).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.viewPagerImages));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(R.id.llViewShippingDetails).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.link_know_more_about_shopping));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(R.id.llViewPaymentDetails).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.link_know_more_about_payment));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        page.findViewById(R.id.imgShare).performClick();
+        Intent chooser = shadowOf(run.current).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(AppRun.server().state().root + "product/1001/gv-ban-1kg", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        page.findViewById(R.id.rlSpecifications).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.product.ProductSpecificationsFragment
+                && find(screen(run), "Ecuador") != null, Duration.ofSeconds(5)));
+    }
+
+    @Test
+    public void j12ConfigurableProductNeedsAnOptionAndAddsTheChosenOne() throws Exception {
+        AppRun run = AppRun.home();
+        View page = openProduct(run, "coffee", "Arabic Coffee");
+        page.findViewById(R.id.btnAddToCartPdp).performClick();
+        assertEquals(run.current.getString(R.string.please_choose_an_option), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.llConfigurable).performClick();
+        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "500 g")).performClick();
+        run.runUntil(() -> true, Duration.ZERO);
+        assertEquals("KWD 4.200", ((TextView) page.findViewById(R.id.txtVSpecialPrice)).getText().toString());
+        page.findViewById(R.id.btnAddToCartPdp).performClick();
+        assertTrue(run.runUntil(() -> "1".equals(((TextView) page.findViewById(R.id.txtVStockQunPdp)).getText().toString()), Duration.ofSeconds(10)));
+        JsonObject line = cartLine(run, "1017");
+        assertEquals("10172", line.get("option_id").getAsString());
+    }
+
+    @Test
+    public void j12VendorProductShowsItsVendorAndDeliveryDialog() throws Exception {
+        AppRun run = AppRun.home();
+        View page = openProduct(run, "detergent", "Laundry Detergent");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.relativeLayoutVendorLogo).getVisibility());
+        assertEquals("Clean home trading", ((TextView) page.findViewById(R.id.textViewVendorName)).getText().toString());
+        page.findViewById(R.id.relativeLayoutVendorLogo).performClick();
+        Dialog vendor = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) vendor.findViewById(R.id.textViewDiliveryDescription)).getText().toString().contains("Delivered by the vendor in 2 to 3 days"));
+    }
+
+    // ---- J13 add to cart and quantity ----
+
+    @Test
+    public void j13CardAddPlusAndMinusFollowTheServersCartAndBadge() throws Exception {
+        AppRun run = AppRun.home();
+        RecyclerView grid = search(run, "corn flakes");
+        grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(run.runUntil(() -> "1".equals(cardQty(grid)) && "1".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        grid.getChildAt(0).findViewById(R.id.imgPlus).performClick();
+        assertTrue(run.runUntil(() -> "2".equals(cardQty(grid)) && "2".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        assertEquals(2, cartLine(run, "1012").get("qty").getAsInt());
+        grid.getChildAt(0).findViewById(R.id.imgMinus).performClick();
+        assertTrue(run.runUntil(() -> "1".equals(cardQty(grid)) && "1".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        grid.getChildAt(0).findViewById(R.id.imgMinus).performClick();
+        assertTrue(run.runUntil(() -> grid.getChildAt(0).findViewById(R.id.llQuantity).getVisibility() != View.VISIBLE
+                && MainActivity.cartCountBadge.getVisibility() != View.VISIBLE, Duration.ofSeconds(10)));
+        assertEquals(null, cartLine(run, "1012"));
+    }
+
+    @Test
+    public void j13ProductPageAddsAndRemovesUnits() throws Exception {
+        AppRun run = AppRun.home();
+        View page = openProduct(run, "spaghetti", "Spaghetti");
+        TextView qty = page.findViewById(R.id.txtVStockQunPdp);
+        page.findViewById(R.id.btnAddToCartPdp).performClick();
+        assertTrue(run.runUntil(() -> "1".equals(qty.getText().toString()) && "1".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        page.findViewById(R.id.frmtxtVqty).performClick();
+        assertTrue(run.runUntil(() -> "2".equals(qty.getText().toString()) && "2".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        page.findViewById(R.id.imgVMinusPdp).performClick();
+        assertTrue(run.runUntil(() -> "1".equals(qty.getText().toString()), Duration.ofSeconds(10)));
+        assertEquals(1, cartLine(run, "1010").get("qty").getAsInt());
+        page.findViewById(R.id.imgVMinusPdp).performClick();
+        assertTrue(run.runUntil(() -> page.findViewById(R.id.btnAddToCartPdp).getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
+        assertEquals(null, cartLine(run, "1010"));
+    }
+
+    @Test
+    public void j13OutOfStockCardIsRefusedAndTheServerRefusesPastTheMaximum() throws Exception {
+        AppRun run = AppRun.home();
+        RecyclerView grid = search(run, "cucumbers");
+        grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        assertEquals("This product is out of stock", ShadowToast.getTextOfLatestToast());
+        View page = openProduct(run, "granola", "Honey Oat Granola");
+        page.findViewById(R.id.btnAddToCartPdp).performClick();
+        run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(5));
+        ShadowDialog.getLatestDialog().dismiss();
+        for (int i = 2; i <= 6; i++) {
+            String want = String.valueOf(i);
+            page.findViewById(R.id.frmtxtVqty).performClick();
+            assertTrue(run.runUntil(() -> want.equals(((TextView) page.findViewById(R.id.txtVStockQunPdp)).getText().toString()), Duration.ofSeconds(10)));
+        }
+        page.findViewById(R.id.frmtxtVqty).performClick();
+        assertTrue(run.runUntil(() -> "You can add at most 6 of Honey Oat Granola".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        assertEquals(6, cartLine(run, "1013").get("qty").getAsInt());
+    }
+
+    // ---- J14 substitution ----
+
+    @Test
+    public void j14SubstitutionChoiceIsSavedAndReadBack() throws Exception {
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        View page = openProduct(run, "granola", "Honey Oat Granola");
+        page.findViewById(R.id.btnAddToCartPdp).performClick();
+        assertTrue(run.runUntil(() -> popupRows() == 1, Duration.ofSeconds(10)));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        RecyclerView rows = popup.findViewById(R.id.recyclerSubstitution);
+        assertNotNull(find(rows, "Corn Flakes"));
+        ((CheckBox) popup.findViewById(R.id.checkBoxBestChoice)).setChecked(false);
+        popup.findViewById(R.id.btnApprove).performClick();
+        assertTrue(run.runUntil(() -> !popup.isShowing(), Duration.ofSeconds(10)));
+        JsonObject line = cartLine(run, "1013");
+        assertEquals("MS-CRF-500", line.getAsJsonArray("substitutes").get(0).getAsString());
+        assertEquals("0", line.get("best_choice").getAsString());
+
+        page.findViewById(R.id.rlSubstitution).performClick();
+        assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != popup && popupRows() == 1, Duration.ofSeconds(10)));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) ((RecyclerView) again.findViewById(R.id.recyclerSubstitution)).getChildAt(0).findViewById(R.id.checkBoxSubstitution)).isChecked());
+        assertTrue(!((CheckBox) again.findViewById(R.id.checkBoxBestChoice)).isChecked());
+        again.findViewById(R.id.btnNoSubstitution).performClick();
+        assertTrue(run.runUntil(() -> "0".equals(cartLine(run, "1013").get("substitution").getAsString()), Duration.ofSeconds(10)));
+        assertEquals(0, cartLine(run, "1013").getAsJsonArray("substitutes").size());
+    }
+
+    // ---- helpers ----
+
+    /** Gives the activity's window the focus a resumed activity has on a device (the search dropdown needs it). */
+    static void focusWindow(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View screen(AppRun run) {
+        return run.current.getWindow().getDecorView();
+    }
+
+    /** Searches from the header's box (the search key) and waits for the first results. */
+    static RecyclerView search(AppRun run, String text) throws Exception {
+        AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
+        return results(run);
+    }
+
+    /** The shown results recycler (grid or list) once it has rows. */
+    static RecyclerView results(AppRun run) throws Exception {
+        assertTrue(run.runUntil(() -> shownList(run) != null, Duration.ofSeconds(10)));
+        return shownList(run);
+    }
+
+    static RecyclerView shownList(AppRun run) {
+        if (!(run.fragment() instanceof ProductListFragment) || run.fragment().getView() == null) return null;
+        for (int id : new int[]{R.id.products_in_gridView, R.id.products_in_lisView}) {
+            RecyclerView r = run.fragment().getView().findViewById(id);
+            if (r.getVisibility() == View.VISIBLE && r.getAdapter() != null && r.getChildCount() > 0) return r;
+        }
+        return null;
+    }
+
+    /** Searches, taps the product's card and waits for its page; returns the page's view. */
+    static View openProduct(AppRun run, String query, String name) throws Exception {
+        RecyclerView grid = search(run, query);
+        clickable(find(grid, name)).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductDetailFragment && title(run).equals(name), Duration.ofSeconds(10)));
+        run.runUntil(() -> ((ProductDetailFragment) run.fragment()).getView().findViewById(R.id.rvRelatedProducts) != null, Duration.ofMillis(500));
+        return run.fragment().getView();
+    }
+
+    static String title(AppRun run) {
+        return ((TextView) run.current.findViewById(R.id.txtVProductName)).getText().toString();
+    }
+
+    /** Taps the barcode icon, types the code into the scanner stand-in and hands its result back to the main screen. */
+    static void scan(AppRun run, String code) throws Exception {
+        Activity main = run.current;
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.findViewById(R.id.img_barcode).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(9001, started.requestCode);
+        assertTrue(run.runUntil(() -> run.current instanceof BarcodeCaptureActivity, Duration.ofSeconds(5)));
+        Activity scanner = run.current;
+        findFirst(screen(run), EditText.class).setText(code);
+        findFirst(screen(run), android.widget.Button.class).performClick();
+        assertTrue(scanner.isFinishing());
+        run.current = main;
+        shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Opens the main screen as a link would: ACTION_VIEW with the intentUrl extra. */
+    static void deepLink(AppRun run, String code) throws Exception {
+        run.open(new Intent(Intent.ACTION_VIEW).setClass(run.current, MainActivity.class).putExtra("intentUrl", code));
+    }
+
+    static String cardQty(RecyclerView grid) {
+        View card = grid.getChildAt(0);
+        return card.findViewById(R.id.llQuantity).getVisibility() == View.VISIBLE ? ((TextView) card.findViewById(R.id.imgPlus)).getText().toString() : "";
+    }
+
+    static int popupRows() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        RecyclerView r = d == null || !d.isShowing() ? null : d.findViewById(R.id.recyclerSubstitution);
+        return r == null || r.getAdapter() == null ? -1 : r.getChildCount();
+    }
+
+    /** The stand-in's cart line of a product in the app's cart (the signed-in customer's or the guest quote's), or null. */
+    static JsonObject cartLine(AppRun run, String productId) {
+        com.teltefen.sultancenter.utilities.session.AppPreferences prefs = new com.teltefen.sultancenter.utilities.session.AppPreferences(run.current);
+        String key = prefs.isLoggedIn() ? "customer:" + prefs.getUserId() : "quote:" + prefs.getQuoteId();
+        synchronized (AppRun.server().state()) {
+            List<JsonObject> lines = AppRun.server().state().carts.get(key);
+            if (lines != null) for (JsonObject l : lines) if (l.get("product_id").getAsString().equals(productId)) return l;
+        }
+        return null;
+    }
+
+    static <T extends View> T findFirst(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p.hasOnClickListeners()) return p;
+        return v;
+    }
+
+    /** The product names a recycler shows, in order. */
+    static List<String> names(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.txt_product_name);
+            if (name instanceof TextView) out.add(((TextView) name).getText().toString());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,246 @@
+package com.teltefen.sultancenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltefen.sultancenter.fragment.productlist.ProductListFragment;
+import com.teltefen.sultancenter.utilities.session.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The home jobs J1-J7 from the app's start, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeJobsTest {
+
+    private static AppPreferences prefs(AppRun run) {
+        return new AppPreferences(run.current);
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View screen(AppRun run) {
+        return run.current.getWindow().getDecorView();
+    }
+
+    /** Loads widgets the way a user does: scrolling to the end until the page stops growing. */
+    private static void scrollAll(AppRun run) throws Exception {
+        ViewGroup scroller = run.current.findViewById(R.id.scrollView);
+        for (int i = 0, last = -1; i < 12; i++) {
+            run.scrollToEnd(scroller);
+            run.runUntil(() -> false, Duration.ofMillis(700));
+            int h = scroller.getChildAt(0).getHeight();
+            if (h == last) return;
+            last = h;
+        }
+    }
+
+    @Test
+    public void j1StartGoesFromSplashThroughAdvertisementToTheMainScreen() throws Exception {
+        AppRun run = AppRun.launch();
+        assertTrue(run.current instanceof SplashActivity);
+        assertTrue(run.runUntil(() -> run.current instanceof AdvertisementActivity, Duration.ofSeconds(10)));
+        assertEquals("en", prefs(run).getLanguage());
+        // the splash pre-loaded the home data (version check newhomestore) while it showed
+        assertTrue(run.runUntil(() -> prefs(run).getHomeData() != null, Duration.ofSeconds(10)));
+        assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
+        assertTrue(run.screens.stream().anyMatch(a -> a instanceof MainActivity));
+    }
+
+    @Test
+    public void j2GuestChoosesAHomeDeliveryAreaBySearching() throws Exception {
+        AppRun run = AppRun.launch();
+        assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
+        run.runUntil(() -> false, Duration.ofMillis(500));
+        run.current.findViewById(R.id.llMainHd).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof HomeDeliveryActivity, Duration.ofSeconds(5)));
+        RecyclerView areas = run.current.findViewById(R.id.rvArea);
+        assertEquals(5, areas.getAdapter().getItemCount());
+        ((EditText) run.current.findViewById(R.id.edtSearch)).setText("jab");
+        run.runUntil(() -> areas.getAdapter().getItemCount() == 1, Duration.ofSeconds(5));
+        assertEquals(1, areas.getAdapter().getItemCount());
+        find(screen(run), "Jabriya").performClick();
+        assertTrue(run.current.isFinishing());
+        run.back();
+        assertEquals("Jabriya", ((TextView) run.current.findViewById(R.id.search_box)).getText().toString());
+        run.current.findViewById(R.id.llStartShopping).performClick();
+        assertTrue(run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20)));
+        assertEquals("home_delivery", prefs(run).getDeliveryMethod());
+        assertEquals("202", prefs(run).getSubstoreId());
+        run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().contains("Jabriya"), Duration.ofSeconds(10));
+        assertEquals("Jabriya,Hawalli", MainActivity.homeDeliveryAreaLabel.getText().toString());
+    }
+
+    @Test
+    public void j2SignedInChoiceIsSentToTheServer() throws Exception {
+        // lina (103) has no delivery choice: after signing in she is asked for one
+        AppRun run = AppRun.home();
+        run.overflow(R.id.account);
+        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
+        ((EditText) run.current.findViewById(R.id.edtEmail)).setText("lina@example.com");
+        ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
+        run.current.findViewById(R.id.btn_Login).performClick();
+        try {
+            assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
+            assertTrue(prefs(run).isLoggedIn());
+            run.runUntil(() -> false, Duration.ofMillis(500));
+            run.current.findViewById(R.id.llctc).performClick();
+            ((android.widget.Spinner) run.current.findViewById(R.id.spinnerStore)).setSelection(2);
+            run.runUntil(() -> true, Duration.ZERO);
+            run.current.findViewById(R.id.llStartShopping).performClick();
+            assertTrue(run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20)));
+            com.google.gson.JsonObject saved = AppRun.server().state().delivery.get("103");
+            assertNotNull(saved);
+            assertEquals("302", saved.get("store").getAsString());
+            assertTrue(run.runUntil(() -> MainActivity.ctcAreaLabel.getText().toString().equals("Sharq Branch"), Duration.ofSeconds(10)));
+        } finally {
+            AppRun.server().state().delivery.remove("103");
+        }
+    }
+
+    @Test
+    public void j3LanguageSwitchesToArabicRightToLeftAndBack() throws Exception {
+        AppRun run = AppRun.home();
+        MainActivity english = (MainActivity) run.current;
+        run.overflow(R.id.language);
+        assertTrue(run.runUntil(() -> run.current != english && run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20)));
+        assertEquals("ar", prefs(run).getLanguage());
+        assertEquals("2", prefs(run).getStoreId());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, screen(run).getLayoutDirection());
+        assertTrue(run.runUntil(() -> find(screen(run), "أغذية طازجة") != null || find(screen(run), "فواكه وخضروات") != null, Duration.ofSeconds(10)));
+        System.out.println("J3 " + run.visibleTexts());
+        MainActivity arabic = (MainActivity) run.current;
+        run.overflow(R.id.language);
+        assertTrue(run.runUntil(() -> run.current != arabic && run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20)));
+        assertEquals("en", prefs(run).getLanguage());
+        assertEquals("1", prefs(run).getStoreId());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, screen(run).getLayoutDirection());
+        assertTrue(run.runUntil(() -> find(screen(run), "Fruits & Vegetables") != null, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void j4HomeShowsBannersCategoriesAndEveryWidgetOnScroll() throws Exception {
+        AppRun run = AppRun.home();
+        run.runUntil(() -> find(screen(run), "Fruits & Vegetables") != null, Duration.ofSeconds(10));
+        androidx.viewpager.widget.ViewPager banners = run.current.findViewById(R.id.viewPageImages);
+        assertEquals(3, banners.getAdapter().getCount()); // the disabled fourth is left out
+        scrollAll(run);
+        List<String> texts = run.visibleTexts();
+        System.out.println("J4 " + texts);
+        for (String t : new String[]{"Cleaning", "Discover", "Shop by diet", "Organic", "Discover brands", "Frequently bought",
+                "Dairy & Eggs", "Breakfast", "Juices", "Popular brands"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+        RecyclerView special = run.current.findViewById(R.id.rvSpecialBlock);
+        assertNotNull(special);
+        assertTrue(special.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void j5DrawerOpensTheProductListOfAThirdLevelCategory() throws Exception {
+        AppRun run = AppRun.home();
+        ExpandableListView nav = run.current.findViewById(R.id.lvExp);
+        assertTrue(run.runUntil(() -> nav.getExpandableListAdapter() != null, Duration.ofSeconds(10)));
+        run.current.findViewById(R.id.home).performClick();
+        run.drawFrames();
+        assertTrue(MainActivity.drawerLayout.isDrawerOpen(nav));
+        View fresh = find(nav, "Fresh Food");
+        nav.performItemClick(fresh, nav.getPositionForView(fresh), 0);
+        run.drawFrames();
+        View fruitsVeg = find(nav, "Fruits & Vegetables");
+        ExpandableListView second = (ExpandableListView) parentList(fruitsVeg);
+        second.performItemClick(groupRow(fruitsVeg, second), 0, 0);
+        run.drawFrames();
+        clickable(find(nav, "Fruits")).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
+        assertEquals("111", run.fragment().getArguments().getString("KEY_CATEGORY_ID"));
+    }
+
+    @Test
+    public void j6OldVersionOpensTheUpdateScreen() throws Exception {
+        AppRun.server();
+        com.google.gson.JsonObject settings = AppRun.server().state().settings();
+        int before = settings.get("min_version_code").getAsInt();
+        settings.addProperty("min_version_code", 999999);
+        try {
+            AppRun run = AppRun.launch();
+            assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
+            run.current.findViewById(R.id.llctc).performClick();
+            ((android.widget.Spinner) run.current.findViewById(R.id.spinnerStore)).setSelection(1);
+            run.runUntil(() -> true, Duration.ZERO);
+            run.current.findViewById(R.id.llStartShopping).performClick();
+            assertTrue(run.runUntil(() -> run.current instanceof UpdateActivity, Duration.ofSeconds(20)));
+            run.current.findViewById(R.id.btnok).performClick();
+            android.content.Intent opened = org.robolectric.Shadows.shadowOf(run.current).getNextStartedActivity();
+            assertEquals(settings.get("redirect_url").getAsString(), opened.getDataString());
+        } finally {
+            settings.addProperty("min_version_code", before);
+        }
+    }
+
+    @Test
+    public void j7GuestOverflowEntriesGoToSignIn() throws Exception {
+        AppRun run = AppRun.home();
+        MainActivity main = (MainActivity) run.current;
+        assertFalse(MainActivity.overflowMenu.getMenu().findItem(R.id.logout).isVisible());
+        run.overflow(R.id.shopping_list);
+        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(5)));
+        run.current = main;
+        run.overflow(R.id.help_support);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cms.CmsFragment, Duration.ofSeconds(5)));
+    }
+
+    @Test
+    public void j7LogOutKeepsLanguageAndStoreAndReturnsToDelivery() throws Exception {
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        prefs(run).setLanguage("en");
+        run.overflow(R.id.logout);
+        assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(10)));
+        assertFalse(prefs(run).isLoggedIn());
+        assertEquals("en", prefs(run).getLanguage());
+        assertEquals("1", prefs(run).getStoreId());
+    }
+
+    private static View parentList(View v) {
+        for (View p = (View) v.getParent(); p != null; p = (View) p.getParent()) if (p instanceof ExpandableListView) return p;
+        return null;
+    }
+
+    private static View groupRow(View v, View list) {
+        View row = v;
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = (View) p.getParent()) if (p.hasOnClickListeners()) return p;
+        return v;
+    }
+}
