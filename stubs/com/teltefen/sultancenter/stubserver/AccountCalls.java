@@ -28,6 +28,12 @@ final class AccountCalls {
         StoreServer.register("signin", AccountCalls::signIn);
         StoreServer.register("forgotpassword", AccountCalls::forgotPassword);
         StoreServer.register("getallcmspages", AccountCalls::cmsPage);
+        StoreServer.register("signup", AccountCalls::signUp);
+        StoreServer.register("registerUser", AccountCalls::registerUser);
+        StoreServer.register("ResendOtp", AccountCalls::resendOtp);
+        StoreServer.register("getinterests", AccountCalls::interests);
+        StoreServer.register("getCustomerDetail", AccountCalls::customerDetail);
+        StoreServer.register("updateCustomerDetail", AccountCalls::updateCustomer);
         StoreServer.register("customerorders", AccountCalls::orders);
         StoreServer.register("mofluidreorder", AccountCalls::reorder);
         StoreServer.register("addallitemstocart", AccountCalls::allToCart);
@@ -383,5 +389,201 @@ final class AccountCalls {
         JsonArray all = s.data.getAsJsonArray("wishlists");
         all.remove(w);
         return obj("status", "1", "message", s(w, "name") + " was removed");
+    }
+
+    // ---- sign up, registration, OTP, profile ----
+
+    static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
+    /** OTPs sent, by phone number (965 + 8 digits), kept in the data as "otps". */
+    static JsonObject otps(StoreState s) {
+        if (!s.data.has("otps")) s.data.add("otps", new JsonObject());
+        return s.data.getAsJsonObject("otps");
+    }
+
+    /** Sends (records) a new 4-digit code to a phone and returns it. */
+    static String sendOtp(StoreState s, String phone) {
+        String code = String.format("%04d", RANDOM.nextInt(10000));
+        otps(s).addProperty(phone, code);
+        return code;
+    }
+
+    static String nextUserId(StoreState s) {
+        int max = 100;
+        for (JsonObject u : s.list("users")) max = Math.max(max, (int) StoreState.d(u, "id"));
+        return String.valueOf(max + 1);
+    }
+
+    /** The object holding identify_customer in a JSON body (at any "data" depth), or an empty one. */
+    static JsonObject steps(Map<String, String> p) {
+        JsonElement e;
+        try {
+            e = com.google.gson.JsonParser.parseString(p.getOrDefault("_body", "{}"));
+        } catch (RuntimeException x) {
+            return new JsonObject();
+        }
+        while (e != null && e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("identify_customer")) return o;
+            e = o.get("data");
+        }
+        return new JsonObject();
+    }
+
+    static JsonObject part(JsonObject steps, String name) {
+        JsonElement e = steps.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    /** Field errors of the identify step against other customers than self: [{id, message}]. */
+    static JsonArray identifyErrors(StoreState s, JsonObject id, JsonObject self) {
+        JsonArray errors = new JsonArray();
+        String selfId = s(self, "id");
+        JsonObject byEmail = s.find("users", "email", s(id, "email"));
+        if (byEmail != null && !s(byEmail, "id").equals(selfId)) errors.add(obj("id", "email", "message", "This email is already registered"));
+        String phone = s(id, "phone_number");
+        for (JsonObject u : s.list("users")) {
+            if (!s(u, "id").equals(selfId) && !phone.isEmpty() && s(u, "phone").equals(phone)) errors.add(obj("id", "phone_number", "message", "This mobile number is already registered"));
+        }
+        String card = s(id, "loyalty_card_number");
+        if (!card.isEmpty()) {
+            JsonObject holder = s.find("users", "loyaltycard", card);
+            if (holder != null && !s(holder, "id").equals(selfId)) errors.add(obj("id", "loyalty_card_number", "message", "This rewards card belongs to another customer"));
+        }
+        return errors;
+    }
+
+    static boolean otpOk(StoreState s, JsonObject id, JsonObject verify) {
+        String sent = s(otps(s), s(id, "phone_number"));
+        return !sent.isEmpty() && sent.equals(s(verify, "otp"));
+    }
+
+    /** An address of a user from the registration's customer_info (governorate/area/block by name or code). */
+    static JsonObject addressFrom(StoreState s, JsonObject user, JsonObject info) {
+        JsonObject gov = AddressCalls.governorate(s, s(info, "governorate")), area = AddressCalls.area(s, s(info, "area"));
+        return obj("id", "1", "firstname", s(user, "firstname"), "lastname", s(user, "lastname"), "street", s(info, "street"),
+                "city", area == null ? s(info, "area") : s(area, "area_name"), "area", area == null ? "" : s(area, "area_code"),
+                "governorate", gov == null ? "" : s(gov, "governorate_id"), "countryid", "KW", "block_number", s(info, "block"),
+                "building", s(info, "building_number"), "floor", s(info, "floor"), "flat", s(info, "apartment"),
+                "landmark", s(info, "landmark"), "contactno", s(info, "phone_number"), "paci", s(info, "paci_number"),
+                "loyalty", s(user, "loyaltycard"), "default", "1");
+    }
+
+    /** The three registration steps: identify (OTP sent), verify the OTP, then the customer is made from the profile and address. */
+    static Object registerUser(Map<String, String> p, StoreState s) {
+        JsonObject st = steps(p), id = part(st, "identify_customer"), verify = part(st, "verify_customer"), info = part(st, "customer_info");
+        JsonArray errors = identifyErrors(s, id, null);
+        if (errors.size() > 0) return obj("status", "0", "message", "Please check your details", "error", errors);
+        if (!s(verify, "otp").isEmpty() && !otpOk(s, id, verify)) return obj("status", "0", "message", "The code you entered is incorrect");
+        if (info.size() > 0) {
+            if (s(verify, "otp").isEmpty()) return obj("status", "0", "message", "Please verify your mobile number first");
+            JsonObject u = obj("id", nextUserId(s), "email", s(id, "email"), "password", unbase64(s(id, "password")),
+                    "firstname", s(info, "firstname"), "lastname", s(info, "lastname"), "phone", s(id, "phone_number"),
+                    "civil_id", s(id, "civil_id"), "dob", s(info, "dob"), "gender", s(info, "gender"), "nationality", s(info, "nationality"),
+                    "marital_status", s(info, "marital_status"), "number_of_kids", s(info, "number_of_kids"), "income_level", s(info, "incomelevel"),
+                    "interests", s(info, "interests"), "loyaltycard", s(id, "loyalty_card_number"), "group", "General", "status", "active",
+                    "is_verified", "1", "substitution", param(p, "substitutionconsent"), "newsletter", param(p, "newslettersubscription"),
+                    "addresses", new JsonArray());
+            u.getAsJsonArray("addresses").add(addressFrom(s, u, info));
+            s.data.getAsJsonArray("users").add(u);
+            otps(s).remove(s(id, "phone_number"));
+            mergeCart(p, s, u);
+            JsonObject reply = userKeys(s, u);
+            reply.addProperty("status", "1");
+            reply.addProperty("message", "Welcome " + s(u, "firstname") + ", your account has been created");
+            return reply;
+        }
+        if (!s(verify, "otp").isEmpty()) return obj("status", "1", "message", "Your mobile number is verified");
+        String code = sendOtp(s, s(id, "phone_number"));
+        JsonObject holder = s(id, "loyalty_card_number").isEmpty() ? null : s.find("users", "loyaltycard", s(id, "loyalty_card_number"));
+        return obj("status", "1", "message", "A verification code was sent to +" + s(id, "phone_number"), "otp", code,
+                "loyalty_message", s(id, "loyalty_card_number").isEmpty() || holder != null ? "" : "Your rewards card will be linked to your account");
+    }
+
+    static Object resendOtp(Map<String, String> p, StoreState s) {
+        String phone = param(p, "mobile_number");
+        if (phone.length() < 11) return obj("status", "0", "message", "Please enter a valid mobile number");
+        return obj("status", "1", "message", "A new code was sent to +" + phone, "otp", sendOtp(s, phone));
+    }
+
+    /** The older sign-up form: one call makes the customer (status 0 = the email is taken). */
+    static Object signUp(Map<String, String> p, StoreState s) {
+        String email = param(p, "email");
+        if (email.isEmpty() || s.find("users", "email", email) != null) return obj("status", 0, "message", "This email is already registered");
+        JsonObject u = obj("id", nextUserId(s), "email", email, "password", unbase64(param(p, "password")),
+                "firstname", param(p, "firstname"), "lastname", param(p, "lastname"), "phone", "", "civil_id", "", "dob", param(p, "dob"),
+                "gender", "", "nationality", "", "interests", param(p, "interests"), "loyaltycard", param(p, "loyalty_card_number"),
+                "group", "General", "status", "active", "is_verified", "1", "newsletter", param(p, "newsLetterSubscription"), "addresses", new JsonArray());
+        JsonObject bill = null;
+        try {
+            bill = com.google.gson.JsonParser.parseString(unbase64(param(p, "address"))).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // no address sent
+        }
+        if (bill != null) {
+            JsonObject area = AddressCalls.area(s, s(bill, "billarea")), gov = AddressCalls.governorate(s, s(bill, "billgovernorate"));
+            u.getAsJsonArray("addresses").add(obj("id", "1", "firstname", s(bill, "billfname"), "lastname", s(bill, "billlname"),
+                    "street", s(bill, "billstreet1"), "city", s(bill, "billcity"), "area", area == null ? "" : s(area, "area_code"),
+                    "governorate", gov == null ? "" : s(gov, "governorate_id"), "countryid", "KW", "block_number", s(bill, "billblock_number"),
+                    "building", s(bill, "billbuilding"), "floor", s(bill, "billfloor"), "flat", s(bill, "billflat"),
+                    "landmark", s(bill, "billlandmark"), "contactno", s(bill, "billphone"), "paci", "", "loyalty", "", "default", "1"));
+            u.addProperty("phone", s(bill, "billphone"));
+        }
+        s.data.getAsJsonArray("users").add(u);
+        mergeCart(p, s, u);
+        return obj("status", 1, "customer_id", s(u, "id"), "email", email, "firstname", s(u, "firstname"), "lastname", s(u, "lastname"), "phone", s(u, "phone"));
+    }
+
+    /** The profile form's choices, from the data's "profile_options". */
+    static Object interests(Map<String, String> p, StoreState s) {
+        JsonObject out = new JsonObject();
+        JsonObject src = s.data.getAsJsonObject("profile_options");
+        for (String k : src.keySet()) {
+            JsonArray opts = new JsonArray();
+            for (JsonElement e : src.getAsJsonArray(k)) {
+                JsonObject o = e.getAsJsonObject();
+                opts.add(obj("label", s.tr(o, "label", p), "value", s(o, "value")));
+            }
+            out.add(k, obj("options", opts));
+        }
+        out.addProperty("status", "1");
+        return out;
+    }
+
+    static Object customerDetail(Map<String, String> p, StoreState s) {
+        JsonObject u = s.user(p);
+        if (u == null) return obj("status", "0", "message", "Please sign in");
+        return obj("status", "1", "message", "", "customer_info", obj("loyalty_card_number", s(u, "loyaltycard"), "civil_id", s(u, "civil_id"),
+                "phone_number", s(u, "phone"), "email", s(u, "email"), "first_name", s(u, "firstname"), "last_name", s(u, "lastname"),
+                "date_of_birth", s(u, "dob"), "number_of_kids", s(u, "number_of_kids"), "nationality", s(u, "nationality"),
+                "gender", s(u, "gender"), "marital_status", s(u, "marital_status"), "income_level", s(u, "income_level"), "lifeStyle", s(u, "interests")));
+    }
+
+    /** Profile update in two steps: the details checked and an OTP sent to the (new) phone; then, with the code, saved. */
+    static Object updateCustomer(Map<String, String> p, StoreState s) {
+        JsonObject u = s.user(p);
+        if (u == null) return obj("status", "0", "message", "Please sign in", "error", new JsonArray());
+        JsonObject st = steps(p), id = part(st, "identify_customer"), verify = part(st, "verify_customer"), info = part(st, "customer_info");
+        JsonArray errors = identifyErrors(s, id, u);
+        String newPass = unbase64(s(id, "new_password")), oldPass = unbase64(s(id, "old_password"));
+        if (!newPass.isEmpty() && !s(u, "password").equals(oldPass)) errors.add(obj("id", "old_password", "message", "Your current password is not correct"));
+        if (errors.size() > 0) return obj("status", "0", "message", "Please check your details", "error", errors);
+        if (s(verify, "otp").isEmpty()) {
+            return obj("status", "1", "message", "A verification code was sent to +" + s(id, "phone_number"), "otp", sendOtp(s, s(id, "phone_number")), "loyalty_message", "");
+        }
+        if (!otpOk(s, id, verify)) return obj("status", "0", "message", "The code you entered is incorrect");
+        otps(s).remove(s(id, "phone_number"));
+        String[][] map = {{"email", "email"}, {"phone", "phone_number"}, {"civil_id", "civil_id"}, {"loyaltycard", "loyalty_card_number"}};
+        for (String[] m : map) if (!s(id, m[1]).isEmpty()) u.addProperty(m[0], s(id, m[1]));
+        String[][] infoMap = {{"firstname", "firstname"}, {"lastname", "lastname"}, {"dob", "dob"}, {"gender", "gender"}, {"nationality", "nationality"},
+                {"marital_status", "marital_status"}, {"number_of_kids", "number_of_kids"}, {"income_level", "incomelevel"}, {"interests", "interests"}};
+        for (String[] m : infoMap) if (info.has(m[1])) u.addProperty(m[0], s(info, m[1]));
+        if (!newPass.isEmpty()) u.addProperty("password", newPass);
+        JsonObject reply = userKeys(s, u);
+        reply.addProperty("status", "1");
+        reply.addProperty("email", s(u, "email"));
+        reply.addProperty("loyalty_card_number", s(u, "loyaltycard"));
+        reply.addProperty("message", "Your profile has been updated");
+        return reply;
     }
 }

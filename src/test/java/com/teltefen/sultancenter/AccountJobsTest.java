@@ -8,6 +8,12 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.teltefen.sultancenter.fragment.account.AccountFragment;
+import com.teltefen.sultancenter.fragment.order.OrderStatusFragment;
+import com.teltefen.sultancenter.fragment.order.OrderStatusFragment2;
+import com.teltefen.sultancenter.stubserver.StoreState;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import org.junit.Test;
@@ -71,5 +77,160 @@ public class AccountJobsTest {
         type(run, R.id.edtEmail, "nobody@example.com");
         run.current.findViewById(R.id.btn_retrive_pasword).performClick();
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no account with the email nobody@example.com"), Duration.ofSeconds(10)));
+    }
+
+    /**
+     * An order of sara's in the record placeorder writes (CartCalls): Red Apples x2 and the
+     * out-of-stock Cucumbers, in the given state.
+     */
+    static String ownOrder(String status) {
+        StoreState s = AppRun.server().state();
+        synchronized (s) {
+            long next = 100000001;
+            for (JsonObject o : s.list("orders")) next = Math.max(next, Long.parseLong(o.get("order_id").getAsString()) + 1);
+            JsonArray lines = new JsonArray();
+            lines.add(StoreState.obj("id", "1002", "option_id", "", "qty", 2, "price", 0.85, "note", ""));
+            lines.add(StoreState.obj("id", "1004", "option_id", "", "qty", 1, "price", 0.3, "note", "Firm ones"));
+            s.data.getAsJsonArray("orders").add(StoreState.obj("order_id", String.valueOf(next), "customer_id", "101",
+                    "order_date", "2024-05-02 09:30:00", "status", status, "payment_method", "cashondelivery", "shipping_amount", 0.5,
+                    "discount_amount", 0, "coupon", "", "address_id", "1",
+                    "address", StoreState.obj("firstname", "Sara", "lastName", "Ali", "street", "Salem Al Mubarak St", "phone", "96550000001", "area", "SAL"),
+                    "delivery_type", "home delivery", "comments", "Ring twice",
+                    "slot", StoreState.obj("date", "03/May/2024", "start", "09:00", "end", "12:00", "order_type", "0"), "lines", lines));
+            return String.valueOf(next);
+        }
+    }
+
+    /** Signed in as sara, the account hub's "My orders" list showing the order. */
+    static android.view.View orderRow(AppRun run, String orderId) throws Exception {
+        run.overflow(R.id.account);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof AccountFragment, Duration.ofSeconds(10)));
+        run.current.findViewById(R.id.rl_my_order).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof OrderStatusFragment
+                && ListsJobsTest.text(run.current.getWindow().getDecorView(), orderId) != null, Duration.ofSeconds(10)));
+        return ListsJobsTest.row(ListsJobsTest.text(run.current.getWindow().getDecorView(), orderId));
+    }
+
+    static int colour(android.view.View v) {
+        return ((TextView) v).getCurrentTextColor();
+    }
+
+    @Test
+    public void orderHistoryShowsTheOrderAndItsDetailsWithTheStatusTracker() throws Exception {
+        String id = ownOrder("on_our_way");
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        android.view.View row = orderRow(run, id);
+        assertEquals("On our way", ((TextView) row.findViewById(R.id.textViewOrderStatus)).getText().toString());
+        assertEquals("09:00 - 12:00", ((TextView) row.findViewById(R.id.textViewOrderExpectedTime)).getText().toString());
+        row.findViewById(R.id.linearLayoutViewOrder).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof OrderStatusFragment2, Duration.ofSeconds(10)));
+        android.view.View root = run.fragment().getView();
+        run.runUntil(() -> false, Duration.ofMillis(300));
+        assertEquals(id, ((TextView) root.findViewById(R.id.textViewOrderId)).getText().toString());
+        assertEquals("2.500", ((TextView) root.findViewById(R.id.txt_grand_Total_details)).getText().toString().replaceAll("[^0-9.]", ""));
+        // four of the five steps lit: placed, preparing, ready, on our way; delivered grey
+        int lit = run.current.getResources().getColor(R.color.add_to_cart_btn_color);
+        assertEquals(lit, colour(root.findViewById(R.id.textViewStatusNameFour)));
+        assertFalse(lit == colour(root.findViewById(R.id.textViewStatusNameFive)));
+        assertTrue(ListsJobsTest.text(root, "Red Apples") != null || run.visibleTexts().toString().contains("Red Apples"));
+    }
+
+    @Test
+    public void reorderPutsTheInStockItemsInTheCartAndListsTheRest() throws Exception {
+        String id = ownOrder("complete");
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        int before = ListsJobsTest.inCart("1002");
+        orderRow(run, id).findViewById(R.id.linearLayoutReorder).performClick();
+        assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rvOutOfStock) != null, Duration.ofSeconds(10)));
+        Dialog oos = ShadowDialog.getLatestDialog();
+        assertTrue(ListsJobsTest.text(oos.getWindow().getDecorView(), "Cucumbers") != null);
+        assertEquals(before + 2, ListsJobsTest.inCart("1002"));
+        assertEquals(0, ListsJobsTest.inCart("1004"));
+    }
+
+    static String webData(android.webkit.WebView web) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+        return d == null ? "" : d.data;
+    }
+
+    @Test
+    public void overflowInformationPagesShowTheServersPages() throws Exception {
+        AppRun run = AppRun.home();
+        run.overflow(R.id.delivery_info);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cms.CmsFragment
+                && webData(run.fragment().getView().findViewById(R.id.webView)).contains("free above 15.000 KWD"), Duration.ofSeconds(10)));
+        assertEquals("Delivery information", MainActivity.titleText.getText().toString());
+        run.overflow(R.id.help_support);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cms.CmsFragment
+                && webData(run.fragment().getView().findViewById(R.id.webView)).contains("help@example.com"), Duration.ofSeconds(10)));
+    }
+
+    static String otpSentTo(String phone) {
+        StoreState s = AppRun.server().state();
+        synchronized (s) {
+            JsonObject otps = s.data.getAsJsonObject("otps");
+            return otps == null || !otps.has(phone) ? null : otps.get(phone).getAsString();
+        }
+    }
+
+    static void pick(AppRun run, int spinnerId, int position) throws Exception {
+        android.widget.Spinner sp = run.current.findViewById(spinnerId);
+        assertTrue("choices of " + run.current.getResources().getResourceEntryName(spinnerId),
+                run.runUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > position, Duration.ofSeconds(10)));
+        sp.setSelection(position);
+        run.runUntil(() -> true, Duration.ZERO);
+    }
+
+    @Test
+    public void registrationTakesIdentityThenTheSentCodeThenTheAddress() throws Exception {
+        String n = String.valueOf(10000000 + (int) (System.nanoTime() % 9000000)).substring(0, 8);
+        String email = "reg" + n + "@example.com", phone = "965" + n;
+        AppRun run = signInScreen();
+        run.current.findViewById(R.id.txt_create_an_account).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof com.teltefen.sultancenter.loyalty.registration_activity.RegistrationActivity, Duration.ofSeconds(10)));
+        run.current.findViewById(R.id.radioButtonNo).performClick();
+        type(run, R.id.editTextFirstName, "Rima");
+        type(run, R.id.editTextLastName, "Nasser");
+        type(run, R.id.editTextMobileNumber, n);
+        type(run, R.id.editTextEmail, email);
+        type(run, R.id.editTextPassword, "Secret123");
+        type(run, R.id.editTextRepeatPassword, "Secret123");
+        run.current.findViewById(R.id.buttonNext).performClick();
+        assertTrue("step 2: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> otpSentTo(phone) != null
+                && run.current.findViewById(R.id.otpView).isShown(), Duration.ofSeconds(10)));
+
+        // a wrong code is refused with the server's message
+        String code = otpSentTo(phone);
+        type(run, R.id.otpView, code.equals("1234") ? "4321" : "1234");
+        run.current.findViewById(R.id.buttonNext).performClick();
+        assertTrue(run.runUntil(() -> ((TextView) run.current.findViewById(R.id.otpErrorTextView)).getText().toString()
+                .equals("The code you entered is incorrect"), Duration.ofSeconds(10)));
+
+        // after the countdown a new code can be asked for; the old one no longer counts
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(run.current.findViewById(R.id.textViewResendCode).isShown());
+        run.current.findViewById(R.id.textViewResendCode).performClick();
+        assertTrue(run.runUntil(() -> !code.equals(otpSentTo(phone)) && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("A new code"), Duration.ofSeconds(10)));
+        type(run, R.id.otpView, otpSentTo(phone));
+        run.current.findViewById(R.id.buttonNext).performClick();
+        assertTrue(run.runUntil(() -> run.current.findViewById(R.id.spinnerGovernorate).isShown(), Duration.ofSeconds(10)));
+
+        pick(run, R.id.spinnerGovernorate, 1);
+        pick(run, R.id.spinnerArea, 1);
+        pick(run, R.id.spinnerBlockNumber, 1);
+        type(run, R.id.editTextStreetAvenue, "Gulf Road");
+        type(run, R.id.editTextBuildingNumberName, "7");
+        type(run, R.id.editTextFloorNumber, "1");
+        type(run, R.id.editTextApartmentNumber, "3");
+        ((android.widget.CheckBox) run.current.findViewById(R.id.ch_box_i_accept)).setChecked(true);
+        run.current.findViewById(R.id.buttonNext).performClick();
+        assertTrue("signed up: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> run.current instanceof MainActivity
+                && new AppPreferences(run.current).isLoggedIn(), Duration.ofSeconds(10)));
+        StoreState s = AppRun.server().state();
+        JsonObject user = s.find("users", "email", email);
+        assertEquals(user.get("id").getAsString(), new AppPreferences(run.current).getUserId());
+        assertEquals(phone, user.get("phone").getAsString());
+        assertEquals("Gulf Road", user.getAsJsonArray("addresses").get(0).getAsJsonObject().get("street").getAsString());
     }
 }

@@ -1,7 +1,6 @@
 package com.teltefen.sultancenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,21 +11,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.teltefen.sultancenter.data_model.address.Address;
 import com.teltefen.sultancenter.fragment.account.AccountFragment;
 import com.teltefen.sultancenter.fragment.address.AddAddressFragment;
-import com.teltefen.sultancenter.fragment.address2.AddressListFragment;
-import com.teltefen.sultancenter.fragment.cart.CartFragment;
-import com.teltefen.sultancenter.stubserver.StoreState;
 import com.teltefen.sultancenter.fragment.address.MapFragment;
 import com.teltefen.sultancenter.fragment.address.PaciTabFragment;
 import com.teltefen.sultancenter.fragment.address.UpdateAddressFragment;
+import com.teltefen.sultancenter.fragment.address2.AddressListFragment;
+import com.teltefen.sultancenter.fragment.cart.CartFragment;
+import com.teltefen.sultancenter.stubserver.StoreState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddressJobsTest {
 
-    /** mona (107): home delivery in Jabriya, one address; only these tests use her. */
+    /** mona (107): home delivery in Jabriya, two addresses (Street 9 the default, Street 4); only these tests use her. */
     private static final String MONA = "mona@example.com", PASSWORD = "Secret123";
 
     /** Signed in, at the address list opened from the overflow menu. */

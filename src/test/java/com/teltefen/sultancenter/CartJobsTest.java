@@ -43,6 +43,14 @@ public class CartJobsTest {
         }
     }
 
+    /** Removes a customer's saved addresses on the stand-in (a customer who has none yet). */
+    static void clearAddresses(String customerId) {
+        StoreState st = AppRun.server().state();
+        synchronized (st) {
+            st.find("users", "id", customerId).add("addresses", new com.google.gson.JsonArray());
+        }
+    }
+
     static CartFragment openCart(AppRun run) throws Exception {
         run.current.findViewById(R.id.rl_my_cart).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof CartFragment && rows(run) != null && rows(run).getChildCount() > 0, Duration.ofSeconds(10)));
@@ -317,5 +325,75 @@ public class CartJobsTest {
         assertEquals("canceled", StoreState.s(order, "status"));
         assertEquals("09:00", StoreState.s(order.getAsJsonObject("slot"), "start"));
         assertEquals(2, serverCart("105").size());
+    }
+
+    static void select(AppRun run, int spinnerId, int position) throws Exception {
+        android.widget.Spinner sp = root(run).findViewById(spinnerId);
+        sp.setSelection(position);
+        settle(run);
+    }
+
+    /** J16: a customer with no saved address adds one in the checkout form (governorate, area, block) and goes on to the review. */
+    @Test
+    public void addAddressInCheckoutJob() throws Exception {
+        seedCart("110", "1009", 2);
+        clearAddresses("110");
+        AppRun run = AppRun.signIn("rana@example.com", PASSWORD);
+        openCart(run);
+        root(run).findViewById(R.id.txtV_Proceed).performClick();
+        assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
+        select(run, R.id.spinner_governrate, 2);
+        select(run, R.id.spinner_area, 0);
+        select(run, R.id.spinner_block, 1);
+        ((TextView) root(run).findViewById(R.id.edt_street)).setText("Street 12");
+        ((TextView) root(run).findViewById(R.id.edt_building_number)).setText("27");
+        ((TextView) root(run).findViewById(R.id.edt_floor)).setText("1");
+        ((TextView) root(run).findViewById(R.id.edt_apartment_number)).setText("2");
+        ((TextView) root(run).findViewById(R.id.edt_contact_number_two)).setText("55510000");
+        root(run).findViewById(R.id.submit_billing_button).performClick();
+        assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.CouponFragment.class));
+        JsonObject saved = AppRun.server().state().find("users", "id", "110").getAsJsonArray("addresses").get(0).getAsJsonObject();
+        assertEquals("KHA", StoreState.s(saved, "area"));
+        assertEquals("Street 12", StoreState.s(saved, "street"));
+        assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_grnd_total).equals("KWD 7.000"), Duration.ofSeconds(10)));
+        assertTrue(run.visibleTexts().contains("Basmati Rice"));
+    }
+
+    /** J16: the PACI tab looks the number up, shows the address and its place on the map stand-in, and saves it for the order. */
+    @Test
+    public void paciAddressInCheckoutJob() throws Exception {
+        seedCart("110", "1012", 4);
+        clearAddresses("110");
+        AppRun run = AppRun.signIn("rana@example.com", PASSWORD);
+        openCart(run);
+        root(run).findViewById(R.id.txtV_Proceed).performClick();
+        assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
+        com.google.android.material.tabs.TabLayout tabs = root(run).findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        settle(run);
+        androidx.fragment.app.Fragment paci = null;
+        for (androidx.fragment.app.Fragment f : run.fragment().getChildFragmentManager().getFragments()) if (f instanceof com.teltefen.sultancenter.fragment.billing.IHavePaciFragment) paci = f;
+        View page = paci.getView();
+        ((TextView) page.findViewById(R.id.edtPaciNumber)).setText("10000003");
+        page.findViewById(R.id.paci_submit_button).performClick();
+        assertTrue(run.runUntil(() -> text(page, R.id.edt_street).equals("Street 12"), Duration.ofSeconds(10)));
+        assertEquals("27", text(page, R.id.edt_building_number));
+
+        page.findViewById(R.id.link_to_show_map).performClick();
+        assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.map.LocationMapFragment.class));
+        com.google.android.gms.maps.model.LatLng[] shown = new com.google.android.gms.maps.model.LatLng[1];
+        ((com.google.android.gms.maps.MapView) root(run).findViewById(R.id.map_view_layout)).getMapAsync(map -> shown[0] = map.getCameraPosition().target);
+        settle(run);
+        assertEquals(new com.google.android.gms.maps.model.LatLng(29.281, 47.972), shown[0]);
+        root(run).findViewById(R.id.close_map_btn).performClick();
+        assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
+
+        ((TextView) page.findViewById(R.id.edt_contact_number_two)).setText("55520000");
+        page.findViewById(R.id.submit_billing_button).performClick();
+        assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.CouponFragment.class));
+        JsonObject saved = AppRun.server().state().find("users", "id", "110").getAsJsonArray("addresses").get(0).getAsJsonObject();
+        assertEquals("KHA", StoreState.s(saved, "area"));
+        assertEquals("Street 12", StoreState.s(saved, "street"));
+        assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_grnd_total).equals("KWD 4.460"), Duration.ofSeconds(10)));
     }
 }

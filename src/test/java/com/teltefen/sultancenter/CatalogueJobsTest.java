@@ -106,8 +106,9 @@ public class CatalogueJobsTest {
         run.runUntil(() -> true, Duration.ZERO);
         Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.edit_search_text)).setText("granola\nwater");
+        System.out.println("J10DIAG " + ((EditText) dialog.findViewById(R.id.edit_search_text)).getText() + " enabled " + dialog.findViewById(R.id.btnsearch).isEnabled() + " net " + new com.teltefen.sultancenter.utilities.NetworkChecker(run.current).isConnected());
         dialog.findViewById(R.id.btnsearch).performClick();
-        assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Water") != null, Duration.ofSeconds(10)));
+        assertTrue(run.fragment() + " " + run.visibleTexts() + " " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Water") != null, Duration.ofSeconds(10)));
         assertNotNull(find(screen(run), "Honey Oat Granola"));
         assertNotNull(find(screen(run), "Mineral Water 6 x 1.5 L"));
         clickable(find(screen(run), "View all")).performClick();
@@ -164,6 +165,38 @@ public class CatalogueJobsTest {
         run.runUntil(() -> false, Duration.ofSeconds(1));
         assertEquals(25, grid.getAdapter().getItemCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j11SortsByNameBothWaysAndByPositionDescending() throws Exception {
+        AppRun run = AppRun.home();
+        search(run, "rice");
+        String[][] cases = {{"tvNameAZ", "Arborio Rice 1 kg"}, {"tvNameZA", "Wild Rice 500 g"}, {"decendingPosition", "Long Grain Rice 2 kg"}, {"ascendingPosition", "Basmati Rice"}};
+        for (String[] c : cases) {
+            run.current.findViewById(R.id.rlSort).performClick();
+            ShadowDialog.getLatestDialog().findViewById(run.current.getResources().getIdentifier(c[0], "id", run.current.getPackageName())).performClick();
+            assertTrue(c[0] + names(shownList(run)), run.runUntil(() -> !names(shownList(run)).isEmpty() && names(shownList(run)).get(0).equals(c[1]), Duration.ofSeconds(10)));
+        }
+    }
+
+    @Test
+    public void j11ProductGoneFromTheCatalogueShowsTheServersMessageOnItsPage() throws Exception {
+        AppRun run = AppRun.home();
+        RecyclerView grid = search(run, "jam");
+        com.google.gson.JsonArray products = AppRun.server().state().data.getAsJsonArray("products");
+        JsonObject jam = AppRun.server().state().product("1014");
+        synchronized (AppRun.server().state()) {
+            products.remove(jam);
+        }
+        try {
+            clickable(find(grid, "Strawberry Jam")).performClick();
+            assertTrue(run.runUntil(() -> "This product is no longer available".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+            assertTrue(run.fragment() instanceof ProductDetailFragment);
+        } finally {
+            synchronized (AppRun.server().state()) {
+                products.add(jam);
+            }
+        }
     }
 
     // ---- J12 product page ----
@@ -284,6 +317,36 @@ public class CatalogueJobsTest {
         assertEquals(6, cartLine(run, "1013").get("qty").getAsInt());
     }
 
+    @Test
+    public void j13ListRowRelatedAndMultiSearchCardsAddToTheServersCart() throws Exception {
+        AppRun run = AppRun.home();
+        search(run, "jam");
+        run.current.findViewById(R.id.rlView).performClick();
+        RecyclerView list = run.current.findViewById(R.id.products_in_lisView);
+        assertTrue(run.runUntil(() -> list.getChildCount() > 0, Duration.ofSeconds(5)));
+        list.getChildAt(0).findViewById(R.id.imgPlus).performClick();
+        list.getChildAt(0).findViewById(R.id.imgPlus).performClick();
+        list.getChildAt(0).findViewById(R.id.imgMinus).performClick();
+        list.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(run.runUntil(() -> "2".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        assertEquals(2, cartLine(run, "1014").get("qty").getAsInt());
+
+        View page = openProduct(run, "bananas", "Bananas");
+        ((RecyclerView) page.findViewById(R.id.rvRelatedProducts)).getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(run.runUntil(() -> "3".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        assertEquals(1, cartLine(run, "1002").get("qty").getAsInt());
+
+        run.current.findViewById(R.id.img_multi_search).performClick();
+        run.runUntil(() -> true, Duration.ZERO);
+        Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_search_text)).setText("water");
+        dialog.findViewById(R.id.btnsearch).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Add to cart") != null, Duration.ofSeconds(10)));
+        clickable(find(screen(run), "Add to cart")).performClick();
+        assertTrue(run.runUntil(() -> "4".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        assertEquals(1, cartLine(run, "1015").get("qty").getAsInt());
+    }
+
     // ---- J14 substitution ----
 
     @Test
@@ -310,6 +373,21 @@ public class CatalogueJobsTest {
         again.findViewById(R.id.btnNoSubstitution).performClick();
         assertTrue(run.runUntil(() -> "0".equals(cartLine(run, "1013").get("substitution").getAsString()), Duration.ofSeconds(10)));
         assertEquals(0, cartLine(run, "1013").getAsJsonArray("substitutes").size());
+    }
+
+    @Test
+    public void j14CardPopupSavesTheChoiceAndTheCardShowsIt() throws Exception {
+        AppRun run = AppRun.home();
+        RecyclerView grid = search(run, "granola");
+        grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(run.runUntil(() -> popupRows() == 1, Duration.ofSeconds(10)));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.btnApprove).performClick();
+        assertTrue(run.runUntil(() -> !popup.isShowing(), Duration.ofSeconds(10)));
+        assertEquals("MS-CRF-500", cartLine(run, "1013").getAsJsonArray("substitutes").get(0).getAsString());
+        assertEquals("1", cartLine(run, "1013").get("best_choice").getAsString());
+        assertTrue(run.runUntil(() -> run.current.getString(R.string.substitution_saved).equals(
+                ((TextView) grid.getChildAt(0).findViewById(R.id.txtSubstitution)).getText().toString()), Duration.ofSeconds(5)));
     }
 
     // ---- helpers ----

@@ -164,6 +164,47 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j4WidgetsPageSidewaysWhenScrolledToTheirEnd() throws Exception {
+        AppRun run = AppRun.home();
+        scrollAll(run);
+        RecyclerView discover = run.current.findViewById(R.id.rvDiscover);
+        assertEquals(3, discover.getAdapter().getItemCount());
+        discover.smoothScrollToPosition(2);
+        assertTrue(run.runUntil(() -> discover.getAdapter().getItemCount() == 5, Duration.ofSeconds(10)));
+        RecyclerView frequent = run.current.findViewById(R.id.rvFrequentlyBought);
+        assertEquals(4, frequent.getAdapter().getItemCount());
+        frequent.smoothScrollToPosition(3);
+        assertTrue(run.runUntil(() -> frequent.getAdapter().getItemCount() == 8, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void j4CartBadgeCountsWhatWasAddedAndSurvivesPullToRefresh() throws Exception {
+        AppRun run = AppRun.home();
+        scrollAll(run);
+        RecyclerView frequent = run.current.findViewById(R.id.rvFrequentlyBought);
+        frequent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(run.runUntil(() -> MainActivity.cartCountBadge.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
+        assertEquals("1", MainActivity.cartCountBadge.getText().toString());
+        // pull the page down from the top
+        com.teltefen.sultancenter.stubserver.StoreServer.Handler orig = com.teltefen.sultancenter.stubserver.StoreServer.handler("newhomestore");
+        com.teltefen.sultancenter.stubserver.StoreServer.register("newhomestore", (p, st) -> { System.out.println("J4R newhomestore " + p); return orig.handle(p, st); });
+        ViewGroup scroller = run.current.findViewById(R.id.scrollView);
+        scroller.scrollTo(0, 0);
+        View swipe = run.current.findViewById(R.id.swipeRefreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+        for (int y = 320; y <= 1100; y += 40) swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 300, 1100, 0));
+        run.drawFrames();
+        View circle = ((ViewGroup) swipe).getChildAt(0) instanceof android.widget.ImageView ? ((ViewGroup) swipe).getChildAt(0) : ((ViewGroup) swipe).getChildAt(1);
+        System.out.println("J4R " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " " + circle + " " + circle.getAnimation() + " " + circle.getVisibility() + " " + circle.getWidth());
+        run.drawFrames();
+        System.out.println("J4R " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " " + circle + " " + circle.getAnimation() + " " + circle.getVisibility()+ " " + circle.getWidth());
+        assertTrue(run.runUntil(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing(), Duration.ofSeconds(10)));
+        assertEquals("1", MainActivity.cartCountBadge.getText().toString());
+    }
+
+    @Test
     public void j5DrawerOpensTheProductListOfAThirdLevelCategory() throws Exception {
         AppRun run = AppRun.home();
         ExpandableListView nav = run.current.findViewById(R.id.lvExp);

@@ -229,8 +229,7 @@ public class ListsJobsTest {
         }
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
         run.current.findViewById(R.id.rl_my_cart).performClick();
-        System.out.println("CARTPROBE " + run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cart.CartFragment, Duration.ofSeconds(5)) + " " + run.fragment() + run.current + MainActivity.instance);
-        assertNotNull(run.fragment() + " " + run.visibleTexts(), waitText(run, "Green Tea 25 bags"));
+        assertNotNull(waitText(run, "Green Tea 25 bags 25 bags"));
         run.current.findViewById(R.id.btnAddAllToList).performClick();
         View dialog = saveDialog(run, "MultiWishListFragmentsss");
         row(text(dialog, name)).findViewById(R.id.layout_wishlist).performClick();

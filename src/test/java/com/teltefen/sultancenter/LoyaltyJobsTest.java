@@ -92,6 +92,7 @@ public class LoyaltyJobsTest {
         assertEquals("7000000001", read);
     }
 
+    // ---- J30 drawer, language, check-in statuses ----
 
     @Test
     public void drawerMenuSwitchesBackToTheShop() throws Exception {
@@ -99,6 +100,18 @@ public class LoyaltyJobsTest {
         menu(run, R.string.shop_online);
         assertTrue(run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20)));
         assertEquals(false, new AppPreferences(run.current).isLoyalty());
+    }
+
+    @Test
+    public void guestRewardsEntrySignsInStraightToTheDashboard() throws Exception {
+        AppRun run = AppRun.home();
+        run.overflow(R.id.rewards_card_program);
+        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
+        ((EditText) run.current.findViewById(R.id.edtEmail)).setText("sara@example.com");
+        ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
+        run.current.findViewById(R.id.btn_Login).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof LoyaltyMainActivity && run.visibleTexts().contains("Hello Sara Ali"), Duration.ofSeconds(20)));
+        assertTrue(new AppPreferences(run.current).isLoyalty());
     }
 
     @Test

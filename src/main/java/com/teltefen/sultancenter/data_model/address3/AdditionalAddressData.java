@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class AdditionalAddressData {
     @SerializedName("area")
-    private List<String> areas = null;
+    private List<com.teltefen.sultancenter.data_model.area.Area> areas = null;
 
     @SerializedName("governorate")
     private List<String> governorates = null;
@@ -18,7 +18,7 @@ public class AdditionalAddressData {
     @SerializedName("block")
     private List<BlockData> blocks = null;
 
-    public List<String> getAreas() {
+    public List<com.teltefen.sultancenter.data_model.area.Area> getAreas() {
         return areas;
     }
 

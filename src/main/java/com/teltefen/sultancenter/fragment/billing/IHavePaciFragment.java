@@ -373,8 +373,8 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         for (String area1 : paciAddressResponse.getAdditionalAddressData().getGovernorates()) {
             governorateNames.add(area1);
         }
-        for (String area1 : paciAddressResponse.getAdditionalAddressData().getAreas()) {
-            areaNames.add(area1);
+        for (Area area1 : paciAddressResponse.getAdditionalAddressData().getAreas()) {
+            areaNames.add(area1.getAreaName());
         }
         for (BlockData block1 : paciAddressResponse.getAdditionalAddressData().getBlocks()) {
             blockNames.add(block1.getBlockNumber());
