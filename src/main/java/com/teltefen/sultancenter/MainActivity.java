@@ -1656,9 +1656,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    /** Shows the badge again for the count it already holds. */
+    /** Shows the badge again for the count it already holds; a badge hidden for an empty cart stays hidden. */
     public static void refreshCartCount() {
-        updateCartCount(cartCountBadge.getText().toString());
+        updateCartCount(cartCountBadge.getVisibility() == View.VISIBLE ? cartCountBadge.getText().toString() : "0");
     }
 
     /**

@@ -233,4 +233,120 @@ public class AccountJobsTest {
         assertEquals(phone, user.get("phone").getAsString());
         assertEquals("Gulf Road", user.getAsJsonArray("addresses").get(0).getAsJsonObject().get("street").getAsString());
     }
+
+    /** A customer of this test's own in the stand-in's data (email, password Secret123), with a saved delivery choice. */
+    static String ownUser(String first) {
+        StoreState s = AppRun.server().state();
+        synchronized (s) {
+            int id = 100;
+            for (JsonObject u : s.list("users")) id = Math.max(id, Integer.parseInt(u.get("id").getAsString()));
+            String n = String.valueOf(id + 1), email = first.toLowerCase() + n + "@example.com";
+            s.data.getAsJsonArray("users").add(StoreState.obj("id", n, "email", email, "password", "Secret123", "firstname", first,
+                    "lastname", "Haddad", "phone", "9656" + (1000000 + id), "civil_id", "", "dob", "1991-03-04", "gender", "female",
+                    "nationality", "KW", "marital_status", "married", "number_of_kids", "1", "income_level", "2", "interests", "1",
+                    "loyaltycard", "", "group", "General", "status", "active", "is_verified", "1", "addresses", new JsonArray()));
+            s.delivery.put(n, StoreState.obj("type", "2", "store", s.list("ctc_stores").get(0).get("store_id").getAsString(), "area_code", ""));
+            return email;
+        }
+    }
+
+    static AppRun accountHub(String email) throws Exception {
+        AppRun run = AppRun.signIn(email, "Secret123");
+        run.overflow(R.id.account);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof AccountFragment, Duration.ofSeconds(10)));
+        return run;
+    }
+
+    @Test
+    public void accountHubEditsTheProfileAfterTheCodeSentToThePhone() throws Exception {
+        String email = ownUser("Maya");
+        AppRun run = accountHub(email);
+        assertEquals("Maya Haddad", ((TextView) run.current.findViewById(R.id.txtv_user_profile_name)).getText().toString());
+        run.current.findViewById(R.id.rl_account_information).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof com.teltefen.sultancenter.loyalty.profile_update_activity.ProfileUpdateActivity
+                && ((TextView) run.current.findViewById(R.id.editTextFirstName)).getText().toString().equals("Maya"), Duration.ofSeconds(10)));
+        android.app.Activity profile = run.current;
+        type(run, R.id.editTextFirstName, "Mayar");
+        run.current.findViewById(R.id.buttonSave).performClick();
+        StoreState s = AppRun.server().state();
+        String phone = s.find("users", "email", email).get("phone").getAsString();
+        assertTrue("code: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> otpSentTo(phone) != null && run.current.findViewById(R.id.otpView).isShown(), Duration.ofSeconds(10)));
+        assertEquals("Maya", s.find("users", "email", email).get("firstname").getAsString());
+        type(run, R.id.otpView, otpSentTo(phone));
+        run.current.findViewById(R.id.buttonSave).performClick();
+        assertTrue(run.runUntil(profile::isFinishing, Duration.ofSeconds(10)));
+        assertEquals("Mayar", s.find("users", "email", email).get("firstname").getAsString());
+        assertEquals("Mayar", new AppPreferences(profile).getLoginDetail().getFirstname());
+    }
+
+    @Test
+    public void logOutFromTheAccountHubClearsTheSession() throws Exception {
+        AppRun run = accountHub(ownUser("Layal"));
+        run.current.findViewById(R.id.ll_logout).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
+        AppPreferences prefs = new AppPreferences(run.current);
+        assertFalse(prefs.isLoggedIn());
+        assertEquals(null, prefs.getLoginDetail());
+        assertTrue(prefs.getUserId() == null || prefs.getUserId().isEmpty());
+    }
+
+    /**
+     * Hands the app's messaging service a message as the Firebase host does (the bundle is the wire
+     * form: data keys, or gcm.n.* for a notification) and returns the posted notification with that text.
+     */
+    static android.app.Notification push(android.os.Bundle wire, String text) {
+        AppRun.server();
+        com.teltefen.sultancenter.pushnotification.fcm_notification.MyFirebaseMessagingService service =
+                org.robolectric.Robolectric.buildService(com.teltefen.sultancenter.pushnotification.fcm_notification.MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(wire));
+        android.app.NotificationManager nm = (android.app.NotificationManager) service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) return n;
+        }
+        throw new AssertionError("no notification showing " + text);
+    }
+
+    @Test
+    public void pushMessagesAreShownAndOpenTheApp() throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("message", "Fresh bananas are in");
+        data.putString("product_id", "1001");
+        push(data, "Fresh bananas are in");
+
+        android.os.Bundle note = new android.os.Bundle();
+        note.putString("gcm.n.body", "Your order is on its way");
+        note.putString("gcm.n.title", "Order");
+        note.putString("gcm.n.e", "1");
+        android.app.Notification n = push(note, "Your order is on its way");
+
+        n.contentIntent.send();
+        AppRun run = new AppRun();
+        assertTrue(run.followStartedActivity());
+        assertTrue(run.current instanceof MainActivity);
+    }
+
+    @Test
+    public void signInTakesTheGuestCartIntoTheCustomersCart() throws Exception {
+        String email = ownUser("Noha");
+        AppRun guest = AppRun.home();
+        android.widget.AutoCompleteTextView box = guest.current.findViewById(R.id.autoCompleteTextView1);
+        box.setText("tomatoes");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ListsJobsTest.waitText(guest, "Tomatoes") != null);
+        ListsJobsTest.row(ListsJobsTest.text(guest.current.getWindow().getDecorView(), "Tomatoes")).findViewById(R.id.btnAddToCart).performClick();
+        AppPreferences prefs = new AppPreferences(guest.current);
+        assertTrue(guest.runUntil(() -> prefs.getQuoteId() != null && !prefs.getQuoteId().isEmpty(), Duration.ofSeconds(10)));
+        String quote = prefs.getQuoteId();
+
+        AppRun run = AppRun.signIn(email, "Secret123");
+        StoreState s = AppRun.server().state();
+        String id = s.find("users", "email", email).get("id").getAsString();
+        synchronized (s) {
+            assertEquals(null, s.carts.get("quote:" + quote));
+            JsonObject line = s.carts.get("customer:" + id).get(0);
+            assertEquals("1003", line.get("product_id").getAsString());
+            assertEquals(1, line.get("qty").getAsInt());
+        }
+        assertEquals("1", MainActivity.cartCountBadge.getText().toString());
+    }
 }

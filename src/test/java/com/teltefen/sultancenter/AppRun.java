@@ -51,6 +51,8 @@ public class AppRun {
         server();
         // Each test is a fresh app process: the locale singleton must not keep an earlier test's activity.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.teltefen.sultancenter.utilities.custom_lib_model.LocaleManager.class, "instance", null);
+        // ...nor the product list's sort/filter state of an earlier test.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.teltefen.sultancenter.utilities.filter.FilterState.class, "INSTANCE", null);
         // A device always has an ANDROID_ID (the app sends it as device_id); Robolectric's is null.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -188,6 +190,26 @@ public class AppRun {
             root.draw(new Canvas(bitmap));
         }
         runUntil(() -> true, Duration.ZERO);
+    }
+
+    /**
+     * Pulls a swipe-refresh layout down from the top as a finger would. The layout calls its
+     * listener when the spinner's slide animation ends (View.onAnimationEnd), which Robolectric's
+     * animation runner never calls, so that last step is done here as the layout would.
+     */
+    public void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+        for (int y = 320; y <= 1100; y += 40) {
+            swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 300, 1100, 0));
+        if (!swipe.isRefreshing()) throw new AssertionError("the pull did not start a refresh: enabled " + swipe.isEnabled()
+                + " canChildScrollUp " + swipe.canChildScrollUp() + " returning " + org.robolectric.util.ReflectionHelpers.getField(swipe, "mReturningToStart")
+                + " nested " + org.robolectric.util.ReflectionHelpers.getField(swipe, "mNestedScrollInProgress") + " target " + org.robolectric.util.ReflectionHelpers.getField(swipe, "mTarget"));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener listener =
+                org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener");
+        listener.onRefresh();
     }
 
     /** The texts of the visible text views of the current screen, in tree order. */

@@ -43,6 +43,17 @@ public class CartJobsTest {
         }
     }
 
+    /** Adds the first result of a text search to the cart from its card, qty times (the catalogue's add-to-cart path). */
+    static void addFromSearch(AppRun run, String text, int qty) throws Exception {
+        RecyclerView grid = CatalogueJobsTest.search(run, text);
+        grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        for (int i = 1; i <= qty; i++) {
+            String want = String.valueOf(i);
+            assertTrue(run.runUntil(() -> want.equals(CatalogueJobsTest.cardQty(grid)), Duration.ofSeconds(10)));
+            if (i < qty) grid.getChildAt(0).findViewById(R.id.imgPlus).performClick();
+        }
+    }
+
     /** Removes a customer's saved addresses on the stand-in (a customer who has none yet). */
     static void clearAddresses(String customerId) {
         StoreState st = AppRun.server().state();
@@ -151,8 +162,10 @@ public class CartJobsTest {
     /** J15: the cart's lines, quantity up and down, a note, removing a line, clearing, continue shopping. */
     @Test
     public void cartJob() throws Exception {
-        seedCart("105", "1001", 2, "1009", 1);
+        seedCart("105");
         AppRun run = AppRun.signIn(HUDA, PASSWORD);
+        addFromSearch(run, "bananas", 2);
+        addFromSearch(run, "basmati", 1);
         openCart(run);
         assertEquals(2, rows(run).getAdapter().getItemCount());
         assertEquals("KWD 4.030", text(root(run), R.id.txtV_subtotal_price));
@@ -209,6 +222,18 @@ public class CartJobsTest {
         settle(run);
         assertEquals(run.current.getString(R.string.plz_update_requied_cart_item), ShadowToast.getTextOfLatestToast());
         assertTrue(run.fragment() instanceof CartFragment);
+    }
+
+    /** J15: a guest's cart keeps the guest's lines; checkout sends the guest to sign in. */
+    @Test
+    public void guestCheckoutNeedsSignIn() throws Exception {
+        AppRun run = AppRun.home();
+        addFromSearch(run, "corn flakes", 1);
+        openCart(run);
+        assertEquals("KWD 0.990", text(root(run), R.id.txtV_subtotal_price));
+        root(run).findViewById(R.id.txtV_Proceed).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
+        assertEquals("yes", run.current.getIntent().getStringExtra("IsFromCheckout"));
     }
 
     /** J15: a quantity past the product's limit is refused with the server's message. */
@@ -306,6 +331,29 @@ public class CartJobsTest {
         assertEquals(1.5, StoreState.d(order, "shipping_amount"), 1e-9);
         assertEquals(2, order.getAsJsonArray("lines").size());
         assertTrue(serverCart("105").isEmpty());
+        assertTrue(MainActivity.cartCountBadge.getVisibility() != View.VISIBLE);
+    }
+
+    /** J19: the order is checked against the products the app sends: a cart changed meanwhile is refused and the app goes back to the cart. */
+    @Test
+    public void changedCartIsRefusedAtOrder() throws Exception {
+        seedCart("105", "1016", 6);
+        int before = ordersOf("105").size();
+        AppRun run = AppRun.signIn(HUDA, PASSWORD);
+        toReview(run);
+        toSlots(run);
+        chooseScheduled(run, 1);
+        toPayment(run);
+        synchronized (AppRun.server().state()) {
+            serverCart("105").add(StoreState.obj("quote_item_id", "990", "product_id", "1015", "qty", 1, "note", "", "substitution", "1"));
+        }
+        RecyclerView methods = root(run).findViewById(R.id.rvPaymentMethod);
+        ((TextView) methods.getChildAt(0).findViewById(R.id.txtV_method_title)).performClick();
+        root(run).findViewById(R.id.txt_submit).performClick();
+        assertTrue(waitFor(run, CartFragment.class));
+        assertEquals("Your cart has changed, please review it", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ordersOf("105").size());
+        assertTrue(run.runUntil(() -> rows(run) != null && rows(run).getAdapter() != null && rows(run).getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
     }
 
     /** J19: card payment goes through the payment stand-in, which answers unpaid: the app shows the payment error; the order is cancelled and the cart comes back. */

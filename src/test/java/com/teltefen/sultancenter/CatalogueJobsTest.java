@@ -102,13 +102,7 @@ public class CatalogueJobsTest {
     @Test
     public void j10MultiSearchShowsARowPerLineAndViewAllOpensThatTerm() throws Exception {
         AppRun run = AppRun.home();
-        run.current.findViewById(R.id.img_multi_search).performClick();
-        run.runUntil(() -> true, Duration.ZERO);
-        Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.edit_search_text)).setText("granola\nwater");
-        System.out.println("J10DIAG " + ((EditText) dialog.findViewById(R.id.edit_search_text)).getText() + " enabled " + dialog.findViewById(R.id.btnsearch).isEnabled() + " net " + new com.teltefen.sultancenter.utilities.NetworkChecker(run.current).isConnected());
-        dialog.findViewById(R.id.btnsearch).performClick();
-        assertTrue(run.fragment() + " " + run.visibleTexts() + " " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Water") != null, Duration.ofSeconds(10)));
+        multiSearch(run, "granola\nwater", "Water");
         assertNotNull(find(screen(run), "Honey Oat Granola"));
         assertNotNull(find(screen(run), "Mineral Water 6 x 1.5 L"));
         clickable(find(screen(run), "View all")).performClick();
@@ -175,7 +169,7 @@ public class CatalogueJobsTest {
         for (String[] c : cases) {
             run.current.findViewById(R.id.rlSort).performClick();
             ShadowDialog.getLatestDialog().findViewById(run.current.getResources().getIdentifier(c[0], "id", run.current.getPackageName())).performClick();
-            assertTrue(c[0] + names(shownList(run)), run.runUntil(() -> !names(shownList(run)).isEmpty() && names(shownList(run)).get(0).equals(c[1]), Duration.ofSeconds(10)));
+            assertTrue(c[0], run.runUntil(() -> !names(shownList(run)).isEmpty() && names(shownList(run)).get(0).equals(c[1]), Duration.ofSeconds(10)));
         }
     }
 
@@ -336,12 +330,7 @@ public class CatalogueJobsTest {
         assertTrue(run.runUntil(() -> "3".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
         assertEquals(1, cartLine(run, "1002").get("qty").getAsInt());
 
-        run.current.findViewById(R.id.img_multi_search).performClick();
-        run.runUntil(() -> true, Duration.ZERO);
-        Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.edit_search_text)).setText("water");
-        dialog.findViewById(R.id.btnsearch).performClick();
-        assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), "Add to cart") != null, Duration.ofSeconds(10)));
+        multiSearch(run, "water", "Add to cart");
         clickable(find(screen(run), "Add to cart")).performClick();
         assertTrue(run.runUntil(() -> "4".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
         assertEquals(1, cartLine(run, "1015").get("qty").getAsInt());
@@ -397,6 +386,18 @@ public class CatalogueJobsTest {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the multi-search dialog from the header, submits the lines and waits for the rows (a row showing the given text). */
+    static void multiSearch(AppRun run, String lines, String shown) throws Exception {
+        run.current.findViewById(R.id.img_multi_search).performClick();
+        run.runUntil(() -> true, Duration.ZERO);
+        Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_search_text)).setText(lines);
+        dialog.findViewById(R.id.btnsearch).performClick();
+        boolean ok = run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), shown) != null, Duration.ofSeconds(10));
+        if (!ok) System.out.println("MSFAIL " + run.screens + " cur " + run.current + " inst " + MainActivity.instance + " frag " + run.fragment() + " texts " + run.visibleTexts() + " toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing() + " " + dialog.isShowing() + " backstack " + ((MainActivity) run.current).getSupportFragmentManager().getFragments());
+        assertTrue(ok);
     }
 
     static View screen(AppRun run) {

@@ -135,7 +135,6 @@ public class HomeJobsTest {
         assertEquals("2", prefs(run).getStoreId());
         assertEquals(View.LAYOUT_DIRECTION_RTL, screen(run).getLayoutDirection());
         assertTrue(run.runUntil(() -> find(screen(run), "أغذية طازجة") != null || find(screen(run), "فواكه وخضروات") != null, Duration.ofSeconds(10)));
-        System.out.println("J3 " + run.visibleTexts());
         MainActivity arabic = (MainActivity) run.current;
         run.overflow(R.id.language);
         assertTrue(run.runUntil(() -> run.current != arabic && run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20)));
@@ -153,7 +152,6 @@ public class HomeJobsTest {
         assertEquals(3, banners.getAdapter().getCount()); // the disabled fourth is left out
         scrollAll(run);
         List<String> texts = run.visibleTexts();
-        System.out.println("J4 " + texts);
         for (String t : new String[]{"Cleaning", "Discover", "Shop by diet", "Organic", "Discover brands", "Frequently bought",
                 "Dairy & Eggs", "Breakfast", "Juices", "Popular brands"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
@@ -185,22 +183,12 @@ public class HomeJobsTest {
         frequent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnAddToCart).performClick();
         assertTrue(run.runUntil(() -> MainActivity.cartCountBadge.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
         assertEquals("1", MainActivity.cartCountBadge.getText().toString());
-        // pull the page down from the top
-        com.teltefen.sultancenter.stubserver.StoreServer.Handler orig = com.teltefen.sultancenter.stubserver.StoreServer.handler("newhomestore");
-        com.teltefen.sultancenter.stubserver.StoreServer.register("newhomestore", (p, st) -> { System.out.println("J4R newhomestore " + p); return orig.handle(p, st); });
-        ViewGroup scroller = run.current.findViewById(R.id.scrollView);
-        scroller.scrollTo(0, 0);
-        View swipe = run.current.findViewById(R.id.swipeRefreshLayout);
-        long t = android.os.SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
-        for (int y = 320; y <= 1100; y += 40) swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 300, 1100, 0));
-        run.drawFrames();
-        View circle = ((ViewGroup) swipe).getChildAt(0) instanceof android.widget.ImageView ? ((ViewGroup) swipe).getChildAt(0) : ((ViewGroup) swipe).getChildAt(1);
-        System.out.println("J4R " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " " + circle + " " + circle.getAnimation() + " " + circle.getVisibility() + " " + circle.getWidth());
-        run.drawFrames();
-        System.out.println("J4R " + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing() + " " + circle + " " + circle.getAnimation() + " " + circle.getVisibility()+ " " + circle.getWidth());
-        assertTrue(run.runUntil(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) swipe).isRefreshing(), Duration.ofSeconds(10)));
+        // pull the page down from the top: the home data is asked again and the badge comes from the server's cart
+        run.current.findViewById(R.id.scrollView).scrollTo(0, 0);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = run.current.findViewById(R.id.swipeRefreshLayout);
+        MainActivity.cartCountBadge.setText("");
+        run.pullToRefresh(swipe);
+        assertTrue(run.runUntil(() -> !swipe.isRefreshing(), Duration.ofSeconds(10)));
         assertEquals("1", MainActivity.cartCountBadge.getText().toString());
     }
 
@@ -250,8 +238,8 @@ public class HomeJobsTest {
     public void j7GuestOverflowEntriesGoToSignIn() throws Exception {
         AppRun run = AppRun.home();
         MainActivity main = (MainActivity) run.current;
-        assertFalse(MainActivity.overflowMenu.getMenu().findItem(R.id.logout).isVisible());
         run.overflow(R.id.shopping_list);
+        assertFalse(MainActivity.overflowMenu.getMenu().findItem(R.id.logout).isVisible());
         assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(5)));
         run.current = main;
         run.overflow(R.id.help_support);
@@ -267,6 +255,116 @@ public class HomeJobsTest {
         assertFalse(prefs(run).isLoggedIn());
         assertEquals("en", prefs(run).getLanguage());
         assertEquals("1", prefs(run).getStoreId());
+    }
+
+    // ---- branches the home jobs rest on ----
+
+    /** A guest whose click-and-collect choice (Salmiya Branch) is already saved, as after an earlier run. */
+    private static AppPreferences returningGuest() {
+        AppPreferences p = new AppPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        p.setDeliverySelected("false");
+        p.setDeliveryMethod("ctc");
+        p.setSubstoreId("301");
+        p.setCtcStoreId("301");
+        p.setCtcStoreName("Salmiya Branch");
+        return p;
+    }
+
+    /** The stand-in's current home data with the given cache version and only its first banner. */
+    private static com.teltefen.sultancenter.data_model.store2.StoreInfo cachedHome(String cacheVersion) throws Exception {
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        q.put("store", "1");
+        q.put("substore_id", "301");
+        com.teltefen.sultancenter.stubserver.StoreServer server = AppRun.server();
+        Object reply = com.teltefen.sultancenter.stubserver.StoreServer.handler("newhomestore").handle(q, server.state());
+        com.teltefen.sultancenter.data_model.store2.StoreInfo info = new com.google.gson.Gson().fromJson(reply.toString(), com.teltefen.sultancenter.data_model.store2.StoreInfo.class);
+        info.setCacheVersion(cacheVersion);
+        List<?> banners = info.getStoreDetails().getBanner().getImages();
+        while (banners.size() > 1) banners.remove(1);
+        return info;
+    }
+
+    private static int bannersShown(AppRun run) {
+        return ((androidx.viewpager.widget.ViewPager) run.current.findViewById(R.id.viewPageImages)).getAdapter().getCount();
+    }
+
+    @Test
+    public void cachedHomeOfTheSameCacheVersionIsShownAsKept() throws Exception {
+        AppPreferences p = returningGuest();
+        p.setCacheVersion("1");
+        p.setHomeData(cachedHome("1"));
+        AppRun run = AppRun.home();
+        assertEquals(1, bannersShown(run));
+        assertEquals("1", p.getCacheVersion());
+    }
+
+    @Test
+    public void cachedHomeOfAnOlderCacheVersionIsReplacedAtStart() throws Exception {
+        AppPreferences p = returningGuest();
+        p.setCacheVersion("0");
+        p.setHomeData(cachedHome("0"));
+        AppRun run = AppRun.home();
+        assertEquals("1", p.getCacheVersion());
+        assertEquals(3, bannersShown(run));
+    }
+
+    @Test
+    public void failedHomeCallShowsTheErrorScreenAndATapRetries() throws Exception {
+        returningGuest();
+        com.teltefen.sultancenter.stubserver.StoreServer.Handler real = com.teltefen.sultancenter.stubserver.StoreServer.handler("newhomestore");
+        com.teltefen.sultancenter.stubserver.StoreServer.register("newhomestore", (q, st) -> { throw new IllegalStateException("store offline"); });
+        AppRun run;
+        try {
+            run = AppRun.launch();
+            assertTrue(run.runUntil(() -> run.homeFragment() != null
+                    && run.current.findViewById(R.id.emptyViewLayout).getVisibility() == View.VISIBLE, Duration.ofSeconds(20)));
+            assertNotNull(find(screen(run), "Something went wrong here"));
+        } finally {
+            com.teltefen.sultancenter.stubserver.StoreServer.register("newhomestore", real);
+        }
+        run.current.findViewById(R.id.emptyViewLayout).performClick();
+        assertTrue(run.runUntil(() -> find(screen(run), "Fruits & Vegetables") != null, Duration.ofSeconds(10)));
+        assertEquals(View.GONE, run.current.findViewById(R.id.emptyViewLayout).getVisibility());
+    }
+
+    @Test
+    public void anEmptyWidgetIsLeftOutAndTheNextOnesStillLoad() throws Exception {
+        com.google.gson.JsonObject w4 = AppRun.server().state().find("widgets", "widgetCode", "W4");
+        com.google.gson.JsonElement only = w4.remove("only");
+        w4.add("only", com.google.gson.JsonParser.parseString("[\"999\"]"));
+        try {
+            AppRun run = AppRun.home();
+            scrollAll(run);
+            List<String> texts = run.visibleTexts();
+            assertFalse(texts.contains("Discover brands"));
+            assertTrue(texts.contains("Shop by diet"));
+            assertTrue(texts.contains("Frequently bought"));
+            assertTrue(texts.contains("Popular brands"));
+        } finally {
+            w4.add("only", only);
+        }
+    }
+
+    @Test
+    public void signedInOverflowEntriesOpenTheirScreens() throws Exception {
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        run.overflow(R.id.account);
+        assertTrue(MainActivity.overflowMenu.getMenu().findItem(R.id.logout).isVisible());
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.account.AccountFragment, Duration.ofSeconds(5)));
+        run.overflow(R.id.shopping_list);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.wishlist.WishListFragment, Duration.ofSeconds(5)));
+    }
+
+    @Test
+    public void deliveryScreenLanguageSwitchRestartsItInArabic() throws Exception {
+        AppRun run = AppRun.launch();
+        assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
+        DeliveryActivity english = (DeliveryActivity) run.current;
+        run.current.findViewById(R.id.llLanguage).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity && run.current != english, Duration.ofSeconds(5)));
+        assertEquals("ar", prefs(run).getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, screen(run).getLayoutDirection());
+        assertNotNull(find(screen(run), "ابدأ التسوق"));
     }
 
     private static View parentList(View v) {

@@ -224,7 +224,8 @@ public class ListsJobsTest {
         ownList(name, "1001");
         StoreState s = AppRun.server().state();
         synchronized (s) {
-            s.carts.computeIfAbsent("customer:101", k -> new java.util.ArrayList<>()).add(StoreState.obj("quote_item_id",
+            s.carts.put("customer:101", new java.util.ArrayList<>());
+            s.carts.get("customer:101").add(StoreState.obj("quote_item_id",
                     "8" + System.nanoTime() % 100000, "product_id", "1018", "qty", 2, "note", "", "substitution", "1"));
         }
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
