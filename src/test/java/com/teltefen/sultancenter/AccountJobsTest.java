@@ -216,6 +216,14 @@ public class AccountJobsTest {
         run.current.findViewById(R.id.buttonNext).performClick();
         assertTrue(run.runUntil(() -> run.current.findViewById(R.id.spinnerGovernorate).isShown(), Duration.ofSeconds(10)));
 
+        // the terms open in their own screen with the stand-in's page
+        android.app.Activity registration = run.current;
+        run.current.findViewById(R.id.textViewTerms).performClick();
+        assertTrue(run.runUntil(() -> run.current instanceof com.teltefen.sultancenter.loyalty.terms_and_condition_cmspage.TermsAndConditionCMSPageActivity
+                && webData(run.current.findViewById(R.id.webView)).contains("Orders are subject to availability"), Duration.ofSeconds(10)));
+        assertEquals("Terms and conditions", ((TextView) run.current.findViewById(R.id.content_view)).getText().toString());
+        run.current.finish();
+        run.current = registration;
         pick(run, R.id.spinnerGovernorate, 1);
         pick(run, R.id.spinnerArea, 1);
         pick(run, R.id.spinnerBlockNumber, 1);
@@ -225,7 +233,7 @@ public class AccountJobsTest {
         type(run, R.id.editTextApartmentNumber, "3");
         ((android.widget.CheckBox) run.current.findViewById(R.id.ch_box_i_accept)).setChecked(true);
         run.current.findViewById(R.id.buttonNext).performClick();
-        assertTrue("signed up: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> run.current instanceof MainActivity
+        assertTrue("signed up: " + ShadowToast.getTextOfLatestToast() + run.current + run.visibleTexts(), run.runUntil(() -> run.current instanceof MainActivity
                 && new AppPreferences(run.current).isLoggedIn(), Duration.ofSeconds(10)));
         StoreState s = AppRun.server().state();
         JsonObject user = s.find("users", "email", email);
@@ -348,5 +356,76 @@ public class AccountJobsTest {
             assertEquals(1, line.get("qty").getAsInt());
         }
         assertEquals("1", MainActivity.cartCountBadge.getText().toString());
+    }
+
+    /** Picks the first choice whose text (toString) contains the given text. */
+    static void choose(AppRun run, android.view.View root, int spinnerId, String text) throws Exception {
+        android.widget.Spinner sp = root.findViewById(spinnerId);
+        java.util.function.IntSupplier at = () -> {
+            for (int i = 0; sp.getAdapter() != null && i < sp.getAdapter().getCount(); i++) {
+                Object item = sp.getAdapter().getItem(i);
+                String shown = String.valueOf(item);
+                for (String getter : new String[]{"getCode", "getLabel", "getName", "getBlockNumber"}) {
+                    try {
+                        shown = String.valueOf(item.getClass().getMethod(getter).invoke(item));
+                        break;
+                    } catch (ReflectiveOperationException e) {
+                        // not this kind of item
+                    }
+                }
+                if (shown.contains(text)) return i;
+            }
+            return -1;
+        };
+        assertTrue("no " + text + " in " + run.current.getResources().getResourceEntryName(spinnerId), run.runUntil(() -> at.getAsInt() >= 0, Duration.ofSeconds(10)));
+        sp.setSelection(at.getAsInt());
+        // a list still loading may replace the choices once more: choose again then
+        run.runUntil(() -> false, Duration.ofMillis(700));
+        if (sp.getSelectedItemPosition() != at.getAsInt()) {
+            sp.setSelection(at.getAsInt());
+            run.runUntil(() -> false, Duration.ofMillis(700));
+        }
+    }
+
+    @Test
+    public void olderSignUpFormMakesTheAccountAndShowsTheIntro() throws Exception {
+        String email = "older" + System.nanoTime() % 1000000 + "@example.com";
+        AppRun run = AppRun.home();
+        run.open(new android.content.Intent(run.current, LoginActivity.class).putExtra("Signup", "signup"));
+        run.runUntil(() -> true, Duration.ofSeconds(1));
+        android.view.View root = run.current.getWindow().getDecorView();
+        if (root.findViewById(R.id.llLanguage).isShown()) choose(run, root, R.id.spinnerLanguage, "default");
+        type(run, R.id.edtFirstName, "Hala");
+        type(run, R.id.edtLastName, "Sabah");
+        type(run, R.id.edtBirthDate, "04-03-1991");
+        choose(run, root, R.id.spinnerInterest, "Cooking");
+        choose(run, root, R.id.spinnerGovernorate, "Hawalli");
+        choose(run, root, R.id.spinnerArea, "Salmiya");
+        choose(run, root, R.id.spinnerBlock, "2");
+        type(run, R.id.edtStreet, "Baghdad St");
+        type(run, R.id.edtBuilding, "12");
+        type(run, R.id.edtFloor, "2");
+        type(run, R.id.edtApartment, "4");
+        type(run, R.id.edtPhone, "55512345");
+        run.current.findViewById(R.id.btnNext).performClick();
+        assertTrue("next: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> run.current.findViewById(R.id.btnCreateAccount) != null, Duration.ofSeconds(10)));
+        type(run, R.id.edtEmail, email);
+        type(run, R.id.edtPassword, "Secret123");
+        type(run, R.id.edtConfirmPassword, "Secret123");
+        // the terms page opens over the form and closes back to it
+        run.current.findViewById(R.id.txtTerms).performClick();
+        assertTrue(run.runUntil(() -> run.current.findViewById(R.id.imgclose) != null
+                && webData(run.current.findViewById(R.id.webView)).contains("Orders are subject to availability"), Duration.ofSeconds(10)));
+        run.current.findViewById(R.id.imgclose).performClick();
+        assertTrue(run.runUntil(() -> run.current.findViewById(R.id.imgclose) == null, Duration.ofSeconds(5)));
+        ((android.widget.CheckBox) run.current.findViewById(R.id.ch_box_show_password)).setChecked(true);
+        run.current.findViewById(R.id.btnCreateAccount).performClick();
+        assertTrue("created: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> run.current instanceof com.teltefen.sultancenter.loyalty.intro_activity.IntroScreenActivity, Duration.ofSeconds(10)));
+        JsonObject user = AppRun.server().state().find("users", "email", email);
+        assertEquals("Hala", user.get("firstname").getAsString());
+        assertEquals("Baghdad St", user.getAsJsonArray("addresses").get(0).getAsJsonObject().get("street").getAsString());
+        assertEquals(user.get("id").getAsString(), new AppPreferences(run.current).getUserId());
+        run.current.findViewById(R.id.shopOnlineLinearLayout).performClick();
+        assertTrue(run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(10)));
     }
 }

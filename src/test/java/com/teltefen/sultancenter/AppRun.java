@@ -198,6 +198,8 @@ public class AppRun {
      * animation runner never calls, so that last step is done here as the layout would.
      */
     public void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) throws Exception {
+        View spinner = org.robolectric.util.ReflectionHelpers.getField(swipe, "mCircleView");
+        runUntil(() -> !swipe.isRefreshing() && spinner.getAnimation() == null, Duration.ofSeconds(5));
         long t = android.os.SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
         for (int y = 320; y <= 1100; y += 40) {

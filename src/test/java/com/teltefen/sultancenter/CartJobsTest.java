@@ -248,7 +248,7 @@ public class CartJobsTest {
         assertEquals(5, StoreState.d(line("105", "1009"), "qty"), 0);
     }
 
-    /** J16: click and collect: the store is the address; a wrong phone is refused, an 8-digit one is saved and checkout goes on. */
+    /** J16 (+J19): click and collect: the store is the address; a wrong phone is refused, an 8-digit one is saved; the order shows its pickup store. */
     @Test
     public void collectPhoneJob() throws Exception {
         seedCart("106", "1009", 1, "1012", 2);
@@ -271,6 +271,16 @@ public class CartJobsTest {
         assertTrue(run.runUntil(() -> root(run).findViewById(R.id.ll_coupon_parent_layout).getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
         assertEquals("KWD 0.000", text(root(run), R.id.txtV_ship_charge));
         assertEquals("KWD 5.230", text(root(run), R.id.txtV_grnd_total));
+
+        toSlots(run);
+        chooseScheduled(run, 0);
+        toPayment(run);
+        pay(run, "Cash on delivery");
+        List<JsonObject> orders = ordersOf("106");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_order_id_value_ctc).equals(StoreState.s(order, "order_id")), Duration.ofSeconds(5)));
+        assertEquals("Salmiya Branch, 22220001", text(root(run), R.id.txtVStoreLocation));
+        assertEquals("click to collect", StoreState.s(order, "delivery_type"));
     }
 
     /** J17: the review lists the quote's lines, shipping and total; a coupon changes the total, a wrong code is refused, cancelling restores it. */
@@ -311,6 +321,7 @@ public class CartJobsTest {
         toSlots(run);
         chooseScheduled(run, 3);
         RecyclerView times = root(run).findViewById(R.id.deliveryDateRecyclerView);
+        run.screenshot("cart-slots");
         assertEquals(View.VISIBLE, row(times, 3).findViewById(R.id.txtVNotAvailable).getVisibility());
         assertTrue(!((android.widget.CheckBox) row(times, 3).findViewById(R.id.chBox)).isChecked());
 
@@ -318,6 +329,7 @@ public class CartJobsTest {
         settle(run);
         assertEquals(View.VISIBLE, root(run).findViewById(R.id.ExpressTimeSlotLinearLayout).getVisibility());
         assertTrue(text(root(run), R.id.priceTextView).startsWith("(1.5 "));
+        run.screenshot("cart-express");
         toPayment(run);
         List<String> methods = run.visibleTexts();
         assertTrue(methods.contains("Cash on delivery") && methods.contains("KNET / Credit card") && !methods.contains("No payment information required"));
@@ -369,6 +381,7 @@ public class CartJobsTest {
         JsonObject order = ordersOf("105").get(ordersOf("105").size() - 1);
         assertTrue(run.runUntil(() -> root(run).findViewById(R.id.errorLinearLayout).getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
         String message = text(root(run), R.id.errorMessageTextView);
+        run.screenshot("cart-payment-error");
         assertTrue(message, message.startsWith("Payment failed for order " + StoreState.s(order, "order_id") + ": Card payment is not available"));
         assertEquals("canceled", StoreState.s(order, "status"));
         assertEquals("09:00", StoreState.s(order.getAsJsonObject("slot"), "start"));

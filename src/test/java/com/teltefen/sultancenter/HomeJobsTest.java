@@ -346,6 +346,20 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aBlackListedCustomerIsSignedOutAtHomeKeepingTheLanguage() throws Exception {
+        AppRun run = AppRun.home();
+        run.overflow(R.id.account);
+        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
+        ((EditText) run.current.findViewById(R.id.edtEmail)).setText("omar@example.com");
+        ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
+        run.current.findViewById(R.id.btn_Login).performClick();
+        assertTrue(run.runUntil(() -> run.screens.stream().filter(a -> a instanceof LoginActivity).count() == 2, Duration.ofSeconds(20)));
+        assertFalse(prefs(run).isLoggedIn());
+        assertEquals("en", prefs(run).getLanguage());
+        assertEquals("1", prefs(run).getStoreId());
+    }
+
+    @Test
     public void signedInOverflowEntriesOpenTheirScreens() throws Exception {
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
         run.overflow(R.id.account);

@@ -231,6 +231,7 @@ public class MultiSearchFragment2 extends DialogFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                System.out.println("MSDEBUG resp " + response.code() + " " + mainActivity + " saved " + mainActivity.getSupportFragmentManager().isStateSaved());
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     try {
@@ -263,6 +264,7 @@ public class MultiSearchFragment2 extends DialogFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                System.out.println("MSDEBUG fail " + t);
                 // Does nothing once the fragment is detached. A cancelled call dismisses the
                 // progress dialog but shows no toast.
                 if (isAdded()) {
