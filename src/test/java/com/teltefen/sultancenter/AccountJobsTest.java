@@ -107,7 +107,12 @@ public class AccountJobsTest {
         assertTrue(run.runUntil(() -> run.fragment() instanceof AccountFragment, Duration.ofSeconds(10)));
         run.current.findViewById(R.id.rl_my_order).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof OrderStatusFragment
-                && ListsJobsTest.text(run.current.getWindow().getDecorView(), orderId) != null, Duration.ofSeconds(10)));
+                && ((androidx.recyclerview.widget.RecyclerView) run.current.findViewById(R.id.recyclerViewOrder)).getChildCount() > 0, Duration.ofSeconds(10)));
+        androidx.recyclerview.widget.RecyclerView list = run.current.findViewById(R.id.recyclerViewOrder);
+        for (int i = 0; i < list.getAdapter().getItemCount() && ListsJobsTest.text(list, orderId) == null; i++) {
+            list.scrollToPosition(i);
+            run.runUntil(() -> true, Duration.ZERO);
+        }
         return ListsJobsTest.row(ListsJobsTest.text(run.current.getWindow().getDecorView(), orderId));
     }
 
@@ -174,14 +179,6 @@ public class AccountJobsTest {
         }
     }
 
-    static void pick(AppRun run, int spinnerId, int position) throws Exception {
-        android.widget.Spinner sp = run.current.findViewById(spinnerId);
-        assertTrue("choices of " + run.current.getResources().getResourceEntryName(spinnerId),
-                run.runUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > position, Duration.ofSeconds(10)));
-        sp.setSelection(position);
-        run.runUntil(() -> true, Duration.ZERO);
-    }
-
     @Test
     public void registrationTakesIdentityThenTheSentCodeThenTheAddress() throws Exception {
         String n = String.valueOf(10000000 + (int) (System.nanoTime() % 9000000)).substring(0, 8);
@@ -224,9 +221,11 @@ public class AccountJobsTest {
         assertEquals("Terms and conditions", ((TextView) run.current.findViewById(R.id.content_view)).getText().toString());
         run.current.finish();
         run.current = registration;
-        pick(run, R.id.spinnerGovernorate, 1);
-        pick(run, R.id.spinnerArea, 1);
-        pick(run, R.id.spinnerBlockNumber, 1);
+        android.view.View form = run.current.getWindow().getDecorView();
+        choose(run, form, R.id.spinnerGovernorate, "Hawalli");
+        choose(run, form, R.id.spinnerArea, "Salmiya");
+        choose(run, form, R.id.spinnerBlockNumber, "Block 2");
+        assertEquals("Salmiya", String.valueOf(((android.widget.Spinner) run.current.findViewById(R.id.spinnerArea)).getSelectedItem()));
         type(run, R.id.editTextStreetAvenue, "Gulf Road");
         type(run, R.id.editTextBuildingNumberName, "7");
         type(run, R.id.editTextFloorNumber, "1");
@@ -427,5 +426,32 @@ public class AccountJobsTest {
         assertEquals(user.get("id").getAsString(), new AppPreferences(run.current).getUserId());
         run.current.findViewById(R.id.shopOnlineLinearLayout).performClick();
         assertTrue(run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(10)));
+    }
+
+    /** Steps lit in the order page's tracker (their labels take the lit colour). */
+    static int litSteps(AppRun run) {
+        int lit = run.current.getResources().getColor(R.color.add_to_cart_btn_color), n = 0;
+        android.view.View root = run.fragment().getView();
+        for (int id : new int[]{R.id.textViewStatusNameOne, R.id.textViewStatusNameTwo, R.id.textViewStatusNameThree,
+                R.id.textViewStatusNameFour, R.id.textViewStatusNameFive}) {
+            if (colour(root.findViewById(id)) == lit) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void trackerLightsTheStepsOfEachOrderState() throws Exception {
+        String[] states = {"pending", "preparing_order", "ready_to_deliver", "complete", "canceled"};
+        int[] steps = {1, 2, 3, 5, 0};
+        String[] ids = new String[states.length];
+        for (int i = 0; i < states.length; i++) ids[i] = ownOrder(states[i]);
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        for (int i = 0; i < states.length; i++) {
+            orderRow(run, ids[i]).findViewById(R.id.linearLayoutViewOrder).performClick();
+            String id = ids[i];
+            assertTrue(run.runUntil(() -> run.fragment() instanceof OrderStatusFragment2
+                    && id.equals(((TextView) run.fragment().getView().findViewById(R.id.textViewOrderId)).getText().toString()), Duration.ofSeconds(10)));
+            assertEquals(states[i], steps[i], litSteps(run));
+        }
     }
 }

@@ -404,6 +404,7 @@ public class CartJobsTest {
         root(run).findViewById(R.id.txtV_Proceed).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
         select(run, R.id.spinner_governrate, 2);
+        assertTrue(run.runUntil(() -> run.visibleTexts().contains("Khaitan"), Duration.ofSeconds(10)));
         select(run, R.id.spinner_area, 0);
         select(run, R.id.spinner_block, 1);
         ((TextView) root(run).findViewById(R.id.edt_street)).setText("Street 12");

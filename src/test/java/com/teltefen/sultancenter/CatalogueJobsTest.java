@@ -390,28 +390,12 @@ public class CatalogueJobsTest {
 
     /** Opens the multi-search dialog from the header, submits the lines and waits for the rows (a row showing the given text). */
     static void multiSearch(AppRun run, String lines, String shown) throws Exception {
-        com.teltefen.sultancenter.stubserver.StoreServer.Handler orig = com.teltefen.sultancenter.stubserver.StoreServer.handler("multisearch");
-        List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.teltefen.sultancenter.stubserver.StoreServer.register("multisearch", (p, s) -> {
-            seen.add(String.valueOf(p));
-            try {
-                Object r = orig.handle(p, s);
-                seen.add("OK " + com.teltefen.sultancenter.stubserver.StoreState.json(r).toString().length());
-                return r;
-            } catch (Exception e) {
-                seen.add("EX " + e);
-                throw e;
-            }
-        });
         run.current.findViewById(R.id.img_multi_search).performClick();
         run.runUntil(() -> true, Duration.ZERO);
         Dialog dialog = ((androidx.fragment.app.DialogFragment) ((MainActivity) run.current).getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.edit_search_text)).setText(lines);
         dialog.findViewById(R.id.btnsearch).performClick();
-        boolean ok = run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), shown) != null, Duration.ofSeconds(10));
-        com.teltefen.sultancenter.stubserver.StoreServer.register("multisearch", orig);
-        if (!ok) System.out.println("MSFAIL " + seen + run.screens + " cur " + run.current + " inst " + MainActivity.instance + " frag " + run.fragment() + " texts " + run.visibleTexts() + " toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing() + " " + dialog.isShowing() + " backstack " + ((MainActivity) run.current).getSupportFragmentManager().getFragments());
-        assertTrue(ok);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), shown) != null, Duration.ofSeconds(10)));
     }
 
     static View screen(AppRun run) {
@@ -447,7 +431,8 @@ public class CatalogueJobsTest {
         RecyclerView grid = search(run, query);
         clickable(find(grid, name)).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof ProductDetailFragment && title(run).equals(name), Duration.ofSeconds(10)));
-        run.runUntil(() -> ((ProductDetailFragment) run.fragment()).getView().findViewById(R.id.rvRelatedProducts) != null, Duration.ofMillis(500));
+        RecyclerView related = run.fragment().getView().findViewById(R.id.rvRelatedProducts);
+        assertTrue(run.runUntil(() -> related.getAdapter() != null && related.getChildCount() > 0, Duration.ofSeconds(10)));
         return run.fragment().getView();
     }
 

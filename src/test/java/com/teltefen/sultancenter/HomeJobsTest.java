@@ -353,10 +353,21 @@ public class HomeJobsTest {
         ((EditText) run.current.findViewById(R.id.edtEmail)).setText("omar@example.com");
         ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
         run.current.findViewById(R.id.btn_Login).performClick();
-        assertTrue(run.runUntil(() -> run.screens.stream().filter(a -> a instanceof LoginActivity).count() == 2, Duration.ofSeconds(20)));
-        assertFalse(prefs(run).isLoggedIn());
-        assertEquals("en", prefs(run).getLanguage());
-        assertEquals("1", prefs(run).getStoreId());
+        try {
+            // omar has no delivery choice yet: he makes one, and the home then finds him black listed
+            assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
+            run.runUntil(() -> false, Duration.ofMillis(500));
+            run.current.findViewById(R.id.llctc).performClick();
+            ((android.widget.Spinner) run.current.findViewById(R.id.spinnerStore)).setSelection(1);
+            run.runUntil(() -> true, Duration.ZERO);
+            run.current.findViewById(R.id.llStartShopping).performClick();
+            assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(20)));
+            assertFalse(prefs(run).isLoggedIn());
+            assertEquals("en", prefs(run).getLanguage());
+            assertEquals("1", prefs(run).getStoreId());
+        } finally {
+            AppRun.server().state().delivery.remove("102");
+        }
     }
 
     @Test
@@ -374,11 +385,18 @@ public class HomeJobsTest {
         AppRun run = AppRun.launch();
         assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
         DeliveryActivity english = (DeliveryActivity) run.current;
-        run.current.findViewById(R.id.llLanguage).performClick();
-        assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity && run.current != english, Duration.ofSeconds(5)));
-        assertEquals("ar", prefs(run).getLanguage());
-        assertEquals(View.LAYOUT_DIRECTION_RTL, screen(run).getLayoutDirection());
-        assertNotNull(find(screen(run), "ابدأ التسوق"));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            run.current.findViewById(R.id.llLanguage).performClick();
+            assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity && run.current != english, Duration.ofSeconds(5)));
+            assertEquals("ar", prefs(run).getLanguage());
+            assertEquals(View.LAYOUT_DIRECTION_RTL, screen(run).getLayoutDirection());
+            assertNotNull(find(screen(run), "ابدأ التسوق"));
+        } finally {
+            // the app's language lives on in the process (AppConfig, default locale): back to English for later tests
+            com.teltefen.sultancenter.utilities.helper.AppConfig.getInstance().setAppLanguage("en");
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     private static View parentList(View v) {

@@ -236,4 +236,22 @@ public class ListsJobsTest {
         row(text(dialog, name)).findViewById(R.id.layout_wishlist).performClick();
         assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " " + listNamed(name), run.runUntil(() -> holds(listNamed(name), "1018") && holds(listNamed(name), "1001"), Duration.ofSeconds(10)));
     }
+
+    @Test
+    public void mainListZeroTakesAProductAndCannotBeRenamedOrRemoved() throws Exception {
+        AppRun run = lists();
+        View main = row(waitText(run, "My list"));
+        assertEquals(View.GONE, main.findViewById(R.id.imgEdit).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.imgDelete).getVisibility());
+
+        android.widget.AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
+        box.setText("honey");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertNotNull(waitText(run, "Honey Oat Granola"));
+        row(text(run.current.getWindow().getDecorView(), "Honey Oat Granola")).findViewById(R.id.wishlist_layout).performClick();
+        View dialog = saveDialog(run, "dialog");
+        row(text(dialog, "My list")).findViewById(R.id.layout_wishlist).performClick();
+        assertTrue(run.runUntil(() -> holds(list("0"), "1013"), Duration.ofSeconds(10)));
+        assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("'" + run.current.getString(R.string.main) + "'"), Duration.ofSeconds(5)));
+    }
 }

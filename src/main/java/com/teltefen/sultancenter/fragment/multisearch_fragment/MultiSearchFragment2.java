@@ -190,8 +190,9 @@ public class MultiSearchFragment2 extends DialogFragment {
             new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection), getResources().getString(R.string.internet_not_available));
         }
         // The dialog closes whether or not a request was started. The response callback works
-        // through mainActivity, not this dialog's views.
-        Objects.requireNonNull(getDialog()).dismiss();
+        // through mainActivity, not this dialog's views. The fragment's dismiss pops the dialog's
+        // back-stack entry now, before a quick reply can put the results above it.
+        dismiss();
     }
 
     private void performMultiSearch() {
@@ -231,7 +232,6 @@ public class MultiSearchFragment2 extends DialogFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                System.out.println("MSDEBUG resp " + response.code() + " " + mainActivity + " saved " + mainActivity.getSupportFragmentManager().isStateSaved());
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     try {
@@ -264,7 +264,6 @@ public class MultiSearchFragment2 extends DialogFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                System.out.println("MSDEBUG fail " + t);
                 // Does nothing once the fragment is detached. A cancelled call dismisses the
                 // progress dialog but shows no toast.
                 if (isAdded()) {
