@@ -69,9 +69,13 @@ public class AddressJobsTest {
     /** Selects the spinner entry shown as label and lets the cascade it starts load. */
     private static void choose(AppRun run, int spinnerId, String label) throws Exception {
         Spinner spinner = run.current.findViewById(spinnerId);
-        assertTrue("no " + label, run.runUntil(() -> spinner.getAdapter() != null && position(spinner, label) >= 0, Duration.ofSeconds(10)));
-        spinner.setSelection(position(spinner, label));
-        run.runUntil(() -> false, Duration.ofMillis(600));
+        // a list that loads again after the choice takes the choice back to its first item: choose again
+        for (int tries = 0; tries < 3 && !label.equals(String.valueOf(spinner.getSelectedItem())); tries++) {
+            assertTrue("no " + label, run.runUntil(() -> spinner.getAdapter() != null && position(spinner, label) >= 0, Duration.ofSeconds(10)));
+            run.runUntil(() -> false, Duration.ofMillis(600));
+            spinner.setSelection(position(spinner, label));
+            run.runUntil(() -> false, Duration.ofMillis(600));
+        }
     }
 
     private static int position(Spinner spinner, String label) {

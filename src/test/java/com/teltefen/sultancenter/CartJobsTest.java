@@ -403,6 +403,9 @@ public class CartJobsTest {
         openCart(run);
         root(run).findViewById(R.id.txtV_Proceed).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
+        android.widget.Spinner governorates = root(run).findViewById(R.id.spinner_governrate);
+        assertTrue(run.runUntil(() -> governorates.getAdapter() != null && governorates.getAdapter().getCount() > 2, Duration.ofSeconds(10)));
+        settle(run);
         select(run, R.id.spinner_governrate, 2);
         assertTrue(run.runUntil(() -> run.visibleTexts().contains("Khaitan"), Duration.ofSeconds(10)));
         select(run, R.id.spinner_area, 0);
