@@ -214,6 +214,19 @@ public class AppRun {
         listener.onRefresh();
     }
 
+    /** The first visible view under root showing exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views of the current screen, in tree order. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();

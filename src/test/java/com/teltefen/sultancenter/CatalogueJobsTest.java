@@ -1,5 +1,6 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -489,19 +490,6 @@ public class CatalogueJobsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 T found = findFirst(((ViewGroup) v).getChildAt(i), type);
                 if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first visible view under root showing exactly this text, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
             }
         }
         return null;

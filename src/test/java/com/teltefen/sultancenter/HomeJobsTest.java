@@ -1,5 +1,6 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,19 +32,6 @@ public class HomeJobsTest {
 
     private static AppPreferences prefs(AppRun run) {
         return new AppPreferences(run.current);
-    }
-
-    /** The first visible view under root showing exactly this text, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     private static View screen(AppRun run) {
