@@ -222,7 +222,7 @@ public class AccountJobsTest {
         run.current.finish();
         run.current = registration;
         android.view.View form = run.current.getWindow().getDecorView();
-        choose(run, form, R.id.spinnerGovernorate, "Hawalli");
+        choose(run, form, R.id.spinnerGovernorate, "Hawalli Governorate");
         choose(run, form, R.id.spinnerArea, "Salmiya");
         choose(run, form, R.id.spinnerBlockNumber, "Block 2");
         assertEquals("Salmiya", String.valueOf(((android.widget.Spinner) run.current.findViewById(R.id.spinnerArea)).getSelectedItem()));
@@ -398,7 +398,7 @@ public class AccountJobsTest {
         type(run, R.id.edtLastName, "Sabah");
         type(run, R.id.edtBirthDate, "04-03-1991");
         choose(run, root, R.id.spinnerInterest, "Cooking");
-        choose(run, root, R.id.spinnerGovernorate, "Hawalli");
+        choose(run, root, R.id.spinnerGovernorate, "Hawalli Governorate");
         choose(run, root, R.id.spinnerArea, "Salmiya");
         choose(run, root, R.id.spinnerBlock, "2");
         type(run, R.id.edtStreet, "Baghdad St");

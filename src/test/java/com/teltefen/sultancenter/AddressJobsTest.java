@@ -141,7 +141,7 @@ public class AddressJobsTest {
 
         // add one through the form: it becomes the default, and the header follows its area
         openNewAddress(run);
-        choose(run, R.id.spinner_governrate, "Capital");
+        choose(run, R.id.spinner_governrate, "Asma Governorate");
         choose(run, R.id.spinner_area, "Sharq");
         choose(run, R.id.spinner_block, "2");
         type(run, R.id.edt_street, "Gulf Road");
@@ -151,8 +151,8 @@ public class AddressJobsTest {
         type(run, R.id.edt_contact_number_two, "55512345");
         run.current.findViewById(R.id.submit_billing_button).performClick();
         assertTrue(run.runUntil(() -> backAtList(run, "Gulf Road"), Duration.ofSeconds(10)));
-        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Capital,SHQ,2 Gulf Road,7,1 3"));
-        assertTrue(run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().equals("Sharq,Capital"), Duration.ofSeconds(5)));
+        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Asma Governorate,SHQ,2 Gulf Road,7,1 3"));
+        assertTrue(run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().equals("Sharq,Asma Governorate"), Duration.ofSeconds(5)));
         assertEquals(before + 1, addresses(MONA).size());
         run.screenshot("J20-address-list");
 
@@ -162,7 +162,7 @@ public class AddressJobsTest {
         row(run, "Street 9").findViewById(R.id.btnApply).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(run.runUntil(() -> text(run, R.id.txtdefaultaddress).contains("Street 9"), Duration.ofSeconds(10)));
-        assertTrue(run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().equals("Jabriya,Hawalli"), Duration.ofSeconds(5)));
+        assertTrue(run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().equals("Jabriya,Hawalli Governorate"), Duration.ofSeconds(5)));
         assertTrue(row(run, "Gulf Road") != null);
 
         // edit the default one
@@ -207,7 +207,7 @@ public class AddressJobsTest {
         int before = addresses(MONA).size();
         row(run, "Street 4").findViewById(R.id.imgedit).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof UpdateAddressFragment && ((Spinner) run.current.findViewById(R.id.spinner_block)).getAdapter() != null, Duration.ofSeconds(10)));
-        assertEquals("Capital", String.valueOf(((Spinner) run.current.findViewById(R.id.spinner_governrate)).getSelectedItem()));
+        assertEquals("Asma Governorate", String.valueOf(((Spinner) run.current.findViewById(R.id.spinner_governrate)).getSelectedItem()));
         assertEquals("Dasma", String.valueOf(((Spinner) run.current.findViewById(R.id.spinner_area)).getSelectedItem()));
         assertEquals("3", String.valueOf(((Spinner) run.current.findViewById(R.id.spinner_block)).getSelectedItem()));
         type(run, R.id.edt_landmark, "Blue door");
@@ -231,7 +231,7 @@ public class AddressJobsTest {
         View submit = run.current.findViewById(R.id.submit_billing_button);
         submit.performClick();
         assertEquals("Please enter the governorate", refusal());
-        choose(run, R.id.spinner_governrate, "Farwaniya");
+        choose(run, R.id.spinner_governrate, "Farwaniya Governorate");
         choose(run, R.id.spinner_area, "Khaitan");
         choose(run, R.id.spinner_block, "6");
         submit.performClick();
@@ -262,7 +262,7 @@ public class AddressJobsTest {
         assertEquals("27", text(run, R.id.edtBuilding));
         assertEquals("1", text(run, R.id.edtFloor));
         assertEquals("2", text(run, R.id.edtApartment));
-        assertEquals("Farwaniya", String.valueOf(((Spinner) run.current.findViewById(R.id.spinnerGovernorate)).getSelectedItem()));
+        assertEquals("Farwaniya Governorate", String.valueOf(((Spinner) run.current.findViewById(R.id.spinnerGovernorate)).getSelectedItem()));
         assertEquals("4", String.valueOf(((Spinner) run.current.findViewById(R.id.spinnerBlock)).getSelectedItem()));
         type(run, R.id.edtContactTwo, "55598765");
         run.current.findViewById(R.id.btn_submit_billing_button).performClick();
@@ -271,7 +271,7 @@ public class AddressJobsTest {
         assertEquals("KHA", saved.get("area").getAsString());
         assertEquals("3", saved.get("governorate").getAsString());
         assertEquals("96555598765", saved.get("contactno").getAsString());
-        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Farwaniya,KHA,4 Street 12,27,1"));
+        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Farwaniya Governorate,KHA,4 Street 12,27,1"));
     }
 
     /** "Show on map" puts the looked-up place on the map stand-in; closing returns to the address tabs. */

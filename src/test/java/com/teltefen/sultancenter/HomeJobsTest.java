@@ -83,7 +83,7 @@ public class HomeJobsTest {
         assertEquals("home_delivery", prefs(run).getDeliveryMethod());
         assertEquals("202", prefs(run).getSubstoreId());
         run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().contains("Jabriya"), Duration.ofSeconds(10));
-        assertEquals("Jabriya,Hawalli", MainActivity.homeDeliveryAreaLabel.getText().toString());
+        assertEquals("Jabriya,Hawalli Governorate", MainActivity.homeDeliveryAreaLabel.getText().toString());
     }
 
     @Test

@@ -1011,8 +1011,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             else if (serverGovernorateName.equalsIgnoreCase("Mubarak Al Kabeer Governorate"))
                                 governorateLabels.add(getResources()
                                         .getString(R.string.mubarak_al_kabeer_governorate));
-                            else // any other name is its own label, so labels stay in step with items
-                                governorateLabels.add(serverGovernorateName);
                             // Items keep the server's governorate_name
                             governorateItems.add(serverGovernorateName);
                         }
