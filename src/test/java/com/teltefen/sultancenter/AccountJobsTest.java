@@ -1,11 +1,11 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -38,10 +38,6 @@ public class AccountJobsTest {
         run.overflow(R.id.account);
         assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
         return run;
-    }
-
-    private static void type(AppRun run, int id, String text) {
-        ((EditText) run.current.findViewById(id)).setText(text);
     }
 
     @Test

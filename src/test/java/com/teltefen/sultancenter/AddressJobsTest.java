@@ -1,11 +1,11 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -60,10 +60,6 @@ public class AddressJobsTest {
 
     private static String text(AppRun run, int id) {
         return ((TextView) run.current.findViewById(id)).getText().toString();
-    }
-
-    private static void type(AppRun run, int id, String value) {
-        ((EditText) run.current.findViewById(id)).setText(value);
     }
 
     /** Selects the spinner entry shown as label and lets the cascade it starts load. */

@@ -227,6 +227,22 @@ public class AppRun {
         return null;
     }
 
+    /** The current screen's root view. */
+    public static View screen(AppRun run) {
+        return run.current.getWindow().getDecorView();
+    }
+
+    /** The view itself or the nearest parent that takes clicks. */
+    public static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p.hasOnClickListeners()) return p;
+        return v;
+    }
+
+    /** Types text into the current screen's field with that id. */
+    public static void type(AppRun run, int id, String text) {
+        ((android.widget.EditText) run.current.findViewById(id)).setText(text);
+    }
+
     /** The texts of the visible text views of the current screen, in tree order. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();

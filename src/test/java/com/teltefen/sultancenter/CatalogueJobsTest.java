@@ -1,5 +1,7 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.screen;
+import static com.teltefen.sultancenter.AppRun.clickable;
 import static com.teltefen.sultancenter.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -399,10 +401,6 @@ public class CatalogueJobsTest {
         assertTrue(run.runUntil(() -> run.fragment() instanceof MultiSearchFragment && find(screen(run), shown) != null, Duration.ofSeconds(10)));
     }
 
-    static View screen(AppRun run) {
-        return run.current.getWindow().getDecorView();
-    }
-
     /** Searches from the header's box (the search key) and waits for the first results. */
     static RecyclerView search(AppRun run, String text) throws Exception {
         AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
@@ -493,11 +491,6 @@ public class CatalogueJobsTest {
             }
         }
         return null;
-    }
-
-    static View clickable(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p.hasOnClickListeners()) return p;
-        return v;
     }
 
     /** The product names a recycler shows, in order. */

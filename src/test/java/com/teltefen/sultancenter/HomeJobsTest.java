@@ -1,5 +1,7 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.screen;
+import static com.teltefen.sultancenter.AppRun.clickable;
 import static com.teltefen.sultancenter.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,10 +34,6 @@ public class HomeJobsTest {
 
     private static AppPreferences prefs(AppRun run) {
         return new AppPreferences(run.current);
-    }
-
-    private static View screen(AppRun run) {
-        return run.current.getWindow().getDecorView();
     }
 
     /** Loads widgets the way a user does: scrolling to the end until the page stops growing. */
@@ -396,10 +394,5 @@ public class HomeJobsTest {
         View row = v;
         while (row.getParent() != list) row = (View) row.getParent();
         return row;
-    }
-
-    private static View clickable(View v) {
-        for (View p = v; p != null; p = (View) p.getParent()) if (p.hasOnClickListeners()) return p;
-        return v;
     }
 }
