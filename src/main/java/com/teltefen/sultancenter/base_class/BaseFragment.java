@@ -37,12 +37,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void addFragment(Fragment fragment, String tag) {
-        String name = tagOf(fragment, tag);
-        FragmentTransaction transaction = hostManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-        transaction.add(R.id.content_frame, fragment, name);
-        transaction.addToBackStack(name);
-        transaction.commit();
+        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, true);
     }
 
     /** Replaces the shown screen with fragment. */
@@ -51,7 +46,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        replace(fragment, tag, R.anim.fade_in, R.anim.fade_out);
+        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, false);
     }
 
     public void openFragment(Fragment fragment) {
@@ -64,7 +59,7 @@ public class BaseFragment extends Fragment {
 
     /** As openFragment, sliding in from the start side for right-to-left languages. */
     public void openFragmentRtl(Fragment fragment, String tag) {
-        replace(fragment, tag, R.anim.slide_in_left, R.anim.fade_out);
+        show(fragment, tag, R.anim.slide_in_left, R.anim.fade_out, false);
     }
 
     public void loadFragment(Fragment fragment) {
@@ -87,11 +82,13 @@ public class BaseFragment extends Fragment {
         replaceFragment(fragment, tag);
     }
 
-    private void replace(Fragment fragment, String tag, int enter, int exit) {
+    /** Puts fragment on the back stack, over the shown screen (onTop) or in its place. */
+    private void show(Fragment fragment, String tag, int enter, int exit, boolean onTop) {
         String name = tagOf(fragment, tag);
         FragmentTransaction transaction = hostManager().beginTransaction();
         transaction.setCustomAnimations(enter, exit, R.anim.fade_in, R.anim.fade_out);
-        transaction.replace(R.id.content_frame, fragment, name);
+        if (onTop) transaction.add(R.id.content_frame, fragment, name);
+        else transaction.replace(R.id.content_frame, fragment, name);
         transaction.addToBackStack(name);
         transaction.commit();
     }
