@@ -60,7 +60,7 @@ final class AccountCalls {
         String quote = param(p, "quote_id", "quoteId");
         List<JsonObject> guest = quote.isEmpty() ? null : s.carts.remove("quote:" + quote);
         if (guest == null) return;
-        List<JsonObject> mine = s.carts.computeIfAbsent("customer:" + s(user, "id"), k -> new ArrayList<>());
+        List<JsonObject> mine = s.carts.computeIfAbsent(StoreState.customerCart(user), k -> new ArrayList<>());
         for (JsonObject line : guest) {
             JsonObject same = null;
             for (JsonObject m : mine) if (sameLine(m, line)) same = m;
@@ -225,7 +225,7 @@ final class AccountCalls {
         for (JsonElement e : order.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject(), pr = s.product(s(l, "id"));
             if (pr == null || (!ids.isEmpty() && !ids.contains(s(l, "id")))) continue;
-            JsonObject miss = putInCart(s, p, "customer:" + s(user, "id"), pr, optionOf(pr, s(l, "option_id"), ""), (int) StoreState.d(l, "qty"));
+            JsonObject miss = putInCart(s, p, StoreState.customerCart(user), pr, optionOf(pr, s(l, "option_id"), ""), (int) StoreState.d(l, "qty"));
             if (miss != null) out.add(miss);
         }
         return obj("status", "1", "out_of_stock", out, "cart_count", s.cartCount(p));

@@ -535,7 +535,7 @@ final class CartCalls {
                     "message", "Your payment was received", "order_status", "processing");
         }
         order.addProperty("status", "canceled");
-        List<JsonObject> cart = s.carts.computeIfAbsent("customer:" + s(user, "id"), k -> new ArrayList<>());
+        List<JsonObject> cart = s.carts.computeIfAbsent(StoreState.customerCart(user), k -> new ArrayList<>());
         for (JsonElement e : order.getAsJsonArray("lines")) {
             JsonObject ol = e.getAsJsonObject();
             JsonObject line = obj("quote_item_id", String.valueOf(nextQuoteItemId(s)), "product_id", s(ol, "id"), "qty", (int) d(ol, "qty"), "note", s(ol, "note"), "substitution", "1");

@@ -257,9 +257,14 @@ public class StoreState {
     /** The cart of the request: the customer's, else the guest quote's; null when neither is known. */
     public String cartKey(Map<String, String> p) {
         JsonObject u = user(p);
-        if (u != null) return "customer:" + s(u, "id");
+        if (u != null) return customerCart(u);
         String quote = param(p, "quote_id", "quoteId");
         return quote.isEmpty() ? null : "quote:" + quote;
+    }
+
+    /** The cart key of a signed-in customer. */
+    public static String customerCart(JsonObject user) {
+        return "customer:" + s(user, "id");
     }
 
     /** Units in the request's cart. */
