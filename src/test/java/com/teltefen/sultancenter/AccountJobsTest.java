@@ -32,14 +32,6 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
 
-    /** From home to the sign-in screen through the overflow menu. */
-    private static AppRun signInScreen() throws Exception {
-        AppRun run = AppRun.home();
-        run.overflow(R.id.account);
-        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
-        return run;
-    }
-
     @Test
     public void signInReachesHomeSignedIn() throws Exception {
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
@@ -51,10 +43,8 @@ public class AccountJobsTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        AppRun run = signInScreen();
-        type(run, R.id.edtEmail, "sara@example.com");
-        type(run, R.id.edtPassword, "wrong");
-        run.current.findViewById(R.id.btn_Login).performClick();
+        AppRun run = AppRun.signInScreen(R.id.account);
+        run.submitSignIn("sara@example.com", "wrong");
         assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10)));
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Invalid login or password.", ((TextView) d.findViewById(R.id.tvMessage)).getText().toString());
@@ -64,7 +54,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordShowsTheServersMessageForKnownAndUnknownEmails() throws Exception {
-        AppRun run = signInScreen();
+        AppRun run = AppRun.signInScreen(R.id.account);
         run.current.findViewById(R.id.txt_forgot_password).performClick();
         run.runUntil(() -> run.current.findViewById(R.id.btn_retrive_pasword) != null, Duration.ofSeconds(5));
         type(run, R.id.edtEmail, "sara@example.com");
@@ -105,11 +95,11 @@ public class AccountJobsTest {
         assertTrue(run.runUntil(() -> run.fragment() instanceof OrderStatusFragment
                 && ((androidx.recyclerview.widget.RecyclerView) run.current.findViewById(R.id.recyclerViewOrder)).getChildCount() > 0, Duration.ofSeconds(10)));
         androidx.recyclerview.widget.RecyclerView list = run.current.findViewById(R.id.recyclerViewOrder);
-        for (int i = 0; i < list.getAdapter().getItemCount() && ListsJobsTest.text(list, orderId) == null; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && AppRun.find(list, orderId) == null; i++) {
             list.scrollToPosition(i);
             run.runUntil(() -> true, Duration.ZERO);
         }
-        return ListsJobsTest.row(ListsJobsTest.text(run.current.getWindow().getDecorView(), orderId));
+        return ListsJobsTest.row(AppRun.find(AppRun.screen(run), orderId));
     }
 
     static int colour(android.view.View v) {
@@ -133,7 +123,7 @@ public class AccountJobsTest {
         int lit = run.current.getResources().getColor(R.color.add_to_cart_btn_color);
         assertEquals(lit, colour(root.findViewById(R.id.textViewStatusNameFour)));
         assertFalse(lit == colour(root.findViewById(R.id.textViewStatusNameFive)));
-        assertTrue(ListsJobsTest.text(root, "Red Apples") != null || run.visibleTexts().toString().contains("Red Apples"));
+        assertTrue(AppRun.find(root, "Red Apples") != null || run.visibleTexts().toString().contains("Red Apples"));
     }
 
     @Test
@@ -145,7 +135,7 @@ public class AccountJobsTest {
         assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rvOutOfStock) != null, Duration.ofSeconds(10)));
         Dialog oos = ShadowDialog.getLatestDialog();
-        assertTrue(ListsJobsTest.text(oos.getWindow().getDecorView(), "Cucumbers") != null);
+        assertTrue(AppRun.find(oos.getWindow().getDecorView(), "Cucumbers") != null);
         assertEquals(before + 2, ListsJobsTest.inCart("1002"));
         assertEquals(0, ListsJobsTest.inCart("1004"));
     }
@@ -179,7 +169,7 @@ public class AccountJobsTest {
     public void registrationTakesIdentityThenTheSentCodeThenTheAddress() throws Exception {
         String n = String.valueOf(10000000 + (int) (System.nanoTime() % 9000000)).substring(0, 8);
         String email = "reg" + n + "@example.com", phone = "965" + n;
-        AppRun run = signInScreen();
+        AppRun run = AppRun.signInScreen(R.id.account);
         run.current.findViewById(R.id.txt_create_an_account).performClick();
         assertTrue(run.runUntil(() -> run.current instanceof com.teltefen.sultancenter.loyalty.registration_activity.RegistrationActivity, Duration.ofSeconds(10)));
         run.current.findViewById(R.id.radioButtonNo).performClick();
@@ -332,11 +322,9 @@ public class AccountJobsTest {
     public void signInTakesTheGuestCartIntoTheCustomersCart() throws Exception {
         String email = ownUser("Noha");
         AppRun guest = AppRun.home();
-        android.widget.AutoCompleteTextView box = guest.current.findViewById(R.id.autoCompleteTextView1);
-        box.setText("tomatoes");
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        CatalogueJobsTest.search(guest, "tomatoes");
         assertTrue(ListsJobsTest.waitText(guest, "Tomatoes") != null);
-        ListsJobsTest.row(ListsJobsTest.text(guest.current.getWindow().getDecorView(), "Tomatoes")).findViewById(R.id.btnAddToCart).performClick();
+        ListsJobsTest.row(AppRun.find(AppRun.screen(guest), "Tomatoes")).findViewById(R.id.btnAddToCart).performClick();
         AppPreferences prefs = new AppPreferences(guest.current);
         assertTrue(guest.runUntil(() -> prefs.getQuoteId() != null && !prefs.getQuoteId().isEmpty(), Duration.ofSeconds(10)));
         String quote = prefs.getQuoteId();

@@ -86,14 +86,25 @@ public class AppRun {
         return run;
     }
 
-    // signIn: AppRun.home(), overflow "My account" -> LoginActivity/SignInFragment, types email and password, taps Login; returns at home signed in (else AssertionError).
-    public static AppRun signIn(String email, String password) throws Exception {
+    /** AppRun.home(), then the overflow item (itemId) that opens the sign-in screen, LoginActivity/SignInFragment. */
+    public static AppRun signInScreen(int itemId) throws Exception {
         AppRun run = home();
-        run.overflow(R.id.account);
+        run.overflow(itemId);
         if (!run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10))) throw new AssertionError("no sign-in screen: " + run.current);
-        ((android.widget.EditText) run.current.findViewById(R.id.edtEmail)).setText(email);
-        ((android.widget.EditText) run.current.findViewById(R.id.edtPassword)).setText(password);
-        run.current.findViewById(R.id.btn_Login).performClick();
+        return run;
+    }
+
+    /** On the sign-in screen: types email and password and taps Login. */
+    public void submitSignIn(String email, String password) {
+        type(this, R.id.edtEmail, email);
+        type(this, R.id.edtPassword, password);
+        current.findViewById(R.id.btn_Login).performClick();
+    }
+
+    // signIn: the sign-in screen from the overflow's "My account", email and password submitted; returns at home signed in (else AssertionError).
+    public static AppRun signIn(String email, String password) throws Exception {
+        AppRun run = signInScreen(R.id.account);
+        run.submitSignIn(email, password);
         com.teltefen.sultancenter.utilities.session.AppPreferences prefs = new com.teltefen.sultancenter.utilities.session.AppPreferences(run.current);
         if (!run.runUntil(() -> prefs.isLoggedIn() && run.current instanceof MainActivity && run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(20))) {
             throw new AssertionError("not signed in at home: " + run.current + " " + run.visibleTexts() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -87,12 +87,8 @@ public class HomeJobsTest {
     @Test
     public void j2SignedInChoiceIsSentToTheServer() throws Exception {
         // lina (103) has no delivery choice: after signing in she is asked for one
-        AppRun run = AppRun.home();
-        run.overflow(R.id.account);
-        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
-        ((EditText) run.current.findViewById(R.id.edtEmail)).setText("lina@example.com");
-        ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
-        run.current.findViewById(R.id.btn_Login).performClick();
+        AppRun run = AppRun.signInScreen(R.id.account);
+        run.submitSignIn("lina@example.com", "Secret123");
         try {
             assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
             assertTrue(prefs(run).isLoggedIn());
@@ -333,12 +329,8 @@ public class HomeJobsTest {
 
     @Test
     public void aBlackListedCustomerIsSignedOutAtHomeKeepingTheLanguage() throws Exception {
-        AppRun run = AppRun.home();
-        run.overflow(R.id.account);
-        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
-        ((EditText) run.current.findViewById(R.id.edtEmail)).setText("omar@example.com");
-        ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
-        run.current.findViewById(R.id.btn_Login).performClick();
+        AppRun run = AppRun.signInScreen(R.id.account);
+        run.submitSignIn("omar@example.com", "Secret123");
         try {
             // omar has no delivery choice yet: he makes one, and the home then finds him black listed
             assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));

@@ -1,5 +1,7 @@
 package com.teltefen.sultancenter;
 
+import static com.teltefen.sultancenter.AppRun.find;
+import static com.teltefen.sultancenter.AppRun.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,19 +35,6 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListsJobsTest {
 
-    /** A visible text view showing exactly text under root, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** The list row (direct child of a RecyclerView) holding v. */
     static View row(View v) {
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
@@ -54,8 +42,8 @@ public class ListsJobsTest {
     }
 
     static TextView waitText(AppRun run, String text) throws Exception {
-        run.runUntil(() -> text(run.current.getWindow().getDecorView(), text) != null, Duration.ofSeconds(10));
-        return text(run.current.getWindow().getDecorView(), text);
+        run.runUntil(() -> find(screen(run), text) != null, Duration.ofSeconds(10));
+        return (TextView) find(screen(run), text);
     }
 
     /** A list of sara's made in the server's state with one product, so the test owns it. */
@@ -94,7 +82,7 @@ public class ListsJobsTest {
         TextView nameView = waitText(run, name);
         assertNotNull(nameView);
         assertEquals("(1)", ((TextView) row(nameView).findViewById(R.id.txt_count)).getText().toString());
-        assertNotNull(text(run.current.getWindow().getDecorView(), "My list"));
+        assertNotNull(find(screen(run), "My list"));
 
         row(nameView).findViewById(R.id.imgEdit).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -103,9 +91,9 @@ public class ListsJobsTest {
         assertNotNull(waitText(run, name + " x"));
         assertEquals(name + " x", list(id).get("name").getAsString());
 
-        row(text(run.current.getWindow().getDecorView(), name + " x")).findViewById(R.id.imgDelete).performClick();
+        row(find(screen(run), name + " x")).findViewById(R.id.imgDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        assertTrue(run.runUntil(() -> list(id) == null && text(run.current.getWindow().getDecorView(), name + " x") == null, Duration.ofSeconds(10)));
+        assertTrue(run.runUntil(() -> list(id) == null && find(screen(run), name + " x") == null, Duration.ofSeconds(10)));
     }
 
     /** Units of a product in sara's cart on the server. */
@@ -143,24 +131,24 @@ public class ListsJobsTest {
         String id = null;
         for (JsonObject w : AppRun.server().state().list("wishlists")) if (w.get("name").getAsString().equals(name)) id = w.get("id").getAsString();
         String listId = id;
-        View root = run.current.getWindow().getDecorView();
+        View root = screen(run);
 
         // one item to the cart
         int before = inCart("1002");
-        row(text(root, "Red Apples")).findViewById(R.id.addtocart_wishlist).performClick();
+        row(find(root, "Red Apples")).findViewById(R.id.addtocart_wishlist).performClick();
         assertTrue(run.runUntil(() -> inCart("1002") == before + 1, Duration.ofSeconds(10)));
 
         // remove the spaghetti from the list
-        row(text(root, "Spaghetti")).findViewById(R.id.remove_layout).performClick();
+        row(find(root, "Spaghetti")).findViewById(R.id.remove_layout).performClick();
         assertTrue(run.runUntil(() -> list(listId).getAsJsonArray("items").size() == 2
-                && text(run.current.getWindow().getDecorView(), "Spaghetti") == null, Duration.ofSeconds(10)));
+                && find(screen(run), "Spaghetti") == null, Duration.ofSeconds(10)));
 
         // all items: the cucumbers are out of stock and listed, the apples go in, then the cart shows
         run.current.findViewById(R.id.btnAddallToCart).performClick();
         assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rvOutOfStock) != null, Duration.ofSeconds(10)));
         Dialog oos = ShadowDialog.getLatestDialog();
-        assertNotNull(text(oos.getWindow().getDecorView(), "Cucumbers"));
+        assertNotNull(find(oos.getWindow().getDecorView(), "Cucumbers"));
         assertEquals(before + 2, inCart("1002"));
         assertEquals(0, inCart("1004"));
         oos.findViewById(R.id.btnDialog).performClick();
@@ -170,7 +158,7 @@ public class ListsJobsTest {
     @Test
     public void listItemOpensItsProductPage() throws Exception {
         AppRun run = openOwnList("Open " + System.nanoTime() % 100000, "1009");
-        row(text(run.current.getWindow().getDecorView(), "Basmati Rice")).performClick();
+        row(find(screen(run), "Basmati Rice")).performClick();
         assertTrue(run.runUntil(() -> ((MainActivity) run.current).getSupportFragmentManager()
                 .findFragmentByTag("ProductDetailPageFragment") != null, Duration.ofSeconds(10)));
     }
@@ -205,11 +193,9 @@ public class ListsJobsTest {
     public void productIsSavedToANewListByName() throws Exception {
         String name = "Fruit " + System.nanoTime() % 100000;
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
-        android.widget.AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
-        box.setText("apples");
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        CatalogueJobsTest.search(run, "apples");
         assertNotNull(waitText(run, "Red Apples"));
-        row(text(run.current.getWindow().getDecorView(), "Red Apples")).findViewById(R.id.wishlist_layout).performClick();
+        row(find(screen(run), "Red Apples")).findViewById(R.id.wishlist_layout).performClick();
         View dialog = saveDialog(run, "dialog");
         dialog.findViewById(R.id.layout_add_new).performClick();
         ((EditText) dialog.findViewById(R.id.edt_listname)).setText(name);
@@ -233,7 +219,7 @@ public class ListsJobsTest {
         assertNotNull(waitText(run, "Green Tea 25 bags 25 bags"));
         run.current.findViewById(R.id.btnAddAllToList).performClick();
         View dialog = saveDialog(run, "MultiWishListFragmentsss");
-        row(text(dialog, name)).findViewById(R.id.layout_wishlist).performClick();
+        row(find(dialog, name)).findViewById(R.id.layout_wishlist).performClick();
         assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " " + listNamed(name), run.runUntil(() -> holds(listNamed(name), "1018") && holds(listNamed(name), "1001"), Duration.ofSeconds(10)));
     }
 
@@ -244,13 +230,11 @@ public class ListsJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.imgEdit).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.imgDelete).getVisibility());
 
-        android.widget.AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
-        box.setText("honey");
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        CatalogueJobsTest.search(run, "honey");
         assertNotNull(waitText(run, "Honey Oat Granola"));
-        row(text(run.current.getWindow().getDecorView(), "Honey Oat Granola")).findViewById(R.id.wishlist_layout).performClick();
+        row(find(screen(run), "Honey Oat Granola")).findViewById(R.id.wishlist_layout).performClick();
         View dialog = saveDialog(run, "dialog");
-        row(text(dialog, "My list")).findViewById(R.id.layout_wishlist).performClick();
+        row(find(dialog, "My list")).findViewById(R.id.layout_wishlist).performClick();
         assertTrue(run.runUntil(() -> holds(list("0"), "1013"), Duration.ofSeconds(10)));
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("'" + run.current.getString(R.string.main) + "'"), Duration.ofSeconds(5)));
     }

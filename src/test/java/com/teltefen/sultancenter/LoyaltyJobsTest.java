@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,12 +103,8 @@ public class LoyaltyJobsTest {
 
     @Test
     public void guestRewardsEntrySignsInStraightToTheDashboard() throws Exception {
-        AppRun run = AppRun.home();
-        run.overflow(R.id.rewards_card_program);
-        assertTrue(run.runUntil(() -> run.current instanceof LoginActivity, Duration.ofSeconds(10)));
-        ((EditText) run.current.findViewById(R.id.edtEmail)).setText("sara@example.com");
-        ((EditText) run.current.findViewById(R.id.edtPassword)).setText("Secret123");
-        run.current.findViewById(R.id.btn_Login).performClick();
+        AppRun run = AppRun.signInScreen(R.id.rewards_card_program);
+        run.submitSignIn("sara@example.com", "Secret123");
         assertTrue(run.runUntil(() -> run.current instanceof LoyaltyMainActivity && run.visibleTexts().contains("Hello Sara Ali"), Duration.ofSeconds(20)));
         assertTrue(new AppPreferences(run.current).isLoyalty());
     }
@@ -156,15 +151,10 @@ public class LoyaltyJobsTest {
 
     @Test
     public void transactionsFilterByStoreAndAmountNarrowsTheList() throws Exception {
-        AppRun run = dashboard("sara@example.com");
-        menu(run, R.string.transaction);
-        RecyclerView rows = run.current.findViewById(R.id.transactionRecyclerView);
-        assertTrue(run.runUntil(() -> count(rows) == 10, Duration.ofSeconds(15)));
-        assertEquals("INV-1007", rowText(rows, 0, R.id.invoiceTextView));
+        AppRun run = transactions();
+        assertEquals("INV-1007", rowText(run.current.findViewById(R.id.transactionRecyclerView), 0, R.id.invoiceTextView));
 
-        run.current.findViewById(R.id.searchLinearLayout).performClick();
-        run.runUntil(() -> top(run) instanceof LoyaltyTransactionFilterFragment, Duration.ofSeconds(5));
-        View form = top(run).getView();
+        View form = filterForm(run, LoyaltyTransactionFilterFragment.class);
         MultiSelectionStoreSpinner stores = form.findViewById(R.id.storeSpinner);
         assertTrue(run.runUntil(() -> stores.getCount() > 0 && run.current.getString(R.string.select_multiple_stores).equals(stores.getSelectedItem()), Duration.ofSeconds(10)));
         pickStores(run, stores, 1); // Sharq Branch
@@ -179,10 +169,8 @@ public class LoyaltyJobsTest {
 
     @Test
     public void transactionsPageInOnScrollToTheEnd() throws Exception {
-        AppRun run = dashboard("sara@example.com");
-        menu(run, R.string.transaction);
+        AppRun run = transactions();
         RecyclerView rows = run.current.findViewById(R.id.transactionRecyclerView);
-        assertTrue(run.runUntil(() -> count(rows) == 10, Duration.ofSeconds(15)));
         NestedScrollView scroll = top(run).getView().findViewById(R.id.nestedScrollView);
         for (int i = 0; i < 3; i++) scrollToEnd(run, scroll); // the last pass finds no further page
         assertEquals(12, count(rows));
@@ -191,13 +179,8 @@ public class LoyaltyJobsTest {
 
     @Test
     public void transactionFilterChecksItsFieldsAndTakesADateRange() throws Exception {
-        AppRun run = dashboard("sara@example.com");
-        menu(run, R.string.transaction);
-        RecyclerView rows = run.current.findViewById(R.id.transactionRecyclerView);
-        assertTrue(run.runUntil(() -> count(rows) == 10, Duration.ofSeconds(15)));
-        run.current.findViewById(R.id.searchLinearLayout).performClick();
-        run.runUntil(() -> top(run) instanceof LoyaltyTransactionFilterFragment, Duration.ofSeconds(5));
-        View form = top(run).getView();
+        AppRun run = transactions();
+        View form = filterForm(run, LoyaltyTransactionFilterFragment.class);
         TextView error = form.findViewById(R.id.errorMessageTextView);
         form.findViewById(R.id.searchButton).performClick();
         assertEquals(run.current.getString(R.string.please_enter_atleast_one_field), error.getText().toString());
@@ -220,9 +203,7 @@ public class LoyaltyJobsTest {
 
     @Test
     public void anExpiredLmsSessionShowsTheServersMessage() throws Exception {
-        AppRun run = dashboard("sara@example.com");
-        menu(run, R.string.transaction);
-        assertTrue(run.runUntil(() -> count(run.current.findViewById(R.id.transactionRecyclerView)) == 10, Duration.ofSeconds(15)));
+        AppRun run = transactions();
         synchronized (AppRun.server().state()) {
             card("7000000001").addProperty("token", "checked-in-elsewhere");
         }
@@ -239,9 +220,7 @@ public class LoyaltyJobsTest {
         RecyclerView rows = run.current.findViewById(R.id.redeemRecyclerView);
         assertTrue(run.runUntil(() -> count(rows) == 3, Duration.ofSeconds(15)));
         assertEquals("1 KWD Voucher (100 points)", rowText(rows, 0, R.id.descTextView));
-        run.current.findViewById(R.id.searchLinearLayout).performClick();
-        run.runUntil(() -> top(run) instanceof RedeemFilterFragment, Duration.ofSeconds(5));
-        View form = top(run).getView();
+        View form = filterForm(run, RedeemFilterFragment.class);
         Spinner type = form.findViewById(R.id.typeSpinner);
         assertTrue(run.runUntil(() -> type.getCount() == 3, Duration.ofSeconds(10)));
         type.setSelection(2);
@@ -381,6 +360,21 @@ public class LoyaltyJobsTest {
         return run;
     }
 
+    /** Sara's transactions screen with its first page of ten rows. */
+    static AppRun transactions() throws Exception {
+        AppRun run = dashboard("sara@example.com");
+        menu(run, R.string.transaction);
+        assertTrue(run.runUntil(() -> count(run.current.findViewById(R.id.transactionRecyclerView)) == 10, Duration.ofSeconds(15)));
+        return run;
+    }
+
+    /** Taps the shown list's search bar and returns the filter form it opens (a fragment of that type). */
+    static View filterForm(AppRun run, Class<? extends Fragment> type) throws Exception {
+        run.current.findViewById(R.id.searchLinearLayout).performClick();
+        run.runUntil(() -> type.isInstance(top(run)), Duration.ofSeconds(5));
+        return top(run).getView();
+    }
+
     /** The top fragment of the loyalty container. */
     static Fragment top(AppRun run) {
         return ((LoyaltyMainActivity) run.current).getSupportFragmentManager().findFragmentById(R.id.loyalty_container);
@@ -398,11 +392,7 @@ public class LoyaltyJobsTest {
 
     /** The child of a list that shows the given text, or null. */
     static View withText(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(text)) return list.getChildAt(i);
-        }
+        for (int i = 0; i < list.getChildCount(); i++) if (AppRun.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         return null;
     }
 
@@ -411,11 +401,6 @@ public class LoyaltyJobsTest {
         View row = withText(list, text);
         View container = row.findViewById(R.id.linearLayout);
         (container != null ? container : row).performClick();
-    }
-
-    static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
     static int count(RecyclerView list) {
@@ -439,13 +424,9 @@ public class LoyaltyJobsTest {
         run.runUntil(() -> true, Duration.ZERO);
     }
 
-    /**
-     * Scrolls to the bottom; the frame's draw then tells the tree's scroll listeners (Robolectric
-     * draws no frames, so that dispatch is made here).
-     */
+    /** Scrolls to the bottom (AppRun.scrollToEnd) and gives the next page's request time to answer. */
     static void scrollToEnd(AppRun run, NestedScrollView scroll) throws Exception {
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        run.scrollToEnd(scroll);
         run.runUntil(() -> false, Duration.ofMillis(800));
     }
 
