@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the store's backend server, which can't be had: the loyalty calls
- * (api.md section 8). On the main base URL: the check-in verifyLoyalty, loyaltyCardBenefits,
+ * (api.md section 8). On the main base URL: the check-in verifyLoyalty (which enrols a card for a
+ * customer without one once the profile is complete), loyaltyCardBenefits,
  * loyaltyCatalogue, loyaltyCatalogueProducts, partners, leaflets. The check-in hands out the LMS
  * base URL, which is this server's root + "lms/"; there: landingScreenDetails, transactionList,
  * loyaltyRedeemHistory, loyaltyFilters, each checked against the card's key and current token.
@@ -97,11 +98,32 @@ final class LoyaltyCalls {
 
     // ---- check-in (main base URL) ----
 
+    /** The profile fields the loyalty profile form (ProfileUpdateActivity) requires. */
+    static final String[] PROFILE_FIELDS = {"phone", "email", "firstname", "lastname", "nationality", "gender", "dob", "income_level", "interests"};
+
+    static boolean profileFilled(JsonObject user) {
+        for (String field : PROFILE_FIELDS) if (s(user, field).isEmpty()) return false;
+        return true;
+    }
+
+    /** A new card for the customer: the next card number, the entry tier, 0 points; it becomes the user's loyaltycard. */
+    static JsonObject enrol(StoreState s, JsonObject user) {
+        long last = 0;
+        for (JsonObject c : list(s, "cards")) last = Math.max(last, Long.parseLong(s(c, "loyalty_number")));
+        String number = String.valueOf(last + 1);
+        JsonObject card = obj("loyalty_number", number, "customer_id", s(user, "id"), "key", "k" + number, "token", "t" + number,
+                "opening_points", 0, "is_owner", "1", "card_image", "loyaltycard", "tier", s(list(s, "tiers").get(0), "name"),
+                "customer_name", s(user, "firstname") + " " + s(user, "lastname"));
+        loyalty(s).getAsJsonArray("cards").add(card);
+        user.addProperty("loyaltycard", number);
+        return card;
+    }
+
     /**
-     * status "1": the card is the customer's and usable (a fresh token is issued); "0": the customer
-     * has no card yet or misses the profile fields the LMS needs (civil id, birth date), so the
-     * profile form must be filled; "2": not signed in, a card that isn't the customer's, or a card
-     * on hold (its message).
+     * status "1": the card is the customer's and usable (a fresh token is issued); "0": the profile
+     * misses what the profile form requires (PROFILE_FIELDS), so the form must be filled; a customer
+     * without a card whose profile holds it is enrolled first (enrol); "2": not signed in, a card
+     * that isn't the customer's, or a card on hold (its message).
      */
     static Object verify(Map<String, String> p, StoreState s) {
         JsonObject user = s.user(p);
@@ -112,7 +134,8 @@ final class LoyaltyCalls {
             return obj("status", "2", "message", "The card " + number + " is not linked to your account.");
         }
         String base = s.root + "lms/";
-        if (card == null || s(user, "civil_id").isEmpty() || s(user, "dob").isEmpty()) {
+        if (card == null && profileFilled(user)) card = enrol(s, user);
+        if (card == null || !profileFilled(user)) {
             // a profile session: the form (ProfileUpdateActivity) links or completes the card
             String token = "p" + s(user, "id") + "-" + (++tokens);
             user.addProperty("lms_token", token);
@@ -153,7 +176,7 @@ final class LoyaltyCalls {
         // tier: spend over the last three months against the card tier's thresholds
         JsonObject tier = find(s, "tiers", "name", s(card, "tier"));
         List<JsonObject> tiers = list(s, "tiers");
-        JsonObject next = tiers.indexOf(tier) + 1 < tiers.size() ? tiers.get(tiers.indexOf(tier) + 1) : tier;
+        JsonObject next = tiers.indexOf(tier) + 1 < tiers.size() ? tiers.get(tiers.indexOf(tier) + 1) : null;
         LocalDate quarterEnd = month.plusMonths(2 - (month.getMonthValue() - 1) % 3).atEndOfMonth();
         double spend = sum(tx, "total_amount", x -> x.isAfter(today.minusMonths(3)) && !x.isAfter(today));
         String days = String.valueOf(quarterEnd.toEpochDay() - today.toEpochDay());
@@ -163,10 +186,11 @@ final class LoyaltyCalls {
                 "loyalty_date_wise_details", obj("date_title", month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)),
                         "total_earned_points", String.valueOf((int) sum(tx, "points", x -> YearMonth.from(x).equals(month))),
                         "total_redeemed_points", String.valueOf((int) sum(rd, "points", x -> YearMonth.from(x).equals(month)))),
-                "loyalty_upgrade_card_details", obj("upgrade_tier", s(next, "name"), "lower_limit", s(next, "upgrade_lower"),
-                        "upper_limit", s(next, "upgrade_upper")),
                 "status_chart", obj("min_spend_value", String.valueOf((int) d(tier, "min_spend")), "maintain_membership", String.valueOf((int) d(tier, "maintain")),
                         "maintain_membership_days", days, "min_spend_days", days, "total_spend", money(spend)));
+        // the upgrade: spending in the next tier's range (its min_spend to maintain); the top tier has none
+        if (next != null) monthly.add("loyalty_upgrade_card_details", obj("upgrade_tier", s(next, "name"),
+                "lower_limit", String.valueOf((int) d(next, "min_spend")), "upper_limit", String.valueOf((int) d(next, "maintain"))));
         JsonArray yearly = new JsonArray();
         for (YearMonth m = YearMonth.of(today.getYear(), 1); !m.isAfter(month); m = m.plusMonths(1)) {
             YearMonth at = m;

@@ -122,12 +122,29 @@ public class LoyaltyJobsTest {
     }
 
     @Test
-    public void checkInWithoutCardOpensTheProfileForm() throws Exception {
+    public void checkInWithoutCardOpensTheProfileFormThenEnrolsACard() throws Exception {
         AppRun run = loyalty("dana@example.com");
         assertTrue(run.runUntil(() -> run.current instanceof ProfileUpdateActivity, Duration.ofSeconds(15)));
         assertTrue(run.current.getIntent().getBooleanExtra("isMandatoryToSave", false));
         assertEquals("Please complete your rewards card profile.", ShadowToast.getTextOfLatestToast());
         assertTrue(new AppPreferences(run.current).getLoyaltyToken().startsWith("p106-"));
+
+        // what the form requires and Dana's profile lacks: nationality, birth date, income level, interests
+        Activity form = run.current;
+        assertTrue(run.runUntil(() -> text(form.findViewById(R.id.editTextEmail)).equals("dana@example.com"), Duration.ofSeconds(10)));
+        for (int id : new int[] {R.id.spinnerNationality, R.id.spinnerIncomeLevel, R.id.spinnerLifeStyle}) ((Spinner) form.findViewById(id)).setSelection(1);
+        pickDate(run, form.findViewById(R.id.editTextDateOfBirth), 1991, 3, 4);
+        form.findViewById(R.id.buttonSave).performClick();
+        assertTrue(run.runUntil(() -> AccountJobsTest.otpSentTo("96550000006") != null && form.findViewById(R.id.otpView).isShown(), Duration.ofSeconds(10)));
+        AppRun.type(run, R.id.otpView, AccountJobsTest.otpSentTo("96550000006"));
+        form.findViewById(R.id.buttonSave).performClick();
+        assertTrue(run.runUntil(form::isFinishing, Duration.ofSeconds(10)));
+        assertEquals("Your profile has been updated", ShadowToast.getTextOfLatestToast());
+        run.back();
+        assertTrue(run.runUntil(() -> run.visibleTexts().contains("Hello Dana Fahad"), Duration.ofSeconds(15)));
+        String number = AppRun.server().state().find("users", "id", "106").get("loyaltycard").getAsString();
+        assertEquals("Silver", card(number).get("tier").getAsString());
+        assertEquals(number, new AppPreferences(run.current).getLoginDetail().getLoyaltyCard());
     }
 
     @Test
@@ -259,6 +276,8 @@ public class LoyaltyJobsTest {
                 && count(top(run).getView().findViewById(R.id.rvOffersProduct)) == 3, Duration.ofSeconds(15)));
         RecyclerView products = top(run).getView().findViewById(R.id.rvOffersProduct);
         assertEquals("Electric Kettle", rowText(products, 0, R.id.txtVProductName));
+        assertEquals("", rowText(products, 0, R.id.txtVProductPoints)); // no points-only price
+        assertEquals("900 points", rowText(products, 2, R.id.txtVProductPoints));
         assertTrue(run.visibleTexts().contains("Kitchen"));
     }
 
@@ -271,8 +290,7 @@ public class LoyaltyJobsTest {
                         "{\"category_id\": \"gpaging\", \"loyalty_label\": \"Many gifts\", \"loyalty_img\": \"many\"}"));
                 for (int i = 1; i <= 30; i++) {
                     loyalty.getAsJsonArray("gift_products").add(com.google.gson.JsonParser.parseString("{\"id\": \"gm" + i
-                            + "\", \"category_id\": \"gpaging\", \"product_name\": \"Gift " + i + "\", \"product_img\": \"gm\", \"points\": " + (100 * i)
-                            + ", \"price_kd\": \"\", \"loyalty_points_only\": \"1\"}"));
+                            + "\", \"category_id\": \"gpaging\", \"product_name\": \"Gift " + i + "\", \"product_img\": \"gm\", \"loyalty_points_only\": " + (100 * i) + "}"));
                 }
             }
         }
