@@ -63,7 +63,8 @@ final class HomeCalls {
             banners.add(o);
         }
         String currency = s(set, "currency");
-        JsonObject details = obj("status", versionOk(p.get("version"), set) ? "1" : "0",
+        String status = versionOk(p.get("version"), set) ? "1" : "0";
+        JsonObject details = obj("status", status,
                 "show_popup", user != null && choice == null ? "1" : "0",
                 "redirect_url", s(set, "redirect_url"),
                 "currency", obj("current", obj("code", currency, "symbol", currency)),
@@ -73,7 +74,8 @@ final class HomeCalls {
                         "area_ar", s(area, "area_name_ar"), "governorate_ar", s(gov, "governorate_name_ar")));
         List<JsonObject> widgets = s.list("widgets");
         JsonObject first = widgets.get(0);
-        return obj("cacheVersion", s(set, "cache_version"), "cart_count", s.cartCount(p),
+        // the cache version changes with the version's status, so a cached home of a supported version is replaced
+        return obj("cacheVersion", s(set, "cache_version") + ("1".equals(status) ? "" : "-update"), "cart_count", s.cartCount(p),
                 "widgetCount", widgets.size(), "customerGroup", user == null ? "NOT LOGGED IN" : s(user, "group"),
                 "customer_status", user == null ? "" : s(user, "status"), "excludeList", s(first, "widgetCode"),
                 "store_name", ctc == null ? "" : s.tr(ctc, "store_name", p), "timeslotdata", set.get("timeslot_popup"),

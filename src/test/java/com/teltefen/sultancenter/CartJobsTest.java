@@ -418,7 +418,7 @@ public class CartJobsTest {
         root(run).findViewById(R.id.submit_billing_button).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.CouponFragment.class));
         JsonObject saved = AppRun.server().state().find("users", "id", "110").getAsJsonArray("addresses").get(0).getAsJsonObject();
-        assertEquals("KHA", StoreState.s(saved, "area"));
+        assertEquals("Khaitan", StoreState.s(saved, "area"));
         assertEquals("Street 12", StoreState.s(saved, "street"));
         assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_grnd_total).equals("KWD 7.000"), Duration.ofSeconds(10)));
         assertTrue(run.visibleTexts().contains("Basmati Rice"));
@@ -457,7 +457,7 @@ public class CartJobsTest {
         page.findViewById(R.id.submit_billing_button).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.CouponFragment.class));
         JsonObject saved = AppRun.server().state().find("users", "id", "110").getAsJsonArray("addresses").get(0).getAsJsonObject();
-        assertEquals("KHA", StoreState.s(saved, "area"));
+        assertEquals("Khaitan", StoreState.s(saved, "area"));
         assertEquals("Street 12", StoreState.s(saved, "street"));
         assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_grnd_total).equals("KWD 4.460"), Duration.ofSeconds(10)));
     }

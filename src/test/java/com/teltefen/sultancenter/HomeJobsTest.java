@@ -217,6 +217,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j6OldVersionOpensTheUpdateScreenOverACurrentCachedHome() throws Exception {
+        AppPreferences p = returningGuest();
+        p.setCacheVersion("1");
+        p.setHomeData(cachedHome("1"));
+        com.google.gson.JsonObject settings = AppRun.server().state().settings();
+        int before = settings.get("min_version_code").getAsInt();
+        settings.addProperty("min_version_code", 999999);
+        try {
+            AppRun run = AppRun.launch();
+            assertTrue(run.runUntil(() -> run.current instanceof UpdateActivity, Duration.ofSeconds(20)));
+        } finally {
+            settings.addProperty("min_version_code", before);
+        }
+    }
+
+    @Test
     public void j7GuestOverflowEntriesGoToSignIn() throws Exception {
         AppRun run = AppRun.home();
         MainActivity main = (MainActivity) run.current;
