@@ -294,8 +294,16 @@ final class AccountCalls {
             JsonObject c = s.card(pr, p);
             c.addProperty("wishlist_item_id", s(it, "wishlist_item_id"));
             c.addProperty("qty", (int) StoreState.d(it, "qty"));
-            c.add("product_config_attributes", CatalogueCalls.options(pr, p, s));
+            JsonArray options = CatalogueCalls.options(pr, p, s);
+            c.add("product_config_attributes", options);
             c.add("product_custom_options", new JsonArray());
+            // the option saved with the item, as the row reads a chosen one: checked, at its place in the options
+            for (int i = 1; i < options.size(); i++) {
+                if (s(options.get(i).getAsJsonObject(), "id").equals(s(it, "option_id"))) {
+                    c.addProperty("isChecked", true);
+                    c.addProperty("position", i);
+                }
+            }
             data.add(c);
         }
         return obj("status", "1", "message", data.size() == 0 ? "There are no items in this list" : "", "data", data);

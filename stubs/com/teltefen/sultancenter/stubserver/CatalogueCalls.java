@@ -315,7 +315,7 @@ final class CatalogueCalls {
         }
         JsonArray none = new JsonArray();
         none.add(obj("value", ""));
-        JsonObject fail = obj("status", "0", "product_id", param(p, "productId", "product_id"), "cartCount", s.cartCount(p), "itemCount", "", "quote_id", s.user(p) == null ? quote : "", "quote_item_id", "", "customOption", none);
+        JsonObject fail = obj("status", "0", "product_id", param(p, "productId", "product_id"), "cartCount", s.cartCount(p), "itemCount", "0", "quote_id", s.user(p) == null ? quote : "", "quote_item_id", "", "customOption", none);
         if (pr == null) return with(fail, "message", "This product is no longer available");
         String optionId = chosenOption(p);
         JsonObject option = null;
@@ -324,6 +324,7 @@ final class CatalogueCalls {
         int add = Math.max(1, intParam(p, "globalQty", 1));
         JsonObject l = line(s, p, s(pr, "id"), option == null ? "" : optionId);
         int now = l == null ? 0 : (int) d(l, "qty");
+        fail.addProperty("itemCount", String.valueOf(now));
         int stock = option != null ? (int) d(option, "stock") : StoreState.stock(pr), max = (int) d(pr, "max_qty");
         if (stock <= 0) return with(fail, "message", s.tr(pr, "name", p) + " is out of stock");
         if (now + add > stock) return with(fail, "message", "Only " + stock + " of " + s.tr(pr, "name", p) + " left in stock");

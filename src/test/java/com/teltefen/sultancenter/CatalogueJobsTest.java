@@ -116,7 +116,7 @@ public class CatalogueJobsTest {
     // ---- J11 product list ----
 
     @Test
-    public void j11CategoryListTogglesToListSortsByPriceAndFiltersByLifestyle() throws Exception {
+    public void j11CategoryListTogglesToListSortsByPositionAndFiltersByLifestyle() throws Exception {
         AppRun run = AppRun.home();
         assertTrue(run.runUntil(() -> find(screen(run), "Dairy & Eggs") != null, Duration.ofSeconds(10)));
         clickable(find(screen(run), "Dairy & Eggs")).performClick();
@@ -129,7 +129,9 @@ public class CatalogueJobsTest {
         assertEquals(View.GONE, run.current.findViewById(R.id.products_in_gridView).getVisibility());
 
         run.current.findViewById(R.id.rlSort).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtPriceHL).performClick();
+        View descending = ShadowDialog.getLatestDialog().findViewById(R.id.decendingPosition);
+        assertTrue(descending.isShown());
+        descending.performClick();
         assertTrue(run.runUntil(() -> names(run.current.findViewById(R.id.products_in_lisView)).size() > 2
                 && names(run.current.findViewById(R.id.products_in_lisView)).get(0).equals("White Eggs 30 pcs"), Duration.ofSeconds(10)));
         assertEquals(Arrays.asList("White Eggs 30 pcs", "Cheddar Cheese Slices", "Low Fat Milk"),
@@ -156,7 +158,7 @@ public class CatalogueJobsTest {
         assertEquals(24, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100000);
         assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
-        assertEquals("No more products", ShadowToast.getTextOfLatestToast());
+        assertEquals(run.current.getString(R.string.txt_no_product_found), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         grid.scrollBy(0, 100000);
         run.runUntil(() -> false, Duration.ofSeconds(1));
@@ -312,6 +314,8 @@ public class CatalogueJobsTest {
         page.findViewById(R.id.frmtxtVqty).performClick();
         assertTrue(run.runUntil(() -> "You can add at most 6 of Honey Oat Granola".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
         assertEquals(6, cartLine(run, "1013").get("qty").getAsInt());
+        assertEquals("6", ((TextView) page.findViewById(R.id.txtVStockQunPdp)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.btnAddToCartPdp).getVisibility());
     }
 
     @Test

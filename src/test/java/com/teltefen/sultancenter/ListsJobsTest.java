@@ -155,6 +155,18 @@ public class ListsJobsTest {
         assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cart.CartFragment, Duration.ofSeconds(10)));
     }
 
+    /** The seeded list "Party" holds Arabic Coffee saved with its 500 g option. */
+    @Test
+    public void addAllPutsAnItemWithItsSavedOptionInTheCart() throws Exception {
+        int before = inCart("1017");
+        AppRun run = lists();
+        row(waitText(run, "Party")).findViewById(R.id.layout_wishlist).performClick();
+        assertNotNull(waitText(run, "Arabic Coffee"));
+        run.current.findViewById(R.id.btnAddallToCart).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cart.CartFragment, Duration.ofSeconds(10)));
+        assertEquals(before + 1, inCart("1017"));
+    }
+
     @Test
     public void listItemOpensItsProductPage() throws Exception {
         AppRun run = openOwnList("Open " + System.nanoTime() % 100000, "1009");

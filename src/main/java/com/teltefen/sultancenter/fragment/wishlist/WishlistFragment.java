@@ -418,6 +418,8 @@ public class WishlistFragment extends BaseFragment {
                         }
                     } else if (cartItems.get(i).getConfigAttributes() == null || cartItems.get(i).getConfigAttributes().size() <= 0) {
                         itemList.add(buildItemString(cartItems.get(i)));
+                    } else if (cartItems.get(i).getPosition() > 0) {
+                        itemList.add(buildItemString(cartItems.get(i)));
                     }
                 }
             }
