@@ -57,11 +57,13 @@ public class AccountJobsTest {
         AppRun run = AppRun.signInScreen(R.id.account);
         run.current.findViewById(R.id.txt_forgot_password).performClick();
         run.runUntil(() -> run.current.findViewById(R.id.btn_retrive_pasword) != null, Duration.ofSeconds(5));
-        type(run, R.id.edtEmail, "sara@example.com");
-        run.current.findViewById(R.id.btn_retrive_pasword).performClick();
+        // the form opens over the sign-in screen, whose email field stays underneath
+        android.view.View form = ((androidx.fragment.app.FragmentActivity) run.current).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ((TextView) form.findViewById(R.id.edtEmail)).setText("sara@example.com");
+        form.findViewById(R.id.btn_retrive_pasword).performClick();
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("has been sent"), Duration.ofSeconds(10)));
-        type(run, R.id.edtEmail, "nobody@example.com");
-        run.current.findViewById(R.id.btn_retrive_pasword).performClick();
+        ((TextView) form.findViewById(R.id.edtEmail)).setText("nobody@example.com");
+        form.findViewById(R.id.btn_retrive_pasword).performClick();
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no account with the email nobody@example.com"), Duration.ofSeconds(10)));
     }
 
@@ -80,7 +82,7 @@ public class AccountJobsTest {
             s.data.getAsJsonArray("orders").add(StoreState.obj("order_id", String.valueOf(next), "customer_id", "101",
                     "order_date", "2024-05-02 09:30:00", "status", status, "payment_method", "cashondelivery", "shipping_amount", 0.5,
                     "discount_amount", 0, "coupon", "", "address_id", "1",
-                    "address", StoreState.obj("firstname", "Sara", "lastName", "Ali", "street", "Salem Al Mubarak St", "phone", "96550000001", "area", "SAL"),
+                    "address", StoreState.obj("firstname", "Sara", "lastName", "Ali", "street", "Salem Al Mubarak St", "phone", "96550000001", "area", "Salmiya"),
                     "delivery_type", "home delivery", "comments", "Ring twice",
                     "slot", StoreState.obj("date", "03/May/2024", "start", "09:00", "end", "12:00", "order_type", "0"), "lines", lines));
             return String.valueOf(next);

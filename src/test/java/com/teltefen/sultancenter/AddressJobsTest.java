@@ -147,7 +147,7 @@ public class AddressJobsTest {
         type(run, R.id.edt_contact_number_two, "55512345");
         run.current.findViewById(R.id.submit_billing_button).performClick();
         assertTrue(run.runUntil(() -> backAtList(run, "Gulf Road"), Duration.ofSeconds(10)));
-        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Asma Governorate,SHQ,2 Gulf Road,7,1 3"));
+        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Asma Governorate,Sharq,2 Gulf Road,7,1 3"));
         assertTrue(run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().equals("Sharq,Asma Governorate"), Duration.ofSeconds(5)));
         assertEquals(before + 1, addresses(MONA).size());
         run.screenshot("J20-address-list");
@@ -212,7 +212,7 @@ public class AddressJobsTest {
         assertEquals(before, addresses(MONA).size());
         JsonObject edited = address(MONA, "id", "9");
         assertEquals("Blue door", edited.get("landmark").getAsString());
-        assertEquals("DAS", edited.get("area").getAsString());
+        assertEquals("Dasma", edited.get("area").getAsString());
         assertEquals("96550000077", edited.get("contactno").getAsString());
         assertEquals("1", edited.get("default").getAsString());
         assertTrue(text(run, R.id.txtdefaultaddress).contains("Blue door"));
@@ -264,13 +264,13 @@ public class AddressJobsTest {
         run.current.findViewById(R.id.btn_submit_billing_button).performClick();
         assertTrue(run.runUntil(() -> backAtList(run, "Street 12"), Duration.ofSeconds(10)));
         JsonObject saved = address(MONA, "paci", "10000003");
-        assertEquals("KHA", saved.get("area").getAsString());
+        assertEquals("Khaitan", saved.get("area").getAsString());
         assertEquals("3", saved.get("governorate").getAsString());
         assertEquals("96555598765", saved.get("contactno").getAsString());
-        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Farwaniya Governorate,KHA,4 Street 12,27,1"));
+        assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Farwaniya Governorate,Khaitan,4 Street 12,27,1"));
     }
 
-    /** "Show on map" puts the looked-up place on the map stand-in; closing returns to the address tabs. */
+    /** "Show on map" puts the looked-up place on the map stand-in; closing returns to the looked-up address, which saves. */
     @Test
     public void paciPlaceIsShownOnTheMap() throws Exception {
         AppRun run = addressList(MONA);
@@ -288,5 +288,12 @@ public class AddressJobsTest {
         run.screenshot("J20-paci-map");
         run.current.findViewById(R.id.close_map_btn).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof PaciTabFragment, Duration.ofSeconds(5)));
+        assertEquals(View.VISIBLE, run.current.findViewById(R.id.layout_address).getVisibility());
+        assertEquals("Gulf Road", text(run, R.id.edtStreet));
+        type(run, R.id.edtFloor, "2");
+        type(run, R.id.edtApartment, "6");
+        type(run, R.id.edtContactTwo, "55598766");
+        run.current.findViewById(R.id.btn_submit_billing_button).performClick();
+        assertTrue(run.runUntil(() -> address(MONA, "paci", "10000002") != null && run.fragment() instanceof AddAddressFragment, Duration.ofSeconds(10)));
     }
 }

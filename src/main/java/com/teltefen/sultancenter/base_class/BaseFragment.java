@@ -3,6 +3,7 @@ package com.teltefen.sultancenter.base_class;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -37,7 +38,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void addFragment(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, true);
+        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, true, false);
     }
 
     /** Replaces the shown screen with fragment. */
@@ -46,20 +47,25 @@ public class BaseFragment extends Fragment {
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, false);
+        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, false, false);
     }
 
+    /**
+     * Opens fragment over the shown screen, which stays underneath with its state. When this is
+     * that screen, it is paused meanwhile and resumed when fragment is closed, as a replaced
+     * screen would be.
+     */
     public void openFragment(Fragment fragment) {
-        replaceFragment(fragment, null);
+        openFragment(fragment, null);
     }
 
     public void openFragment(Fragment fragment, String tag) {
-        replaceFragment(fragment, tag);
+        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, true, true);
     }
 
     /** As openFragment, sliding in from the start side for right-to-left languages. */
     public void openFragmentRtl(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.slide_in_left, R.anim.fade_out, false);
+        show(fragment, tag, R.anim.slide_in_left, R.anim.fade_out, true, true);
     }
 
     public void loadFragment(Fragment fragment) {
@@ -82,11 +88,12 @@ public class BaseFragment extends Fragment {
         replaceFragment(fragment, tag);
     }
 
-    /** Puts fragment on the back stack, over the shown screen (onTop) or in its place. */
-    private void show(Fragment fragment, String tag, int enter, int exit, boolean onTop) {
+    /** Puts fragment on the back stack, over the shown screen (onTop; pauseCaller pauses this when it is that screen) or in its place. */
+    private void show(Fragment fragment, String tag, int enter, int exit, boolean onTop, boolean pauseCaller) {
         String name = tagOf(fragment, tag);
         FragmentTransaction transaction = hostManager().beginTransaction();
         transaction.setCustomAnimations(enter, exit, R.anim.fade_in, R.anim.fade_out);
+        if (pauseCaller && hostManager().findFragmentById(R.id.content_frame) == this) transaction.setMaxLifecycle(this, Lifecycle.State.STARTED);
         if (onTop) transaction.add(R.id.content_frame, fragment, name);
         else transaction.replace(R.id.content_frame, fragment, name);
         transaction.addToBackStack(name);

@@ -1692,6 +1692,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         gridShimmer.startShimmerAnimation();
         listShimmer.startShimmerAnimation();
+        // Back from a product page, the header shows this list's title again.
+        if (pageTitle != null) MainActivity.showSearchTitle(pageTitle);
     }
 
     @Override
