@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,8 +44,7 @@ public class AccountJobsTest {
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         AppRun run = AppRun.signInScreen(R.id.account);
         run.submitSignIn("sara@example.com", "wrong");
-        assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10)));
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = run.dialogWith(R.id.tvMessage);
         assertEquals("Invalid login or password.", ((TextView) d.findViewById(R.id.tvMessage)).getText().toString());
         assertTrue(run.current instanceof LoginActivity);
         assertFalse(new AppPreferences(run.current).isLoggedIn());
@@ -57,13 +55,11 @@ public class AccountJobsTest {
         AppRun run = AppRun.signInScreen(R.id.account);
         run.current.findViewById(R.id.txt_forgot_password).performClick();
         run.runUntil(() -> run.current.findViewById(R.id.btn_retrive_pasword) != null, Duration.ofSeconds(5));
-        // the form opens over the sign-in screen, whose email field stays underneath
-        android.view.View form = ((androidx.fragment.app.FragmentActivity) run.current).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-        ((TextView) form.findViewById(R.id.edtEmail)).setText("sara@example.com");
-        form.findViewById(R.id.btn_retrive_pasword).performClick();
+        type(run, R.id.edtEmail, "sara@example.com");
+        run.current.findViewById(R.id.btn_retrive_pasword).performClick();
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("has been sent"), Duration.ofSeconds(10)));
-        ((TextView) form.findViewById(R.id.edtEmail)).setText("nobody@example.com");
-        form.findViewById(R.id.btn_retrive_pasword).performClick();
+        type(run, R.id.edtEmail, "nobody@example.com");
+        run.current.findViewById(R.id.btn_retrive_pasword).performClick();
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no account with the email nobody@example.com"), Duration.ofSeconds(10)));
     }
 
@@ -134,9 +130,7 @@ public class AccountJobsTest {
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
         int before = ListsJobsTest.inCart("1002");
         orderRow(run, id).findViewById(R.id.linearLayoutReorder).performClick();
-        assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rvOutOfStock) != null, Duration.ofSeconds(10)));
-        Dialog oos = ShadowDialog.getLatestDialog();
+        Dialog oos = run.dialogWith(R.id.rvOutOfStock);
         assertTrue(AppRun.find(oos.getWindow().getDecorView(), "Cucumbers") != null);
         assertEquals(before + 2, ListsJobsTest.inCart("1002"));
         assertEquals(0, ListsJobsTest.inCart("1004"));

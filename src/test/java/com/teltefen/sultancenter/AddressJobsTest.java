@@ -270,7 +270,7 @@ public class AddressJobsTest {
         assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Farwaniya Governorate,Khaitan,4 Street 12,27,1"));
     }
 
-    /** "Show on map" puts the looked-up place on the map stand-in; closing returns to the looked-up address, which saves. */
+    /** "Show on map" puts the looked-up place on the map stand-in; closing returns to a new address form, where a look-up saves. */
     @Test
     public void paciPlaceIsShownOnTheMap() throws Exception {
         AppRun run = addressList(MONA);
@@ -288,7 +288,7 @@ public class AddressJobsTest {
         run.screenshot("J20-paci-map");
         run.current.findViewById(R.id.close_map_btn).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof PaciTabFragment, Duration.ofSeconds(5)));
-        assertEquals(View.VISIBLE, run.current.findViewById(R.id.layout_address).getVisibility());
+        lookUpPaci(run, "10000002");
         assertEquals("Gulf Road", text(run, R.id.edtStreet));
         type(run, R.id.edtFloor, "2");
         type(run, R.id.edtApartment, "6");

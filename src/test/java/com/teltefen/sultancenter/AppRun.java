@@ -181,6 +181,15 @@ public class AppRun {
         throw new AssertionError("no screen below " + done);
     }
 
+    /** Runs until the latest dialog is showing and holds the view id (not a progress dialog shown meanwhile); returns it. */
+    public android.app.Dialog dialogWith(int id) throws Exception {
+        if (!runUntil(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        }, Duration.ofSeconds(10))) throw new AssertionError("no dialog holding " + current.getResources().getResourceEntryName(id));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     /**
      * Scrolls a scroll view to its end and lets the tree's scroll listeners know, as the next drawn
      * frame does on a device (Robolectric draws no frames); with content shorter than the screen the

@@ -297,7 +297,7 @@ public class CartJobsTest {
         TextView code = root(run).findViewById(R.id.edt_coupan_code);
         code.setText("NOPE5");
         root(run).findViewById(R.id.btn_apply_coupan).performClick();
-        settle(run);
+        run.dialogWith(R.id.tvMessage);
         assertEquals("The coupon code \"NOPE5\" is not valid", dialogText());
         assertEquals("KWD 6.510", text(root(run), R.id.txtV_grnd_total));
 
@@ -433,15 +433,7 @@ public class CartJobsTest {
         openCart(run);
         root(run).findViewById(R.id.txtV_Proceed).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
-        com.google.android.material.tabs.TabLayout tabs = root(run).findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).select();
-        settle(run);
-        androidx.fragment.app.Fragment paci = null;
-        for (androidx.fragment.app.Fragment f : run.fragment().getChildFragmentManager().getFragments()) if (f instanceof com.teltefen.sultancenter.fragment.billing.IHavePaciFragment) paci = f;
-        View page = paci.getView();
-        ((TextView) page.findViewById(R.id.edtPaciNumber)).setText("10000003");
-        page.findViewById(R.id.paci_submit_button).performClick();
-        assertTrue(run.runUntil(() -> text(page, R.id.edt_street).equals("Street 12"), Duration.ofSeconds(10)));
+        View page = paciLookUp(run, "10000003", "Street 12");
         assertEquals("27", text(page, R.id.edt_building_number));
 
         page.findViewById(R.id.link_to_show_map).performClick();
@@ -453,12 +445,31 @@ public class CartJobsTest {
         root(run).findViewById(R.id.close_map_btn).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
 
-        ((TextView) page.findViewById(R.id.edt_contact_number_two)).setText("55520000");
-        page.findViewById(R.id.submit_billing_button).performClick();
+        // the address tabs are created anew: the number is looked up again
+        View form = paciLookUp(run, "10000003", "Street 12");
+        ((TextView) form.findViewById(R.id.edt_contact_number_two)).setText("55520000");
+        form.findViewById(R.id.submit_billing_button).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.CouponFragment.class));
         JsonObject saved = AppRun.server().state().find("users", "id", "110").getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("Khaitan", StoreState.s(saved, "area"));
         assertEquals("Street 12", StoreState.s(saved, "street"));
         assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_grnd_total).equals("KWD 4.460"), Duration.ofSeconds(10)));
+    }
+
+    /** On the checkout's address tabs: the PACI tab, the number looked up until the form shows street and its area lists are loaded; returns the tab's view. */
+    static View paciLookUp(AppRun run, String number, String street) throws Exception {
+        com.google.android.material.tabs.TabLayout tabs = root(run).findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        settle(run);
+        androidx.fragment.app.Fragment paci = null;
+        for (androidx.fragment.app.Fragment f : run.fragment().getChildFragmentManager().getFragments()) if (f instanceof com.teltefen.sultancenter.fragment.billing.IHavePaciFragment) paci = f;
+        View page = paci.getView();
+        ((TextView) page.findViewById(R.id.edtPaciNumber)).setText(number);
+        page.findViewById(R.id.paci_submit_button).performClick();
+        assertTrue(run.runUntil(() -> text(page, R.id.edt_street).equals(street), Duration.ofSeconds(10)));
+        // the governorate's areas and then the area's blocks load after it, each under the progress dialog
+        settle(run);
+        assertTrue(run.runUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10)));
+        return page;
     }
 }

@@ -151,6 +151,21 @@ public class CatalogueJobsTest {
     }
 
     @Test
+    public void j11BackAfterSortingACategoryListReturnsToTheListBeforeIt() throws Exception {
+        AppRun run = AppRun.home();
+        assertTrue(run.runUntil(() -> find(screen(run), "Dairy & Eggs") != null, Duration.ofSeconds(10)));
+        clickable(find(screen(run), "Dairy & Eggs")).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment && !names(shownList(run)).isEmpty(), Duration.ofSeconds(10)));
+        run.current.findViewById(R.id.rlSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.decendingPosition).performClick();
+        assertTrue(run.runUntil(() -> !names(shownList(run)).isEmpty() && names(shownList(run)).get(0).equals("White Eggs 30 pcs"), Duration.ofSeconds(10)));
+        run.current.onBackPressed();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment && !names(shownList(run)).isEmpty()
+                && names(shownList(run)).get(0).equals("Fresh Milk Full Fat"), Duration.ofSeconds(10)));
+        assertEquals(1, ((ViewGroup) run.current.findViewById(R.id.content_frame)).getChildCount());
+    }
+
+    @Test
     public void j11NextPageLoadsAtTheEndOfTheListAndPagingStopsAtTheLast() throws Exception {
         AppRun run = AppRun.home();
         search(run, "rice");
@@ -304,8 +319,7 @@ public class CatalogueJobsTest {
         assertEquals("This product is out of stock", ShadowToast.getTextOfLatestToast());
         View page = openProduct(run, "granola", "Honey Oat Granola");
         page.findViewById(R.id.btnAddToCartPdp).performClick();
-        run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(5));
-        ShadowDialog.getLatestDialog().dismiss();
+        run.dialogWith(R.id.recyclerSubstitution).dismiss();
         for (int i = 2; i <= 6; i++) {
             String want = String.valueOf(i);
             page.findViewById(R.id.frmtxtVqty).performClick();

@@ -48,6 +48,13 @@ public class HomeJobsTest {
         }
     }
 
+    /** Home with every widget loaded: the first card of the frequently-bought row. */
+    private static View firstFrequentlyBoughtCard(AppRun run) throws Exception {
+        scrollAll(run);
+        RecyclerView frequent = run.current.findViewById(R.id.rvFrequentlyBought);
+        return frequent.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     @Test
     public void j1StartGoesFromSplashThroughAdvertisementToTheMainScreen() throws Exception {
         AppRun run = AppRun.launch();
@@ -160,9 +167,7 @@ public class HomeJobsTest {
     @Test
     public void j4CartBadgeCountsWhatWasAddedAndSurvivesPullToRefresh() throws Exception {
         AppRun run = AppRun.home();
-        scrollAll(run);
-        RecyclerView frequent = run.current.findViewById(R.id.rvFrequentlyBought);
-        frequent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnAddToCart).performClick();
+        firstFrequentlyBoughtCard(run).findViewById(R.id.btnAddToCart).performClick();
         assertTrue(run.runUntil(() -> MainActivity.cartCountBadge.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
         assertEquals("1", MainActivity.cartCountBadge.getText().toString());
         // pull the page down from the top: the home data is asked again and the badge comes from the server's cart
@@ -172,6 +177,18 @@ public class HomeJobsTest {
         run.pullToRefresh(swipe);
         assertTrue(run.runUntil(() -> !swipe.isRefreshing(), Duration.ofSeconds(10)));
         assertEquals("1", MainActivity.cartCountBadge.getText().toString());
+    }
+
+    @Test
+    public void j4BackFromAProductPageOpenedAtHomeShowsTheHomeHeader() throws Exception {
+        AppRun run = AppRun.home();
+        firstFrequentlyBoughtCard(run).findViewById(R.id.rlRow).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.product.ProductDetailFragment
+                && MainActivity.titleText.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
+        run.current.onBackPressed();
+        assertTrue(run.runUntil(() -> run.homeFragment() != null && run.homeFragment().isResumed(), Duration.ofSeconds(10)));
+        assertEquals(View.INVISIBLE, MainActivity.titleText.getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.searchLayout.getVisibility());
     }
 
     @Test

@@ -145,9 +145,7 @@ public class ListsJobsTest {
 
         // all items: the cucumbers are out of stock and listed, the apples go in, then the cart shows
         run.current.findViewById(R.id.btnAddallToCart).performClick();
-        assertTrue(run.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rvOutOfStock) != null, Duration.ofSeconds(10)));
-        Dialog oos = ShadowDialog.getLatestDialog();
+        Dialog oos = run.dialogWith(R.id.rvOutOfStock);
         assertNotNull(find(oos.getWindow().getDecorView(), "Cucumbers"));
         assertEquals(before + 2, inCart("1002"));
         assertEquals(0, inCart("1004"));

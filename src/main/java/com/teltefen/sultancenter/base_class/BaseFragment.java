@@ -3,7 +3,6 @@ package com.teltefen.sultancenter.base_class;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,13 +31,13 @@ public class BaseFragment extends Fragment {
         return tag != null ? tag : fragment.getClass().getSimpleName();
     }
 
-    /** Shows fragment on top of this screen, which stays in place underneath. */
+    /** Shows fragment in place of the shown screen, which is re-created on Back. */
     public void addFragment(Fragment fragment) {
         addFragment(fragment, null);
     }
 
     public void addFragment(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, true, false);
+        replaceFragment(fragment, tag);
     }
 
     /** Replaces the shown screen with fragment. */
@@ -47,25 +46,20 @@ public class BaseFragment extends Fragment {
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, false, false);
+        show(fragment, tag, R.anim.fade_in, R.anim.fade_out);
     }
 
-    /**
-     * Opens fragment over the shown screen, which stays underneath with its state. When this is
-     * that screen, it is paused meanwhile and resumed when fragment is closed, as a replaced
-     * screen would be.
-     */
     public void openFragment(Fragment fragment) {
         openFragment(fragment, null);
     }
 
     public void openFragment(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.fade_in, R.anim.fade_out, true, true);
+        replaceFragment(fragment, tag);
     }
 
     /** As openFragment, sliding in from the start side for right-to-left languages. */
     public void openFragmentRtl(Fragment fragment, String tag) {
-        show(fragment, tag, R.anim.slide_in_left, R.anim.fade_out, true, true);
+        show(fragment, tag, R.anim.slide_in_left, R.anim.fade_out);
     }
 
     public void loadFragment(Fragment fragment) {
@@ -88,19 +82,17 @@ public class BaseFragment extends Fragment {
         replaceFragment(fragment, tag);
     }
 
-    /** Puts fragment on the back stack, over the shown screen (onTop; pauseCaller pauses this when it is that screen) or in its place. */
-    private void show(Fragment fragment, String tag, int enter, int exit, boolean onTop, boolean pauseCaller) {
+    /** Puts fragment on the back stack in place of the shown screen. */
+    private void show(Fragment fragment, String tag, int enter, int exit) {
         String name = tagOf(fragment, tag);
         FragmentTransaction transaction = hostManager().beginTransaction();
         transaction.setCustomAnimations(enter, exit, R.anim.fade_in, R.anim.fade_out);
-        if (pauseCaller && hostManager().findFragmentById(R.id.content_frame) == this) transaction.setMaxLifecycle(this, Lifecycle.State.STARTED);
-        if (onTop) transaction.add(R.id.content_frame, fragment, name);
-        else transaction.replace(R.id.content_frame, fragment, name);
+        transaction.replace(R.id.content_frame, fragment, name);
         transaction.addToBackStack(name);
         transaction.commit();
     }
 
-    /** Closes fragment, returning to the screen under it. */
+    /** Closes fragment, returning to the screen it replaced. */
     public void removeFragment(Fragment fragment) {
         FragmentManager manager = hostManager();
         String name = fragment.getTag();

@@ -9,8 +9,8 @@ import com.teltefen.sultancenter.R;
 
 /**
  * Moves a container from one screen (first) to another (second) on a transaction the caller
- * began, with a transition animation. The caller adds the transaction to the back stack, if it
- * wants one, before navigate/commit.
+ * began, with a transition animation, and puts the transaction on the back stack so that Back
+ * returns to the screen it replaced.
  */
 public class FragmentNavigator {
 
@@ -46,7 +46,7 @@ public class FragmentNavigator {
         setTransition(type);
     }
 
-    /** Shows the second screen in the container and commits the transaction. */
+    /** Shows the second screen in the container, on the back stack, and commits the transaction. */
     public void commit() {
         if (transition == FADE) {
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -54,6 +54,7 @@ public class FragmentNavigator {
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         }
         transaction.replace(containerId, second, second.getClass().getSimpleName());
+        transaction.addToBackStack(second.getClass().getSimpleName());
         if (activity.isFinishing()) {
             return;
         }

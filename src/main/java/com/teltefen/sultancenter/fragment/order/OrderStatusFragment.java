@@ -106,10 +106,10 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Resets the shared MainActivity header every time the screen is resumed, including when
-        // returning from an order's details.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Resets the shared MainActivity header every time the view is created, including when
+        // returning from the back stack.
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
         MainActivity.searchLayout.setVisibility(View.GONE);
         MainActivity.titleText.setVisibility(View.VISIBLE);
@@ -117,10 +117,6 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
         MainActivity.searchButton.setVisibility(View.VISIBLE);
         MainActivity.updateToolbar();
         MainActivity.titleText.setText(getString(R.string.my_order_header));
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View fragmentView = null;
         // If anything in this block throws, fragmentView stays null or partly set up, and that

@@ -1692,8 +1692,6 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         gridShimmer.startShimmerAnimation();
         listShimmer.startShimmerAnimation();
-        // Back from a product page, the header shows this list's title again.
-        if (pageTitle != null) MainActivity.showSearchTitle(pageTitle);
     }
 
     @Override
