@@ -255,7 +255,7 @@ final class AccountCalls {
         boolean main = false;
         for (JsonObject w : out) main |= s(w, "id").equals("0");
         if (!main) {
-            JsonObject w = obj("id", "0", "customer_id", s(user, "id"), "name", "My list", "items", new JsonArray());
+            JsonObject w = obj("id", "0", "customer_id", s(user, "id"), "name", "Main", "items", new JsonArray());
             s.data.getAsJsonArray("wishlists").add(w);
             out.add(0, w);
         }

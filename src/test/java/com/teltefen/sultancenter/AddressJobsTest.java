@@ -238,7 +238,7 @@ public class AddressJobsTest {
         type(run, R.id.edt_apartment_number, "4");
         type(run, R.id.edt_contact_number_two, "5551234");
         submit.performClick();
-        assertTrue(refusal().endsWith("8 digits"));
+        assertEquals("Please enter 8 digits", refusal());
         run.runUntil(() -> false, Duration.ofSeconds(1));
         assertTrue(run.fragment() instanceof PaciTabFragment);
         assertEquals(before, addresses(MONA).size());

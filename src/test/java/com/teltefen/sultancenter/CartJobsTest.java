@@ -261,7 +261,7 @@ public class CartJobsTest {
         phone.setText("5551");
         root(run).findViewById(R.id.submit_address).performClick();
         settle(run);
-        assertEquals(run.current.getString(R.string.please_enter) + " " + run.current.getString(R.string.plz_enter_eight_degits), dialogText());
+        assertEquals("Please enter 8 digits", dialogText());
         assertEquals("", StoreState.s(AppRun.server().state().find("users", "id", "106"), "ctc_contact_number"));
 
         phone.setText("55512345");

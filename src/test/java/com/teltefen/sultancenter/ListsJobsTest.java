@@ -82,7 +82,7 @@ public class ListsJobsTest {
         TextView nameView = waitText(run, name);
         assertNotNull(nameView);
         assertEquals("(1)", ((TextView) row(nameView).findViewById(R.id.txt_count)).getText().toString());
-        assertNotNull(find(screen(run), "My list"));
+        assertNotNull(find(screen(run), "Main"));
 
         row(nameView).findViewById(R.id.imgEdit).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -236,7 +236,7 @@ public class ListsJobsTest {
     @Test
     public void mainListZeroTakesAProductAndCannotBeRenamedOrRemoved() throws Exception {
         AppRun run = lists();
-        View main = row(waitText(run, "My list"));
+        View main = row(waitText(run, "Main"));
         assertEquals(View.GONE, main.findViewById(R.id.imgEdit).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.imgDelete).getVisibility());
 
@@ -244,7 +244,7 @@ public class ListsJobsTest {
         assertNotNull(waitText(run, "Honey Oat Granola"));
         row(find(screen(run), "Honey Oat Granola")).findViewById(R.id.wishlist_layout).performClick();
         View dialog = saveDialog(run, "dialog");
-        row(find(dialog, "My list")).findViewById(R.id.layout_wishlist).performClick();
+        row(find(dialog, "Main")).findViewById(R.id.layout_wishlist).performClick();
         assertTrue(run.runUntil(() -> holds(list("0"), "1013"), Duration.ofSeconds(10)));
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("'" + run.current.getString(R.string.main) + "'"), Duration.ofSeconds(5)));
     }
