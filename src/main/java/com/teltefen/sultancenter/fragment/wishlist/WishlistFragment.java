@@ -416,9 +416,8 @@ public class WishlistFragment extends BaseFragment {
                                     .getResources().getString(R.string.please_choose_an_option) + getActivity()
                                     .getResources().getString(R.string.strfor) + cartItems.get(i).getName(), Toast.LENGTH_SHORT).show();
                         }
-                    } else if (cartItems.get(i).getConfigAttributes() == null || cartItems.get(i).getConfigAttributes().size() <= 0) {
-                        itemList.add(buildItemString(cartItems.get(i)));
-                    } else if (cartItems.get(i).getPosition() > 0) {
+                    } else if (cartItems.get(i).getConfigAttributes() == null || cartItems.get(i).getConfigAttributes().size() <= 0
+                            || cartItems.get(i).getPosition() > 0) {
                         itemList.add(buildItemString(cartItems.get(i)));
                     }
                 }
