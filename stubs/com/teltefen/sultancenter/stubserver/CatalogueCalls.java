@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the store's backend server, which can't be had: the catalogue calls
  * (api.md section 3) - products, filtercollection, search, productfilters, searchfilters,
- * autocomplete, productdetails, getrelatedproducts, getproductsbybarcode, multisearch - and the
+ * GetFrequentlyBought, GetFrequentlyBoughtFilteredProducts, GetFrequentlyBoughtFilterList, autocomplete, productdetails, getrelatedproducts, getproductsbybarcode, multisearch - and the
  * cart calls the product cards and the product page make (section 4): addcartitem, the minus
  * button's request (registerpush with a product, routed here as "removeoneunit"),
  * getSubstitutionProducts, setSubstitutionProducts and UpdateSubstitutionOptions.
@@ -41,8 +41,11 @@ final class CatalogueCalls {
 
     static void register() {
         for (String path : new String[]{"products", "filtercollection", "search"}) StoreServer.register(path, CatalogueCalls::products);
-        StoreServer.register("productfilters", CatalogueCalls::filters);
-        StoreServer.register("searchfilters", CatalogueCalls::filters);
+        StoreServer.register("productfilters", (p, s) -> filters(scope(s, p), p, s));
+        StoreServer.register("searchfilters", (p, s) -> filters(scope(s, p), p, s));
+        StoreServer.register("GetFrequentlyBought", CatalogueCalls::frequentlyBought);
+        StoreServer.register("GetFrequentlyBoughtFilteredProducts", CatalogueCalls::frequentlyBought);
+        StoreServer.register("GetFrequentlyBoughtFilterList", (p, s) -> filters(HomeCalls.frequent(s), p, s));
         StoreServer.register("autocomplete", CatalogueCalls::autocomplete);
         StoreServer.register("productdetails", CatalogueCalls::details);
         StoreServer.register("getrelatedproducts", CatalogueCalls::related);
@@ -111,7 +114,31 @@ final class CatalogueCalls {
 
     /** A list page: {products:{total, category_name, product_list}}, sorted by sortType/sortorder. */
     static Object products(Map<String, String> p, StoreState s) {
-        List<JsonObject> all = scope(s, p);
+        List<JsonObject> all = sorted(scope(s, p), s, p);
+        JsonArray list = new JsonArray();
+        for (JsonObject pr : StoreState.page(all, intParam(p, "currentpage", 1), intParam(p, "pagesize", 24))) list.add(item(s, pr, p));
+        JsonObject cat = s.category(param(p, "categoryid", "cat_id"));
+        String title = cat != null ? s.tr(cat, "name", p) : param(p, "search_data");
+        return obj("products", obj("total", all.size(), "category_name", title, "product_list", list));
+    }
+
+    /** A frequently-bought page: {products:[ProductModel], totalCount}, paged by pageNo and pageSize. */
+    static Object frequentlyBought(Map<String, String> p, StoreState s) {
+        List<JsonObject> all = sorted(HomeCalls.frequent(s), s, p);
+        JsonArray list = new JsonArray();
+        for (JsonObject pr : StoreState.page(all, intParam(p, "pageNo", 1), intParam(p, "pageSize", 24))) {
+            JsonObject c = s.card(pr, p);
+            c.addProperty("productId", Integer.parseInt(s(pr, "id")));
+            c.addProperty("productName", s.tr(pr, "name", p));
+            c.addProperty("product_code", s(pr, "sku"));
+            c.addProperty("running_low", String.valueOf((int) d(pr, "running_low")));
+            list.add(c);
+        }
+        return obj("products", list, "totalCount", all.size());
+    }
+
+    /** The products of a list that pass the attribute filter, sorted by sortType/sortorder. */
+    static List<JsonObject> sorted(List<JsonObject> all, StoreState s, Map<String, String> p) {
         all.removeIf(pr -> !passesFilter(s, pr, p));
         String sort = param(p, "sortType", "sort_type");
         Comparator<JsonObject> by = null;
@@ -119,11 +146,7 @@ final class CatalogueCalls {
         else if (sort.equalsIgnoreCase("price")) by = Comparator.comparingDouble(StoreState::unitPrice);
         if (by != null) all.sort(by);
         if (param(p, "sortorder", "sortOrder").equalsIgnoreCase("desc")) java.util.Collections.reverse(all);
-        JsonArray list = new JsonArray();
-        for (JsonObject pr : StoreState.page(all, intParam(p, "currentpage", 1), intParam(p, "pagesize", 24))) list.add(item(s, pr, p));
-        JsonObject cat = s.category(param(p, "categoryid", "cat_id"));
-        String title = cat != null ? s.tr(cat, "name", p) : param(p, "search_data");
-        return obj("products", obj("total", all.size(), "category_name", title, "product_list", list));
+        return all;
     }
 
     /** A list card: the shared card plus the options of a configurable product and the cart quantity. */
@@ -154,9 +177,8 @@ final class CatalogueCalls {
         return out;
     }
 
-    /** Filter groups for the products in scope, each option with its count: [{Name, id, child:[{value, id, count}]}]. */
-    static Object filters(Map<String, String> p, StoreState s) {
-        List<JsonObject> all = scope(s, p);
+    /** Filter groups for the products of a list, each option with its count: [{Name, id, child:[{value, id, count}]}]. */
+    static Object filters(List<JsonObject> all, Map<String, String> p, StoreState s) {
         JsonArray out = new JsonArray();
         for (String code : FILTERS) {
             JsonObject attr = s.attribute(code);

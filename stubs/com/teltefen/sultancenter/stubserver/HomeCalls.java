@@ -151,8 +151,7 @@ final class HomeCalls {
             subs.removeIf(c -> skipSubs.contains(s(c, "id")));
             for (JsonObject cat : page(subs, page, (int) d(s.settings(), "sub_widget_batch"))) promotable.add(subWidget(s, p, cat, 1, lim));
         } else if (source.equals("frequent")) {
-            List<JsonObject> all = s.products(pr -> d(pr, "sold") > 0);
-            all.sort(Comparator.comparingDouble((JsonObject pr) -> -d(pr, "sold")));
+            List<JsonObject> all = frequent(s);
             total = all.size();
             for (JsonObject pr : page(all, page, lim)) frequent.add(s.card(pr, p));
         } else {
@@ -164,6 +163,13 @@ final class HomeCalls {
                 "widgetTitle", s.tr(w, "title", p), "widgetTitleAr", s(w, "title_ar"),
                 "widgetContentLimit", String.valueOf(lim), "totatElementCount", total,
                 "widgetContent", content, "frequentlybought", frequent, "promotableproduct", promotable);
+    }
+
+    /** The frequently bought products: those sold, the most sold first. */
+    static List<JsonObject> frequent(StoreState s) {
+        List<JsonObject> all = s.products(pr -> d(pr, "sold") > 0);
+        all.sort(Comparator.comparingDouble((JsonObject pr) -> -d(pr, "sold")));
+        return all;
     }
 
     /** A W7 sub-widget: one category with a page of its products. */

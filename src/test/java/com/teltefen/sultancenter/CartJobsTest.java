@@ -433,26 +433,28 @@ public class CartJobsTest {
         openCart(run);
         root(run).findViewById(R.id.txtV_Proceed).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
-        View page = paciLookUp(run, "10000003", "Street 12");
-        assertEquals("27", text(page, R.id.edt_building_number));
+        View page = paciLookUp(run, "10000001", "Salem Al Mubarak St");
+        assertEquals("14", text(page, R.id.edt_building_number));
 
         page.findViewById(R.id.link_to_show_map).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.map.LocationMapFragment.class));
         com.google.android.gms.maps.model.LatLng[] shown = new com.google.android.gms.maps.model.LatLng[1];
         ((com.google.android.gms.maps.MapView) root(run).findViewById(R.id.map_view_layout)).getMapAsync(map -> shown[0] = map.getCameraPosition().target);
         settle(run);
-        assertEquals(new com.google.android.gms.maps.model.LatLng(29.281, 47.972), shown[0]);
+        assertEquals(new com.google.android.gms.maps.model.LatLng(29.335, 48.076), shown[0]);
         root(run).findViewById(R.id.close_map_btn).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.AddressTabsFragment.class));
 
         // the address tabs are created anew: the number is looked up again
-        View form = paciLookUp(run, "10000003", "Street 12");
+        View form = paciLookUp(run, "10000001", "Salem Al Mubarak St");
         ((TextView) form.findViewById(R.id.edt_contact_number_two)).setText("55520000");
         form.findViewById(R.id.submit_billing_button).performClick();
         assertTrue(waitFor(run, com.teltefen.sultancenter.fragment.address2.CouponFragment.class));
         JsonObject saved = AppRun.server().state().find("users", "id", "110").getAsJsonArray("addresses").get(0).getAsJsonObject();
-        assertEquals("Khaitan", StoreState.s(saved, "area"));
-        assertEquals("Street 12", StoreState.s(saved, "street"));
+        assertEquals("Salmiya", StoreState.s(saved, "area"));
+        assertEquals("Salem Al Mubarak St", StoreState.s(saved, "street"));
+        // the look-up's block, not the first of the area's block list [1, 2]
+        assertEquals("2", StoreState.s(saved, "block_number"));
         assertTrue(run.runUntil(() -> text(root(run), R.id.txtV_grnd_total).equals("KWD 4.460"), Duration.ofSeconds(10)));
     }
 

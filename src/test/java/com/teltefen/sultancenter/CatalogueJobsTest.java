@@ -182,6 +182,29 @@ public class CatalogueJobsTest {
     }
 
     @Test
+    public void j11BackAfterPagingACategoryListShowsItsFirstPageInTheChosenLayoutAlone() throws Exception {
+        AppRun run = AppRun.home();
+        assertTrue(run.runUntil(() -> find(screen(run), "Rice & Pasta") != null, Duration.ofSeconds(10)));
+        clickable(find(screen(run), "Rice & Pasta")).performClick();
+        String first = names(results(run)).get(0);
+        run.current.findViewById(R.id.rlView).performClick();
+        RecyclerView rows = results(run);
+        rows.scrollBy(0, 100000);
+        assertTrue(run.runUntil(() -> rows.getAdapter().getItemCount() > 24, Duration.ofSeconds(10)));
+        rows.scrollBy(0, 100000);
+        run.runUntil(() -> false, Duration.ofMillis(300));
+        clickable(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.txt_product_name)).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof ProductDetailFragment, Duration.ofSeconds(10)));
+        run.current.onBackPressed();
+        // the list comes back at its scrolled place: page 1 is found at the top
+        assertTrue(run.runUntil(() -> shownList(run) != null && shownList(run).getAdapter().getItemCount() >= 24, Duration.ofSeconds(10)));
+        assertEquals(R.id.products_in_lisView, shownList(run).getId());
+        assertEquals(View.GONE, run.current.findViewById(R.id.products_in_gridView).getVisibility());
+        shownList(run).scrollToPosition(0);
+        assertTrue(run.runUntil(() -> names(shownList(run)).get(0).equals(first), Duration.ofSeconds(10)));
+    }
+
+    @Test
     public void j11SortsByNameBothWaysAndByPositionDescending() throws Exception {
         AppRun run = AppRun.home();
         search(run, "rice");

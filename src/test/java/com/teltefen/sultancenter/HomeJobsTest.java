@@ -192,6 +192,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j4FrequentlyBoughtViewAllListsTheRowsProducts() throws Exception {
+        AppRun run = AppRun.home();
+        firstFrequentlyBoughtCard(run);
+        List<String> row = CatalogueJobsTest.names(run.current.findViewById(R.id.rvFrequentlyBought));
+        run.current.findViewById(R.id.tvFrequentlyBoughtViewAll).performClick();
+        assertTrue(run.runUntil(() -> CatalogueJobsTest.shownList(run) != null, Duration.ofSeconds(10)));
+        RecyclerView all = CatalogueJobsTest.shownList(run);
+        assertEquals(row.subList(0, 2), CatalogueJobsTest.names(all).subList(0, 2));
+        assertTrue(all.getAdapter().getItemCount() > 4);
+    }
+
+    @Test
     public void j5DrawerOpensTheProductListOfAThirdLevelCategory() throws Exception {
         AppRun run = AppRun.home();
         ExpandableListView nav = run.current.findViewById(R.id.lvExp);

@@ -247,7 +247,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // this screen shows.
         MainActivity.backIcon.setVisibility(android.view.View.GONE);
         if (isAdded() && context != null) {
-            Objects.requireNonNull(getActivity()).getResources().getString(R.string.welcome_header);
+            MainActivity.titleText.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.welcome_header));
         }
 
         trackScreen("WelcomeFragment");

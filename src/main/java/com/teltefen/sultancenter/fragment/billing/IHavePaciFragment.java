@@ -74,6 +74,8 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
     private String userId;
     private String area;
     private String block;
+    /** The look-up's area and block, selected again whenever their lists are refilled. */
+    private String paciArea, paciBlock;
     private String governorate;
     private Spinner governorateSpinner, areaSpinner, blockSpinner;
     private Dialog progressDialog;
@@ -364,8 +366,10 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         this.longitude = longitude;
 
         // The PACI result's own governorate, area and block are added first so they sit at
-        // position 0 and are the default selection. The governorate spinner is given only this one
-        // entry.
+        // position 0. The governorate spinner is given only this one entry; selecting it loads
+        // the areas and then the blocks, whose replies select paciArea and paciBlock again.
+        paciArea = area;
+        paciBlock = block;
         governrate.add(governorate);
         areas.add(area);
         blockNumbers.add(block);
@@ -516,6 +520,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
                             area.add(area1.getAreaName());
                         }
                         fillAreas(area);
+                        if (area.indexOf(paciArea) >= 0) {
+                            areaSpinner.setSelection(area.indexOf(paciArea));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -568,6 +575,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
                             blockNumbers.add(block.getBlocknumber());
                         }
                         fillBlocks(blockNumbers);
+                        if (blockNumbers.indexOf(paciBlock) >= 0) {
+                            blockSpinner.setSelection(blockNumbers.indexOf(paciBlock));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

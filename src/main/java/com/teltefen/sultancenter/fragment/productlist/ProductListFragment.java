@@ -241,6 +241,18 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         sortOrder = FilterState.getInstance().sortOrder;
         sortType = FilterState.getInstance().sortBy;
 
+        // A list created again starts from its first page: loadPage and loadProductsPage leave
+        // the last page they asked for in productParams.
+        if (currentPage > 1) {
+            currentPage = 1;
+            if (productParams.containsKey("reqData")) {
+                productParams.put("reqData", buildPageRequest("1"));
+            }
+            if (productParams.containsKey("currentpage")) {
+                productParams.put("currentpage", "1");
+            }
+        }
+
         // filterApplied does not change which requests run. Search screens use fetchProductList
         // and fetchFilters, and category screens use loadProducts and loadFilterList. A screen
         // with neither flag also forces the grid view before loading.
@@ -695,7 +707,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                                     // carries products.
                                     if (responseData.getCategoryProducts().getTotal() != 0) {
                                         emptyLayout.setVisibility(View.GONE);
-                                        gridRecycler.setVisibility(View.VISIBLE);
+                                        // The layout chosen in setupViews or onCreateView stays.
+                                        if (listRecycler.getVisibility() != View.VISIBLE) {
+                                            gridRecycler.setVisibility(View.VISIBLE);
+                                        }
                                         sortLayout.setVisibility(View.VISIBLE);
                                         filterLayout.setVisibility(View.VISIBLE);
 
@@ -1596,7 +1611,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         assert responseData != null;
                         if (responseData.getCategoryProducts().getTotal() != 0) {
                             emptyLayout.setVisibility(View.GONE);
-                            gridRecycler.setVisibility(View.VISIBLE);
+                            if (listRecycler.getVisibility() != View.VISIBLE) {
+                                gridRecycler.setVisibility(View.VISIBLE);
+                            }
                             sortLayout.setVisibility(View.VISIBLE);
                             filterLayout.setVisibility(View.VISIBLE);
 
@@ -1780,7 +1797,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         // as an empty result.
                         if (data.getProducts().size() > 0) {
                             emptyLayout.setVisibility(View.GONE);
+                            // Only the grid gets pagedProductAdapter, so it shows alone.
                             gridRecycler.setVisibility(View.VISIBLE);
+                            listRecycler.setVisibility(View.GONE);
+                            viewToggleIcon.setImageResource(R.drawable.square);
                             sortLayout.setVisibility(View.VISIBLE);
                             filterLayout.setVisibility(View.VISIBLE);
 
