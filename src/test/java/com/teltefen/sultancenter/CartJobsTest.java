@@ -368,14 +368,13 @@ public class CartJobsTest {
         assertTrue(run.runUntil(() -> rows(run) != null && rows(run).getAdapter() != null && rows(run).getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
     }
 
-    /** J19: card payment goes through the payment stand-in, which answers unpaid: the app shows the payment error; the order is cancelled and the cart comes back. */
+    /** J18 + J19: the preselected slot goes on as it is; card payment goes through the payment stand-in, which answers unpaid: the app shows the payment error; the order is cancelled and the cart comes back. */
     @Test
     public void cardPaymentUnpaidJob() throws Exception {
         seedCart("105", "1012", 3, "1009", 1);
         AppRun run = AppRun.signIn(HUDA, PASSWORD);
         toReview(run);
         toSlots(run);
-        chooseScheduled(run, 0);
         toPayment(run);
         pay(run, "KNET / Credit card");
         JsonObject order = ordersOf("105").get(ordersOf("105").size() - 1);

@@ -201,6 +201,9 @@ public class HomeJobsTest {
         RecyclerView all = CatalogueJobsTest.shownList(run);
         assertEquals(row.subList(0, 2), CatalogueJobsTest.names(all).subList(0, 2));
         assertTrue(all.getAdapter().getItemCount() > 4);
+        run.fragment().getView().findViewById(R.id.rlView).performClick();
+        assertTrue(run.runUntil(() -> CatalogueJobsTest.shownList(run) != null && CatalogueJobsTest.shownList(run).getId() == R.id.products_in_lisView, Duration.ofSeconds(10)));
+        assertEquals(row.subList(0, 2), CatalogueJobsTest.names(CatalogueJobsTest.shownList(run)).subList(0, 2));
     }
 
     @Test

@@ -406,13 +406,17 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         com.mugen.attachers.BaseAttacher mugenForListView = com.mugen.Mugen.with(listRecycler, new com.mugen.MugenCallbacks() {
             @Override
             public void onLoadMore() {
-                // Loads more only while pages remain. currentPage is advanced first so loadPage
-                // gets the new number. It is advanced even when lastPageReached is set and only
-                // the toast is shown.
+                // Loads more only while pages remain. currentPage is advanced first so the page
+                // request gets the new number. It is advanced even when lastPageReached is set and
+                // only the toast is shown. Search pages go through loadProductsPage, as in the grid.
                 if (currentPage < totalPages) {
                     currentPage += 1;
                     if (!lastPageReached) {
-                        loadPage(currentPage);
+                        if (fromSearch) {
+                            loadProductsPage(currentPage);
+                        } else {
+                            loadPage(currentPage);
+                        }
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
                     }
@@ -441,9 +445,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                     currentPage += 1;
                     if (!lastPageReached) {
                         // Search results live in pagedProductAdapter, which fetchProductList
-                        // fills, so grid paging for search goes through loadProductsPage. Other
+                        // fills, so paging for search goes through loadProductsPage. Other
                         // lists page through loadPage, which appends to the grid and list
-                        // adapters. The list view's callback above always uses loadPage.
+                        // adapters.
                         if (fromSearch) {
                             loadProductsPage(currentPage);
                         } else {
@@ -1775,8 +1779,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * First page of a search or frequently-bought list. Binds pagedProductAdapter to the grid
-     * only; the list recycler keeps whatever adapter it already had.
+     * First page of a search or frequently-bought list. Binds pagedProductAdapter to both the
+     * grid and the list recycler.
      */
     private void fetchProductList(String apiEndpoint, LinkedHashMap<String, String> requestParams) {
 
@@ -1797,10 +1801,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         // as an empty result.
                         if (data.getProducts().size() > 0) {
                             emptyLayout.setVisibility(View.GONE);
-                            // Only the grid gets pagedProductAdapter, so it shows alone.
-                            gridRecycler.setVisibility(View.VISIBLE);
-                            listRecycler.setVisibility(View.GONE);
-                            viewToggleIcon.setImageResource(R.drawable.square);
+                            // The layout chosen in setupViews stays.
+                            if (listRecycler.getVisibility() != View.VISIBLE) {
+                                gridRecycler.setVisibility(View.VISIBLE);
+                            }
                             sortLayout.setVisibility(View.VISIBLE);
                             filterLayout.setVisibility(View.VISIBLE);
 
@@ -1811,6 +1815,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
                             pagedProductAdapter.replaceItems(products);
                             gridRecycler.setAdapter(pagedProductAdapter);
+                            listRecycler.setAdapter(pagedProductAdapter);
 
                             // Set when currentPage equals the computed page count.
                             lastPageReached = currentPage == totalPages;
