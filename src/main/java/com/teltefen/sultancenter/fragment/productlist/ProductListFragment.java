@@ -403,15 +403,20 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         filterLayout.setVisibility(View.GONE);
         sortLayout.setVisibility(View.GONE);
 
-        com.mugen.attachers.BaseAttacher mugenForListView = com.mugen.Mugen.with(listRecycler, new com.mugen.MugenCallbacks() {
+        // The list and the grid page through the same callbacks.
+        com.mugen.MugenCallbacks pageLoader = new com.mugen.MugenCallbacks() {
             @Override
             public void onLoadMore() {
                 // Loads more only while pages remain. currentPage is advanced first so the page
                 // request gets the new number. It is advanced even when lastPageReached is set and
-                // only the toast is shown. Search pages go through loadProductsPage, as in the grid.
+                // only the toast is shown.
                 if (currentPage < totalPages) {
                     currentPage += 1;
                     if (!lastPageReached) {
+                        // Search results live in pagedProductAdapter, which fetchProductList
+                        // fills, so paging for search goes through loadProductsPage. Other
+                        // lists page through loadPage, which appends to the grid and list
+                        // adapters.
                         if (fromSearch) {
                             loadProductsPage(currentPage);
                         } else {
@@ -434,41 +439,13 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             public boolean hasLoadedAllItems() {
                 return false;
             }
-        }).start();
+        };
+
+        com.mugen.attachers.BaseAttacher mugenForListView = com.mugen.Mugen.with(listRecycler, pageLoader).start();
         mugenForListView.setLoadMoreEnabled(true);
         mugenForListView.setLoadMoreOffset(2);
 
-        com.mugen.attachers.BaseAttacher mugenForGridView = com.mugen.Mugen.with(gridRecycler, new com.mugen.MugenCallbacks() {
-            @Override
-            public void onLoadMore() {
-                if (currentPage < totalPages) {
-                    currentPage += 1;
-                    if (!lastPageReached) {
-                        // Search results live in pagedProductAdapter, which fetchProductList
-                        // fills, so paging for search goes through loadProductsPage. Other
-                        // lists page through loadPage, which appends to the grid and list
-                        // adapters.
-                        if (fromSearch) {
-                            loadProductsPage(currentPage);
-                        } else {
-                            loadPage(currentPage);
-                        }
-                    } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }
-
-            @Override
-            public boolean isLoading() {
-                return loadingMore;
-            }
-
-            @Override
-            public boolean hasLoadedAllItems() {
-                return false;
-            }
-        }).start();
+        com.mugen.attachers.BaseAttacher mugenForGridView = com.mugen.Mugen.with(gridRecycler, pageLoader).start();
         mugenForGridView.setLoadMoreEnabled(true);
         mugenForGridView.setLoadMoreOffset(2);
     }
