@@ -1122,11 +1122,12 @@ public class DeliveryActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // On return from HomeDeliveryActivity, onActivityResult runs before onResume, so the area
-        // picked there is shown here. pendingArea is never cleared, so every later resume writes
-        // it back over the search box.
+        // picked there is shown here. pendingArea is cleared once shown, so later resumes leave
+        // the search box as it is.
         if (pendingArea != null) {
             searchBox.setText(pendingArea);
             area = pendingArea;
+            pendingArea = null;
         }
         // The language can change on a screen opened from here, such as login. In that case this
         // screen is restarted with its own intent so applyLocale runs again.
@@ -1136,7 +1137,6 @@ public class DeliveryActivity extends AppCompatActivity {
             finish();
             startActivity(refresh);
         }
-        super.onResume();
     }
 
 
