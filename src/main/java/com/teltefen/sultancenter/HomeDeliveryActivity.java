@@ -344,9 +344,9 @@ public class HomeDeliveryActivity extends AppCompatActivity {
                 HomeDeliveryActivity.this.selectedItem = items.get(getAdapterPosition());
                 for (int i = 0; i < items.size(); i++) {
                     if (HomeDeliveryActivity.this.selectedItem.getArea().equals(items.get(i).getArea())) {
-                        items.get(getAdapterPosition()).setSelected(true);
+                        items.get(i).setSelected(true);
                     } else {
-                        items.get(getAdapterPosition()).setSelected(false);
+                        items.get(i).setSelected(false);
                     }
                 }
                 KeyboardUtils.hideKeyboard(HomeDeliveryActivity.this);
@@ -363,22 +363,22 @@ public class HomeDeliveryActivity extends AppCompatActivity {
             }
 
             /**
-             * Row-background click. It returns the same extras as onAreaClick except area_ar, so a
-             * caller reading area_ar gets null from this path.
+             * Row-background click. It returns the same extras as onAreaClick.
              */
             private void onContentClick(View view) {
                 HomeDeliveryActivity.this.selectedItem = items.get(getAdapterPosition());
                 for (int i = 0; i < items.size(); i++) {
                     if (HomeDeliveryActivity.this.selectedItem.getArea().equals(items.get(i).getArea())) {
-                        items.get(getAdapterPosition()).setSelected(true);
+                        items.get(i).setSelected(true);
                     } else {
-                        items.get(getAdapterPosition()).setSelected(false);
+                        items.get(i).setSelected(false);
                     }
                 }
                 KeyboardUtils.hideKeyboard(HomeDeliveryActivity.this);
                 items.get(getAdapterPosition()).setSelected(true);
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("area", items.get(getAdapterPosition()).getArea());
+                returnIntent.putExtra("area_ar", items.get(getAdapterPosition()).getAreaAr());
                 returnIntent.putExtra("area_code", items.get(getAdapterPosition()).getAreaCode());
                 returnIntent.putExtra("governorate", items.get(getAdapterPosition()).getGovernorate());
                 returnIntent.putExtra("substoreid", items.get(getAdapterPosition()).getId());
@@ -404,32 +404,34 @@ public class HomeDeliveryActivity extends AppCompatActivity {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // The shared filteredItems list is cleared and refilled in place. publishResults
-                // builds the next adapter from it rather than from results.
-                filteredItems.clear();
+                // Matches are collected in a new list. publishResults makes it filteredItems and
+                // builds the next adapter from it.
+                List<HomeDeliveryItem> matches = new ArrayList<>();
                 FilterResults results = new FilterResults();
                 // An empty constraint restores every item. A whitespace-only one trims to "" and
                 // also matches every area, because contains("") is true.
                 if (constraint.length() == 0) {
-                    filteredItems.addAll(homeDeliveryItems);
+                    matches.addAll(homeDeliveryItems);
                 } else {
                     // Only the area name is matched, as a case-insensitive substring. For example,
                     // " aB " becomes "ab", which matches "Cab Road" and "ABC".
                     String filterPattern = constraint.toString().toLowerCase().trim();
                     for (HomeDeliveryItem homeDeliveryItem : homeDeliveryItems) {
                         if (homeDeliveryItem.getArea().toLowerCase().contains(filterPattern)) {
-                            filteredItems.add(homeDeliveryItem);
+                            matches.add(homeDeliveryItem);
                         }
                     }
                 }
-                results.values = filteredItems;
-                results.count = filteredItems.size();
+                results.values = matches;
+                results.count = matches.size();
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The results argument is ignored; the list shown is read from filteredItems.
+                // The new list from results becomes filteredItems and is shown.
+                filteredItems = (List<HomeDeliveryItem>) results.values;
                 showAreas(filteredItems);
             }
         }
