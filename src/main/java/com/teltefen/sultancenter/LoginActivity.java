@@ -78,7 +78,9 @@ public class LoginActivity extends AppCompatActivity {
             BaseFragment signUpFragment = new SignUpFragment();
             signUpFragment.setArguments(b);
             // Sign-up is added into content_frame, while sign-in below replaces whatever is there.
-            fragMan.beginTransaction().add(R.id.content_frame, signUpFragment).commit();
+            if (savedInstanceState == null) {
+                fragMan.beginTransaction().add(R.id.content_frame, signUpFragment).commit();
+            }
 
         } else {
             //sign in passing values
