@@ -521,8 +521,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onWishListClick(View view) {
         KeyboardUtils.hideKeyboard(instance, view);
-        startActivity(new Intent(MainActivity.this, DeliveryActivity.class)
-                .putExtra("homePage", "homePage"));
+        if (prefs.isLoggedIn()) {
+            WishListFragment fragment2 = new WishListFragment();
+            navigateTo(fragment2, fragment2.getClass().getSimpleName());
+        } else {
+            Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+            intent.putExtra("ShowClose", "yes");
+            startActivity(intent);
+        }
     }
 
     /**
@@ -532,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FragmentTransaction ft = instance.getSupportFragmentManager().beginTransaction();
         MultiSearchFragment2 mSearchFragment2;
 
-        Fragment prev = instance.getSupportFragmentManager().findFragmentByTag("multisearch_dialog");
+        Fragment prev = instance.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -890,11 +896,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns true only when permission is already granted or the API level is below 24. Otherwise
+     * Returns true only when permission is already granted or the API level is below 23. Otherwise
      * it asks and returns false, and the scanner opens later from onRequestPermissionsResult.
      */
     private boolean checkCameraPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(instance, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(instance, Manifest.permission.CAMERA)) {
                     // Explain why the camera is needed; the dialog button requests the permission.

@@ -74,6 +74,15 @@ public class ListsJobsTest {
         return run;
     }
 
+    /** The header's star opens the shopping lists, as the overflow's entry does. */
+    @Test
+    public void headerStarOpensTheLists() throws Exception {
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        run.current.findViewById(R.id.imgWishList).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof WishListFragment, Duration.ofSeconds(10)));
+        assertTrue(run.current instanceof MainActivity);
+    }
+
     @Test
     public void listsShowCountsAndRenameAndDelete() throws Exception {
         String name = "Picnic " + System.nanoTime() % 100000;
