@@ -80,9 +80,9 @@ public class SplashActivity extends AppCompatActivity {
         tracker.enableAutoActivityTracking(true);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         hideRunnable = () -> openAdvertisement();
-        // The advertisement screen opens 3000 ms after onCreate unless back press removes this
-        // runnable first. The version request is not awaited, so its callback may run after this
-        // activity has finished.
+        // The advertisement screen opens 3000 ms after onCreate unless back press or onDestroy
+        // removes this runnable first. The version request is not awaited, so its callback may
+        // run after this activity has finished.
         handler.postDelayed(hideRunnable, 3000L);
     }
 
@@ -127,6 +127,14 @@ public class SplashActivity extends AppCompatActivity {
             handler.removeCallbacks(hideRunnable);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(hideRunnable);
+        }
+        super.onDestroy();
     }
 
     private void sendVersionRequest() {
