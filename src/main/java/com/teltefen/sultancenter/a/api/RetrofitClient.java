@@ -85,7 +85,10 @@ public class RetrofitClient {
         return url == null || url.isEmpty() ? codeUrl : url;
     }
 
-
+    /**
+     * Shares getClient's cached Retrofit, whichever of the two builds it first. Its callers read
+     * JSON replies too, so it is built with the same Gson converter.
+     */
     public static synchronized Retrofit getClientWithoutConverter(){
 
         if (defaultClient == null) {
@@ -109,6 +112,7 @@ public class RetrofitClient {
             try {
                 defaultClient = new Retrofit.Builder()
                         .baseUrl(url)
+                        .addConverterFactory(GsonConverterFactory.create( gson))
                         .client( client)
                         .client( okHttpClient)
                         .build();
@@ -150,7 +154,7 @@ public class RetrofitClient {
         String url = storeBaseUrl("https://www.grocery.example/apibridge/services/");
 
         try {
-            defaultClient = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create( gson))
                     .client( client)
@@ -163,7 +167,7 @@ public class RetrofitClient {
         }
 
 
-        return defaultClient;
+        return null;
     }
     // Log output is discarded.
     private static void logLongTimeout(String s) {
