@@ -91,8 +91,8 @@ public class AddressAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both callbacks receive getAdapterPosition(), which is -1 (NO_POSITION) while the row is not
-     * yet laid out.
+     * Both callbacks receive getAdapterPosition(). A click while it is -1 (NO_POSITION), before
+     * the row is laid out again, is ignored.
      */
     public interface OnAddressActionListener {
 
@@ -129,6 +129,9 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
 
         private void onEditClicked(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onEditClick(view, getAdapterPosition());
         }
 
@@ -137,6 +140,9 @@ public class AddressAdapter extends RecyclerView.Adapter {
          * The rebind in setItems clears the radio and button on every other row.
          */
         private void onPreferredClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             preferredRadio.setSelected(true);
             preferredRadio.setActivated(true);
             preferredRadio.setChecked(true);
@@ -161,6 +167,9 @@ public class AddressAdapter extends RecyclerView.Adapter {
          * Tapping the title behaves exactly like tapping the radio button.
          */
         private void onTitleClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             preferredRadio.setSelected(true);
             preferredRadio.setActivated(true);
             preferredRadio.setChecked(true);
@@ -180,6 +189,9 @@ public class AddressAdapter extends RecyclerView.Adapter {
         }
 
         private void onApplyClicked(View itemView, View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onApplyClick(itemView, getAdapterPosition());
         }
     }
