@@ -24,7 +24,6 @@ public class AutoCompleteAdapter extends ArrayAdapter {
     private final Typeface typeface;
     private final List<SearchTerm> suggestions;
     private List<SearchTerm> allSuggestions;
-    private final List<SearchTerm> filteredSuggestions;
 
     public AutoCompleteAdapter(Context context, int textViewResourceId, List suggestions) {
         super(context, textViewResourceId, suggestions);
@@ -36,7 +35,6 @@ public class AutoCompleteAdapter extends ArrayAdapter {
         // A separate copy, so filtering still sees every term after the shown list has been
         // cleared.
         allSuggestions = new ArrayList<>(suggestions);
-        filteredSuggestions = new ArrayList<>();
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
     }
 
@@ -89,11 +87,13 @@ public class AutoCompleteAdapter extends ArrayAdapter {
             // With a null constraint, values stay null and count stays 0, so publishResults takes
             // the invalidate branch.
             if (constraint != null) {
-                filteredSuggestions.clear();
+                List<SearchTerm> filteredSuggestions = new ArrayList<>();
+                String query = constraint.toString().toLowerCase();
                 for (SearchTerm suggestion : allSuggestions) {
-                    // The constraint is matched against the lower- and upper-case forms of the
-                    // term. For "Milk", "mil" and "MIL" match, but "Mil" does not.
-                    if (suggestion.getSearchTerm().toLowerCase().contains(constraint)
+                    // The lower-cased constraint is matched against the lower-case form of the
+                    // term, and the constraint as typed against the upper-case form. For "Milk",
+                    // "mil", "MIL" and "Mil" all match.
+                    if (suggestion.getSearchTerm().toLowerCase().contains(query)
                             || suggestion.getSearchTerm().toUpperCase().contains(constraint)) {
                         filteredSuggestions.add(suggestion);
                     }
