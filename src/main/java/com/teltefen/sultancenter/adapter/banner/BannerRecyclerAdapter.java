@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.teltefen.sultancenter.R;
 import com.teltefen.sultancenter.data_model.product.details.BannerEntry;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +27,10 @@ public class BannerRecyclerAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<BannerEntry> banners;
     private OnBannerActionListener listener;
+
+    public BannerRecyclerAdapter() {
+        this.banners = new ArrayList<>();
+    }
 
     public interface OnBannerActionListener {
         void onCategorySelected(String categoryId);
