@@ -167,7 +167,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             holder.specifyText.setText(R.string.specify_the_substitution);
         }
 
-        if (!TextUtils.isEmpty(currentItem.getAttributeValue()) && !TextUtils.isEmpty(currentItem.getAttributeValue())) {
+        if (!TextUtils.isEmpty(currentItem.getAttributeValue()) && !TextUtils.isEmpty(currentItem.getAttributeLabel())) {
             holder.selectedOptionText.setVisibility(View.VISIBLE);
             holder.selectedOptionText.setText(String.format("%s %s", currentItem.getAttributeValue(), currentItem.getAttributeLabel()));
         } else {
@@ -262,6 +262,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         } else {
             holder.soldOutLayout.setVisibility(View.GONE);
             holder.deleteImage.setVisibility(View.VISIBLE);
+            holder.itemView.setEnabled(true);
+            holder.itemView.setClickable(true);
             enableControls(holder.minusImage, holder.plusImage, holder.wishlistLayout, holder.wishImage, holder.addToListText,
                     holder.addNoteLayout, holder.noteImage, holder.editNoteText, holder.addNoteText, holder.switchView);
         }
@@ -337,7 +339,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         }
 
         // Set up listeners
-        holder.noteEditText.addTextChangedListener(new TextWatcher() {
+        if (holder.noteWatcher != null) {
+            holder.noteEditText.removeTextChangedListener(holder.noteWatcher);
+        }
+        holder.noteWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Called before text changes
             }
@@ -366,7 +371,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     }
                 }
             }
-        });
+        };
+        holder.noteEditText.addTextChangedListener(holder.noteWatcher);
 
         holder.addNoteLayout.setOnClickListener(v -> saveNoteAndToggle(holder.noteImage,holder.noteLayout,holder.editNoteText,
                 holder.noteEditText, position, cartItems.get(position).getQuoteItemId()));
@@ -493,6 +499,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         private final TextView specifyText;
         private final RelativeLayout vendorLogoLayout;
         private final AppCompatImageView vendorLogoImage;
+        private TextWatcher noteWatcher;
 
         CartViewHolder(View itemView) {
             super(itemView);
@@ -1042,9 +1049,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             if (!TextUtils.isEmpty(this.selectedItem.getSpecialPrice()) && !this.selectedItem.getSpecialPrice().equalsIgnoreCase("0.000")) {
                 // The special price is shown when it is non-empty and not "0.000", formatted to
                 // three decimals.
-                productPriceView.setText(formatAmount(Double.parseDouble(this.selectedItem.getSpecialPrice())));
+                productPriceView.setText(formatAmount(parsePrice(this.selectedItem.getSpecialPrice())));
             } else {
-                productPriceView.setText(formatAmount(Double.parseDouble(this.selectedItem.getPrice())));
+                productPriceView.setText(formatAmount(parsePrice(this.selectedItem.getPrice())));
             }
 
             //set item image
@@ -1124,6 +1131,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             noSubstitution = false;
             substitutionLoaded = false;
             bestChoiceSelected = false;
+            substitutionOptions = new ArrayList<>();
             String requestData = buildFetchRequest(selectedItem);
             //fetch substitution data from server
             fetchSubstitutions(requestData, shimmerFrameLayout);
@@ -1241,7 +1249,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                 }
                             }
                         } else {
-                            Toast.makeText(context, substitutionResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, substitutionResponse == null ? "Unable to load substitutions" : substitutionResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -1488,6 +1496,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
+                Toast.makeText(context, "Substitution Error:- " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
