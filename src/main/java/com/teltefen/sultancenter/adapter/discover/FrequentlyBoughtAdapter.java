@@ -105,6 +105,7 @@ public class FrequentlyBoughtAdapter extends RecyclerView.Adapter {
 
         holder.productAdapter.setProducts(categoryProducts.getProductList());
         holder.recyclerView.setAdapter(holder.productAdapter);
+        holder.recyclerView.clearOnScrollListeners();
         holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -117,8 +118,8 @@ public class FrequentlyBoughtAdapter extends RecyclerView.Adapter {
                     // the row doesn't already hold 10 products.
                     if (categoryProducts.getCurrentPage() != categoryProducts.getOffset() && categoryProducts.getProductList().size() != 10) {
                         if (loading) {
-                            // The page advances before the request. Both failure paths below step
-                            // it back.
+                            // The page advances before the request. The failure paths and a reply
+                            // for a row that has since moved step it back.
                             categoryProducts.setCurrentPage(categoryProducts.getCurrentPage() + 1);
                             loading = false;
                             fetchProducts("W7", String.valueOf(categoryProducts.getCurrentPage()), String.valueOf(pageSize), categoryProducts.getCategoryId(), holder.getAdapterPosition(), holder);
@@ -220,14 +221,23 @@ public class FrequentlyBoughtAdapter extends RecyclerView.Adapter {
             @Override
             public void onResponse(Call<HomeWidgetResponse> call, Response<HomeWidgetResponse> response) {
                 // Any successful HTTP reply frees the flag. Products are appended only when status
-                // is 1, and only from the first data entry.
+                // is 1, only from the first data entry, and only while the holder still shows that
+                // row.
                 if (response.isSuccessful()) {
                     loading = true;
                     HomeWidgetResponse bundleLoaderResponse = response.body();
                     assert bundleLoaderResponse != null;
                     if (bundleLoaderResponse.getStatus() == 1) {
                         CategoryProducts categoryProducts1 = bundleLoaderResponse.getPromotableProducts().get(0);
-                        FrequentlyBoughtAdapter.this.populateProducts(categoryProducts1, viewHolder);
+                        if (viewHolder.getAdapterPosition() == position) {
+                            FrequentlyBoughtAdapter.this.populateProducts(categoryProducts1, viewHolder);
+                        } else {
+                            try {
+                                sections.get(position).setCurrentPage(sections.get(position).getCurrentPage() - 1);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 } else {
                     loading = true;
