@@ -150,10 +150,10 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
 
             // A selected product is already in the cart. It shows the quantity stepper, and the
             // count text lives on plusButton; otherwise the add button is shown.
+            // Controls are re-enabled on every bind after a cart request disables them, so they
+            // come back whenever a response or failure rebinds the row.
+            setControlsEnabled(true, holder.quantityLayout,holder.minusButton,holder.plusButton,holder.addToCartLayout);
             if (product.isSelected()) {
-                // This is the only place controls are re-enabled after a cart request disables
-                // them, so they come back only when a response rebinds a selected row.
-                setControlsEnabled(true, holder.quantityLayout,holder.minusButton,holder.plusButton,holder.addToCartLayout);
                 holder.buttonLayout.setVisibility(View.INVISIBLE);
                 holder.quantityLayout.setVisibility(View.VISIBLE);
                 if (product.getExtra() != null && !TextUtils.isEmpty(product.getExtra())) {
@@ -270,8 +270,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
         SimpleRequestApi quickDecreaseApi = new SimpleRequestApi(context, quickAddCallback);
         quickDecreaseApi.send(
                 buildCartJson(product.getId()));
-        // Controls stay disabled until a response rebinds this row as selected.
-        // quickAddCallback.onFailure does nothing, so a failed request leaves them disabled.
+        // Controls stay disabled until a response or a failure rebinds this row.
         setControlsEnabled(false, holder.quantityLayout,holder.minusButton,holder.plusButton,holder.addToCartLayout);
     }
 
@@ -444,7 +443,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
                 }
 
                 if (jsonObject.has("cartCount")) {
-                    // A cart count of zero or less hides the badge but leaves its old text, and
+                    // A cart count of zero or less hides the badge and clears its text, and
                     // that text is what updateCartCount receives below.
                     if (Integer.parseInt(jsonObject.getString("cartCount")) > 0) {
                         MainActivity.cartCountBadge.setVisibility(View.VISIBLE);
@@ -452,6 +451,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
                     } else {
 
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setText("");
                     }
                 }
 
@@ -472,6 +472,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
         @Override
         public void onFailure(String error) {
             Toast.makeText(context,"Add to cart Error:- "+error,Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
 
@@ -767,7 +768,7 @@ public class FrequentlyBoughtAdapter2 extends RecyclerView.Adapter<FrequentlyBou
         }
         @Override
         public void onFailure(String error) {
-
+            notifyDataSetChanged();
         }
     };
 
