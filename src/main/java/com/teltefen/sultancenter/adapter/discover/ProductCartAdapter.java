@@ -138,6 +138,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
         @Override
         public void onFailure(String error) {
             Toast.makeText(context, "Add to cart Error:- " + error, Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
     private FirebaseAnalytics firebaseAnalytics;
@@ -258,8 +259,11 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                     String requestJson = buildAddCartJson(
                             product.getId(), stockView.getText().toString(), "0", new JSONArray(), new JSONArray(), "");
                     addToCartApi.addToCart(requestJson, product.getSku(), product.getId(), product.getName(), HomeFragment.widgetCode);
+                } else {
+                    setQuantityControlsEnabled(true, quantityLayout, minusButton, plusView, addToCartLayout);
                 }
             } else {
+                setQuantityControlsEnabled(true, quantityLayout, minusButton, plusView, addToCartLayout);
                 Toast.makeText(context, "This product is out of stock", Toast.LENGTH_SHORT).show();
             }
         }
@@ -298,15 +302,19 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final CartViewHolder holder, int position) {
         final ProductInfo product = items.get(position);
-        // Holders are recycled, so the offer and configurable views are reset before each bind.
+        // Holders are recycled, so the offer, configurable and price views are reset before each bind.
         holder.offerLayout.setVisibility(View.INVISIBLE);
         holder.configurableLayout.setVisibility(View.GONE);
+        holder.priceView.setText("");
+        holder.specialPriceView.setVisibility(View.INVISIBLE);
 
         //binding data
         try {
-            // A selected row shows the quantity controls and re-enables them after a request
-            // disabled them. An unselected row shows the add button instead.
+            // Every row re-enables the controls after a request disabled them. A selected row
+            // shows the quantity controls; an unselected row shows the add button instead.
             if (!product.isSelected()) {
+                setQuantityControlsEnabled(true, holder.quantityLayout, holder.minusButton,
+                        holder.plusView, holder.addToCartLayout);
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 holder.quantityLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -332,9 +340,8 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
             holder.nameView.setText(product.getName());
             holder.measurementView.setText(product.getMeasurement());
 
-            // A null offer label throws here, and the catch leaves the rest of the row unbound.
-            // The click listeners below are still attached.
-            if (!product.getOfferLabel().equals("")) {
+            // A null or empty offer label hides the offer layout.
+            if (!TextUtils.isEmpty(product.getOfferLabel())) {
                 holder.offerLayout.setVisibility(View.VISIBLE);
                 holder.offerView.setText(product.getOfferLabel());
                 if (session.getLanguage().equals("ar")) {
@@ -407,7 +414,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
         // Expects plusView to hold an integer.
         int newQuantity = Integer.parseInt(holder.plusView.getText().toString());
         incrementQuantity(maxQuantity, newQuantity, holder.plusView);
-        // The controls stay disabled until a response rebinds the row. Only a selected row is
+        // The controls stay disabled until a response rebinds the row. Every row is
         // re-enabled, in bindHolder.
         setQuantityControlsEnabled(false, holder.quantityLayout, holder.minusButton, holder.plusView, holder.addToCartLayout);
         holder.addToCart(product);
@@ -736,10 +743,11 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Nothing is done here, so controls disabled before the request stay disabled.
+        // Shows the error and rebinds the rows, so controls disabled before the request are re-enabled.
         @Override
         public void onFailure(String error) {
-            // Intentionally left blank
+            Toast.makeText(context, "Add to cart Error:- " + error, Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
 
