@@ -18,7 +18,7 @@ import com.teltefen.sultancenter.utilities.filter.FilterOption;
 import java.util.ArrayList;
 
 /**
- * Lists the filter groups and keeps exactly one highlighted row, tracked in selectedView.
+ * Lists the filter groups and keeps exactly one highlighted row, tracked in selectedPosition and selectedView.
  */
 public class FilterKeyAdapter extends BaseAdapter {
 
@@ -29,6 +29,7 @@ public class FilterKeyAdapter extends BaseAdapter {
     private final FilterDialogHelper listener;
     private boolean firstLoad = true;
     private View selectedView;
+    private int selectedPosition = 0;
 
     public FilterKeyAdapter(Activity activity, ArrayList<FilterOption> items, FilterDialogHelper listener) {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,10 +73,14 @@ public class FilterKeyAdapter extends BaseAdapter {
         // apart from the clicked row.
         holder.nameText.setId(position);
         holder.nameText.setTypeface(typeface);
+        holder.nameText.setBackgroundColor(ContextCompat.getColor(activity,
+                position == selectedPosition ? R.color.bg_filter_color : R.color.bg_white));
+        if (position == selectedPosition)
+            selectedView = holder.nameText;
 
 
-        // Only the first bind of position 0 highlights it. firstLoad never resets, so later binds
-        // of that row do not highlight it again.
+        // Only the first bind of position 0 passes this check. firstLoad never resets; later binds
+        // take their highlight from selectedPosition.
         if (firstLoad && position == 0) {
             holder.nameText.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_filter_color));
             selectedView = holder.nameText;
@@ -96,6 +101,7 @@ public class FilterKeyAdapter extends BaseAdapter {
                         selectedView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_white));
 
                 selectedView = clickedView;
+                selectedPosition = position;
             }
         });
 
