@@ -60,10 +60,11 @@ public class LoyaltyMenuAdapter extends RecyclerView.Adapter {
     public void bindMenuItem(@NonNull final MenuViewHolder holder, int position) {
         final LoyaltyMenuModel current = menuItems.get(position);
         holder.titleView.setText(current.getMenuTitle());
-        // The icon is set only when an image exists. Otherwise the view keeps whatever drawable it
-        // already shows.
+        // The icon is set only when an image exists. Otherwise the view is cleared.
         if (current.getImage() != null) {
             holder.iconView.setImageDrawable(current.getImage());
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
     }
 
@@ -105,8 +106,10 @@ public class LoyaltyMenuAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menuListener.onMenuItemClick(menuItems.get(getAdapterPosition()).getMenuTitle(),
-                            menuItems.get(getAdapterPosition()).getId());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    menuListener.onMenuItemClick(menuItems.get(position).getMenuTitle(),
+                            menuItems.get(position).getId());
                 }
             });
         }
