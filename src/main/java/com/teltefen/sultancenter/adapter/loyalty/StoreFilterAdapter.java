@@ -60,6 +60,7 @@ public class StoreFilterAdapter extends BaseAdapter {
             holder = (StoreRowHolder) row.getTag();
         }
         holder.nameView.setText(items.get(position).getStoreName());
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (items.get(position).isSelected()) {
             holder.checkBox.setChecked(true);
         } else {
