@@ -58,8 +58,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public void onBindViewHolder(@NonNull final OrderViewHolder holder, int i) {
         final OrderItem item = items.get(i);
+        holder.outOfStockText.setVisibility(View.GONE);
         // A price or quantity that does not parse as a number throws here. The exception is only
-        // logged, and the fields after that point in this row stay unset.
+        // logged, and the row's image, name, quantity and prices are cleared.
         try {
             double price = Double.parseDouble(item.getPrice());
             Glide.with(context).load(item.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).error(R.drawable.default_teltefen1).into(holder.imageView);
@@ -85,6 +86,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             }
         }catch (Exception e){
             e.printStackTrace();
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.default_teltefen1);
+            holder.nameText.setText("");
+            holder.qtyText.setText("");
+            holder.priceText.setText("");
+            holder.totalText.setText("");
         }
     }
 
