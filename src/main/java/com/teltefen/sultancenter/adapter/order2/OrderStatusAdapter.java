@@ -181,7 +181,7 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
         // The match is exact and case-sensitive. Several states share a label: order_placed,
         // pending and processing read the same, as do delivered and complete. An unlisted state
         // leaves status null, which shows as empty text.
-        switch (order.getOrderState()) {
+        switch (order.getOrderState() == null ? "" : order.getOrderState()) {
             case "order_placed":
                 status = activity.getResources().getString(R.string.txt_order_place);
                 break;
