@@ -27,8 +27,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
     private final List<PaymentMethodResponse> items;
     private final PaymentMethodListener listener;
     /**
-     * This is the last button tapped. It is unchecked when another is tapped, so only one looks
-     * checked.
+     * The checked button: the last one tapped, or the pre-chosen one when bound. It is unchecked
+     * when another is tapped, so only one looks checked.
      */
     private RadioButton selectedButton = null;
 
@@ -86,6 +86,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
         // state.
         if (items1.isSelected()) {
             holder.titleButton.setChecked(true);
+            selectedButton = holder.titleButton;
         } else {
             holder.titleButton.setChecked(false);
         }
@@ -95,7 +96,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 RadioButton rb = (RadioButton) v;
-                if (selectedButton != null) {
+                if (selectedButton != null && selectedButton != rb) {
                     selectedButton.setChecked(false);
                 }
 
