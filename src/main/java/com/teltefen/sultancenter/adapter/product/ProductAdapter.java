@@ -80,6 +80,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // visible again only if this item needs them.
             prdHolder.offerLayout.setVisibility(View.INVISIBLE);
             prdHolder.configurableLayout.setVisibility(View.INVISIBLE);
+            prdHolder.configurableText.setText(prdHolder.configurableHint);
             // Any failure in this block, such as an unparseable price or an out-of-range option
             // index, skips the remaining display steps. The click listeners below are still
             // attached because they come after the catch.
@@ -358,6 +359,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final TextView configurableText;
         final TextView measurementText;
         final TextView offerText;
+        final CharSequence configurableHint;
 
         /**
          * The typeface and the row click listener are set once per holder, not on every bind.
@@ -383,6 +385,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             configurableText = (TextView) view.findViewById(R.id.txtVConfigurable);
             measurementText = (TextView) view.findViewById(R.id.txt_product_measurement);
             offerText = (TextView) view.findViewById(R.id.text_offer);
+            configurableHint = configurableText.getText();
 
             productName.setTypeface(typeface);
             priceText.setTypeface(typeface);
@@ -454,11 +457,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Increase is refused only when both the current count and the stock are 0. Otherwise the
-     * count goes up by one without checking it against the stock.
+     * Increase is refused once the current count has reached the stock. Otherwise the count
+     * goes up by one.
      */
     private void increaseQuantity(int availableQuantity, int currentQuantity, TextView quantityText) {
-        if (currentQuantity == 0 && availableQuantity == 0) {
+        if (currentQuantity >= availableQuantity) {
             Toast.makeText(context, context.getString(R.string.stock_out_of_quantity), Toast.LENGTH_SHORT).show();
         } else {
             quantityText.setText(String.valueOf(currentQuantity + 1));
