@@ -87,8 +87,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
      */
     private int stockQty;
     /**
-     * Remembered from the last add or plus click. The substitution dialog's callbacks write this
-     * item back into cartItems after a save.
+     * Remembered from the last add or plus click, and set to the dialog's item when the
+     * substitution dialog opens. The dialog's callbacks write it back into cartItems after a save.
      */
     private ProductItem selectedItem = new ProductItem();
     int selectedPosition;
@@ -186,10 +186,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         // listeners below are still attached because they sit outside the try.
         try {
 
-            // Items in the cart show the quantity stepper with its controls enabled again.
-            // extraInfo holds the cart quantity written by updateCartItem.
+            // Every row gets its controls enabled again after a request disabled them. Items in
+            // the cart show the quantity stepper. extraInfo holds the cart quantity written by
+            // updateCartItem.
+            setControlsEnabled(true, holder.quantityLayout, holder.minusButton, holder.plusView, holder.addToCartRow);
             if (item.getSelected()) {
-                setControlsEnabled(true, holder.quantityLayout, holder.minusButton, holder.plusView, holder.addToCartRow);
                 holder.buttonLayout.setVisibility(View.INVISIBLE);
                 holder.quantityLayout.setVisibility(View.VISIBLE);
                 if (item.getExtraInfo() != null && !TextUtils.isEmpty(item.getExtraInfo())) {
@@ -214,6 +215,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 } else if (!TextUtils.isEmpty(item.getRunningLow()) && !TextUtils.isEmpty(item.getStoreStock()) && Integer.parseInt(item.getStoreStock()) < Integer.parseInt(item.getRunningLow()) && item.getSelected()) {
                     holder.substitutionView.setText(R.string.no_substitution_selected);
                     holder.substitutionView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.substitutionView.setVisibility(View.INVISIBLE);
                 }
             } else {
                 holder.substitutionView.setVisibility(View.INVISIBLE);
@@ -451,7 +454,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             ProductItem model = cartItems.get(position);
-            cartItems.set(0, model);
+            cartItems.set(position, model);
             model.setQuantityLimit(quantity);
             model.setVisible(true);
             notifyDataSetChanged();
@@ -726,6 +729,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                         MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(obj.getString("cartCount"))));
                     } else {
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setText("");
                     }
 
                 }
@@ -799,7 +803,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onFailure(String message) {
-
+            Toast.makeText(context, "Error:- " + message, Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
 
@@ -882,6 +887,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 substitutionDialog.setContentView(R.layout.substitution_popup_layout);
                 substitutionOpen = true;
                 this.position = position;
+                selectedItem = substituteItemOld;
+                selectedPosition = position;
 
                 // Only "en" and "ar" set a direction. Any other language keeps the window default.
                 if (prefs.getLanguage().equals("en")) {
@@ -1002,6 +1009,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                 noSubstitution = false;
                 substituteSelected = false;
                 bestChoiceSelected = false;
+                substituteItems = new ArrayList<>();
                 loadSubstitutions(buildProductInfoJson(productId, quoteId), shimmerViewContainer);
 
                 Objects.requireNonNull(substitutionDialog.getWindow()).setBackgroundDrawableResource(R.color.background_dialog);
@@ -1081,7 +1089,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         } else {
-                            Toast.makeText(context, resp.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, resp == null ? "Unable to load substitutions" : resp.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1249,7 +1257,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                Toast.makeText(context, "Substitution Error:- " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
