@@ -142,6 +142,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             // this item needs them.
             view.offerLayout.setVisibility(View.INVISIBLE);
             view.configurableLayout.setVisibility(View.INVISIBLE);
+            view.configurableText.setText(view.defaultConfigurableText);
 
             // Set up the lifestyle list to scroll horizontally.
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -256,6 +257,9 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            view.nameText.setText(productItem.getName());
+            view.priceText.setText("");
+            view.specialPriceText.setVisibility(View.GONE);
         }
         // These listeners sit outside the try, so a row keeps its click handlers even when binding
         // failed part way.
@@ -398,6 +402,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         final RelativeLayout offerLayout;
         final TextView offerText;
         final RecyclerView lifestyleList;
+        final CharSequence defaultConfigurableText;
 
         ProductViewHolder(View view) {
             super(view);
@@ -427,6 +432,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             quantityText.setTypeface(typeface);
             quantityLabel.setTypeface(typeface);
             configurableText.setTypeface(typeface);
+            this.defaultConfigurableText = configurableText.getText();
             measurementText.setTypeface(typeface);
             offerText.setTypeface(typeface);
 
