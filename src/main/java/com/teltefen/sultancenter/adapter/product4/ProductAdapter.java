@@ -140,6 +140,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         @Override
         public void onFailure(String error) {
             Toast.makeText(context, "Add to cart Error:- " + error, Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
 
         }
     };
@@ -199,6 +200,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onFailure(String error) {
+            Toast.makeText(context, "Error:- " + error, Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
 
@@ -243,10 +246,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
         holder.configurableDrop.setVisibility(View.GONE);
         try {
 
-            // Controls are re-enabled only here. A row disabled while a request runs comes back
-            // when the response rebinds it as selected.
+            // Controls are re-enabled on every bind, and in addToCart when it sends nothing. A row
+            // disabled while a request runs comes back when the response or a failure rebinds it.
+            setQuantityControlsEnabled(true, holder.quantityLayout, holder.minusButton, holder.plusButton, holder.addToCartLayout);
             if (products.get(position).isSelected()) {
-                setQuantityControlsEnabled(true, holder.quantityLayout, holder.minusButton, holder.plusButton, holder.addToCartLayout);
                 holder.buttonLayout.setVisibility(View.INVISIBLE);
                 holder.quantityLayout.setVisibility(View.VISIBLE);
                 if (products.get(position).getNote() != null && !TextUtils.isEmpty(products.get(position).getNote())) {
@@ -358,10 +361,12 @@ public class ProductAdapter extends RecyclerView.Adapter {
                             }
 
 
-                        // addToCart runs after every branch above. It sends a request only for
-                        // in-stock simple items without options.
-                        setQuantityControlsEnabled(false, holder.quantityLayout, holder.minusButton, holder.plusButton, holder.addToCartLayout);
-                        holder.addToCart(products.get(position));
+                        // addToCart runs only for simple items without options. It sends a
+                        // request only when they are in stock.
+                        if (products.get(position).getType().equals("simple") && products.get(position).getHasOptions() == 0) {
+                            setQuantityControlsEnabled(false, holder.quantityLayout, holder.minusButton, holder.plusButton, holder.addToCartLayout);
+                            holder.addToCart(products.get(position));
+                        }
                     }
 
                 });
@@ -553,6 +558,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
             } else {
                 Toast.makeText(context, "This product is out of stock", Toast.LENGTH_SHORT).show();
+                setQuantityControlsEnabled(true, quantityLayout, minusButton, plusButton, addToCartLayout);
             }
         }
 
