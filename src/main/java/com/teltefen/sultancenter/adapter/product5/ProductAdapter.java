@@ -103,7 +103,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     int substitutionPosition, selectedPosition;
     SubstitutionAdapter2 substitutionAdapter;
     /**
-     * Set by onPlusClicked and onPrimaryClicked. The substitution dialog handlers write it back
+     * Set by onPlusClicked, onPrimaryClicked and showSubstitutionDialog. The substitution dialog handlers write it back
      * into items.
      */
     private ProductModel selectedItem = new ProductModel();
@@ -247,7 +247,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         @Override
         public void onFailure(String error) {
-
+            Toast.makeText(context, "Add to cart Error:- " + error, Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
     ArrayList<SubstitutionProduct> substitutionProducts = new ArrayList<>();
@@ -266,15 +267,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     @Override
     public void onBindViewHolder(ProductViewHolder holder, int position) {
         ProductModel item = items.get(position);
-        // Holders are reused, so the offer and configurable layouts are reset before this item is
-        // applied.
+        // Holders are reused, so the offer and configurable layouts and the substitution label are
+        // reset before this item is applied.
         holder.offerLayout.setVisibility(View.INVISIBLE);
+        holder.substitutionView.setVisibility(View.INVISIBLE);
         holder.configurableDropLayout.setVisibility(View.GONE);
         try {
+            // addToCart disables the controls. Every rebind, after a response or a failure,
+            // enables them again.
+            setControlsEnabled(true, holder.quantityLayout, holder.minusButton, holder.quantityText, holder.addToCartLayout);
             if (item.isAddedToCart()) {
-                // addToCart disables the controls. Only in-cart rows get them re-enabled when the
-                // response rebinds the row.
-                setControlsEnabled(true, holder.quantityLayout, holder.minusButton, holder.quantityText, holder.addToCartLayout);
                 holder.buttonLayout.setVisibility(View.INVISIBLE);
                 holder.quantityLayout.setVisibility(View.VISIBLE);
                 // Temporary value: setQuantityText at the end replaces it with the cart quantity
@@ -316,14 +318,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             }
             // Items in the cart whose stock is below the threshold show their substitution state
             if (!TextUtils.isEmpty(item.getRunningLow()) && !TextUtils.isEmpty(item.getStockQuantity()) && item.isAddedToCart()) {
-                // Stock and threshold must be integer strings. For example, stock "3" with
-                // threshold "5" shows a substitution label, while "3.0" throws into the catch
-                // below.
-                if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow()) && item.isInCart()) {
+                // Stock and threshold are truncated to whole numbers. For example, stock "3" or
+                // "3.0" with threshold "5" shows a substitution label.
+                if (parseQuantity(item.getStockQuantity()) < parseQuantity(item.getRunningLow()) && item.isInCart()) {
                     holder.substitutionView.setText(R.string.substitution_saved);
                     holder.substitutionView.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(item.getRunningLow()) && !TextUtils.isEmpty(item.getStockQuantity())) {
-                    if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow()) && item.isAddedToCart()) {
+                    if (parseQuantity(item.getStockQuantity()) < parseQuantity(item.getRunningLow()) && item.isAddedToCart()) {
                         holder.substitutionView.setText(R.string.no_substitution_selected);
                         holder.substitutionView.setVisibility(View.VISIBLE);
                     }
@@ -364,7 +365,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                        // Clicks on a hidden label do not open the dialog.
                        if (holder.substitutionView.getVisibility() == View.VISIBLE) {
                            if (!TextUtils.isEmpty(item.getStockQuantity()) && !TextUtils.isEmpty(item.getRunningLow())) {
-                               if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow())) {
+                               if (parseQuantity(item.getStockQuantity()) < parseQuantity(item.getRunningLow())) {
                                    showSubstitutionDialog(String.valueOf(item.getProductId()), session.getQuoteId(), item,position);
                                }
                            }
@@ -479,7 +480,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                         // isAddedToCart is still the value from before this click, because the
                         // addToCart result arrives asynchronously. Only items that were not yet in
                         // the cart open the dialog here.
-                        if (Integer.parseInt(item.getStockQuantity()) < Integer.parseInt(item.getRunningLow()) && !item.isAddedToCart()) {
+                        if (parseQuantity(item.getStockQuantity()) < parseQuantity(item.getRunningLow()) && !item.isAddedToCart()) {
                             showSubstitutionDialog(String.valueOf(item.getProductId()),session.getQuoteId(),item,position);
                         }
                     }
@@ -878,6 +879,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             substitutionDialog.setContentView(R.layout.substitution_popup_layout);
             substitutionShowing = true;
             substitutionPosition = position;
+            selectedPosition = position;
+            selectedItem = productModel;
             // Layout direction is forced only for "en" and "ar". Other languages keep the default.
             if (session.getLanguage().equals("en")) {
                 substitutionDialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -999,6 +1002,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             noSubstitutionChosen = false;
             hasPreselected = false;
             bestChoiceChosen = false;
+            substitutionProducts = new ArrayList<>();
             loadSubstitutions(buildProductQuoteBody(productId, quoteId), container);
 
 
@@ -1035,7 +1039,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                         container.setVisibility(View.GONE);
                         SubstitutionResponse myResponse = response.body();
                         if (myResponse == null || !myResponse.getStatus().equalsIgnoreCase("1")) {
-                            Toast.makeText(context, myResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, myResponse == null ? "Unable to load substitutions" : myResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             substitutionMainLayout.setVisibility(View.VISIBLE);
 
@@ -1286,7 +1290,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                Toast.makeText(context, "Substitution Error:- " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
