@@ -69,6 +69,9 @@ public class SubstitutionAdapter extends RecyclerView.Adapter {
 	}
 
 	public ProductViewHolder createProductViewHolder(ViewGroup parent, int viewType) {
+		context = parent.getContext();
+		currencySymbol = context.getString(R.string.kwd);
+		updater = new AppPreferences(context);
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_pdp_substitution,
 				parent, false);
 		return new ProductViewHolder(view);
@@ -79,6 +82,9 @@ public class SubstitutionAdapter extends RecyclerView.Adapter {
 		// make these layouts visible again only when the current item needs them.
 		holder.offerLayout.setVisibility(View.INVISIBLE);
 		holder.configurableLayout.setVisibility(View.INVISIBLE);
+		holder.configurableView.setText("");
+		holder.priceView.setText("");
+		holder.specialPriceView.setVisibility(View.GONE);
 
 		// An exception anywhere in this block is only logged. The row then keeps whatever it
 		// showed before that point. The click listeners below are attached regardless, because
