@@ -97,6 +97,7 @@ public class SubstitutionAdapter2 extends RecyclerView.Adapter {
         }
 
         // Only "1" (any case) checks the box. Any other value leaves it unchecked.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         if (product.getSelected().equalsIgnoreCase("1")) {
             viewHolder.checkBox.setChecked(true);
         } else {
