@@ -116,6 +116,8 @@ public class WishlistAdapter extends RecyclerView.Adapter {
             }
         }
         else {
+            itemHolder.editImage.setVisibility(View.VISIBLE);
+            itemHolder.deleteImage.setVisibility(View.VISIBLE);
             if(languageManager.getLanguage().equalsIgnoreCase("ar")){
                 itemHolder.nameView.setText(String.format("%s", items.get(position).getName()));
                 itemHolder.countView.setText(String.format("(%s)", String.valueOf(items.get(position).getCount())));
