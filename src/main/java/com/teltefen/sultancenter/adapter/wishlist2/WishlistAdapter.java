@@ -98,10 +98,12 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Wishli
         // Recycled rows keep the visibility of their last binding, so both layouts are reset
         // before this item's data decides them.
         holder.dropLayout.setVisibility(View.INVISIBLE);
+        holder.configurableText.setText(context.getString(R.string.choose_option));
 
         // Everything that can throw while binding, such as a malformed price string in
         // Double.parseDouble, an option index past the list end, or a null offer label, is inside
-        // this try. A failure skips the rest of the text setup for the row, but the click
+        // this try. A failure skips the rest of the text setup for the row, and the catch fills
+        // the basic fields from this item so no values from a recycled row remain. The click
         // listeners below are still attached because they come after the catch.
         try {
             // Load product image
@@ -287,6 +289,13 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Wishli
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.productName.setText(items.get(position).getName());
+            holder.measurementText.setText(items.get(position).getMeasurement());
+            holder.stockQuantityText.setText(String.valueOf(items.get(position).getQuantity()));
+            holder.specialPriceText.setVisibility(View.GONE);
+            holder.priceText.setText(String.format("%s %s",
+                    context.getResources().getString(R.string.kwd),
+                    items.get(position).getPrice()));
         }
 
         // Set click listeners
