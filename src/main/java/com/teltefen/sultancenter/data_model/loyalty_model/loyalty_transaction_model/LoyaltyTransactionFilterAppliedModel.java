@@ -38,7 +38,7 @@ public class LoyaltyTransactionFilterAppliedModel implements Parcelable {
         invoiceNumber = in.readString();
         // The list comes last on both sides, so adding a string field means inserting it before
         // this line and before writeList.
-        in.readList(tscStoreCodeList,List.class.getClassLoader());
+        tscStoreCodeList = in.readArrayList(LoyaltyStoreDetailModel.class.getClassLoader());
     }
 
     public String getFromDate() {
