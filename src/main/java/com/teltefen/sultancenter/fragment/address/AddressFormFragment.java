@@ -162,8 +162,6 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                         new DialogHelper().showMessageDialog(getActivity(), getString(R.string.internet_connection),
                                 getResources().getString(R.string.internet_not_available));
                     }
-                } else {
-                    loadBlocks(selectedArea, selectedGovernorate);
                 }
             }
 
@@ -549,7 +547,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
                         // The areas field is replaced here, and the spinner index mapping
                         // elsewhere relies on the list order matching the spinner order after the
                         // placeholder.
-                        areas = areaResponse.getAreas();
+                        areas = areaResponse.getAreas() != null ? areaResponse.getAreas() : new ArrayList<Area>();
                         if (areaResponse.getAreas() != null && areaResponse.getAreas().size() > 0) {
 
                             for (int i = 0; i < areaResponse.getAreas().size(); i++) {
