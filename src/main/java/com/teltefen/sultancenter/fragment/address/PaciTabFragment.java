@@ -28,6 +28,7 @@ public class PaciTabFragment extends BaseFragment {
 
     private View rootView;
     private AppPreferences session;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     @Nullable
     @Override
@@ -73,7 +74,11 @@ public class PaciTabFragment extends BaseFragment {
             final PaciPagerAdapter pagerAdapter = new PaciPagerAdapter(getChildFragmentManager(), getActivity());
             viewPager.setAdapter(pagerAdapter); /* Setting the pager adapter*/
             tabLayout.setupWithViewPager(viewPager); /* Set tab layout*/
-            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout)); /* Setting OnChangeListener to ViewPager */
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+            viewPager.addOnPageChangeListener(pageChangeListener); /* Setting OnChangeListener to ViewPager */
             tabLayout.setTabsFromPagerAdapter(pagerAdapter); /* Setting Tabs From Pager Adapter */
         } catch (Exception e) {
             // A failure while wiring the tabs is only printed; the pager may be left partly set
