@@ -136,11 +136,13 @@ public class AddressListFragment extends BaseFragment {
 					// The stored number was kept unchanged, so it is not saved again.
 					if (contactNumber != null && !TextUtils.isEmpty(contactNumber)
 							&& contactNumber.equals(contactInput.getText().toString())) {
+						if (addresses != null && addresses.size() > 0)
+							selectedAddress = addresses.get(0);
 						submitSelectedAddress();
 					} else if (TextUtils.isEmpty(contactNumber) && !TextUtils.isEmpty(contactInput.getText().toString())) {
-						if (contactInput.getText().toString().length() == 8) {
+						if ((contactValidation = validateContact()) == null) {
 							saveAddress(contactInput.getText().toString(), storeCode);
-						} else if ((contactValidation = validateContact()) != null) {
+						} else {
 							new DialogHelper().showDialogWithoutTitle(getActivity(), getActivity().getResources().getString(R.string.please_enter) + " " + contactValidation);
 						}
 					} else {
