@@ -116,6 +116,10 @@ public class OrderSummaryFragment extends BaseFragment implements SessionDelegat
     private final JSONArray orderItems;
     private final String storeDetails;
 
+    public OrderSummaryFragment() {
+        this(null, null);
+    }
+
     public OrderSummaryFragment(String details, JSONArray items) {
         this.orderItems = items;
         this.storeDetails = details;
@@ -269,6 +273,9 @@ public class OrderSummaryFragment extends BaseFragment implements SessionDelegat
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful()) {
                     headerProgressLayout.setVisibility(View.GONE);
+                    submitButton.setClickable(true);
+                    submitButton.setFocusable(true);
+                    submitButton.setEnabled(true);
                     if (isAdded())
                         Toast.makeText(getActivity(), getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_SHORT).show();
                 } else {
@@ -345,6 +352,9 @@ public class OrderSummaryFragment extends BaseFragment implements SessionDelegat
                                     }
                                 } else {
                                     headerProgressLayout.setVisibility(View.GONE);
+                                    submitButton.setClickable(true);
+                                    submitButton.setFocusable(true);
+                                    submitButton.setEnabled(true);
                                 }
                             } else if (status.equals("error") || status.equals("0")) {
                                 if (jsonObject.has("message") && !jsonObject.getString("message").isEmpty()) {
@@ -408,7 +418,8 @@ public class OrderSummaryFragment extends BaseFragment implements SessionDelegat
                 if (!response.isSuccessful()) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                 } else {
                     if(progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -455,6 +466,8 @@ public class OrderSummaryFragment extends BaseFragment implements SessionDelegat
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded())
+                    return;
 
                 // The toast text depends on call.isCanceled(): the internet message when it is false,
                 // otherwise the throwable's own message.
@@ -746,7 +759,8 @@ public class OrderSummaryFragment extends BaseFragment implements SessionDelegat
                         // submitButton is not hidden here, unlike the non-2xx and failure paths.
                         scrollView.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
-                        errorMessageView.setText(getResources().getString(R.string.something_went_wrong_please_try_again));
+                        if (isAdded())
+                            errorMessageView.setText(getResources().getString(R.string.something_went_wrong_please_try_again));
                         e.printStackTrace();
                     }
                     headerProgressLayout.setVisibility(View.GONE);
