@@ -479,9 +479,8 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
                     }
                     List<String> areaNames = new ArrayList<>();
                     try {
-                        // A null body or list ends in an exception that the catch below only logs.
-                        // The dialog has already been dismissed, and the area spinner keeps its
-                        // previous items.
+                        // A null body or list ends in an exception. The dialog has already been
+                        // dismissed, and the catch below clears the area spinner and its records.
                         AreaResponse model = response.body();
                         assert model != null;
 
@@ -496,7 +495,10 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
                         showAreas(areaNames);
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        areas = new ArrayList<>();
+                        selectedArea = null;
+                        showAreas(new ArrayList<>());
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (progressDialog.isShowing()) {
@@ -570,6 +572,9 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        selectedBlock = null;
+                        showBlocks(new ArrayList<>());
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (progressDialog.isShowing()) {
@@ -732,7 +737,7 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Call<ApiStatus> call, Response<ApiStatus> response) {
                 // The progress dialog is dismissed before the body is read, so a failure while
-                // reading it is only logged and the form stays usable.
+                // reading it shows an error message and the form stays usable.
                 if (response.isSuccessful()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -753,6 +758,7 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (progressDialog.isShowing()) {
