@@ -326,7 +326,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
                 // cancel() closes the dialog like dismiss() but also fires any cancel listener the
                 // dialog has.
                 progressDialog.cancel();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -387,6 +389,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
         // it, so the same name can appear twice in the area or block list.
         areas.addAll(areaNames);
         blockNumbers.addAll(blockNames);
+        this.areas = new ArrayList<>();
         fillGovernorates(governrate);
         fillAreas(areas);
         fillBlocks(blockNumbers);
@@ -447,7 +450,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
             streetEdit.requestFocus();
         } else if (!StringUtils.isNotBlank(governorate)) {
             error = hostActivity.getResources().getString(R.string.display_governrate);
-        } else if (!StringUtils.isNotBlank(area)) {
+        } else if (!StringUtils.isNotBlank(area) || areaSpinner.getSelectedItemPosition() >= areas.size()) {
             error = hostActivity.getResources().getString(R.string.display_area);
         } else if (!StringUtils.isNotBlank(block)) {
             error = hostActivity.getResources().getString(R.string.display_block);
@@ -515,7 +518,7 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
                         assert areaResponse != null;
                         // The field and the spinner are filled from the same response in the same
                         // order, keeping positions aligned.
-                        areas = areaResponse.getAreas();
+                        areas = areaResponse.getAreas() != null ? areaResponse.getAreas() : new ArrayList<Area>();
                         for (Area area1 : areaResponse.getAreas()) {
                             area.add(area1.getAreaName());
                         }
@@ -538,7 +541,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call<AreaResponse> call, Throwable t) {
                 progressDialog.cancel();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -593,7 +598,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call<BlockResponse> call, Throwable t) {
                 progressDialog.cancel();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -701,7 +708,9 @@ public class IHavePaciFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call<ApiStatus> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
