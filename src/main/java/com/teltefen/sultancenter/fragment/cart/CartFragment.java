@@ -517,7 +517,8 @@ public class CartFragment extends BaseFragment {
             public void onLoadMore() {
                 // The page number advances only while it is below pageCount, and it advances
                 // before the request is sent. With pageCount 3, pages 2 and 3 are requested once
-                // each, and later triggers do nothing until loadCartItems resets paging.
+                // each unless a request fails, and later triggers do nothing until loadCartItems
+                // resets paging.
                 if (currentPage < pageCount) {
                     currentPage = currentPage + 1;
                     if (!isLastPage) {
@@ -2012,8 +2013,8 @@ public class CartFragment extends BaseFragment {
      * Helper function that contains the code to load next page
      */
     private void loadPage(int page) {
-        // Set before the request so the scroll helper sees a load in progress. It is cleared only
-        // after a successful response has been parsed.
+        // Set before the request so the scroll helper sees a load in progress. It is cleared when
+        // the response has been handled or the request fails.
         isLoadingMore = true;
 
         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
@@ -2097,7 +2098,8 @@ public class CartFragment extends BaseFragment {
                         }
                         isLoadingMore = false;
                     } catch (Exception e) {
-
+                        isLoadingMore = false;
+                        currentPage = page - 1;
                         e.printStackTrace();
                     }
 
@@ -2106,6 +2108,8 @@ public class CartFragment extends BaseFragment {
                 } else {
 
                     progressBar.setVisibility(View.GONE);
+                    isLoadingMore = false;
+                    currentPage = page - 1;
 
                     Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                 }
@@ -2114,6 +2118,8 @@ public class CartFragment extends BaseFragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                isLoadingMore = false;
+                currentPage = page - 1;
                 Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
             }
         });
