@@ -180,7 +180,9 @@ public class ForgotPasswordFragment extends BaseFragment {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -188,7 +190,9 @@ public class ForgotPasswordFragment extends BaseFragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Dismisses without an isShowing check, unlike onResponse.
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
