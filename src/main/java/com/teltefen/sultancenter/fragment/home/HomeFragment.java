@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,6 +183,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * server for further widgets instead of more categories.
      */
     private boolean widgetsExhausted = false;
+    private boolean widgetPageIdle = true;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private int widgetCount = 0;
     /**
      * Codes of every widget already on screen or already known to be empty. They are sent as the
@@ -422,7 +425,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         scrollView = rootView.findViewById(R.id.scrollView);
         // Every scroll change checks whether the bottom has been reached. The requests it starts
         // are guarded, so repeated calls do not stack them.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> loadMoreOnScroll());
+        scrollChangedListener = () -> loadMoreOnScroll();
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     /**
@@ -598,7 +602,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onResponse(Call<WidgetListResponse> call, Response<WidgetListResponse> response) {
                 if (response.isSuccessful()) {
                     WidgetListResponse widgetResponse = response.body();
-                    if (widgetResponse != null && widgetResponse.getWidgetList().get(0).getPromotableProducts().size() > 0) {
+                    if (widgetResponse != null && !widgetResponse.getWidgetList().isEmpty()
+                            && widgetResponse.getWidgetList().get(0).getPromotableProducts() != null
+                            && widgetResponse.getWidgetList().get(0).getPromotableProducts().size() > 0) {
                         if (widgetResponse.getStatus() == 1) {
                             bindWidgets(widgetResponse, true);
                         }
@@ -645,9 +651,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * and the current page at 2, page 3 is requested.
      */
     private void loadNextPage() {
-        if (currentWidgetPage < totalHomePages) {
+        if (currentWidgetPage < totalHomePages && widgetPageIdle) {
             currentWidgetPage++;
             if (!widgetsExhausted) {
+                widgetPageIdle = false;
                 loadWidgetPage(widgetCode, String.valueOf(currentWidgetPage), String.valueOf(widgetPageSize));
             }
         }
@@ -688,7 +695,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (customBanners.size() > 0) {
                     BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(getActivity(),
                             customBanners, bannerListener);
-                    bannerItems = response.getStoreDetails().getBanner().getImages();
+                    bannerItems = customBanners;
                     bannerLayout.setVisibility(View.VISIBLE);
                     bannerPager.setVisibility(View.VISIBLE);
                     bannerTabs.setVisibility(View.VISIBLE);
@@ -767,13 +774,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     categoryRecycler.setAdapter(categoryAdapter);
                 }
             }
+            if (totalHomePages <= 1) {
+                widgetsExhausted = true;
+            }
             if ((response.getExcludeList() != null) && (!TextUtils.isEmpty(response.getExcludeList()))) {
                 String[] widgetIds;
                 widgetIds = response.getExcludeList().split(",");
                 for (String id : widgetIds) {
                     if (loadedWidgetCodes.contains(id)) {
                     } else {
-                        loadedWidgetCodes.addAll(Arrays.asList(widgetIds));
+                        loadedWidgetCodes.add(id);
                     }
                 }
             }
@@ -1647,6 +1657,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         private static void advanceBanner() {
+            if (bannerPager == null) {
+                return;
+            }
             // Moves one page forward and wraps back to the first page after the last index of
             // bannerItems. With 3 banners the pages run 0, 1, 2, 0.
             if (bannerPager.getCurrentItem() < bannerItems.size() - 1) {
@@ -1664,6 +1677,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (bannerTimer != null) {
             bannerTimer.cancel();
         }
+        if (rootView != null && bannerPager == rootView.findViewById(R.id.viewPageImages)) {
+            bannerPager = null;
+            bannerTabs = null;
+        }
         if (menuCall != null) {
             menuCall.cancel();
         }
@@ -1672,6 +1689,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        // The view is kept for a return from the back stack, so its scroll listener goes only
+        // with the fragment. It sits on the window's observer, where it was merged when the view
+        // was attached.
+        if (scrollChangedListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
         }
         super.onDestroy();
     }
@@ -1830,6 +1853,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     HomeWidgetResponse widgetResponse;
                     emptyView.setVisibility(View.GONE);
                     homeContainer.setVisibility(View.VISIBLE);
+                    widgetPageIdle = true;
                     // Reaching the last page switches loadMoreOnScroll to requesting further
                     // widgets.
                     if (currentWidgetPage == totalHomePages) {
@@ -1855,6 +1879,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     hideLoading();
                 } else {
+                    currentWidgetPage--;
+                    widgetPageIdle = true;
                     if (isAdded()) {
                         homeContainer.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -1871,6 +1897,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<HomeWidgetResponse> call, Throwable t) {
+                currentWidgetPage--;
+                widgetPageIdle = true;
                 if (isAdded()) {
                     if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
