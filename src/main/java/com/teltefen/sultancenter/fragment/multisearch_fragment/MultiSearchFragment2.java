@@ -258,16 +258,18 @@ public class MultiSearchFragment2 extends DialogFragment {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // Does nothing once the fragment is detached. A cancelled call dismisses the
-                // progress dialog but shows no toast.
-                if (isAdded()) {
+                // The progress dialog is always dismissed. The toast is shown only while the
+                // fragment is attached and the call was not cancelled.
+                if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (isAdded()) {
                     if (!call.isCanceled()) {
                         Toast.makeText(getActivity(), R.string.something_went_wrong_check_internet, Toast.LENGTH_LONG).show();
                     }
