@@ -219,8 +219,10 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(),
-                            R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(),
+                                R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -288,16 +290,20 @@ public class OrderStatusFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(),
-                            R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(),
+                                R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getActivity(),
-                        R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(),
+                            R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
