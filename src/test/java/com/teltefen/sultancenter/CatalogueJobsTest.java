@@ -332,6 +332,8 @@ public class CatalogueJobsTest {
         page.findViewById(R.id.imgVMinusPdp).performClick();
         assertTrue(run.runUntil(() -> page.findViewById(R.id.btnAddToCartPdp).getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
         assertEquals(null, cartLine(run, "1010"));
+        // The emptied cart hides the badge.
+        assertTrue(run.runUntil(() -> MainActivity.cartCountBadge.getVisibility() != View.VISIBLE, Duration.ofSeconds(2)));
     }
 
     @Test

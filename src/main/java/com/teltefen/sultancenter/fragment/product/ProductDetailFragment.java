@@ -518,6 +518,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cart_count"))));
                 } else {
                     MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                    MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObject.getString("cart_count"))));
                 }
 
                 MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
@@ -870,10 +871,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                         } else {
                             ProductDescription productDescription = gson.fromJson(response.body(), ProductDescription.class);
                             product = productDescription.getProductDescription();
-                            showProduct(productDescription.getProductDescription());
                             // Any choice from a previous load is dropped, so the option picker
                             // starts again from entry 0.
                             selectedOption = 0;
+                            showProduct(productDescription.getProductDescription());
                         }
                     } catch (Exception e) {
                         progressDialog.dismiss();
@@ -1043,8 +1044,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
             case R.id.rlSubstitution:
                 // The popup opens only while stock is below the running-low level. Both values
-                // must be non-empty and whole numbers.
-                if (!TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && Integer.parseInt(this.product.getQuantity()) < Integer.parseInt(this.product.getRunningLow())) {
+                // must be non-empty, and are read as whole numbers.
+                if (!TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && parseQuantity(this.product.getQuantity()) < parseQuantity(this.product.getRunningLow())) {
                     showSubstitutionDialog(this.product.getId(), session.getQuoteId());
                 }
 
@@ -1086,9 +1087,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 break;
 
             // Removes one unit. The controls are disabled first, and removeFromCartCallback
-            // enables them again. For products with custom options a request is sent only when an
-            // option is chosen, and it carries that option's stored quote item id. Other products
-            // send an empty quote item id.
+            // enables them again, or they are enabled at once when no request is sent. For
+            // products with custom options a request is sent only when an option is chosen, and
+            // it carries that option's stored quote item id. Other products send an empty quote
+            // item id.
             case R.id.rlMinus:
                 if (this.product != null) {
                     setQtyEnabled(false, qtyLayout, minusLayout, qtyContainer, removeText);
@@ -1097,6 +1099,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                         if (selectedOption > 0) {
                             CustomOption customOption = this.product.getCustomOptions().get(selectedOption);
                             removeRequest.send(buildCartUpdateJson(this.product.getId(), customOption.getCustomValue()));
+                        } else {
+                            setQtyEnabled(true, qtyLayout, minusLayout, qtyContainer, removeText);
                         }
                     } else {
                         removeRequest.send(buildCartUpdateJson(this.product.getId(), ""));
@@ -1162,7 +1166,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 // The popup opens right after the request is sent, without waiting for the answer.
                 // It needs quantity and runningLow to be non-empty, and it opens only when
                 // quantity is below runningLow, both read as whole numbers.
-                if (substitutionEnabled && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && Integer.parseInt(this.product.getQuantity()) < Integer.parseInt(this.product.getRunningLow())) {
+                if (substitutionEnabled && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && parseQuantity(this.product.getQuantity()) < parseQuantity(this.product.getRunningLow())) {
                     showSubstitutionDialog(this.product.getId(), session.getQuoteId());
                 }
             } else if (product.getHasCustomOption() == 1) {
@@ -1186,7 +1190,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     // The chosen option's custom value goes as quote_item_id. After a successful
                     // add it holds the quote item id that cartChangeCallback stored.
                     new AddToCartApi(getActivity(), cartChangeCallback).addToCart(buildAddToCartJson(this.product.getId(), "1", "1", customOptions, new JSONArray(), noteEdit.getText().toString(), customOption.getCustomValue()), this.product.getSku(), this.product.getId(), this.product.getName(), HomeFragment.widgetCode);
-                    if (substitutionEnabled && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && Integer.parseInt(this.product.getQuantity()) < Integer.parseInt(this.product.getRunningLow())) {
+                    if (substitutionEnabled && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && parseQuantity(this.product.getQuantity()) < parseQuantity(this.product.getRunningLow())) {
                         showSubstitutionDialog(this.product.getId(), session.getQuoteId());
                     }
                 }
@@ -1212,7 +1216,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     e.printStackTrace();
                 }
                 new AddToCartApi(getActivity(), cartChangeCallback).addToCart(buildAddToCartJson(this.product.getId(), "1", "0", customOptions, new JSONArray(), noteEdit.getText().toString(), ""), this.product.getSku(), this.product.getId(), this.product.getName(), HomeFragment.widgetCode);
-                if (substitutionEnabled && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && Integer.parseInt(this.product.getQuantity()) < Integer.parseInt(this.product.getRunningLow())) {
+                if (substitutionEnabled && !TextUtils.isEmpty(this.product.getQuantity()) && !TextUtils.isEmpty(this.product.getRunningLow()) && parseQuantity(this.product.getQuantity()) < parseQuantity(this.product.getRunningLow())) {
                     showSubstitutionDialog(this.product.getId(), session.getQuoteId());
                 }
             }
@@ -1702,11 +1706,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Same rule as for options: a special price that is non-null and not exactly "0.000" is shown,
+     * Same rule as for options: a special price that is non-empty and not exactly "0.000" is shown,
      * and the regular price is struck through.
      */
     private void updateBasePrice() {
-        if (product.getSpecialPrice() != null && !product.getSpecialPrice().equals("0.000")) {
+        if (product.getSpecialPrice() != null && !TextUtils.isEmpty(product.getSpecialPrice()) && !product.getSpecialPrice().equals("0.000")) {
             finalPrice = product.getSpecialPrice();
             String kwd = getResources().getString(R.string.kwd);
             specialPriceText.setVisibility(View.VISIBLE);
@@ -1899,8 +1903,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
-                progressDialog.dismiss();
-                Toast.makeText(getActivity(), Objects.requireNonNull(getActivity()).getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), Objects.requireNonNull(getActivity()).getResources().getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -2421,7 +2427,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 proPriceText.setText(formatPrice(Double.parseDouble(product.getPrice())));
             }
 
-            ((RequestBuilder) Glide.with(getActivity()).load(product.getShareUrl())
+            ((RequestBuilder) Glide.with(getActivity()).load(product.getImages() != null && !product.getImages().isEmpty() ? product.getImages().get(0) : null)
                     .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_teltefen1))
                     .error(R.drawable.default_teltefen1))
                     .into(itemImage);
@@ -2558,7 +2564,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                                 }
                             }
                         } else {
-                            Toast.makeText(getActivity(), subResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), subResponse == null ? "Unable to load substitutions" : subResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2737,7 +2743,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
-
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Substitution Error:- " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
