@@ -356,6 +356,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     // Clears the PACI result and the fields it filled, so an address from one
                     // governorate is not kept under another.
                     savedAddress = null;
+                    paciNumber = "";
                     paciField.setText("");
                     paciField.clearFocus();
                     streetField.setText("");
@@ -371,8 +372,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        // The area adapter and areaList must stay in the same order, because positions here and in
-        // fillAddress index into areaList.
+        // The area adapter and areaList must stay in the same order, because positions here index
+        // into areaList.
         areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -804,6 +805,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                             areaList.add(0, area);
                             populateAreas(areaList);
                         } else {
+                            areaList = new ArrayList<>();
                             com.teltefen.sultancenter.data_model.area.Area area = new com.teltefen.sultancenter.data_model.area.Area();
                             area.setName(Objects.requireNonNull(getActivity()).getResources().getString(R.string.select_area));
                             area.setId("");
@@ -1018,9 +1020,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         String phoneNumber = "965" + phoneValue;
 
         address = new com.teltefen.sultancenter.data_model.address2.BillingAddress();
-        // Reads the area through the spinner position, which relies on areaList matching the area
-        // adapter.
-        address.setArea(areaList.get(areaSpinner.getSelectedItemPosition()).getName());
+        // Uses the name of the area last selected in the area spinner.
+        address.setArea(areaName);
         address.setBlockNumber(blockName);
         address.setBuilding(buildingValue);
         address.setCity("");
