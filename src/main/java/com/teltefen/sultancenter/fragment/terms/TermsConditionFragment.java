@@ -47,10 +47,11 @@ public class TermsConditionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A new progress dialog is made on every onCreateView call. It is shown only when the view
-        // is first built.
+        // The progress dialog is made and shown only when the view is first built.
         ProgressDialogFactory progressDialogFactory = new ProgressDialogFactory();
-        progressDialog = progressDialogFactory.createProgressDialog(getActivity());
+        if (rootView == null) {
+            progressDialog = progressDialogFactory.createProgressDialog(getActivity());
+        }
 
         CmsPageApi cmsPageApi = new CmsPageApi(getActivity(), contentCallback);
         // With a cached rootView, the page is fetched only once.
@@ -106,7 +107,9 @@ public class TermsConditionFragment extends BaseFragment {
         @Override
         public void onFailure(String error) {
             progressDialog.dismiss();
-            Toast.makeText(getActivity(), "Terms & Condition Page Error:- " + error, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Terms & Condition Page Error:- " + error, Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
