@@ -129,7 +129,10 @@ public class TimeslotAdapter extends RecyclerView.Adapter {
     private void onSlotClicked(TimeslotViewHolder holder, DataItem item, View view) {
         // Reads the holder's position at click time, since the list may have changed after
         // binding.
-        selectPosition(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION)
+            return;
+        selectPosition(position);
         // The date passed on is the formatted text, e.g. "March 05", not the raw value.
         listener.onSlotSelected(item, holder.dateView.getText().toString());
     }
