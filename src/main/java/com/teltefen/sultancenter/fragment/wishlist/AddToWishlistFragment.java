@@ -111,7 +111,9 @@ public class AddToWishlistFragment extends DialogFragment {
         @Override
         public void onFailure(String error) {
 
-            Toast.makeText(getActivity(), "GetMultiWishList Error:- " + error, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "GetMultiWishList Error:- " + error, Toast.LENGTH_SHORT).show();
+            }
             progressLayout.setVisibility(View.GONE);
         }
     };
@@ -267,7 +269,8 @@ public class AddToWishlistFragment extends DialogFragment {
 
     private void onAddClicked(View view) {
         wishlistName = listNameInput.getText().toString();
-        // The typed name is sent with wishlistId unchanged: "-1" unless a row was tapped earlier.
+        // The typed name is always sent with wishlistId "-1".
+        wishlistId = "-1";
         if (!TextUtils.isEmpty(wishlistName)) {
             KeyboardUtils.hideKeyboard(getActivity(), listNameInput);
             if (cartItems != null && cartItems.size() > 0) {
