@@ -71,10 +71,13 @@ public class WishListFragment extends BaseFragment {
                     wishLists = response.getWishlists();
 
                     // A new adapter is built only when at least one list came back. With zero
-                    // lists, the view keeps whatever adapter it already had.
+                    // lists, the adapter is cleared so no stale rows remain.
                     if (wishLists.size() > 0) {
                         adapter = new WishlistAdapter(wishLists, Objects.requireNonNull(getActivity()), listener);
                         recyclerView.setAdapter(adapter);
+                    } else {
+                        adapter = null;
+                        recyclerView.setAdapter(null);
                     }
 
                 } else {
@@ -89,7 +92,9 @@ public class WishListFragment extends BaseFragment {
         @Override
         public void onFailure(String error) {
 
-            Toast.makeText(getActivity(), "GetMultiWishList Error:- " + error, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "GetMultiWishList Error:- " + error, Toast.LENGTH_SHORT).show();
+            }
             progressDialog.dismiss();
         }
     };
@@ -223,6 +228,9 @@ public class WishListFragment extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 boolean isok = response.isSuccessful();
                 if (isok) {
                     Gson gson = new Gson();
@@ -303,6 +311,9 @@ public class WishListFragment extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 boolean isok = response.isSuccessful();
                 if (isok) {
                     Gson gson = new Gson();
