@@ -213,7 +213,9 @@ public class WishlistFragment extends BaseFragment {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -271,8 +273,9 @@ public class WishlistFragment extends BaseFragment {
                         if (strStatus.equals("1")) {
                             Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                             // On success the whole list is fetched again rather than the item
-                            // being dropped locally.
+                            // being dropped locally. The reload closes the progress dialog itself.
                             loadWishlistItems();
+                            return;
                         } else {
                             Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();
                         }
@@ -286,7 +289,9 @@ public class WishlistFragment extends BaseFragment {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -352,7 +357,9 @@ public class WishlistFragment extends BaseFragment {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
