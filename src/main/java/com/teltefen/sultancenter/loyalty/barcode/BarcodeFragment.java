@@ -53,8 +53,8 @@ public class BarcodeFragment extends Fragment {
     private Handler handler;
 
     /**
-     * Set after a successful display and on every failure path, so generateIfNeeded never renders
-     * a second time once it is true.
+     * Set after a successful display and on every failure path, so generateIfNeeded does not render
+     * again for the current view once it is true.
      */
     private boolean barcodeLoaded = false;
 
@@ -76,8 +76,10 @@ public class BarcodeFragment extends Fragment {
         bindViews(view);
         // Created on the main thread, so the runnables posted from the worker run there too.
         handler = new Handler();
-        // Only showBarcode dismisses this dialog. On the failure paths it is left for onDestroy.
+        // Dismissed by showBarcode, or on the failure paths when the error toast is posted.
         progressDialog.show();
+        // The views are new, so the barcode has to be rendered for them again.
+        barcodeLoaded = false;
         // The barcode bitmap is rendered off the main thread
         thread = new Thread(this::generateIfNeeded);
         thread.start();
@@ -126,13 +128,19 @@ public class BarcodeFragment extends Fragment {
                 barcodeLoaded = true;
                 String message = getResources().getString(R.string.something_went_wrong_please_try_again);
                 // The toast uses an application-wide context rather than the fragment's own.
-                handler.post(() -> Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show());
+                handler.post(() -> {
+                    progressDialog.dismiss();
+                    Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                });
             }
         }catch(Exception e) {
             barcodeLoaded = true;
             e.printStackTrace();
-            String message = getResources().getString(R.string.something_went_wrong_please_try_again);
-            handler.post(() -> Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show());
+            String message = FacebookSdk.getApplicationContext().getString(R.string.something_went_wrong_please_try_again);
+            handler.post(() -> {
+                progressDialog.dismiss();
+                Toast.makeText(FacebookSdk.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            });
         }
     }
 
