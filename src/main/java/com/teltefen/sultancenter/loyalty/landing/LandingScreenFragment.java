@@ -410,6 +410,9 @@ public class LandingScreenFragment extends Fragment {
             if (requestTask != null) {
                 requestTask.cancel();
             }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
