@@ -271,23 +271,23 @@ public class MonthlyFragment extends Fragment {
     }
 
     /**
-     * Below the minimum the bar grows linearly up to one seventh of the track. The height is
-     * divided as an int before scaling. Example: track 700, min 100 and spend 50 give (700 / 7) *
+     * Below the minimum the bar grows linearly up to one eighth of the track. The height is
+     * divided as an int before scaling. Example: track 800, min 100 and spend 50 give (800 / 8) *
      * 50 / 100 = 50 px.
      */
     private void setProgressBelowMinimum() {
-        float height = ((viewLinearLayout.getHeight() / 7) * currentPoints) / minPoints;
+        float height = ((viewLinearLayout.getHeight() / 8) * currentPoints) / minPoints;
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         params.height = (int) height;
         frameLayout.setLayoutParams(params);
     }
 
     /**
-     * At exactly the minimum the bar is one seventh of the track, which is the end point of
+     * At exactly the minimum the bar is one eighth of the track, which is the end point of
      * setProgressBelowMinimum.
      */
     private void setProgressAtMinimum() {
-        int fivePercent = viewLinearLayout.getHeight() / 7;
+        int fivePercent = viewLinearLayout.getHeight() / 8;
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         params.height = fivePercent;
         frameLayout.setLayoutParams(params);
