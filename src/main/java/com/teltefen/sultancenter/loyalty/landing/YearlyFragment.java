@@ -145,10 +145,10 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
                     // Only a spend other than "0" gets the marker drawable. The check compares
                     // text, so "0.00" still gets one.
                     if (!record.getTotalSpend().equals("0")) {
-                        float value = Float.parseFloat(record.getTotalSpend());
+                        float value = parseSpend(record.getTotalSpend());
                         entries.add(new BarEntry(index, value, getResources().getDrawable(R.drawable.ic_radio_button_checked_24dp)));
                     } else {
-                        float value = Float.parseFloat(record.getTotalSpend());
+                        float value = parseSpend(record.getTotalSpend());
                         entries.add(new BarEntry(index, value));
                     }
                 } else
@@ -161,6 +161,15 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
             }
         } catch (NumberFormatException | Resources.NotFoundException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static float parseSpend(String spend) {
+        try {
+            return Float.parseFloat(spend);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0f;
         }
     }
 
