@@ -238,6 +238,7 @@ public class LoyaltyLeafletsFragment extends Fragment {
                                 titleRecyclerView.setAdapter(leafletAdapter);
                                 imageAdapter = new LeafletImageAdapter(leaflets.get(0).getImages(), getContext(), imageClickListener);
                                 imagesRecyclerView.setAdapter(imageAdapter);
+                                currentPosition = 0;
                                 // Arrows appear only when there is more than one image. INVISIBLE
                                 // keeps their layout space so the image area does not shift
                                 // between leaflets.
