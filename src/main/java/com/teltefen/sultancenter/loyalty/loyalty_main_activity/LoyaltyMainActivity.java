@@ -397,14 +397,14 @@ public class LoyaltyMainActivity extends AppCompatActivity implements Navigation
             // layer, and no back press or returnToHome can pop it.
             if (!(fragment instanceof LandingScreenFragment)) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.loyalty_container, fragment, fragmentTag)
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .add(R.id.loyalty_container, fragment, fragmentTag)
                         .addToBackStack(fragmentTag)
                         .commit();
             } else {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.loyalty_container, fragment, fragmentTag)
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .add(R.id.loyalty_container, fragment, fragmentTag)
                         .commit();
             }
         }
@@ -517,6 +517,7 @@ public class LoyaltyMainActivity extends AppCompatActivity implements Navigation
                     startActivity(intentLogout);
                     break;
                 default:
+                    returnToHome();
                     showFragment(LandingScreenFragment.newInstance());
                     break;
             }
