@@ -121,6 +121,9 @@ public class LoyaltyOfferProductsFragment extends Fragment {
 
         // When offline at creation, no request is sent and the no-internet view is shown; tapping
         // that view retries loadProducts.
+        currentPage = 1;
+        totalPages = 0;
+        isLastPage = false;
         if (connectionManager.isConnected()) {
             loadProducts(currentPage);
         }
