@@ -1384,6 +1384,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         repeatPasswordLayout.setError(null);
         firstNameLayout.setError(null);
         lastNameLayout.setError(null);
+        oldPasswordLayout.setError(null);
         nationalityLayout.setError(null);
         genderLayout.setError(null);
         dateOfBirthLayout.setError(null);
@@ -1603,6 +1604,10 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
         if (interestsCall != null) {
             interestsCall.cancel();
+        }
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
 
         super.onDestroy();
