@@ -327,7 +327,7 @@ public class RedeemFilterFragment extends Fragment {
                      storeLists.addAll( storeSpinner.getSelectedItems());
                     }
                 filterModel.setTscStoreCodes( storeLists );
-                String typeTitle = filterTypeSpinner.getSelectedItem().toString();
+                String typeTitle = filterTypeSpinner.getSelectedItem() != null ? filterTypeSpinner.getSelectedItem().toString() : "";
                 // Position 0 is the placeholder label added in fetchFilterOptions, so it means no
                 // type chosen and clears both fields. Both fields hold the visible label, and
                 // selectFilterType looks that label up again.
