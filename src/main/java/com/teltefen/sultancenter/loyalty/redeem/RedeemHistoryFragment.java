@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -83,6 +84,8 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
     private int currentPage = 1;
     private final int pageSize = 10;
     private boolean isLastPage = false;
+    private boolean isLoading = false;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private LoyaltyRedeemFilterAppliedModel filterModel = new LoyaltyRedeemFilterAppliedModel();
     /**
      * Kept so onDestroy can cancel an in-flight page request.
@@ -246,9 +249,10 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
         recyclerView.setLayoutManager(linearLayoutManager);
         nestedScrollView = view.findViewById(R.id.nestedScrollView);
         // Paging is driven by the NestedScrollView rather than by the RecyclerView.
-        nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        scrollChangedListener = () -> {
             checkScrollEnd();
-        });
+        };
+        nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     // Loads the next page once the scroll view reaches its bottom
@@ -267,9 +271,10 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
         // totalPages stays 0 until the first page response arrives, so no further page is
         // requested before that. currentPage is advanced before the request is sent. isLastPage
         // reflects the page count seen in the latest response.
-        if (currentPage < totalPages) {
+        if (!isLoading && currentPage < totalPages) {
             currentPage++;
             if (!isLastPage) {
+                isLoading = true;
                 LinkedHashMap<String, String> requestMap = buildRequestMap(currentPage);
                 fetchPage(currentPage, requestMap);
             }
@@ -289,6 +294,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
             call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
                 public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                    isLoading = false;
                     if (response.isSuccessful()) {
                         try {
                             progressDialog.dismiss();
@@ -380,6 +386,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                    isLoading = false;
                     // In both branches nothing is shown when call.isCanceled() is true; only the dialog is
                     // dismissed.
                     try {
@@ -414,6 +421,7 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isLoading = false;
             progressDialog.dismiss();
             if (isAdded()) {
                 mainLayout.setVisibility(View.GONE);
@@ -560,10 +568,23 @@ public class RedeemHistoryFragment extends Fragment implements View.OnClickListe
                     call.cancel();
                 }
             }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }catch(Exception e){
             e.printStackTrace();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the
+        // window's observer, where it was merged when the view was attached.
+        if (scrollChangedListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+        super.onDestroyView();
     }
 
     private void openFragment(Fragment fragment) {
