@@ -174,6 +174,13 @@ public class AccountJobsTest {
         type(run, R.id.editTextMobileNumber, n);
         type(run, R.id.editTextEmail, email);
         type(run, R.id.editTextPassword, "Secret123");
+        // a repeat that differs only in case is refused and no code is sent
+        type(run, R.id.editTextRepeatPassword, "secret123");
+        run.current.findViewById(R.id.buttonNext).performClick();
+        run.runUntil(() -> false, Duration.ofSeconds(1));
+        assertEquals(null, otpSentTo(phone));
+        assertEquals(run.current.getString(R.string.botth_pass_must_be_same), String.valueOf(
+                ((com.google.android.material.textfield.TextInputLayout) run.current.findViewById(R.id.textInputLayoutRepeatPassword)).getError()));
         type(run, R.id.editTextRepeatPassword, "Secret123");
         run.current.findViewById(R.id.buttonNext).performClick();
         assertTrue("step 2: " + ShadowToast.getTextOfLatestToast(), run.runUntil(() -> otpSentTo(phone) != null

@@ -211,6 +211,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
+    // Returns the selected spinner text, or an empty string when nothing is selected.
+    private static String selectedText(Spinner spinner) {
+        Object item = spinner.getSelectedItem();
+        return item != null ? item.toString() : "";
+    }
+
     // ------------------------------------------------------------------
     // Activity lifecycle
     // ------------------------------------------------------------------
@@ -763,11 +769,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     private void readAllFields() {
         firstName = firstNameEditText.getText().toString().trim();
         lastName = lastNameEditText.getText().toString().trim();
-        nationality = nationalitySpinner.getSelectedItem().toString();
-        gender = genderSpinner.getSelectedItem().toString();
-        maritalStatus = maritalStatusSpinner.getSelectedItem().toString();
-        incomeLevel = incomeLevelSpinner.getSelectedItem().toString();
-        lifeStyle = lifeStyleSpinner.getSelectedItem().toString();
+        nationality = selectedText(nationalitySpinner);
+        gender = selectedText(genderSpinner);
+        maritalStatus = selectedText(maritalStatusSpinner);
+        incomeLevel = selectedText(incomeLevelSpinner);
+        lifeStyle = selectedText(lifeStyleSpinner);
         dateOfBirth = dateOfBirthEditText.getText().toString().trim();
         numberOfKids = numberOfKidsEditText.getText().toString().trim();
         paciNumber = paciEditText.getText().toString().trim();
@@ -1128,7 +1134,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
                 progressDialog.dismiss();
-                if (!call.isExecuted()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(context, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1215,7 +1221,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
-                if (!call.isExecuted()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(context, getString(R.string.something_went_wrong_check_internet), Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
@@ -1438,7 +1444,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
-                if (!call.isExecuted()) {
+                if (!call.isCanceled()) {
                     Toast.makeText(context, R.string.something_went_wrong_check_internet,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1516,7 +1522,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             repeatPasswordEditText.requestFocus();
             inputMethodManager.showSoftInput(repeatPasswordEditText, 1);
             return false;
-        } else if (!confirmPassword.equalsIgnoreCase(password)) {
+        } else if (!confirmPassword.equals(password)) {
             repeatPasswordLayout.setError(getResources().getString(R.string.botth_pass_must_be_same));
             repeatPasswordEditText.requestFocus();
             inputMethodManager.showSoftInput(repeatPasswordEditText, 1);
@@ -1572,6 +1578,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 paciLayout.setErrorEnabled(true);
                 paciLayout.setError(getResources()
                         .getString(R.string.error_enter_valid_pacinumber));
+                return false;
             } else {
                 paciLayout.setErrorEnabled(false);
                 paciLayout.setError(null);
@@ -1662,6 +1669,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     // ------------------------------------------------------------------
@@ -2480,7 +2493,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 identifyObject.put("password", customerData.getPassword());
 
                 otpObject.put("otp", otpData.getOtp());
-                otpObject.put("sentotp", otpData.getOtp());
+                otpObject.put("sentotp", otpData.getSentOtp());
 
                 customerInfoObject.put("firstname", addressData.getFirstName());
                 customerInfoObject.put("lastname", addressData.getLastName());
