@@ -45,6 +45,13 @@ public class TermsAndConditionCMSPageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra("language")!=null) {
+             language = getIntent().getStringExtra("language");
+        } else {
+            language = "en";
+        }
+        //set same language for app
+        applyLocale();
         setContentView(R.layout.activity_terms_and_condition_cmspage);
         progressDialog = new ProgressDialogFactory().createProgressDialog(TermsAndConditionCMSPageActivity.this);
 
@@ -56,13 +63,6 @@ public class TermsAndConditionCMSPageActivity extends AppCompatActivity {
         contentWebView=findViewById(R.id.webView);
         closeButton=findViewById(R.id.imgclose);
         titleView.setTypeface(tf);
-        if (getIntent().getStringExtra("language")!=null) {
-             language = getIntent().getStringExtra("language");
-        } else {
-            language = "en";
-        }
-        //set same language for app
-        applyLocale();
         // Shown before the request starts. Both onSuccess and onFailure dismiss it.
         progressDialog.show();
 
@@ -86,6 +86,14 @@ public class TermsAndConditionCMSPageActivity extends AppCompatActivity {
                finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     /**
      * Only "en" and "ar" update AppConfig and Constants.emptyValue. For any other code, the locale
