@@ -216,7 +216,7 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
                                 }
 
 
-                                if(stores.size()>0){
+                                if(stores != null && stores.size()>0){
                                     storesLoaded = true;
                                     storeSpinner.setItems((ArrayList)stores, getResources().getString(R.string.select_multiple_stores));
                                     // Runs restoreFilters again now that the spinner has items, so
@@ -285,10 +285,13 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
         invoiceEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // Each time the field gains focus, its text is replaced with "#", and a watcher
-                // keeps that prefix in place from then on.
+                // Each time the field gains focus, "#" is put in front of its text if missing,
+                // and a watcher keeps that prefix in place from then on.
                 if (b) {
-                    invoiceEditText.setText("#");
+                    if (!invoiceEditText.getText().toString().startsWith("#")) {
+                        invoiceEditText.setText("#" + invoiceEditText.getText().toString());
+                        Selection.setSelection(invoiceEditText.getText(), invoiceEditText.getText().length());
+                    }
                     addInvoiceTextWatcher();
                 }
             }
@@ -525,8 +528,20 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
         errorMessageView.setVisibility(View.VISIBLE);
 
         if (!minimumTotalAmt.equalsIgnoreCase("") && !maximumTotalAmt.equalsIgnoreCase("")) {
-            double fromVal = Double.parseDouble(fromKdEditText.getText().toString().trim());
-            double toVal = Double.parseDouble(toKdEditText.getText().toString().trim());
+            double fromVal;
+            double toVal;
+            try {
+                fromVal = Double.parseDouble(fromKdEditText.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                errorMessageView.setText(getResources().getString(R.string.please_enter_minimum_total_amount));
+                return false;
+            }
+            try {
+                toVal = Double.parseDouble(toKdEditText.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                errorMessageView.setText(getResources().getString(R.string.please_enter_maximum_total_amount));
+                return false;
+            }
             // compareTo is positive only when the minimum exceeds the maximum. From 10 to 5 gives
             // 1 and is rejected, while from 5 to 5 gives 0 and is accepted.
             fromTotalAmt = Double.valueOf(fromVal).compareTo(Double.valueOf(toVal));
