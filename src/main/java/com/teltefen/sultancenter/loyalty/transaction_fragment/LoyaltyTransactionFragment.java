@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -86,6 +87,7 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
      */
     private final int pageSize = 10;
     private boolean lastPage = false;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private NetworkChecker networkChecker;
     private LinearLayout searchLayout;
     private LinearLayout tableLayout;
@@ -291,7 +293,8 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
         // paging is driven by that view's scroll listener.
         recyclerView.setNestedScrollingEnabled(false);
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::onScrolled);
+        scrollChangedListener = this::onScrolled;
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     /**
@@ -309,7 +312,8 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
 
         // totalPages stays 0 until the first page response arrives, so no further page is
         // requested before then.
-        if (currentPage < totalPages) {
+        // The progress dialog shows while a request is in flight, so only one page loads at a time.
+        if (currentPage < totalPages && !progressDialog.isShowing()) {
             currentPage = ++currentPage;
             if (!lastPage)
                 loadPage(currentPage, buildParams(currentPage));
@@ -529,6 +533,16 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the
+        // window's observer, where it was merged when the view was attached.
+        if (scrollChangedListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         try {
             // Outstanding requests are stopped before super.onDestroy. Exceptions here are only
@@ -537,6 +551,9 @@ public class LoyaltyTransactionFragment extends Fragment implements View.OnClick
                 transactionCall.cancel();
             if (transactionLoader != null) {
                 transactionLoader.cancel();
+            }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
