@@ -14,6 +14,10 @@ public class GCMNotificationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        intent.getExtras();
+        try {
+            intent.getExtras();
+        } finally {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
+        }
     }
 }
