@@ -80,7 +80,7 @@ public class PushTokenRegistrar {
                 String storedToken = prefs.getString("device_tokens", null);
 
                 // With no cached token, a new one is requested asynchronously, and the backend
-                // post happens in the success callback. With a cached token, nothing is posted.
+                // post happens in the success callback. A cached token is posted right away.
                 if (storedToken == null) {
                     FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
@@ -90,8 +90,10 @@ public class PushTokenRegistrar {
 
                         }
                     });
-                } else
+                } else {
                     token = storedToken;
+                    postRegistration(storedToken, customerId);
+                }
                 // A fetched token arrives later in onSuccess, so this returns whatever the field
                 // already holds.
                 return token;
@@ -136,7 +138,9 @@ public class PushTokenRegistrar {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    session.setRegisterPush("1");
+                    if (response.isSuccessful() && response.body() != null
+                            && "1".equals(response.body().get("status").getAsString()))
+                        session.setRegisterPush("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
