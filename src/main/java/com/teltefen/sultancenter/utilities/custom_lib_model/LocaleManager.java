@@ -15,7 +15,7 @@ import com.teltefen.sultancenter.utilities.session.AppPreferences;
 import java.util.Locale;
 
 /**
- * A process-wide singleton that keeps the Activity passed on the first call.
+ * A process-wide singleton that keeps the Activity passed on the latest call.
  */
 public class LocaleManager {
 
@@ -31,10 +31,10 @@ public class LocaleManager {
     }
 
     /**
-     * Later calls ignore their argument and return the instance bound to the first Activity.
+     * Returns the instance bound to the given Activity, rebinding when a different Activity is passed.
      */
     public static synchronized LocaleManager getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new LocaleManager(activity);
         }
         return instance;
