@@ -184,9 +184,8 @@ public class FilterDialogHelper {
                 FilterState.getInstance().selectedIds = ids;
                 Bundle bundle = new Bundle();
 
-                // Nothing is requested when no option is checked. A single one-character key, such
-                // as "7", is also skipped because the length must exceed 1.
-                if (ids != null && !ids.equalsIgnoreCase("") && ids.length() > 1) {
+                // Nothing is requested when no option is checked.
+                if (ids != null && !ids.equalsIgnoreCase("")) {
                     // Frequently bought takes precedence over isProductFilter. Both maps then
                     // carry a single JSON string under "reqData".
                     if (isFrequentlyBought) {
