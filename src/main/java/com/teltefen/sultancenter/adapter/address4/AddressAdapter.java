@@ -113,7 +113,10 @@ public class AddressAdapter extends RecyclerView.Adapter {
         private void onAddressClick(View view) {
             // The position is read at click time, not captured at bind, so it follows later moves.
             // While a layout change is pending it can be RecyclerView.NO_POSITION (-1), and the
-            // listener receives that value.
+            // click is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(view, getAdapterPosition());
         }
     }

@@ -135,7 +135,10 @@ public class TimeslotAdapter extends RecyclerView.Adapter {
 
                     // The position is read at click time, not captured at bind time, because rows
                     // can move after binding. The selection is updated before the listener runs.
-                    selectPosition(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    selectPosition(position);
                     listener.onSlotClick(primaryId, item, secondaryId);
 
                 }
