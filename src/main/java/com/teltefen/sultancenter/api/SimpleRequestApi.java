@@ -40,12 +40,16 @@ public class SimpleRequestApi {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!response.isSuccessful()) {
+                    callback.onFailure("");
+                    return;
+                }
                 callback.onSuccess(response.body());
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // Network failures pass an empty string, not reqData.
+                // Network failures pass an empty string too.
                 callback.onFailure("");
             }
         });
