@@ -472,10 +472,10 @@ public class PaciAddressFragment extends BaseFragment {
         governorateList.addAll(governorateSet);
         List<String> gov = new ArrayList<String>();
         List<String> ar = new ArrayList<String>();
-        // This assigns the local list, which shadows the field. The field areaList is only
-        // replaced by loadAreas, and both the area listener and buildBillingModel index into the
-        // field.
+        // This assigns the local list, which shadows the field. The field follows the area
+        // spinner's rows, which the area listener and buildBillingModel index.
         areaList = item.getAdditionalAddressData().getAreas();
+        this.areaList = areaList;
         ArrayList<String> paciBlockNumbers = new ArrayList<>();
         for (PaciBlock block1 : item.getAdditionalAddressData().getPaciBlocks()) {
             paciBlockNumbers.add(block1.getBlockNumber());
@@ -785,7 +785,7 @@ public class PaciAddressFragment extends BaseFragment {
                         // The field is replaced before the emptiness check, but the spinner is
                         // only rebuilt for a non-empty list. Position-based reads of areaList rely
                         // on both holding the same items.
-                        areaList = areaResponse.getAreas();
+                        areaList = areaResponse.getAreas() != null ? areaResponse.getAreas() : new ArrayList<Area>();
                         if (areaResponse.getAreas() != null && areaResponse.getAreas().size() > 0) {
                             refreshAreaSpinner(areaList);
                         }

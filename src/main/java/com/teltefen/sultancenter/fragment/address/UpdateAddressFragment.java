@@ -498,7 +498,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                         AreaResponse  areaResponse= gs1.fromJson((response.body()), AreaResponse.class);
                         // areaItems is replaced with every response so it stays index-aligned with
                         // the rows just given to areaSpinner.
-                        areaItems = areaResponse.getAreas();
+                        areaItems = areaResponse.getAreas() != null ? areaResponse.getAreas() : new ArrayList<Area>();
                         // An empty or null area list leaves the area spinner and its row
                         // unchanged.
                         if(areaResponse.getAreas() != null && areaResponse.getAreas().size()>0){
