@@ -77,7 +77,9 @@ public class CmsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadingDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
+        if (rootView == null) {
+            loadingDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
+        }
         appPreferences = new AppPreferences(getActivity());
         cmsLoader = new CmsPageApi(getActivity(), callback);
 
@@ -86,8 +88,8 @@ public class CmsFragment extends BaseFragment {
         MainActivity.headerLayout.setVisibility(View.VISIBLE);
 
         // The inflated view is kept across view recreation, so views are set up and the page is
-        // fetched only on first creation. The dialog, preferences and loader above are still
-        // rebuilt on every call.
+        // fetched only on first creation. The dialog too is made only then; the preferences and
+        // loader above are still rebuilt on every call.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_cms, null);
             MainActivity.headerLayout.setVisibility(View.VISIBLE);
