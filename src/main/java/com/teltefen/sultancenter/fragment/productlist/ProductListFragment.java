@@ -430,8 +430,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public boolean isLoading() {
-                // Returns loadingMore. A page request sets it to true, and only a reply that
-                // contains at least one product sets it back to false.
+                // Returns loadingMore. A page request sets it to true, and a reply that contains
+                // at least one product, or a failed request, sets it back to false.
                 return loadingMore;
             }
 
@@ -504,6 +504,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                             Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        loadingMore = false;
+                        currentPage = page - 1;
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
@@ -512,6 +514,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                     // caught above.
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    loadingMore = false;
+                    currentPage = page - 1;
                     Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                 }
@@ -519,6 +523,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ProductListModel> call, Throwable t) {
+                loadingMore = false;
+                currentPage = page - 1;
                 // Replies can arrive after the fragment is detached. isAdded keeps the view and
                 // resource calls from running then.
                 if (isAdded()) {
@@ -868,12 +874,16 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                             Toast.makeText(getActivity(), getResources().getString(R.string.txt_no_product_found), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        loadingMore = false;
+                        currentPage = page - 1;
                         Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
                     progressBar.setVisibility(View.GONE);
                 } else {
+                    loadingMore = false;
+                    currentPage = page - 1;
                     Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                 }
@@ -881,6 +891,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ProductListResponse> call, Throwable t) {
+                loadingMore = false;
+                currentPage = page - 1;
                 if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
                     if (!call.isCanceled()) {
