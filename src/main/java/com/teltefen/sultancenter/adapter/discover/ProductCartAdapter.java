@@ -115,10 +115,11 @@ public class ProductCartAdapter extends RecyclerView.Adapter {
                         MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jsonObj_.getString("cartCount"))));
                     } else {
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setText("");
                     }
                 }
-                // Passes the badge text as it stands. When cartCount is absent or 0, that text is
-                // left as it was before.
+                // Passes the badge text as it stands. When cartCount is absent, that text is left
+                // as it was before; a count of 0 clears it.
                 MainActivity.updateCartCount(MainActivity.cartCountBadge.getText().toString());
 
                 // The quote id is saved only when non-empty, so an empty value never overwrites

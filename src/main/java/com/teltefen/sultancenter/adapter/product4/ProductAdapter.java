@@ -118,6 +118,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                         MainActivity.cartCountBadge.setText(String.valueOf(mCartCounter));
                     } else {
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setText("");
                     }
                 }
                 // This runs even without "cartCount" and then passes on the badge text already

@@ -175,6 +175,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                         MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(jobject.getString("cartCount"))));
                     } else {
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setText("");
                     }
                 }
 

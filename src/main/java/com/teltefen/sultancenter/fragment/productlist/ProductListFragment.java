@@ -1051,6 +1051,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         MainActivity.cartCountBadge.setText(String.valueOf(Integer.parseInt(object.getString("cartCount"))));
                     } else {
                         MainActivity.cartCountBadge.setVisibility(View.INVISIBLE);
+                        MainActivity.cartCountBadge.setText("");
                     }
                 }
 
