@@ -354,10 +354,13 @@ public class OrderStatusFragment2 extends BaseFragment implements SwipeRefreshLa
     /**
      * Maps the order state, ignoring case, to how many of the five steps are lit. processing,
      * order_placed and pending light step one, and canceled lights none. delivered or complete
-     * light all five. Any other state leaves the steps as they were, which on the first bind is
-     * the layout's own look.
+     * light all five. Any other state, or none, leaves the steps as they were, which on the first
+     * bind is the layout's own look.
      */
     private void updateStatusSteps(com.teltefen.sultancenter.data_model.order2.OrderDetails order) {
+        if (order.getOrderState() == null) {
+            return;
+        }
         if (order.getOrderState().equalsIgnoreCase("processing")) {
             highlightStatus(1);
         } else if (order.getOrderState().equalsIgnoreCase("canceled")) {
