@@ -1822,9 +1822,9 @@ public class CartFragment extends BaseFragment {
         }
 
         @Override
-        public void onQuantityChanged(String quoteItemId, int qty, int previousQty, int position, boolean decrement) {
+        public void onQuantityChanged(String itemId, int qty, int quoteItemId, int position, boolean isIncrease) {
             if (networkChecker.isConnected()) {
-                updateCartItemQuantity(quoteItemId, qty, previousQty, position, decrement);
+                updateCartItemQuantity(itemId, qty, quoteItemId, position, isIncrease);
             } else {
                 DialogHelper dialogHelper = new DialogHelper();
                 dialogHelper.showMessageDialog(getActivity(), getString(R.string.internet_connection),
@@ -1833,11 +1833,11 @@ public class CartFragment extends BaseFragment {
         }
     };
 
-    private void updateCartItemQuantity(String quoteItemId, int qty, int previousQty, int position, boolean decrement) {
+    private void updateCartItemQuantity(String itemId, int qty, int quoteItemId, int position, boolean isIncrease) {
 
         LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
         hm.clear();
-        hm.put("reqData", buildUpdateRequest(quoteItemId, qty, previousQty));
+        hm.put("reqData", buildUpdateRequest(itemId, qty, quoteItemId));
 
         progressDialog.show();
 
@@ -1905,9 +1905,9 @@ public class CartFragment extends BaseFragment {
 
 
                     } else {
-                        // A rejected increment leaves the local item untouched. Only a rejected
-                        // decrement rewrites the quantity, to qty - 1.
-                        if (decrement) {
+                        // A rejected decrease leaves the local item untouched. Only a rejected
+                        // increase rewrites the quantity, back to qty - 1.
+                        if (isIncrease) {
                             cartItems.get(position).setQuantity(qty - 1);
                             cartAdapter.notifyDataSetChanged();
                         }
@@ -1949,7 +1949,7 @@ public class CartFragment extends BaseFragment {
      * qty included. If a JSONException is thrown partway, whatever was built so far is still
      * returned.
      */
-    private String buildUpdateRequest(String quoteItemId, int qty, int previousQty) {
+    private String buildUpdateRequest(String itemId, int qty, int quoteItemId) {
 
         JSONObject json = new JSONObject();
 
@@ -1969,7 +1969,7 @@ public class CartFragment extends BaseFragment {
                 object.put("customerId", "");
             }
 
-            object.put("quoteItemId", String.valueOf(previousQty));
+            object.put("quoteItemId", String.valueOf(quoteItemId));
             object.put("qty", String.valueOf(qty));
 
             // The nested object is stored by reference, so the quoteId and deviceId keys added to
