@@ -49,7 +49,7 @@ import retrofit2.Response;
 
 public class SignUpNextFragment extends BaseFragment implements View.OnClickListener {
     private ImageView closeImage;
-    private AppCompatCheckBox showPasswordBox,acceptBox,newsletterBox;
+    private AppCompatCheckBox termsBox,acceptBox,newsletterBox;
     private EditText emailField,passwordField,confirmPasswordField;
     private TextView termsText,acceptText,signUpTitle,signInInfoTitle,iAcceptText,substitutionText,newsletterText;
     private Button createAccountButton;
@@ -137,7 +137,7 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
             emailField.setTypeface(regularFont);
             passwordField.setTypeface(regularFont);
             confirmPasswordField.setTypeface(regularFont);
-            showPasswordBox= (AppCompatCheckBox) view.findViewById(R.id.ch_box_show_password);
+            termsBox= (AppCompatCheckBox) view.findViewById(R.id.ch_box_show_password);
             termsText= (TextView) view.findViewById(R.id.txtTerms);
             acceptText= (TextView) view.findViewById(R.id.txtIAccept);
             acceptText.setTypeface(regularFont);
@@ -248,7 +248,7 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
         } else if (!confirmPasswordField.getText().toString().equals(passwordField.getText().toString())) {
             errorMessage = Objects.requireNonNull(getActivity()).getResources().getString(R.string.both_password_same);
             confirmPasswordField.requestFocus();
-        } else if (!showPasswordBox.isChecked()) {
+        } else if (!termsBox.isChecked()) {
             errorMessage = Objects.requireNonNull(getActivity()).getResources().getString(R.string.check_the_term_and_condition_box);
         } else {
             errorMessage = null;
