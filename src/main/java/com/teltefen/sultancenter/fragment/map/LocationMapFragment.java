@@ -35,11 +35,11 @@ public class LocationMapFragment extends BaseFragment implements View.OnClickLis
         // Required empty public constructor
     }
 
-    public LocationMapFragment(double latitude1, double longitude1) {
+    public LocationMapFragment(double longitude1, double latitude1) {
 
-        longitude = latitude1;
+        longitude = longitude1;
 
-        latitude = longitude1;
+        latitude = latitude1;
     }
 
     @Override
