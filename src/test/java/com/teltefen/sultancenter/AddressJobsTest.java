@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: the saved addresses of the account, from the app's start against the stand-in server. */
+/** The saved addresses of the account, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -150,7 +150,7 @@ public class AddressJobsTest {
         assertTrue(text(run, R.id.txtdefaultaddress).startsWith("Kuwait,Asma Governorate,Sharq,2 Gulf Road,7,1 3"));
         assertTrue(run.runUntil(() -> MainActivity.homeDeliveryAreaLabel.getText().toString().equals("Sharq,Asma Governorate"), Duration.ofSeconds(5)));
         assertEquals(before + 1, addresses(MONA).size());
-        run.screenshot("J20-address-list");
+        run.screenshot("address-list");
 
         // make Street 9 the default again: the header goes back to Jabriya
         row(run, "Street 9").findViewById(R.id.rdoPreferred).performClick();
@@ -285,7 +285,7 @@ public class AddressJobsTest {
         LatLng target = map.getCameraPosition().target;
         assertEquals(29.387, target.latitude, 1e-6);
         assertEquals(47.993, target.longitude, 1e-6);
-        run.screenshot("J20-paci-map");
+        run.screenshot("paci-map");
         run.current.findViewById(R.id.close_map_btn).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof PaciTabFragment, Duration.ofSeconds(5)));
         lookUpPaci(run, "10000002");

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Cart and checkout jobs J15-J19 from the app's start, against the stand-in server. */
+/** Cart and checkout jobs from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1000dp-xhdpi")
@@ -159,7 +159,7 @@ public class CartJobsTest {
         return out;
     }
 
-    /** J15: the cart's lines, quantity up and down, a note, removing a line, clearing, continue shopping. */
+    /** The cart's lines, quantity up and down, a note, removing a line, clearing, continue shopping. */
     @Test
     public void cartJob() throws Exception {
         seedCart("105");
@@ -195,7 +195,7 @@ public class CartJobsTest {
         assertTrue(run.runUntil(() -> run.homeFragment() != null, Duration.ofSeconds(10)));
     }
 
-    /** J15 checkout checks: a small home-delivery order is warned and held; a line past its stock needs updating; out-of-stock lines are removed. */
+    /** Checkout checks: a small home-delivery order is warned and held; a line past its stock needs updating; out-of-stock lines are removed. */
     @Test
     public void checkoutChecks() throws Exception {
         seedCart("105", "1003", 1);
@@ -224,7 +224,7 @@ public class CartJobsTest {
         assertTrue(run.fragment() instanceof CartFragment);
     }
 
-    /** J15: a guest's cart keeps the guest's lines; checkout sends the guest to sign in. */
+    /** A guest's cart keeps the guest's lines; checkout sends the guest to sign in. */
     @Test
     public void guestCheckoutNeedsSignIn() throws Exception {
         AppRun run = AppRun.home();
@@ -236,7 +236,7 @@ public class CartJobsTest {
         assertEquals("yes", run.current.getIntent().getStringExtra("IsFromCheckout"));
     }
 
-    /** J15: a quantity past the product's limit is refused with the server's message. */
+    /** A quantity past the product's limit is refused with the server's message. */
     @Test
     public void quantityPastLimitRefused() throws Exception {
         seedCart("105", "1009", 5);
@@ -248,7 +248,7 @@ public class CartJobsTest {
         assertEquals(5, StoreState.d(line("105", "1009"), "qty"), 0);
     }
 
-    /** J16 (+J19): click and collect: the store is the address; a wrong phone is refused, an 8-digit one is saved; the order shows its pickup store. */
+    /** Click and collect: the store is the address; a wrong phone is refused, an 8-digit one is saved; the order shows its pickup store. */
     @Test
     public void collectPhoneJob() throws Exception {
         seedCart("106", "1009", 1, "1012", 2);
@@ -283,7 +283,7 @@ public class CartJobsTest {
         assertEquals("click to collect", StoreState.s(order, "delivery_type"));
     }
 
-    /** J17: the review lists the quote's lines, shipping and total; a coupon changes the total, a wrong code is refused, cancelling restores it. */
+    /** The review lists the quote's lines, shipping and total; a coupon changes the total, a wrong code is refused, cancelling restores it. */
     @Test
     public void reviewAndCouponJob() throws Exception {
         seedCart("105", "1001", 2, "1009", 1, "1012", 2);
@@ -311,7 +311,7 @@ public class CartJobsTest {
         assertEquals("", StoreState.s(AppRun.server().state().data.getAsJsonObject("cart_meta").getAsJsonObject("customer:105"), "coupon"));
     }
 
-    /** J18 + J19: a full slot can't be chosen; express delivery is; cash on delivery places the order, empties the cart and shows its number. */
+    /** A full slot can't be chosen; express delivery is; cash on delivery places the order, empties the cart and shows its number. */
     @Test
     public void slotAndCashOrderJob() throws Exception {
         seedCart("105", "1001", 2, "1009", 1);
@@ -346,7 +346,7 @@ public class CartJobsTest {
         assertTrue(MainActivity.cartCountBadge.getVisibility() != View.VISIBLE);
     }
 
-    /** J19: the order is checked against the products the app sends: a cart changed meanwhile is refused and the app goes back to the cart. */
+    /** The order is checked against the products the app sends: a cart changed meanwhile is refused and the app goes back to the cart. */
     @Test
     public void changedCartIsRefusedAtOrder() throws Exception {
         seedCart("105", "1016", 6);
@@ -368,7 +368,7 @@ public class CartJobsTest {
         assertTrue(run.runUntil(() -> rows(run) != null && rows(run).getAdapter() != null && rows(run).getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
     }
 
-    /** J18 + J19: the preselected slot goes on as it is; card payment goes through the payment stand-in, which answers unpaid: the app shows the payment error; the order is cancelled and the cart comes back. */
+    /** The preselected slot goes on as it is; card payment goes through the payment stand-in, which answers unpaid: the app shows the payment error; the order is cancelled and the cart comes back. */
     @Test
     public void cardPaymentUnpaidJob() throws Exception {
         seedCart("105", "1012", 3, "1009", 1);
@@ -393,7 +393,7 @@ public class CartJobsTest {
         settle(run);
     }
 
-    /** J16: a customer with no saved address adds one in the checkout form (governorate, area, block) and goes on to the review. */
+    /** A customer with no saved address adds one in the checkout form (governorate, area, block) and goes on to the review. */
     @Test
     public void addAddressInCheckoutJob() throws Exception {
         seedCart("110", "1009", 2);
@@ -423,7 +423,7 @@ public class CartJobsTest {
         assertTrue(run.visibleTexts().contains("Basmati Rice"));
     }
 
-    /** J16: the PACI tab looks the number up, shows the address and its place on the map stand-in, and saves it for the order. */
+    /** The PACI tab looks the number up, shows the address and its place on the map stand-in, and saves it for the order. */
     @Test
     public void paciAddressInCheckoutJob() throws Exception {
         seedCart("110", "1012", 4);

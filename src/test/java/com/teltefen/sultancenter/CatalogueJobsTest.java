@@ -45,16 +45,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Catalogue jobs J8-J14 from the app's start against the stand-in server. */
+/** Catalogue jobs from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CatalogueJobsTest {
 
-    // ---- J8 text search ----
+    // ---- text search ----
 
     @Test
-    public void j8TypedTextShowsSuggestionsAndAPickedOneOpensItsResults() throws Exception {
+    public void typedTextShowsSuggestionsAndAPickedOneOpensItsResults() throws Exception {
         AppRun run = AppRun.home();
         focusWindow(run.current);
         AutoCompleteTextView box = run.current.findViewById(R.id.autoCompleteTextView1);
@@ -69,17 +69,17 @@ public class CatalogueJobsTest {
         assertEquals("Honey Oat Granola", MainActivity.titleText.getText().toString());
     }
 
-    // ---- J9 barcode and deep link ----
+    // ---- barcode and deep link ----
 
     @Test
-    public void j9ScannedBarcodeOpensItsProductPage() throws Exception {
+    public void scannedBarcodeOpensItsProductPage() throws Exception {
         AppRun run = AppRun.home();
         scan(run, "6281000050048");
         assertTrue(run.runUntil(() -> run.fragment() instanceof ProductDetailFragment && title(run).equals("Arabic Coffee"), Duration.ofSeconds(10)));
     }
 
     @Test
-    public void j9UnknownCodeShowsTheServersFailureMessage() throws Exception {
+    public void unknownCodeShowsTheServersFailureMessage() throws Exception {
         AppRun run = AppRun.home();
         scan(run, "1234567890123");
         assertTrue(run.runUntil(() -> "No product found for barcode 1234567890123".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
@@ -87,7 +87,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j9DeepLinksOpenACategoryWithItsFilterASearchAndAMultiSearch() throws Exception {
+    public void deepLinksOpenACategoryWithItsFilterASearchAndAMultiSearch() throws Exception {
         AppRun run = AppRun.home();
         deepLink(run, "2900000000011");
         assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
@@ -100,10 +100,10 @@ public class CatalogueJobsTest {
         assertNotNull(find(screen(run), "Rice"));
     }
 
-    // ---- J10 multi-item search ----
+    // ---- multi-item search ----
 
     @Test
-    public void j10MultiSearchShowsARowPerLineAndViewAllOpensThatTerm() throws Exception {
+    public void multiSearchShowsARowPerLineAndViewAllOpensThatTerm() throws Exception {
         AppRun run = AppRun.home();
         multiSearch(run, "granola\nwater", "Water");
         assertNotNull(find(screen(run), "Honey Oat Granola"));
@@ -113,10 +113,10 @@ public class CatalogueJobsTest {
         assertEquals(Arrays.asList("Honey Oat Granola"), names(results(run)));
     }
 
-    // ---- J11 product list ----
+    // ---- product list ----
 
     @Test
-    public void j11CategoryListTogglesToListSortsByPositionAndFiltersByLifestyle() throws Exception {
+    public void categoryListTogglesToListSortsByPositionAndFiltersByLifestyle() throws Exception {
         AppRun run = AppRun.home();
         assertTrue(run.runUntil(() -> find(screen(run), "Dairy & Eggs") != null, Duration.ofSeconds(10)));
         clickable(find(screen(run), "Dairy & Eggs")).performClick();
@@ -151,7 +151,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j11BackAfterSortingACategoryListReturnsToTheListBeforeIt() throws Exception {
+    public void backAfterSortingACategoryListReturnsToTheListBeforeIt() throws Exception {
         AppRun run = AppRun.home();
         assertTrue(run.runUntil(() -> find(screen(run), "Dairy & Eggs") != null, Duration.ofSeconds(10)));
         clickable(find(screen(run), "Dairy & Eggs")).performClick();
@@ -166,7 +166,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j11NextPageLoadsAtTheEndOfTheListAndPagingStopsAtTheLast() throws Exception {
+    public void nextPageLoadsAtTheEndOfTheListAndPagingStopsAtTheLast() throws Exception {
         AppRun run = AppRun.home();
         search(run, "rice");
         RecyclerView grid = results(run);
@@ -182,7 +182,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j11BackAfterPagingACategoryListShowsItsFirstPageInTheChosenLayoutAlone() throws Exception {
+    public void backAfterPagingACategoryListShowsItsFirstPageInTheChosenLayoutAlone() throws Exception {
         AppRun run = AppRun.home();
         assertTrue(run.runUntil(() -> find(screen(run), "Rice & Pasta") != null, Duration.ofSeconds(10)));
         clickable(find(screen(run), "Rice & Pasta")).performClick();
@@ -205,7 +205,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j11SortsByNameBothWaysAndByPositionDescending() throws Exception {
+    public void sortsByNameBothWaysAndByPositionDescending() throws Exception {
         AppRun run = AppRun.home();
         search(run, "rice");
         String[][] cases = {{"tvNameAZ", "Arborio Rice 1 kg"}, {"tvNameZA", "Wild Rice 500 g"}, {"decendingPosition", "Long Grain Rice 2 kg"}, {"ascendingPosition", "Basmati Rice"}};
@@ -217,7 +217,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j11ProductGoneFromTheCatalogueShowsTheServersMessageOnItsPage() throws Exception {
+    public void productGoneFromTheCatalogueShowsTheServersMessageOnItsPage() throws Exception {
         AppRun run = AppRun.home();
         RecyclerView grid = search(run, "jam");
         com.google.gson.JsonArray products = AppRun.server().state().data.getAsJsonArray("products");
@@ -236,10 +236,10 @@ public class CatalogueJobsTest {
         }
     }
 
-    // ---- J12 product page ----
+    // ---- product page ----
 
     @Test
-    public void j12ProductPageShowsGalleryDescriptionLifestyleSpecsRelatedDialogsAndShares() throws Exception {
+    public void productPageShowsGalleryDescriptionLifestyleSpecsRelatedDialogsAndShares() throws Exception {
         AppRun run = AppRun.home();
         View page = openProduct(run, "bananas", "Bananas");
         androidx.viewpager.widget.ViewPager gallery = page.findViewById(R.id.viewPageImages);
@@ -272,7 +272,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j12ConfigurableProductNeedsAnOptionAndAddsTheChosenOne() throws Exception {
+    public void configurableProductNeedsAnOptionAndAddsTheChosenOne() throws Exception {
         AppRun run = AppRun.home();
         View page = openProduct(run, "coffee", "Arabic Coffee");
         page.findViewById(R.id.btnAddToCartPdp).performClick();
@@ -288,7 +288,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j12VendorProductShowsItsVendorAndDeliveryDialog() throws Exception {
+    public void vendorProductShowsItsVendorAndDeliveryDialog() throws Exception {
         AppRun run = AppRun.home();
         View page = openProduct(run, "detergent", "Laundry Detergent");
         assertEquals(View.VISIBLE, page.findViewById(R.id.relativeLayoutVendorLogo).getVisibility());
@@ -298,10 +298,10 @@ public class CatalogueJobsTest {
         assertTrue(((TextView) vendor.findViewById(R.id.textViewDiliveryDescription)).getText().toString().contains("Delivered by the vendor in 2 to 3 days"));
     }
 
-    // ---- J13 add to cart and quantity ----
+    // ---- add to cart and quantity ----
 
     @Test
-    public void j13CardAddPlusAndMinusFollowTheServersCartAndBadge() throws Exception {
+    public void cardAddPlusAndMinusFollowTheServersCartAndBadge() throws Exception {
         AppRun run = AppRun.home();
         RecyclerView grid = search(run, "corn flakes");
         grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
@@ -318,7 +318,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j13ProductPageAddsAndRemovesUnits() throws Exception {
+    public void productPageAddsAndRemovesUnits() throws Exception {
         AppRun run = AppRun.home();
         View page = openProduct(run, "spaghetti", "Spaghetti");
         TextView qty = page.findViewById(R.id.txtVStockQunPdp);
@@ -337,7 +337,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j13OutOfStockCardIsRefusedAndTheServerRefusesPastTheMaximum() throws Exception {
+    public void outOfStockCardIsRefusedAndTheServerRefusesPastTheMaximum() throws Exception {
         AppRun run = AppRun.home();
         RecyclerView grid = search(run, "cucumbers");
         grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
@@ -358,7 +358,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j13ListRowRelatedAndMultiSearchCardsAddToTheServersCart() throws Exception {
+    public void listRowRelatedAndMultiSearchCardsAddToTheServersCart() throws Exception {
         AppRun run = AppRun.home();
         search(run, "jam");
         run.current.findViewById(R.id.rlView).performClick();
@@ -382,10 +382,10 @@ public class CatalogueJobsTest {
         assertEquals(1, cartLine(run, "1015").get("qty").getAsInt());
     }
 
-    // ---- J14 substitution ----
+    // ---- substitution ----
 
     @Test
-    public void j14SubstitutionChoiceIsSavedAndReadBack() throws Exception {
+    public void substitutionChoiceIsSavedAndReadBack() throws Exception {
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
         View page = openProduct(run, "granola", "Honey Oat Granola");
         page.findViewById(R.id.btnAddToCartPdp).performClick();
@@ -411,7 +411,7 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void j14CardPopupSavesTheChoiceAndTheCardShowsIt() throws Exception {
+    public void cardPopupSavesTheChoiceAndTheCardShowsIt() throws Exception {
         AppRun run = AppRun.home();
         RecyclerView grid = search(run, "granola");
         grid.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();

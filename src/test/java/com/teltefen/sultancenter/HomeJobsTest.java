@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
-/** The home jobs J1-J7 from the app's start, against the stand-in server. */
+/** The home jobs from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeJobsTest {
@@ -56,7 +56,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j1StartGoesFromSplashThroughAdvertisementToTheMainScreen() throws Exception {
+    public void startGoesFromSplashThroughAdvertisementToTheMainScreen() throws Exception {
         AppRun run = AppRun.launch();
         assertTrue(run.current instanceof SplashActivity);
         assertTrue(run.runUntil(() -> run.current instanceof AdvertisementActivity, Duration.ofSeconds(10)));
@@ -68,7 +68,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j2GuestChoosesAHomeDeliveryAreaBySearching() throws Exception {
+    public void guestChoosesAHomeDeliveryAreaBySearching() throws Exception {
         AppRun run = AppRun.launch();
         assertTrue(run.runUntil(() -> run.current instanceof DeliveryActivity, Duration.ofSeconds(20)));
         run.runUntil(() -> false, Duration.ofMillis(500));
@@ -92,7 +92,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j2SignedInChoiceIsSentToTheServer() throws Exception {
+    public void signedInChoiceIsSentToTheServer() throws Exception {
         // lina (103) has no delivery choice: after signing in she is asked for one
         AppRun run = AppRun.signInScreen(R.id.account);
         run.submitSignIn("lina@example.com", "Secret123");
@@ -115,7 +115,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j3LanguageSwitchesToArabicRightToLeftAndBack() throws Exception {
+    public void languageSwitchesToArabicRightToLeftAndBack() throws Exception {
         AppRun run = AppRun.home();
         MainActivity english = (MainActivity) run.current;
         run.overflow(R.id.language);
@@ -134,7 +134,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4HomeShowsBannersCategoriesAndEveryWidgetOnScroll() throws Exception {
+    public void homeShowsBannersCategoriesAndEveryWidgetOnScroll() throws Exception {
         AppRun run = AppRun.home();
         run.runUntil(() -> find(screen(run), "Fruits & Vegetables") != null, Duration.ofSeconds(10));
         androidx.viewpager.widget.ViewPager banners = run.current.findViewById(R.id.viewPageImages);
@@ -151,7 +151,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4WidgetsPageSidewaysWhenScrolledToTheirEnd() throws Exception {
+    public void widgetsPageSidewaysWhenScrolledToTheirEnd() throws Exception {
         AppRun run = AppRun.home();
         scrollAll(run);
         RecyclerView discover = run.current.findViewById(R.id.rvDiscover);
@@ -165,7 +165,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4CartBadgeCountsWhatWasAddedAndSurvivesPullToRefresh() throws Exception {
+    public void cartBadgeCountsWhatWasAddedAndSurvivesPullToRefresh() throws Exception {
         AppRun run = AppRun.home();
         firstFrequentlyBoughtCard(run).findViewById(R.id.btnAddToCart).performClick();
         assertTrue(run.runUntil(() -> MainActivity.cartCountBadge.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
@@ -180,7 +180,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4BackFromAProductPageOpenedAtHomeShowsTheHomeHeader() throws Exception {
+    public void backFromAProductPageOpenedAtHomeShowsTheHomeHeader() throws Exception {
         AppRun run = AppRun.home();
         firstFrequentlyBoughtCard(run).findViewById(R.id.rlRow).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.product.ProductDetailFragment
@@ -192,7 +192,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4FrequentlyBoughtViewAllListsTheRowsProducts() throws Exception {
+    public void frequentlyBoughtViewAllListsTheRowsProducts() throws Exception {
         AppRun run = AppRun.home();
         firstFrequentlyBoughtCard(run);
         List<String> row = CatalogueJobsTest.names(run.current.findViewById(R.id.rvFrequentlyBought));
@@ -207,7 +207,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5DrawerOpensTheProductListOfAThirdLevelCategory() throws Exception {
+    public void drawerOpensTheProductListOfAThirdLevelCategory() throws Exception {
         AppRun run = AppRun.home();
         ExpandableListView nav = run.current.findViewById(R.id.lvExp);
         assertTrue(run.runUntil(() -> nav.getExpandableListAdapter() != null, Duration.ofSeconds(10)));
@@ -227,7 +227,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6OldVersionOpensTheUpdateScreen() throws Exception {
+    public void oldVersionOpensTheUpdateScreen() throws Exception {
         AppRun.server();
         com.google.gson.JsonObject settings = AppRun.server().state().settings();
         int before = settings.get("min_version_code").getAsInt();
@@ -249,7 +249,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6OldVersionOpensTheUpdateScreenOverACurrentCachedHome() throws Exception {
+    public void oldVersionOpensTheUpdateScreenOverACurrentCachedHome() throws Exception {
         AppPreferences p = returningGuest();
         p.setCacheVersion("1");
         p.setHomeData(cachedHome("1"));
@@ -265,7 +265,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7GuestOverflowEntriesGoToSignIn() throws Exception {
+    public void guestOverflowEntriesGoToSignIn() throws Exception {
         AppRun run = AppRun.home();
         MainActivity main = (MainActivity) run.current;
         run.overflow(R.id.shopping_list);
@@ -277,7 +277,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7LogOutKeepsLanguageAndStoreAndReturnsToDelivery() throws Exception {
+    public void logOutKeepsLanguageAndStoreAndReturnsToDelivery() throws Exception {
         AppRun run = AppRun.signIn("sara@example.com", "Secret123");
         prefs(run).setLanguage("en");
         run.overflow(R.id.logout);

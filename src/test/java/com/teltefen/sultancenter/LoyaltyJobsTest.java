@@ -50,13 +50,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Loyalty jobs J30-J37 from the app's start against the stand-in server. */
+/** Loyalty jobs from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoyaltyJobsTest {
 
-    // ---- J30 dashboard ----
+    // ---- dashboard ----
 
     @Test
     public void dashboardShowsMonthAndYearlyBarOpensItsMonth() throws Exception {
@@ -74,7 +74,7 @@ public class LoyaltyJobsTest {
         assertEquals("45.000 KD", text(month.findViewById(R.id.totalSpendTextView)));
     }
 
-    // ---- J31 card barcode ----
+    // ---- card barcode ----
 
     @Test
     public void cardBarcodeIsTheLoyaltyNumberInCode128() throws Exception {
@@ -91,7 +91,7 @@ public class LoyaltyJobsTest {
         assertEquals("7000000001", read);
     }
 
-    // ---- J30 drawer, language, check-in statuses ----
+    // ---- drawer, language, check-in statuses ----
 
     @Test
     public void drawerMenuSwitchesBackToTheShop() throws Exception {
@@ -164,7 +164,7 @@ public class LoyaltyJobsTest {
         assertEquals(AppRun.server().state().root + "lms/", prefs.getLmsBaseUrl());
     }
 
-    // ---- J32 transactions ----
+    // ---- transactions ----
 
     @Test
     public void transactionsFilterByStoreAndAmountNarrowsTheList() throws Exception {
@@ -228,7 +228,7 @@ public class LoyaltyJobsTest {
         assertTrue(run.runUntil(() -> "Your rewards card session has expired. Please try again.".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
     }
 
-    // ---- J33 redeem history ----
+    // ---- redeem history ----
 
     @Test
     public void redeemHistoryFilterByTypeNarrowsTheList() throws Exception {
@@ -249,7 +249,7 @@ public class LoyaltyJobsTest {
         assertEquals("Sharq Branch", rowText(filtered, 0, R.id.storeTextView));
     }
 
-    // ---- J34 card benefits ----
+    // ---- card benefits ----
 
     @Test
     public void cardBenefitsShowTheFirstAndTheTappedOne() throws Exception {
@@ -263,7 +263,7 @@ public class LoyaltyJobsTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("A gift voucher in your birthday month."));
     }
 
-    // ---- J35 gifts ----
+    // ---- gifts ----
 
     @Test
     public void giftCatalogueOpensACategorysProducts() throws Exception {
@@ -308,7 +308,7 @@ public class LoyaltyJobsTest {
         assertEquals("Gift 30", rowText(products, 29, R.id.txtVProductName));
     }
 
-    // ---- J36 partner benefits ----
+    // ---- partner benefits ----
 
     @Test
     public void partnerBenefitsStepThroughImagesAndOpenOneFull() throws Exception {
@@ -332,7 +332,7 @@ public class LoyaltyJobsTest {
         assertTrue(run.current.getIntent().getStringExtra("imageUrl").endsWith("/images/partner2a.png"));
     }
 
-    // ---- J37 leaflets ----
+    // ---- leaflets ----
 
     @Test
     public void leafletsStepThroughPagesAndSwitchLeaflet() throws Exception {
