@@ -173,7 +173,7 @@ public class ThreeLevelExpandableListView extends AppCompatActivity {
 
                 row = inflater.inflate(R.layout.row_third, null);
 
-                TextView textView = (TextView) row.findViewById(R.id.eventsListEventRowText);
+                TextView textView = row.findViewById(R.id.eventsListEventRowText);
                 textView.setText("SECOND LEVEL");
             } else {
                 row = convertView;
@@ -189,7 +189,7 @@ public class ThreeLevelExpandableListView extends AppCompatActivity {
 
                 row = inflater.inflate(R.layout.row_second, null);
 
-                TextView textView = (TextView) row.findViewById(R.id.eventsListEventRowText);
+                TextView textView = row.findViewById(R.id.eventsListEventRowText);
                 textView.setText("THIRD LEVEL");
             } else {
                 row = convertView;

@@ -59,7 +59,7 @@ public class LanguageAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.row_language, parent, false);
 
-            holder.nameText = (TextView) view.findViewById(R.id.txtV_country_name);
+            holder.nameText = view.findViewById(R.id.txtV_country_name);
             holder.nameText.setTypeface(typeface);
 
             view.setTag(holder);

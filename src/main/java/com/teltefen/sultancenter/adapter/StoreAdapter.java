@@ -62,7 +62,7 @@ public class StoreAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.row_store, parent, false);
 
-            holder.nameText = (TextView) view.findViewById(R.id.txtV_name);
+            holder.nameText = view.findViewById(R.id.txtV_name);
             holder.nameText.setTypeface(typeface);
 
             view.setTag(holder);

@@ -57,7 +57,7 @@ public class BlockAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new BlockViewHolder();
             rowView = inflater.inflate(R.layout.signup_row_governorate, null);
-            holder.label = (TextView) rowView.findViewById(R.id.txtV_country_name);
+            holder.label = rowView.findViewById(R.id.txtV_country_name);
             holder.label.setTypeface(typeface);
             // For Arabic the label aligns to the text end.
             if(languageHelper.getLanguage().equalsIgnoreCase("ar")) {

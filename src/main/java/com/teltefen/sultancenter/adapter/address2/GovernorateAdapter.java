@@ -58,7 +58,7 @@ public class GovernorateAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GovernorateViewHolder();
             rowView = inflater.inflate(R.layout.signup_row_governorate, null);
-            holder.label = (TextView) rowView.findViewById(R.id.txtV_country_name);
+            holder.label = rowView.findViewById(R.id.txtV_country_name);
             holder.label.setTypeface(typeface);
             // For Arabic the label aligns to the text end.
             if(languageHelper.getLanguage().equalsIgnoreCase("ar")) {

@@ -56,7 +56,7 @@ public class CountryAdapter extends BaseAdapter {
             holder = new CountryViewHolder();
 
             gView = inflater.inflate(R.layout.row_governorate, parent, false);
-            holder.nameView = (TextView) gView.findViewById(R.id.txtV_country_name);
+            holder.nameView = gView.findViewById(R.id.txtV_country_name);
             holder.nameView.setTypeface(typeface);
             // Read only at inflation time, so a language change reaches only newly created rows.
             if (preferences.getLanguage().equalsIgnoreCase("ar")) {

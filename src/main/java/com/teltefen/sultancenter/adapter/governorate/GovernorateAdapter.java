@@ -58,7 +58,7 @@ public class GovernorateAdapter extends BaseAdapter {
             holder = new GovernorateViewHolder();
 
             gView = inflater.inflate(R.layout.row_governorate, parent, false);
-            holder.nameView = (TextView) gView.findViewById(R.id.txtV_country_name);
+            holder.nameView = gView.findViewById(R.id.txtV_country_name);
             holder.nameView.setTypeface(typeface);
 
             // Alignment is set only when a row is first inflated. Recycled rows keep whatever

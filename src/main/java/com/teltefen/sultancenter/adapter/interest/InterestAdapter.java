@@ -57,7 +57,7 @@ public class InterestAdapter extends BaseAdapter {
             // Inflating against the parent with attachToRoot false lets the row's root layout
             // params apply.
             rowView = inflater.inflate(R.layout.interest_item, viewGroup, false);
-            holder.label = (TextView) rowView.findViewById(R.id.txtV_country_name);
+            holder.label = rowView.findViewById(R.id.txtV_country_name);
             // The typeface is set only when a row is created. Recycled rows already carry it.
             holder.label.setTypeface(typeface);
             rowView.setTag(holder);

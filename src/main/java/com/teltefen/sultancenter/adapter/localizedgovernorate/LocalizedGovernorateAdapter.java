@@ -61,7 +61,7 @@ public class LocalizedGovernorateAdapter extends BaseAdapter {
             holder = new LocalizedGovernorateViewHolder();
 
             gView = inflater.inflate(R.layout.row_governorate, parent, false);
-            holder.nameView = (TextView) gView.findViewById(R.id.txtV_country_name);
+            holder.nameView = gView.findViewById(R.id.txtV_country_name);
             holder.nameView.setTypeface(typeface);
 
             // Applied only to newly inflated rows. Recycled rows keep their first alignment.

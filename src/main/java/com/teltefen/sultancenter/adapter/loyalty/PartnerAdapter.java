@@ -174,8 +174,8 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.PartnerV
         PartnerViewHolder(View itemView) {
             super(itemView);
 
-            container = (LinearLayout) itemView.findViewById(R.id.linearLayout);
-            titleView = (TextView) itemView.findViewById(R.id.partnerTitleTextView);
+            container = itemView.findViewById(R.id.linearLayout);
+            titleView = itemView.findViewById(R.id.partnerTitleTextView);
 
             titleView.setTypeface(regularFont);
         }

@@ -68,7 +68,7 @@ public class PartnerImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final String url = imageUrls.get(position);
         View view = inflater.inflate(R.layout.loyalty_partner_image_row, container, false);
-        AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.partnerImageView);
+        AppCompatImageView imageView = view.findViewById(R.id.partnerImageView);
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(R.drawable.default_teltefen1)).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

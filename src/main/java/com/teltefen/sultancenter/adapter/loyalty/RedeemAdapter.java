@@ -98,16 +98,16 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.RedeemView
         RedeemViewHolder(View itemView) {
             super(itemView);
 
-            typeView = (TextView) itemView.findViewById(R.id.typeTextView);
+            typeView = itemView.findViewById(R.id.typeTextView);
             typeView.setTypeface(regularFont);
 
-            descView = (TextView) itemView.findViewById(R.id.descTextView);
+            descView = itemView.findViewById(R.id.descTextView);
             descView.setTypeface(regularFont);
 
-            dateView = (TextView) itemView.findViewById(R.id.dateTextView);
+            dateView = itemView.findViewById(R.id.dateTextView);
             dateView.setTypeface(regularFont);
 
-            storeView = (TextView) itemView.findViewById(R.id.storeTextView);
+            storeView = itemView.findViewById(R.id.storeTextView);
             storeView.setTypeface(regularFont);
         }
     }

@@ -53,8 +53,8 @@ public class StoreFilterAdapter extends BaseAdapter {
         if (row == null) {
             row = inflater.inflate(R.layout.fragment_loyalty_filter_transaction_spinner_store, null);
             holder = new StoreRowHolder();
-            holder.nameView = (TextView) row.findViewById(R.id.textViewStoreName);
-            holder.checkBox = (CheckBox) row.findViewById(R.id.checkboxStore);
+            holder.nameView = row.findViewById(R.id.textViewStoreName);
+            holder.checkBox = row.findViewById(R.id.checkboxStore);
             row.setTag(holder);
         } else {
             holder = (StoreRowHolder) row.getTag();

@@ -102,19 +102,19 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         TransactionViewHolder(View itemView) {
             super(itemView);
 
-            dateTimeView = (TextView) itemView.findViewById(R.id.dateTimeTextView);
+            dateTimeView = itemView.findViewById(R.id.dateTimeTextView);
             dateTimeView.setTypeface(regularFont);
 
-            invoiceView = (TextView) itemView.findViewById(R.id.invoiceTextView);
+            invoiceView = itemView.findViewById(R.id.invoiceTextView);
             invoiceView.setTypeface(regularFont);
 
-            totalView = (TextView) itemView.findViewById(R.id.totalTextView);
+            totalView = itemView.findViewById(R.id.totalTextView);
             totalView.setTypeface(regularFont);
 
-            earnedView = (TextView) itemView.findViewById(R.id.earnedTextView);
+            earnedView = itemView.findViewById(R.id.earnedTextView);
             earnedView.setTypeface(regularFont);
 
-            storeView = (TextView) itemView.findViewById(R.id.storeTextView);
+            storeView = itemView.findViewById(R.id.storeTextView);
             storeView.setTypeface(regularFont);
 
         }

@@ -137,7 +137,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
             holder.titleView = convertView.findViewById(R.id.lblListHeader);
             holder.indicatorView = convertView.findViewById(R.id.ivGroupIndicatore);
             holder.iconView = convertView.findViewById(R.id.imgIcon);
-            childItemBackground = (RelativeLayout) convertView.findViewById(R.id.child_list_item_bg);
+            childItemBackground = convertView.findViewById(R.id.child_list_item_bg);
 
 
             convertView.setTag(holder);
@@ -263,7 +263,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
 
                 TextView textView = convertView.findViewById(R.id.eventsListEventRowText);
 
-                RelativeLayout menuRowLayout = (RelativeLayout) convertView.findViewById(R.id.rlRow);
+                RelativeLayout menuRowLayout = convertView.findViewById(R.id.rlRow);
 
                 textView.setTypeface(typeface);
                 ImageView iconView = convertView.findViewById(R.id.imgIcon);
@@ -342,7 +342,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
                 holder.titleView = convertView.findViewById(R.id.lblListHeader);
                 holder.indicatorView = convertView.findViewById(R.id.ivGroupIndicatore);
                 holder.iconView = convertView.findViewById(R.id.imgIcon);
-                childItemBackground = (RelativeLayout) convertView.findViewById(R.id.child_list_item_bg);
+                childItemBackground = convertView.findViewById(R.id.child_list_item_bg);
 
                 convertView.setTag(holder);
             } else {

@@ -109,14 +109,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         OrderViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.pro_name);
-            imageView = (ImageView) itemView.findViewById(R.id.imgV_pro);
-            qtyText = (TextView) itemView.findViewById(R.id.pro_qty);
-            priceText = (TextView) itemView.findViewById(R.id.pro_price);
-            totalText = (TextView) itemView.findViewById(R.id.pro_total_price);
-            outOfStockText = (TextView) itemView.findViewById(R.id.txt_outofstock);
-            infoText = (TextView) itemView.findViewById(R.id.txtinto);
-            qtyContainer = (RelativeLayout) itemView.findViewById(R.id.ll_txtV_pro_qnty);
+            nameText = itemView.findViewById(R.id.pro_name);
+            imageView = itemView.findViewById(R.id.imgV_pro);
+            qtyText = itemView.findViewById(R.id.pro_qty);
+            priceText = itemView.findViewById(R.id.pro_price);
+            totalText = itemView.findViewById(R.id.pro_total_price);
+            outOfStockText = itemView.findViewById(R.id.txt_outofstock);
+            infoText = itemView.findViewById(R.id.txtinto);
+            qtyContainer = itemView.findViewById(R.id.ll_txtV_pro_qnty);
 
         }
     }

@@ -441,26 +441,26 @@ public class ProductAdapter extends RecyclerView.Adapter implements View.OnClick
 
         ProductViewHolder(View view) {
             super(view);
-            addToCartButton = (Button) view.findViewById(R.id.btnAddToCart);
-            quantityLayout = (LinearLayout) view.findViewById(R.id.llQuantity);
-            wishlistLayout = (LinearLayout) view.findViewById(R.id.wishlist_layout);
-            rowLayout = (RelativeLayout) view.findViewById(R.id.rlRow);
-            configurableDropLayout = (RelativeLayout) view.findViewById(R.id.llDrop_configurable);
-            productContentLayout = (RelativeLayout) view.findViewById(R.id.rlProductContent);
-            offerLayout = (RelativeLayout) view.findViewById(R.id.offer_layout);
+            addToCartButton = view.findViewById(R.id.btnAddToCart);
+            quantityLayout = view.findViewById(R.id.llQuantity);
+            wishlistLayout = view.findViewById(R.id.wishlist_layout);
+            rowLayout = view.findViewById(R.id.rlRow);
+            configurableDropLayout = view.findViewById(R.id.llDrop_configurable);
+            productContentLayout = view.findViewById(R.id.rlProductContent);
+            offerLayout = view.findViewById(R.id.offer_layout);
 
-            itemImage = (ImageView) view.findViewById(R.id.item_image);
-            minusButton = (ImageView) view.findViewById(R.id.imgMinus);
-            plusButton = (TextView) view.findViewById(R.id.imgPlus);
-            wishButton = (ImageView) view.findViewById(R.id.imgWish);
-            productName = (TextView) view.findViewById(R.id.txt_product_name);
-            priceText = (TextView) view.findViewById(R.id.txtPrice);
-            specialPriceText = (TextView) view.findViewById(R.id.txt_product_special_price);
-            quantityText = (TextView) view.findViewById(R.id.txtvStockQuntity);
-            quantityLabel = (TextView) view.findViewById(R.id.txtVquantityLable);
-            configurableText = (TextView) view.findViewById(R.id.txtVConfigurable);
-            measurementText = (TextView) view.findViewById(R.id.txt_product_measurement);
-            offerText = (TextView) view.findViewById(R.id.text_offer);
+            itemImage = view.findViewById(R.id.item_image);
+            minusButton = view.findViewById(R.id.imgMinus);
+            plusButton = view.findViewById(R.id.imgPlus);
+            wishButton = view.findViewById(R.id.imgWish);
+            productName = view.findViewById(R.id.txt_product_name);
+            priceText = view.findViewById(R.id.txtPrice);
+            specialPriceText = view.findViewById(R.id.txt_product_special_price);
+            quantityText = view.findViewById(R.id.txtvStockQuntity);
+            quantityLabel = view.findViewById(R.id.txtVquantityLable);
+            configurableText = view.findViewById(R.id.txtVConfigurable);
+            measurementText = view.findViewById(R.id.txt_product_measurement);
+            offerText = view.findViewById(R.id.text_offer);
 
             // The adapter's typeface is applied once, when each holder is created. Changing the
             // field later affects only holders created afterwards.

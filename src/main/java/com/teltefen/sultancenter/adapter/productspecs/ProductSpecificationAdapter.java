@@ -66,13 +66,13 @@ public class ProductSpecificationAdapter extends BaseAdapter {
         // such as header visibility carries over from an earlier row.
         view = inflater.inflate(R.layout.row_product_specifications, null);
         ViewHolder holder = new ViewHolder();
-        holder.headerLayout=(LinearLayout)view.findViewById(R.id.ll_headerid);
-        holder.label = (TextView) view.findViewById(R.id.txtV_label);
-        holder.labelValue = (TextView) view.findViewById(R.id.txtV_label__value);
-        holder.additionalInfo = (TextView) view.findViewById(R.id.txtV_pro_additional_info);
-        holder.price = (TextView) view.findViewById(R.id.txtV_pro_price);
-        holder.additionalInfoValue = (TextView) view.findViewById(R.id.txtV_pro_additional_info_value);
-        holder.productName= (TextView) view.findViewById(R.id.txtV_pro_name);
+        holder.headerLayout= view.findViewById(R.id.ll_headerid);
+        holder.label = view.findViewById(R.id.txtV_label);
+        holder.labelValue = view.findViewById(R.id.txtV_label__value);
+        holder.additionalInfo = view.findViewById(R.id.txtV_pro_additional_info);
+        holder.price = view.findViewById(R.id.txtV_pro_price);
+        holder.additionalInfoValue = view.findViewById(R.id.txtV_pro_additional_info_value);
+        holder.productName= view.findViewById(R.id.txtV_pro_name);
 
         // For Arabic the value gets its border on the right, otherwise on the left. getLanguage
         // must not return null here.

@@ -185,15 +185,15 @@ public class TimeslotAdapter extends RecyclerView.Adapter {
         TimeslotViewHolder(View v) {
             super(v);
 
-            this.slotText = (TextView) itemView.findViewById(R.id.txtVSlot);
-            this.priceText = (TextView) itemView.findViewById(R.id.txtVPrice);
-            this.unavailableText = (TextView) itemView.findViewById(R.id.txtVNotAvailable);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.chBox);
+            this.slotText = itemView.findViewById(R.id.txtVSlot);
+            this.priceText = itemView.findViewById(R.id.txtVPrice);
+            this.unavailableText = itemView.findViewById(R.id.txtVNotAvailable);
+            this.checkBox = itemView.findViewById(R.id.chBox);
 
             this.checkBox.setChecked(false);
 
-            this.rowLayout = (LinearLayout) itemView.findViewById(R.id.llRow);
-            this.selectedLayout = (LinearLayout) itemView.findViewById(R.id.llSelected);
+            this.rowLayout = itemView.findViewById(R.id.llRow);
+            this.selectedLayout = itemView.findViewById(R.id.llSelected);
 
             // Fonts are set once per holder because they never change between binds.
             this.slotText.setTypeface(semiboldFont);

@@ -248,9 +248,9 @@ public class WishlistAdapter extends RecyclerView.Adapter {
                 dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation; // Apply animation to dialog
-            final Button yesButton = (Button) dialog.findViewById(R.id.btnYes);
-            final Button noButton = (Button) dialog.findViewById(R.id.btnNo);
-            TextView titleTextView = (TextView) dialog.findViewById(R.id.tvMessage);
+            final Button yesButton = dialog.findViewById(R.id.btnYes);
+            final Button noButton = dialog.findViewById(R.id.btnNo);
+            TextView titleTextView = dialog.findViewById(R.id.tvMessage);
             titleTextView.setText(title);
             titleTextView.setTypeface(typeface);
             yesButton.setTypeface(typeface);
@@ -299,10 +299,10 @@ public class WishlistAdapter extends RecyclerView.Adapter {
                 dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation; // Apply animation to dialog
-            final Button yesButton = (Button) dialog.findViewById(R.id.btnYes);
-            final Button noButton = (Button) dialog.findViewById(R.id.btnNo);
-            TextView titleTextView = (TextView) dialog.findViewById(R.id.tvMessage);
-            final EditText editTextView = (EditText) dialog.findViewById(R.id.edt_rename_wishlist);
+            final Button yesButton = dialog.findViewById(R.id.btnYes);
+            final Button noButton = dialog.findViewById(R.id.btnNo);
+            TextView titleTextView = dialog.findViewById(R.id.tvMessage);
+            final EditText editTextView = dialog.findViewById(R.id.edt_rename_wishlist);
             editTextView.setText(wishListName);
             // Places the cursor after the pre-filled name.
             editTextView.setSelection(editTextView.getText().length());

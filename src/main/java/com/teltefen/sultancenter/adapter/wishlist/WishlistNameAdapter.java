@@ -137,7 +137,7 @@ public class WishlistNameAdapter extends RecyclerView.Adapter {
             super(view);
             nameView = itemView.findViewById(R.id.txt_wish_list_name);
             countView = itemView.findViewById(R.id.txt_count);
-            layout  = (LinearLayout) itemView.findViewById(R.id.layout_wishlist);
+            layout  = itemView.findViewById(R.id.layout_wishlist);
             nameView.setTypeface(typeface);
             countView.setTypeface(typeface);
 

@@ -553,28 +553,28 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Wishli
         WishlistViewHolder(View itemView) {
             super(itemView);
 
-            this.addToCartButton = (Button) itemView.findViewById(R.id.addtocart_wishlist);
-            this.removeLayout = (LinearLayout) itemView.findViewById(R.id.remove_layout);
-            this.removeText = (TextView) itemView.findViewById(R.id.txtremove);
-            this.quantityLayout = (LinearLayout) itemView.findViewById(R.id.llQuantity);
-            this.rowLayout = (RelativeLayout) itemView.findViewById(R.id.rlRow);
-            this.dropLayout = (RelativeLayout) itemView.findViewById(R.id.llDrop);
-            this.productContentLayout = (RelativeLayout) itemView.findViewById(R.id.rlProductContent);
-            this.offerLayout = (RelativeLayout) itemView.findViewById(R.id.offer_layout);
+            this.addToCartButton = itemView.findViewById(R.id.addtocart_wishlist);
+            this.removeLayout = itemView.findViewById(R.id.remove_layout);
+            this.removeText = itemView.findViewById(R.id.txtremove);
+            this.quantityLayout = itemView.findViewById(R.id.llQuantity);
+            this.rowLayout = itemView.findViewById(R.id.rlRow);
+            this.dropLayout = itemView.findViewById(R.id.llDrop);
+            this.productContentLayout = itemView.findViewById(R.id.rlProductContent);
+            this.offerLayout = itemView.findViewById(R.id.offer_layout);
 
-            this.productImage = (ImageView) itemView.findViewById(R.id.wishlist_product_image);
-            this.minusButton = (ImageView) itemView.findViewById(R.id.imgMinus);
-            this.plusButton = (ImageView) itemView.findViewById(R.id.imgPlus);
+            this.productImage = itemView.findViewById(R.id.wishlist_product_image);
+            this.minusButton = itemView.findViewById(R.id.imgMinus);
+            this.plusButton = itemView.findViewById(R.id.imgPlus);
 
-            this.productName = (TextView) itemView.findViewById(R.id.wish_list_product_name);
-            this.priceText = (TextView) itemView.findViewById(R.id.txtPrice);
-            this.specialPriceText = (TextView) itemView.findViewById(R.id.txt_product_special_price);
-            this.stockQuantityText = (TextView) itemView.findViewById(R.id.txtvStockQuntity);
+            this.productName = itemView.findViewById(R.id.wish_list_product_name);
+            this.priceText = itemView.findViewById(R.id.txtPrice);
+            this.specialPriceText = itemView.findViewById(R.id.txt_product_special_price);
+            this.stockQuantityText = itemView.findViewById(R.id.txtvStockQuntity);
 
-            this.quantityLabel = (TextView) itemView.findViewById(R.id.txtVquantityLable);
-            this.configurableText = (TextView) itemView.findViewById(R.id.txtVConfigurable);
-            this.measurementText = (TextView) itemView.findViewById(R.id.txt_product_measurement);
-            this.offerText = (TextView) itemView.findViewById(R.id.text_offer);
+            this.quantityLabel = itemView.findViewById(R.id.txtVquantityLable);
+            this.configurableText = itemView.findViewById(R.id.txtVConfigurable);
+            this.measurementText = itemView.findViewById(R.id.txt_product_measurement);
+            this.offerText = itemView.findViewById(R.id.text_offer);
 
             // Set typefaces
             productName.setTypeface(semiboldTypeface);

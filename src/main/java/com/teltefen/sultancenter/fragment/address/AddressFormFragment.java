@@ -192,37 +192,37 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void bindViews(View rootView) {
-        governorateSpinner = (Spinner) rootView.findViewById(R.id.spinner_governrate);
-        areaSpinner = (Spinner) rootView.findViewById(R.id.spinner_area);
-        blockSpinner = (Spinner) rootView.findViewById(R.id.spinner_block);
+        governorateSpinner = rootView.findViewById(R.id.spinner_governrate);
+        areaSpinner = rootView.findViewById(R.id.spinner_area);
+        blockSpinner = rootView.findViewById(R.id.spinner_block);
         // For Arabic, the spinners are laid out right to left.
         if (appPreferences.getLanguage().equalsIgnoreCase("ar")) {
             governorateSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             areaSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             blockSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        governorateLayout = (LinearLayout) rootView.findViewById(R.id.ll_governrate);
-        areaLayout = (LinearLayout) rootView.findViewById(R.id.ll_area);
-        blockLayout = (LinearLayout) rootView.findViewById(R.id.ll_block);
-        billingAddressLabel = (TextView) rootView.findViewById(R.id.txt_billing_address);
-        governorateLabel = (TextView) rootView.findViewById(R.id.txt_governrate);
-        areaLabel = (TextView) rootView.findViewById(R.id.txt_area);
-        blockLabel = (TextView) rootView.findViewById(R.id.txt_block_number);
-        streetLabel = (TextView) rootView.findViewById(R.id.txt_street);
-        buildingLabel = (TextView) rootView.findViewById(R.id.txt_building_number);
-        apartmentLabel = (TextView) rootView.findViewById(R.id.txt_apartment_number);
-        floorLabel = (TextView) rootView.findViewById(R.id.txt_floor);
-        landmarkLabel = (TextView) rootView.findViewById(R.id.txt_landmark);
-        contactLabel = (TextView) rootView.findViewById(R.id.txt_contact_number);
-        submitButton = (Button) rootView.findViewById(R.id.submit_billing_button);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-        streetEdit = (EditText) rootView.findViewById(R.id.edt_street);
-        buildingEdit = (EditText) rootView.findViewById(R.id.edt_building_number);
-        floorEdit = (EditText) rootView.findViewById(R.id.edt_floor);
-        apartmentEdit = (EditText) rootView.findViewById(R.id.edt_apartment_number);
-        landmarkEdit = (EditText) rootView.findViewById(R.id.edt_landmark);
-        contactOneEdit = (EditText) rootView.findViewById(R.id.edt_contact_number_one);
-        contactTwoEdit = (EditText) rootView.findViewById(R.id.edt_contact_number_two);
+        governorateLayout = rootView.findViewById(R.id.ll_governrate);
+        areaLayout = rootView.findViewById(R.id.ll_area);
+        blockLayout = rootView.findViewById(R.id.ll_block);
+        billingAddressLabel = rootView.findViewById(R.id.txt_billing_address);
+        governorateLabel = rootView.findViewById(R.id.txt_governrate);
+        areaLabel = rootView.findViewById(R.id.txt_area);
+        blockLabel = rootView.findViewById(R.id.txt_block_number);
+        streetLabel = rootView.findViewById(R.id.txt_street);
+        buildingLabel = rootView.findViewById(R.id.txt_building_number);
+        apartmentLabel = rootView.findViewById(R.id.txt_apartment_number);
+        floorLabel = rootView.findViewById(R.id.txt_floor);
+        landmarkLabel = rootView.findViewById(R.id.txt_landmark);
+        contactLabel = rootView.findViewById(R.id.txt_contact_number);
+        submitButton = rootView.findViewById(R.id.submit_billing_button);
+        scrollView = rootView.findViewById(R.id.scrollview);
+        streetEdit = rootView.findViewById(R.id.edt_street);
+        buildingEdit = rootView.findViewById(R.id.edt_building_number);
+        floorEdit = rootView.findViewById(R.id.edt_floor);
+        apartmentEdit = rootView.findViewById(R.id.edt_apartment_number);
+        landmarkEdit = rootView.findViewById(R.id.edt_landmark);
+        contactOneEdit = rootView.findViewById(R.id.edt_contact_number_one);
+        contactTwoEdit = rootView.findViewById(R.id.edt_contact_number_two);
         activity = getActivity();
     }
 
@@ -333,7 +333,7 @@ public class AddressFormFragment extends BaseFragment implements View.OnClickLis
      */
     private static String getTextById(View v, int strfield) {
         String value = "";
-        TextView textView = (TextView) v.findViewById(strfield);
+        TextView textView = v.findViewById(strfield);
         if (textView != null) {
             value = textView.getText().toString();
         }

@@ -296,35 +296,35 @@ public class PaciAddressFragment extends BaseFragment {
     private void bindViews(View view) {
         try {
             {
-                paciDescLabel = (TextView) rootView.findViewById(R.id.txtVPaciDesc);
-                paciNumberLabel = (TextView) rootView.findViewById(R.id.txtVPaciNumber);
-                showMapLabel = (TextView) rootView.findViewById(R.id.txtVShowMap);
-                governorateSpinner = (Spinner) rootView.findViewById(R.id.spinnerGovernorate);
-                areaSpinner = (Spinner) rootView.findViewById(R.id.spinnerArea);
-                blockSpinner = (Spinner) rootView.findViewById(R.id.spinnerBlock);
-                streetInput = (EditText) rootView.findViewById(R.id.edtStreet);
-                buildingInput = (EditText) rootView.findViewById(R.id.edtBuilding);
-                apartmentInput = (EditText) rootView.findViewById(R.id.edtApartment);
-                floorInput = (EditText) rootView.findViewById(R.id.edtFloor);
-                contactInput = (EditText) rootView.findViewById(R.id.edtContact);
-                alternateContactInput = (EditText) rootView.findViewById(R.id.edtContactTwo);
-                landmarkInput = (EditText) rootView.findViewById(R.id.edtLandmark);
-                paciInput = (EditText) rootView.findViewById(R.id.edtPaciNumber);
-                getAddressButton = (Button) rootView.findViewById(R.id.btn_get_address);
-                submitButton = (Button) rootView.findViewById(R.id.btn_submit_billing_button);
-                addressLayout = (LinearLayout) rootView.findViewById(R.id.layout_address);
-                scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-                paciImageLayout = (LinearLayout) rootView.findViewById(R.id.layout_paci_image);
-                ImageView imgPaciNumber = (ImageView) rootView.findViewById(R.id.img_paci_number);
-                governorateLabel = (TextView) rootView.findViewById(R.id.txtVGovernorate);
-                areaLabel = (TextView) rootView.findViewById(R.id.txtVArea);
-                blockLabel = (TextView) rootView.findViewById(R.id.txtVBlock);
-                streetLabel = (TextView) rootView.findViewById(R.id.txtVStreet);
-                buildingLabel = (TextView) rootView.findViewById(R.id.txtVBuilding);
-                apartmentLabel = (TextView) rootView.findViewById(R.id.txtVApartment);
-                floorLabel = (TextView) rootView.findViewById(R.id.txtVFloor);
-                contactLabel = (TextView) rootView.findViewById(R.id.txtVContact);
-                landmarkLabel = (TextView) rootView.findViewById(R.id.txtVLandmark);
+                paciDescLabel = rootView.findViewById(R.id.txtVPaciDesc);
+                paciNumberLabel = rootView.findViewById(R.id.txtVPaciNumber);
+                showMapLabel = rootView.findViewById(R.id.txtVShowMap);
+                governorateSpinner = rootView.findViewById(R.id.spinnerGovernorate);
+                areaSpinner = rootView.findViewById(R.id.spinnerArea);
+                blockSpinner = rootView.findViewById(R.id.spinnerBlock);
+                streetInput = rootView.findViewById(R.id.edtStreet);
+                buildingInput = rootView.findViewById(R.id.edtBuilding);
+                apartmentInput = rootView.findViewById(R.id.edtApartment);
+                floorInput = rootView.findViewById(R.id.edtFloor);
+                contactInput = rootView.findViewById(R.id.edtContact);
+                alternateContactInput = rootView.findViewById(R.id.edtContactTwo);
+                landmarkInput = rootView.findViewById(R.id.edtLandmark);
+                paciInput = rootView.findViewById(R.id.edtPaciNumber);
+                getAddressButton = rootView.findViewById(R.id.btn_get_address);
+                submitButton = rootView.findViewById(R.id.btn_submit_billing_button);
+                addressLayout = rootView.findViewById(R.id.layout_address);
+                scrollView = rootView.findViewById(R.id.scrollview);
+                paciImageLayout = rootView.findViewById(R.id.layout_paci_image);
+                ImageView imgPaciNumber = rootView.findViewById(R.id.img_paci_number);
+                governorateLabel = rootView.findViewById(R.id.txtVGovernorate);
+                areaLabel = rootView.findViewById(R.id.txtVArea);
+                blockLabel = rootView.findViewById(R.id.txtVBlock);
+                streetLabel = rootView.findViewById(R.id.txtVStreet);
+                buildingLabel = rootView.findViewById(R.id.txtVBuilding);
+                apartmentLabel = rootView.findViewById(R.id.txtVApartment);
+                floorLabel = rootView.findViewById(R.id.txtVFloor);
+                contactLabel = rootView.findViewById(R.id.txtVContact);
+                landmarkLabel = rootView.findViewById(R.id.txtVLandmark);
                 // Arabic swaps in a different PACI illustration drawable.
                 if (preferences.getLanguage().equals("ar")) {
                     imgPaciNumber.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.paci_image_right));

@@ -238,9 +238,9 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
     {
         //spinners
 
-        governorateSpinner = (Spinner)view.findViewById(R.id.spinner_governrate);
-        areaSpinner = (Spinner)view.findViewById(R.id.spinner_area);
-        blockSpinner = (Spinner)view.findViewById(R.id.spinner_block);
+        governorateSpinner = view.findViewById(R.id.spinner_governrate);
+        areaSpinner = view.findViewById(R.id.spinner_area);
+        blockSpinner = view.findViewById(R.id.spinner_block);
 
         // Arabic sessions lay the spinners out right to left.
         if(session.getLanguage().equalsIgnoreCase("ar")){
@@ -249,9 +249,9 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
             blockSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        ll_governrate =(LinearLayout)view.findViewById(R.id.ll_governrate);
-        ll_area = (LinearLayout)view.findViewById(R.id.ll_area);
-        ll_block = (LinearLayout)view.findViewById(R.id.ll_block);
+        ll_governrate = view.findViewById(R.id.ll_governrate);
+        ll_area = view.findViewById(R.id.ll_area);
+        ll_block = view.findViewById(R.id.ll_block);
 
         //labels
 
@@ -265,7 +265,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         txtfloor = (TextView)view. findViewById(R.id.txt_floor);
         txtlandlinemark = (TextView)view. findViewById(R.id.txt_landmark);
         txtphoneno = (TextView)view. findViewById(R.id.txt_contact_number);
-        updateaddress = (Button)view.findViewById(R.id.btn_update_address);
+        updateaddress = view.findViewById(R.id.btn_update_address);
 
         //edit text
 
@@ -277,7 +277,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
         PhoneNoOne = (EditText)view. findViewById(R.id.edt_contact_number_one);
         PhoneNoTwo = (EditText)view. findViewById(R.id.edt_contact_number_two);
 
-        scrollView =(ScrollView)view.findViewById(R.id.scrollview);
+        scrollView = view.findViewById(R.id.scrollview);
 
         activity = getActivity();
 
@@ -393,7 +393,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
      * Returns "" when the view is not found, so callers never receive null from this method.
      */
     private static String getTextById(View rootView, int textViewId) {
-        TextView textView = (TextView) rootView.findViewById(textViewId);
+        TextView textView = rootView.findViewById(textViewId);
         if (textView != null)
             return textView.getText().toString();
         return "";

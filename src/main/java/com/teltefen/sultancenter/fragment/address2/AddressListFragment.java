@@ -172,12 +172,12 @@ public class AddressListFragment extends BaseFragment {
 
 	private void bindViews(View rootView) {
 		activity = getActivity();
-		defaultAddressText = (TextView) rootView.findViewById(R.id.txt_your_default_address);
+		defaultAddressText = rootView.findViewById(R.id.txt_your_default_address);
 		defaultAddressText.setVisibility(View.GONE);
-		addressSpinner = (Spinner) rootView.findViewById(R.id.spinner_address_list);
+		addressSpinner = rootView.findViewById(R.id.spinner_address_list);
 		addressSpinner.setVisibility(View.GONE);
-		submitButton = (Button) rootView.findViewById(R.id.submit_address);
-		addNewAddressText = (TextView) rootView.findViewById(R.id.txt_add_new_address);
+		submitButton = rootView.findViewById(R.id.submit_address);
+		addNewAddressText = rootView.findViewById(R.id.txt_add_new_address);
 		addNewAddressText.setVisibility(View.GONE);
 		// For Arabic the spinner is laid out right to left.
 		if (prefs.getLanguage().equals("ar")) {
@@ -185,17 +185,17 @@ public class AddressListFragment extends BaseFragment {
 		}
 		FontManager.getInstance().applyBold(defaultAddressText);
 		FontManager.getInstance().applyBold((TextView) submitButton);
-		trackingImage = (ImageView) rootView.findViewById(R.id.address_tracking_image);
+		trackingImage = rootView.findViewById(R.id.address_tracking_image);
 		if (prefs.getLanguage().equals("ar")) {
 			trackingImage.setImageResource(R.drawable.address_tracking_rtl);
 		} else {
 			trackingImage.setImageResource(R.drawable.address_tracking);
 		}
 		//Click to collect views
-		contactLayout = (LinearLayout) rootView.findViewById(R.id.llcontact);
-		contactText = (TextView) rootView.findViewById(R.id.txt_contact);
+		contactLayout = rootView.findViewById(R.id.llcontact);
+		contactText = rootView.findViewById(R.id.txt_contact);
 		FontManager.getInstance().applyBold(contactText);
-		contactInput = (EditText) rootView.findViewById(R.id.edt_contact_number);
+		contactInput = rootView.findViewById(R.id.edt_contact_number);
 		FontManager.getInstance().applyRegular(contactInput);
 	}
 

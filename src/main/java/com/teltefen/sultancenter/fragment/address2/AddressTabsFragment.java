@@ -59,9 +59,9 @@ public class AddressTabsFragment extends BaseFragment {
     private void bindViews(View view) {
         activity = getActivity();
 
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        trackingImage = (ImageView) view.findViewById(R.id.address_tracking_image);
+        viewPager = view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        trackingImage = view.findViewById(R.id.address_tracking_image);
         if (prefs.getLanguage().equals("ar")) {
             trackingImage.setImageResource(R.drawable.address_tracking_rtl);
         } else {

@@ -202,7 +202,7 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
                 selectedBlock = blockSpinner.getSelectedItem().toString();
                 // Left gravity is set on the shown block text even when the spinner is
                 // right-to-left.
-                TextView textView = (TextView) parent.findViewById(R.id.txt_name);
+                TextView textView = parent.findViewById(R.id.txt_name);
                 if (textView != null) {
                     textView.setGravity(Gravity.LEFT);
                 }
@@ -237,11 +237,11 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
      */
     private void bindViews(View rootView) {
 
-        governorateSpinner = (Spinner) rootView.findViewById(R.id.spinner_governrate);
+        governorateSpinner = rootView.findViewById(R.id.spinner_governrate);
 
-        areaSpinner = (Spinner) rootView.findViewById(R.id.spinner_area);
+        areaSpinner = rootView.findViewById(R.id.spinner_area);
 
-        blockSpinner = (Spinner) rootView.findViewById(R.id.spinner_block);
+        blockSpinner = rootView.findViewById(R.id.spinner_block);
         // In Arabic the three spinners are laid out right-to-left.
         if (session.getLanguage().equals("ar")) {
             governorateSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -249,23 +249,23 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
             blockSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        governorateLayout = (LinearLayout) rootView.findViewById(R.id.ll_governrate);
-        areaLayout = (LinearLayout) rootView.findViewById(R.id.ll_area);
-        blockLayout = (LinearLayout) rootView.findViewById(R.id.ll_block);
+        governorateLayout = rootView.findViewById(R.id.ll_governrate);
+        areaLayout = rootView.findViewById(R.id.ll_area);
+        blockLayout = rootView.findViewById(R.id.ll_block);
 
-        billingAddressLabel = (TextView) rootView.findViewById(R.id.txt_billing_address);
-        governorateLabel = (TextView) rootView.findViewById(R.id.txt_governrate);
-        areaLabel = (TextView) rootView.findViewById(R.id.txt_area);
-        blockNumberLabel = (TextView) rootView.findViewById(R.id.txt_block_number);
-        streetLabel = (TextView) rootView.findViewById(R.id.txt_street);
-        buildingNumberLabel = (TextView) rootView.findViewById(R.id.txt_building_number);
-        apartmentNumberLabel = (TextView) rootView.findViewById(R.id.txt_apartment_number);
-        floorLabel = (TextView) rootView.findViewById(R.id.txt_floor);
-        landmarkLabel = (TextView) rootView.findViewById(R.id.txt_landmark);
-        contactNumberLabel = (TextView) rootView.findViewById(R.id.txt_contact_number);
+        billingAddressLabel = rootView.findViewById(R.id.txt_billing_address);
+        governorateLabel = rootView.findViewById(R.id.txt_governrate);
+        areaLabel = rootView.findViewById(R.id.txt_area);
+        blockNumberLabel = rootView.findViewById(R.id.txt_block_number);
+        streetLabel = rootView.findViewById(R.id.txt_street);
+        buildingNumberLabel = rootView.findViewById(R.id.txt_building_number);
+        apartmentNumberLabel = rootView.findViewById(R.id.txt_apartment_number);
+        floorLabel = rootView.findViewById(R.id.txt_floor);
+        landmarkLabel = rootView.findViewById(R.id.txt_landmark);
+        contactNumberLabel = rootView.findViewById(R.id.txt_contact_number);
 
-        submitButton = (Button) rootView.findViewById(R.id.submit_billing_button);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
+        submitButton = rootView.findViewById(R.id.submit_billing_button);
+        scrollView = rootView.findViewById(R.id.scrollview);
 
         FontManager.getInstance().applyBold(billingAddressLabel);
         FontManager.getInstance().applyBold(governorateLabel);
@@ -278,13 +278,13 @@ public class BillingAddressFragment extends BaseFragment implements View.OnClick
         FontManager.getInstance().applyBold(landmarkLabel);
         FontManager.getInstance().applyBold(contactNumberLabel);
 
-        streetInput = (EditText) rootView.findViewById(R.id.edt_street);
-        buildingNumberInput = (EditText) rootView.findViewById(R.id.edt_building_number);
-        floorInput = (EditText) rootView.findViewById(R.id.edt_floor);
-        apartmentNumberInput = (EditText) rootView.findViewById(R.id.edt_apartment_number);
-        landmarkInput = (EditText) rootView.findViewById(R.id.edt_landmark);
-        contactNumberOneInput = (EditText) rootView.findViewById(R.id.edt_contact_number_one);
-        contactNumberTwoInput = (EditText) rootView.findViewById(R.id.edt_contact_number_two);
+        streetInput = rootView.findViewById(R.id.edt_street);
+        buildingNumberInput = rootView.findViewById(R.id.edt_building_number);
+        floorInput = rootView.findViewById(R.id.edt_floor);
+        apartmentNumberInput = rootView.findViewById(R.id.edt_apartment_number);
+        landmarkInput = rootView.findViewById(R.id.edt_landmark);
+        contactNumberOneInput = rootView.findViewById(R.id.edt_contact_number_one);
+        contactNumberTwoInput = rootView.findViewById(R.id.edt_contact_number_two);
 
         applyTypeface(streetInput);
         applyTypeface(buildingNumberInput);

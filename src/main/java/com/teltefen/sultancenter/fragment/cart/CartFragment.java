@@ -448,62 +448,62 @@ public class CartFragment extends BaseFragment {
      *
      */
     private void bindViews(View rootView) {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(new PorterDuffColorFilter(Objects.requireNonNull(getActivity()).getResources().getColor(R.color.yellow_color), PorterDuff.Mode.SRC_IN));
 
-        addressLayout = (LinearLayout) rootView.findViewById(R.id.llAddress);
-        yourAddressLabel = (TextView) rootView.findViewById(R.id.txtVYourAddress);
-        changeAddressLabel = (TextView) rootView.findViewById(R.id.txtVChange);
-        addressValueLabel = (TextView) rootView.findViewById(R.id.txtVAddressValue);
+        addressLayout = rootView.findViewById(R.id.llAddress);
+        yourAddressLabel = rootView.findViewById(R.id.txtVYourAddress);
+        changeAddressLabel = rootView.findViewById(R.id.txtVChange);
+        addressValueLabel = rootView.findViewById(R.id.txtVAddressValue);
 
-        addAllLayout = (LinearLayout) rootView.findViewById(R.id.llAddAllToList);
-        addAllToListLabel = (TextView) rootView.findViewById(R.id.btnAddAllToList);
-        substitutionLabel = (TextView) rootView.findViewById(R.id.btnSubstitution);
-        substituteSwitch = (Switch) rootView.findViewById(R.id.switchOnOff);
+        addAllLayout = rootView.findViewById(R.id.llAddAllToList);
+        addAllToListLabel = rootView.findViewById(R.id.btnAddAllToList);
+        substitutionLabel = rootView.findViewById(R.id.btnSubstitution);
+        substituteSwitch = rootView.findViewById(R.id.switchOnOff);
 
-        availableItemsLayout = (LinearLayout) rootView.findViewById(R.id.ll_cart_item_available);
+        availableItemsLayout = rootView.findViewById(R.id.ll_cart_item_available);
 
-        warningLayout = (RelativeLayout) rootView.findViewById(R.id.rlWarning);
-        warningLabel = (TextView) rootView.findViewById(R.id.txtVWarning);
-        cartList = (RecyclerView) rootView.findViewById(R.id.rvCart);
+        warningLayout = rootView.findViewById(R.id.rlWarning);
+        warningLabel = rootView.findViewById(R.id.txtVWarning);
+        cartList = rootView.findViewById(R.id.rvCart);
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         cartList.setLayoutManager(linearLayoutManager);
         cartList.setHasFixedSize(true);
 
-        totalLayout = (LinearLayout) rootView.findViewById(R.id.llTotal);
-        subtotalLabel = (TextView) rootView.findViewById(R.id.txtV_subtotal);
-        subtotalPriceLabel = (TextView) rootView.findViewById(R.id.txtV_subtotal_price);
-        discountLabel = (TextView) rootView.findViewById(R.id.txtVdiscount_total);
-        totalPriceLabel = (TextView) rootView.findViewById(R.id.txtV_total_price);
-        removeLayout = (LinearLayout) rootView.findViewById(R.id.llRemove);
-        removeAllLabel = (TextView) rootView.findViewById(R.id.btnRemoveAllItems);
-        removeOosButton = (Button) rootView.findViewById(R.id.btnRemoveOosItems);
+        totalLayout = rootView.findViewById(R.id.llTotal);
+        subtotalLabel = rootView.findViewById(R.id.txtV_subtotal);
+        subtotalPriceLabel = rootView.findViewById(R.id.txtV_subtotal_price);
+        discountLabel = rootView.findViewById(R.id.txtVdiscount_total);
+        totalPriceLabel = rootView.findViewById(R.id.txtV_total_price);
+        removeLayout = rootView.findViewById(R.id.llRemove);
+        removeAllLabel = rootView.findViewById(R.id.btnRemoveAllItems);
+        removeOosButton = rootView.findViewById(R.id.btnRemoveOosItems);
 
-        noItemLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_item_in_my_cart);
-        cartMessageLabel = (TextView) rootView.findViewById(R.id.txt_my_cart_message);
-        addItemNowLabel = (TextView) rootView.findViewById(R.id.txt_add_item_now);
-        shopToContinueButton = (Button) rootView.findViewById(R.id.btn_shop_to_cotinue);
-        checkoutLayout = (LinearLayout) rootView.findViewById(R.id.btn_check_out);
-        emptyCartLabel = (TextView) rootView.findViewById(R.id.txtEmptyCart);
-        cartAsListLabel = (TextView) rootView.findViewById(R.id.txtCartAsList);
-        substitutionStatusLabel = (TextView) rootView.findViewById(R.id.txtYes);
-        notAvailableLabel = (TextView) rootView.findViewById(R.id.txtNotAvailable);
+        noItemLayout = rootView.findViewById(R.id.rl_no_item_in_my_cart);
+        cartMessageLabel = rootView.findViewById(R.id.txt_my_cart_message);
+        addItemNowLabel = rootView.findViewById(R.id.txt_add_item_now);
+        shopToContinueButton = rootView.findViewById(R.id.btn_shop_to_cotinue);
+        checkoutLayout = rootView.findViewById(R.id.btn_check_out);
+        emptyCartLabel = rootView.findViewById(R.id.txtEmptyCart);
+        cartAsListLabel = rootView.findViewById(R.id.txtCartAsList);
+        substitutionStatusLabel = rootView.findViewById(R.id.txtYes);
+        notAvailableLabel = rootView.findViewById(R.id.txtNotAvailable);
 
-        currencyLabel = (TextView) rootView.findViewById(R.id.txtV_kwd);
-        proceedLabel = (TextView) rootView.findViewById(R.id.txtV_Proceed);
+        currencyLabel = rootView.findViewById(R.id.txtV_kwd);
+        proceedLabel = rootView.findViewById(R.id.txtV_Proceed);
 
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.llempty);
-        emptyImage = (AppCompatImageView) rootView.findViewById(R.id.imgempty);
-        emptyCartLayout = (LinearLayout) rootView.findViewById(R.id.llemptycart);
+        emptyLayout = rootView.findViewById(R.id.llempty);
+        emptyImage = rootView.findViewById(R.id.imgempty);
+        emptyCartLayout = rootView.findViewById(R.id.llemptycart);
 
-        saveLayout = (LinearLayout) rootView.findViewById(R.id.llsave);
-        saveImage = (AppCompatImageView) rootView.findViewById(R.id.imgsave);
-        saveCartLayout = (LinearLayout) rootView.findViewById(R.id.llsavecart);
+        saveLayout = rootView.findViewById(R.id.llsave);
+        saveImage = rootView.findViewById(R.id.imgsave);
+        saveCartLayout = rootView.findViewById(R.id.llsavecart);
 
-        messageLayout = (LinearLayout) rootView.findViewById(R.id.messagelayout);
-        messageLabel = (TextView) rootView.findViewById(R.id.txtMessage);
+        messageLayout = rootView.findViewById(R.id.messagelayout);
+        messageLabel = rootView.findViewById(R.id.txtMessage);
 
-        relativeLayoutVendorLogo = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutVendorLogo);
+        relativeLayoutVendorLogo = rootView.findViewById(R.id.relativeLayoutVendorLogo);
 
         // This is a click listener, not a checked-change listener. The setChecked calls in
         // bindCart and in updateDeliveryOption's error path therefore move the switch without
@@ -1632,9 +1632,9 @@ public class CartFragment extends BaseFragment {
         }
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
-        TextView txtVMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
+        Button btnNo = dialog.findViewById(R.id.btnNo);
+        TextView txtVMessage = dialog.findViewById(R.id.tvMessage);
 
         txtVMessage.setText(message);
 

@@ -103,9 +103,9 @@ public class CmsFragment extends BaseFragment {
     private void initViews(View view) {
 
         typeface = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
-        contentLayout = (LinearLayout) view.findViewById(R.id.content2);
-        contentView = (TextView) view.findViewById(R.id.content_view);
-        webView = (WebView) view.findViewById(R.id.webView);
+        contentLayout = view.findViewById(R.id.content2);
+        contentView = view.findViewById(R.id.content_view);
+        webView = view.findViewById(R.id.webView);
 
         contentView.setTypeface(typeface);
         applyLocale();

@@ -85,12 +85,12 @@ public class ForgotPasswordFragment extends BaseFragment {
     }
 
     private void bindViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(R.id.txtTitle);
-        backToLoginView = (TextView) rootView.findViewById(R.id.txt_back_to_login);
-        descriptionView = (TextView) rootView.findViewById(R.id.txtVDescription);
-        emailInput = (EditText) rootView.findViewById(R.id.input_email);
-        retrieveButton = (Button) rootView.findViewById(R.id.btn_retrive_pasword);
-        emailLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_email);
+        titleView = rootView.findViewById(R.id.txtTitle);
+        backToLoginView = rootView.findViewById(R.id.txt_back_to_login);
+        descriptionView = rootView.findViewById(R.id.txtVDescription);
+        emailInput = rootView.findViewById(R.id.input_email);
+        retrieveButton = rootView.findViewById(R.id.btn_retrive_pasword);
+        emailLayout = rootView.findViewById(R.id.input_layout_email);
 
         titleView.setTypeface(boldTypeface);
         backToLoginView.setTypeface(regularTypeface);
@@ -99,7 +99,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         retrieveButton.setTypeface(semiBoldTypeface);
 
         // Validation and the request both read this field, not emailInput.
-        emailEdit = (EditText) rootView.findViewById(R.id.edtEmail);
+        emailEdit = rootView.findViewById(R.id.edtEmail);
         emailEdit.setTypeface(regularTypeface);
         String email = getString(R.string.hint_email);
         // Adds a red asterisk after the hint to mark the field as required.

@@ -342,40 +342,40 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * scrolling is off, while the product rows scroll sideways.
      */
     private void bindViews(View rootView) {
-        widgetContainer = (LinearLayout) rootView.findViewById(R.id.mainContainer);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        widgetContainer = rootView.findViewById(R.id.mainContainer);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(
                 new PorterDuffColorFilter(Objects.requireNonNull(getActivity()).getResources().getColor(R.color.yellow_color),
                         PorterDuff.Mode.SRC_IN));
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.yellow_color, android.R.color.holo_blue_dark,
                 android.R.color.holo_green_dark,
                 android.R.color.holo_red_dark);
         swipeRefresh.setOnRefreshListener(this::refreshHome);
-        bannerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_banner_layout);
-        bannerTabs = (TabLayout) rootView.findViewById(R.id.banner_image_indicator);
-        bannerPager = (ViewPager) rootView.findViewById(R.id.viewPageImages);
-        TextView newProductTitle = (TextView) rootView.findViewById(R.id.tvNewProduct);
-        TextView promoTitle = (TextView) rootView.findViewById(R.id.tvPromationalProduct);
-        newProductLayout = (LinearLayout) rootView.findViewById(R.id.llNewProduct);
-        promoProductLayout = (LinearLayout) rootView.findViewById(R.id.llPromotionalProduct);
+        bannerLayout = rootView.findViewById(R.id.rl_banner_layout);
+        bannerTabs = rootView.findViewById(R.id.banner_image_indicator);
+        bannerPager = rootView.findViewById(R.id.viewPageImages);
+        TextView newProductTitle = rootView.findViewById(R.id.tvNewProduct);
+        TextView promoTitle = rootView.findViewById(R.id.tvPromationalProduct);
+        newProductLayout = rootView.findViewById(R.id.llNewProduct);
+        promoProductLayout = rootView.findViewById(R.id.llPromotionalProduct);
         newProductLayout.setVisibility(View.GONE);
         promoProductLayout.setVisibility(View.GONE);
-        bannerRecycler = (RecyclerView) rootView.findViewById(R.id.rvBanner);
+        bannerRecycler = rootView.findViewById(R.id.rvBanner);
         bannerRecycler.setHasFixedSize(true);
         LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true);
         bannerRecycler.setLayoutManager(bannerLayoutManager);
-        categoryRecycler = (RecyclerView) rootView.findViewById(R.id.rvCategory);
+        categoryRecycler = rootView.findViewById(R.id.rvCategory);
         categoryRecycler.setVisibility(View.VISIBLE);
         categoryRecycler.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.setNestedScrollingEnabled(false);
-        newProductRecycler = (RecyclerView) rootView.findViewById(R.id.rvNewProduct);
+        newProductRecycler = rootView.findViewById(R.id.rvNewProduct);
         newProductRecycler.setHasFixedSize(true);
         LinearLayoutManager newProductLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         newProductRecycler.setLayoutManager(newProductLayoutManager);
-        promoRecycler = (RecyclerView) rootView.findViewById(R.id.rvPromotionalProduct);
+        promoRecycler = rootView.findViewById(R.id.rvPromotionalProduct);
         promoRecycler.setHasFixedSize(true);
         LinearLayoutManager promoLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         promoRecycler.setLayoutManager(promoLayoutManager);
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         height = getWidgetHeight("banner");
         bannerPager.getLayoutParams().height = height;
         bannerPager.requestLayout();
-        homeShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_homeCategory);
+        homeShimmer = rootView.findViewById(R.id.shimmer_view_homeCategory);
         homeShimmer.setVisibility(View.VISIBLE);
         //Empty View init start
         emptyView = rootView.findViewById(R.id.emptyViewLayout);
@@ -1495,11 +1495,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         widgetCode = widgetCode + "," + widgetData.getWidgetCode();
         loadedWidgetCodes.add(widgetData.getWidgetCode());
         View view = inflater.inflate(R.layout.frequently_bought, null);
-        TextView title = (TextView) view.findViewById(R.id.tvFrequentlyBought);
+        TextView title = view.findViewById(R.id.tvFrequentlyBought);
         title.setTypeface(boldFont);
         title.setText(widgetData.getWidgetTitle());
-        RecyclerView rvFrequentlyBought = (RecyclerView) view.findViewById(R.id.rvFrequentlyBought);
-        TextView seeAll = (TextView) view.findViewById(R.id.tvFrequentlyBoughtViewAll);
+        RecyclerView rvFrequentlyBought = view.findViewById(R.id.rvFrequentlyBought);
+        TextView seeAll = view.findViewById(R.id.tvFrequentlyBoughtViewAll);
         rvFrequentlyBought.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvFrequentlyBought.setHasFixedSize(true);
         productRowAdapter = new ProductCartAdapter(getActivity(), productCardListener);
@@ -2435,11 +2435,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         widgetCode = widgetCode + "," + data.getWidgetCode();
         loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.discover, null);
-        TextView title = (TextView) view.findViewById(R.id.tvDiscover);
+        TextView title = view.findViewById(R.id.tvDiscover);
         title.setTypeface(boldFont);
         title.setText(data.getWidgetTitle());
         int height = getWidgetHeight("W2");
-        RecyclerView rvDiscover = (RecyclerView) view.findViewById(R.id.rvDiscover);
+        RecyclerView rvDiscover = view.findViewById(R.id.rvDiscover);
         rvDiscover.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvDiscover.setHasFixedSize(true);
         rvDiscover.getLayoutParams().height = height;
@@ -2584,10 +2584,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         widgetCode = widgetCode + "," + data.getWidgetCode();
         loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.shop_by_diet, null);
-        TextView title = (TextView) view.findViewById(R.id.tvShopbyDiet);
+        TextView title = view.findViewById(R.id.tvShopbyDiet);
         title.setTypeface(boldFont);
         title.setText(data.getWidgetTitle());
-        RecyclerView rvShopbyDiet = (RecyclerView) view.findViewById(R.id.rvShopbyDiet);
+        RecyclerView rvShopbyDiet = view.findViewById(R.id.rvShopbyDiet);
         rvShopbyDiet.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvShopbyDiet.setHasFixedSize(true);
         shopByDietAdapter = new ShopByDietAdapter(Objects.requireNonNull(getActivity()), data.getWidgetContent(), new ShopByDietAdapter.CategoryClickListener() {
@@ -2672,9 +2672,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         widgetCode = widgetCode + "," + data.getWidgetCode();
         loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.popular_brands, null);
-        TextView title = (TextView) view.findViewById(R.id.tvPopularBrands);
+        TextView title = view.findViewById(R.id.tvPopularBrands);
         title.setText(data.getWidgetTitle());
-        RecyclerView rvPopularBrands = (RecyclerView) view.findViewById(R.id.rvPopularBrands);
+        RecyclerView rvPopularBrands = view.findViewById(R.id.rvPopularBrands);
         rvPopularBrands.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvPopularBrands.setHasFixedSize(true);
         popularBrandsAdapter = new BrandAdapter(getActivity(), data.getWidgetContent(), new BrandAdapter.OnBrandSelectedListener() {
@@ -2759,10 +2759,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         widgetCode = widgetCode + "," + data.getWidgetCode();
         loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.discover_brands, null);
-        TextView title = (TextView) view.findViewById(R.id.tvDiscoverBrands);
+        TextView title = view.findViewById(R.id.tvDiscoverBrands);
         title.setTypeface(boldFont);
         title.setText(data.getWidgetTitle());
-        RecyclerView rvDiscoverBrands = (RecyclerView) view.findViewById(R.id.rvDiscoverBrands);
+        RecyclerView rvDiscoverBrands = view.findViewById(R.id.rvDiscoverBrands);
         rvDiscoverBrands.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvDiscoverBrands.setHasFixedSize(true);
         DiscoverBrandsAdapter discoverBrandsAdapter = new DiscoverBrandsAdapter(getActivity(), data.getWidgetContent(), new DiscoverBrandsAdapter.OnBrandClickListener() {
@@ -2783,7 +2783,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         widgetCode = widgetCode + "," + data.getWidgetCode();
         loadedWidgetCodes.add(data.getWidgetCode());
         View view = inflater.inflate(R.layout.special_block, null);
-        RecyclerView rvSpecialBlock = (RecyclerView) view.findViewById(R.id.rvSpecialBlock);
+        RecyclerView rvSpecialBlock = view.findViewById(R.id.rvSpecialBlock);
         rvSpecialBlock.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvSpecialBlock.setHasFixedSize(true);
         DiscoverBrandsAdapter2 specialBlockAdapter = new DiscoverBrandsAdapter2(Objects.requireNonNull(getActivity()), data.getWidgetContent(), new DiscoverBrandsAdapter2.BrandClickListener() {

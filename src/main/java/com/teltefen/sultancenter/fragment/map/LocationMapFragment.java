@@ -150,9 +150,9 @@ public class LocationMapFragment extends BaseFragment implements View.OnClickLis
 
     private void initViews(View view) {
 
-        mapView = (MapView) view.findViewById(R.id.map_view_layout);
+        mapView = view.findViewById(R.id.map_view_layout);
 
-        closeButton = (Button) view.findViewById(R.id.close_map_btn);
+        closeButton = view.findViewById(R.id.close_map_btn);
     }
 
     /**

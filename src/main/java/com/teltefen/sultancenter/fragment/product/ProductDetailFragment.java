@@ -651,96 +651,96 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      * quantity controls enabled so they start in that colour.
      */
     private void bindViews(View rootView) {
-        removeText = (TextView) rootView.findViewById(R.id.txtVRemove);
+        removeText = rootView.findViewById(R.id.txtVRemove);
         removeText.setTypeface(regularFont);
-        addText = (TextView) rootView.findViewById(R.id.txtVAdd);
+        addText = rootView.findViewById(R.id.txtVAdd);
         addText.setTypeface(regularFont);
 
-        productName = (TextView) rootView.findViewById(R.id.txtVProductName);
-        shareImage = (ImageView) rootView.findViewById(R.id.imgShare);
-        imagesPager = (ViewPager) rootView.findViewById(R.id.viewPageImages);
-        inStockText = (TextView) rootView.findViewById(R.id.txtVInStock);
+        productName = rootView.findViewById(R.id.txtVProductName);
+        shareImage = rootView.findViewById(R.id.imgShare);
+        imagesPager = rootView.findViewById(R.id.viewPageImages);
+        inStockText = rootView.findViewById(R.id.txtVInStock);
 
-        shortDescText = (TextView) rootView.findViewById(R.id.txtVShortDesc);
-        measurementText = (TextView) rootView.findViewById(R.id.txtVMeasurement);
-        priceText = (TextView) rootView.findViewById(R.id.txtVPrice);
-        specialPriceText = (TextView) rootView.findViewById(R.id.txtVSpecialPrice);
+        shortDescText = rootView.findViewById(R.id.txtVShortDesc);
+        measurementText = rootView.findViewById(R.id.txtVMeasurement);
+        priceText = rootView.findViewById(R.id.txtVPrice);
+        specialPriceText = rootView.findViewById(R.id.txtVSpecialPrice);
 
-        minusImage = (ImageView) rootView.findViewById(R.id.imgVMinusPdp);
-        stockQtyText = (TextView) rootView.findViewById(R.id.txtVStockQunPdp);
-        qtyContainer = (RelativeLayout) rootView.findViewById(R.id.frmtxtVqty);
-        minusLayout = (RelativeLayout) rootView.findViewById(R.id.rlMinus);
+        minusImage = rootView.findViewById(R.id.imgVMinusPdp);
+        stockQtyText = rootView.findViewById(R.id.txtVStockQunPdp);
+        qtyContainer = rootView.findViewById(R.id.frmtxtVqty);
+        minusLayout = rootView.findViewById(R.id.rlMinus);
 
-        vendorLogoLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutVendorLogo);
-        vendorNameText = (TextView) rootView.findViewById(R.id.textViewVendorName);
-        deliverByText = (TextView) rootView.findViewById(R.id.textViewDeliverBy);
-        vendorLogoImage = (AppCompatImageView) rootView.findViewById(R.id.vendorLogoImageView);
+        vendorLogoLayout = rootView.findViewById(R.id.relativeLayoutVendorLogo);
+        vendorNameText = rootView.findViewById(R.id.textViewVendorName);
+        deliverByText = rootView.findViewById(R.id.textViewDeliverBy);
+        vendorLogoImage = rootView.findViewById(R.id.vendorLogoImageView);
 
-        addNoteLayout = (LinearLayout) rootView.findViewById(R.id.llAddNote);
-        addNoteText = (TextView) rootView.findViewById(R.id.txtVAddNote);
-        noteLayout = (LinearLayout) rootView.findViewById(R.id.llNote);
-        noteEdit = (EditText) rootView.findViewById(R.id.edtNote);
-        addNoteButton = (Button) rootView.findViewById(R.id.btnAddNote);
+        addNoteLayout = rootView.findViewById(R.id.llAddNote);
+        addNoteText = rootView.findViewById(R.id.txtVAddNote);
+        noteLayout = rootView.findViewById(R.id.llNote);
+        noteEdit = rootView.findViewById(R.id.edtNote);
+        addNoteButton = rootView.findViewById(R.id.btnAddNote);
 
-        descLabel = (TextView) rootView.findViewById(R.id.txtVDescLabel);
-        readMoreText = (TextView) rootView.findViewById(R.id.txtVReadMore);
+        descLabel = rootView.findViewById(R.id.txtVDescLabel);
+        readMoreText = rootView.findViewById(R.id.txtVReadMore);
 
-        specificationsRelative = (RelativeLayout) rootView.findViewById(R.id.rlSpecifications);
-        specificationsLayout = (LinearLayout) rootView.findViewById(R.id.llSpecifications);
-        specificationLabel = (TextView) rootView.findViewById(R.id.txtVSpecificationLabel);
-        openSpecificationsImage = (ImageView) rootView.findViewById(R.id.imgVOpenSpecifications);
+        specificationsRelative = rootView.findViewById(R.id.rlSpecifications);
+        specificationsLayout = rootView.findViewById(R.id.llSpecifications);
+        specificationLabel = rootView.findViewById(R.id.txtVSpecificationLabel);
+        openSpecificationsImage = rootView.findViewById(R.id.imgVOpenSpecifications);
 
-        substitutionRelative = (RelativeLayout) rootView.findViewById(R.id.rlSubstitution);
+        substitutionRelative = rootView.findViewById(R.id.rlSubstitution);
 
-        substitutionLayout = (LinearLayout) rootView.findViewById(R.id.llSubstitution);
+        substitutionLayout = rootView.findViewById(R.id.llSubstitution);
         substitutionLayout.setVisibility(View.GONE);
-        substitutionLabel = (TextView) rootView.findViewById(R.id.txtVSubstitutionLabel);
-        openSubstitutionImage = (ImageView) rootView.findViewById(R.id.imgVOpenSubstitution);
+        substitutionLabel = rootView.findViewById(R.id.txtVSubstitutionLabel);
+        openSubstitutionImage = rootView.findViewById(R.id.imgVOpenSubstitution);
 
-        substitutionListRelative = (RelativeLayout) rootView.findViewById(R.id.rlSubstitutionList);
+        substitutionListRelative = rootView.findViewById(R.id.rlSubstitutionList);
 
-        messageText = (TextView) rootView.findViewById(R.id.txtVMessage);
-        substitutionRecycler = (RecyclerView) rootView.findViewById(R.id.rvSubstitutionProducts);
+        messageText = rootView.findViewById(R.id.txtVMessage);
+        substitutionRecycler = rootView.findViewById(R.id.rvSubstitutionProducts);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         substitutionRecycler.setLayoutManager(manager);
 
         substitutionRecycler.setHasFixedSize(true);
 
-        shippingLayout = (LinearLayout) rootView.findViewById(R.id.llViewShippingDetails);
-        paymentLayout = (LinearLayout) rootView.findViewById(R.id.llViewPaymentDetails);
+        shippingLayout = rootView.findViewById(R.id.llViewShippingDetails);
+        paymentLayout = rootView.findViewById(R.id.llViewPaymentDetails);
 
-        shippingText = (TextView) rootView.findViewById(R.id.txtVShipping);
-        paymentText = (TextView) rootView.findViewById(R.id.txtVPayment);
+        shippingText = rootView.findViewById(R.id.txtVShipping);
+        paymentText = rootView.findViewById(R.id.txtVPayment);
 
-        lifestyleRelative = (RelativeLayout) rootView.findViewById(R.id.rlLifestyle);
-        lifestyleRecycler = (RecyclerView) rootView.findViewById(R.id.rvLifestyle);
+        lifestyleRelative = rootView.findViewById(R.id.rlLifestyle);
+        lifestyleRecycler = rootView.findViewById(R.id.rvLifestyle);
         LinearLayoutManager lifestyleManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         lifestyleRecycler.setLayoutManager(lifestyleManager);
         lifestyleRecycler.setHasFixedSize(true);
 
-        addToListButton = (Button) rootView.findViewById(R.id.btnAddToList);
-        addToCartButton = (Button) rootView.findViewById(R.id.btnAddToCartPdp);
-        relatedRelative = (RelativeLayout) rootView.findViewById(R.id.rlRelatedProducts);
-        relatedLabel = (TextView) rootView.findViewById(R.id.txtVRelatedProducts);
-        relatedRecycler = (RecyclerView) rootView.findViewById(R.id.rvRelatedProducts);
+        addToListButton = rootView.findViewById(R.id.btnAddToList);
+        addToCartButton = rootView.findViewById(R.id.btnAddToCartPdp);
+        relatedRelative = rootView.findViewById(R.id.rlRelatedProducts);
+        relatedLabel = rootView.findViewById(R.id.txtVRelatedProducts);
+        relatedRecycler = rootView.findViewById(R.id.rvRelatedProducts);
         LinearLayoutManager related = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         relatedRecycler.setLayoutManager(related);
         relatedRecycler.setHasFixedSize(true);
 
-        descriptionText = (ExpandableTextView) rootView.findViewById(R.id.txtVDescription);
+        descriptionText = rootView.findViewById(R.id.txtVDescription);
         descriptionText.setAnimationDuration(1000L);
         descriptionText.setInterpolator(new OvershootInterpolator());
         descriptionText.setExpandInterpolator(new OvershootInterpolator());
         descriptionText.setCollapseInterpolator(new OvershootInterpolator());
 
-        optionsRelative = (RelativeLayout) rootView.findViewById(R.id.rlOptions);
-        itemText = (TextView) rootView.findViewById(R.id.txtVItem);
-        configurableLayout = (LinearLayout) rootView.findViewById(R.id.llConfigurable);
-        pageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.pdp_image_indicator);
+        optionsRelative = rootView.findViewById(R.id.rlOptions);
+        itemText = rootView.findViewById(R.id.txtVItem);
+        configurableLayout = rootView.findViewById(R.id.llConfigurable);
+        pageIndicator = rootView.findViewById(R.id.pdp_image_indicator);
 
-        qtyLayout = (LinearLayout) rootView.findViewById(R.id.llQtyPdp);
+        qtyLayout = rootView.findViewById(R.id.llQtyPdp);
 
         // Arabic uses mirrored arrow images, since the layout reads right to left.
         if (session.getLanguage().equals("ar")) {
@@ -1401,11 +1401,11 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        ImageView close = (ImageView) dialog.findViewById(R.id.btn_close_dialog);
-        TextView deliveryHeaderTxt = (TextView) dialog.findViewById(R.id.textViewDelivery);
-        TextView deliveryDesc = (TextView) dialog.findViewById(R.id.textViewDiliveryDescription);
-        TextView warrantyHeaderTxt = (TextView) dialog.findViewById(R.id.textViewWarranty);
-        TextView warrantyDesc = (TextView) dialog.findViewById(R.id.textViewWarrantyDescription);
+        ImageView close = dialog.findViewById(R.id.btn_close_dialog);
+        TextView deliveryHeaderTxt = dialog.findViewById(R.id.textViewDelivery);
+        TextView deliveryDesc = dialog.findViewById(R.id.textViewDiliveryDescription);
+        TextView warrantyHeaderTxt = dialog.findViewById(R.id.textViewWarranty);
+        TextView warrantyDesc = dialog.findViewById(R.id.textViewWarrantyDescription);
 
         deliveryHeaderTxt.setTypeface(boldFont);
         deliveryDesc.setTypeface(regularFont);
@@ -1472,8 +1472,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         }
         Objects.requireNonNull(dialog.getWindow()).setLayout(desiredWdth, desiredHeight);
 
-        ImageView close = (ImageView) dialog.findViewById(R.id.btn_close_dialog);
-        TextView shipping = (TextView) dialog.findViewById(R.id.link_know_more_about_shopping);
+        ImageView close = dialog.findViewById(R.id.btn_close_dialog);
+        TextView shipping = dialog.findViewById(R.id.link_know_more_about_shopping);
         SpannableString content = new SpannableString(getActivity().getResources().getString(R.string.know_more_about_shipping));
         // Underlines the whole link text.
         content.setSpan(new UnderlineSpan(), 0, content.length(), Spanned.SPAN_POINT_MARK_MASK);
@@ -1521,8 +1521,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         }
         Objects.requireNonNull(dialog.getWindow()).setLayout(desiredWdth, desiredHeight);
 
-        ImageView close = (ImageView) dialog.findViewById(R.id.btn_close_dialog);
-        TextView payment = (TextView) dialog.findViewById(R.id.link_know_more_about_payment);
+        ImageView close = dialog.findViewById(R.id.btn_close_dialog);
+        TextView payment = dialog.findViewById(R.id.link_know_more_about_payment);
         SpannableString content = new SpannableString(getActivity().getResources().getString(R.string.know_more_about_payment));
         content.setSpan(new UnderlineSpan(), 0, content.length(), Spanned.SPAN_POINT_MARK_MASK);
         payment.setText(content);
@@ -2371,9 +2371,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
             // Set after setContentView so the window uses this animation style when it is shown.
             substitutionDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            substitutionMain = (LinearLayout) substitutionDialog.findViewById(R.id.llMain);
+            substitutionMain = substitutionDialog.findViewById(R.id.llMain);
 
-            ImageView cart = (ImageView) substitutionDialog.findViewById(R.id.imgBack);
+            ImageView cart = substitutionDialog.findViewById(R.id.imgBack);
             if (session.getLanguage().equalsIgnoreCase("ar")) {
                 // In Arabic the back image is mirrored to point the other way for right-to-left
                 // reading.
@@ -2396,28 +2396,28 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 }
             });
 
-            TextView title = (TextView) substitutionDialog.findViewById(R.id.txtVTitle);
-            dialogMsgText = (TextView) substitutionDialog.findViewById(R.id.txtVMsg);
-            ImageView itemImage = (ImageView) substitutionDialog.findViewById(R.id.imgVItemimage);
-            TextView alternateTxt = (TextView) substitutionDialog.findViewById(R.id.txtVAlternate);
-            proNameText = (TextView) substitutionDialog.findViewById(R.id.txtVProName);
-            proMeasurementText = (TextView) substitutionDialog.findViewById(R.id.txtVProMeasurement);
-            proKwdText = (TextView) substitutionDialog.findViewById(R.id.txtVProKwd);
-            proPriceText = (TextView) substitutionDialog.findViewById(R.id.txtVProPrice);
+            TextView title = substitutionDialog.findViewById(R.id.txtVTitle);
+            dialogMsgText = substitutionDialog.findViewById(R.id.txtVMsg);
+            ImageView itemImage = substitutionDialog.findViewById(R.id.imgVItemimage);
+            TextView alternateTxt = substitutionDialog.findViewById(R.id.txtVAlternate);
+            proNameText = substitutionDialog.findViewById(R.id.txtVProName);
+            proMeasurementText = substitutionDialog.findViewById(R.id.txtVProMeasurement);
+            proKwdText = substitutionDialog.findViewById(R.id.txtVProKwd);
+            proPriceText = substitutionDialog.findViewById(R.id.txtVProPrice);
 
-            dialogRecycler = (RecyclerView) substitutionDialog.findViewById(R.id.recyclerSubstitution);
+            dialogRecycler = substitutionDialog.findViewById(R.id.recyclerSubstitution);
             dialogRecycler.setHasFixedSize(true);
             dialogRecycler.setNestedScrollingEnabled(false);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             dialogRecycler.setLayoutManager(layoutManager);
             TextView bestChoiceCheckBoxText;
-            bestChoiceCheckBoxText = (TextView) substitutionDialog.findViewById(R.id.txtVBestChoice);
-            bestChoiceCheck = (CheckBox) substitutionDialog.findViewById(R.id.checkBoxBestChoice);
-            buttonsLayout = (LinearLayout) substitutionDialog.findViewById(R.id.llButtons);
-            titleLayout = (LinearLayout) substitutionDialog.findViewById(R.id.llTitle);
-            doneLayout = (LinearLayout) substitutionDialog.findViewById(R.id.llDone);
-            Button noNeedBtn = (Button) substitutionDialog.findViewById(R.id.btnNoSubstitution);
-            Button approveBtn = (Button) substitutionDialog.findViewById(R.id.btnApprove);
+            bestChoiceCheckBoxText = substitutionDialog.findViewById(R.id.txtVBestChoice);
+            bestChoiceCheck = substitutionDialog.findViewById(R.id.checkBoxBestChoice);
+            buttonsLayout = substitutionDialog.findViewById(R.id.llButtons);
+            titleLayout = substitutionDialog.findViewById(R.id.llTitle);
+            doneLayout = substitutionDialog.findViewById(R.id.llDone);
+            Button noNeedBtn = substitutionDialog.findViewById(R.id.btnNoSubstitution);
+            Button approveBtn = substitutionDialog.findViewById(R.id.btnApprove);
 
             proNameText.setText(product.getName());
             proMeasurementText.setText(product.getMeasurement());
@@ -2476,7 +2476,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 }
             });
             ShimmerFrameLayout shimmerFrameLayout;
-            shimmerFrameLayout = (ShimmerFrameLayout) substitutionDialog.findViewById(R.id.shimmer_view_container);
+            shimmerFrameLayout = substitutionDialog.findViewById(R.id.shimmer_view_container);
             shimmerFrameLayout.setVisibility(View.VISIBLE);
             shimmerFrameLayout.startShimmerAnimation();
 

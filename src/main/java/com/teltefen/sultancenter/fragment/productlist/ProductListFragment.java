@@ -327,7 +327,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
     private void setupViews(View rootView) {
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         // Tints the page-load spinner yellow. SRC_IN keeps the drawable's shape and replaces its
         // colour.
         progressBar.getIndeterminateDrawable().setColorFilter(new PorterDuffColorFilter(Objects.requireNonNull(getActivity()).getResources()
@@ -344,20 +344,20 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        emptyImage = (ImageView) rootView.findViewById(R.id.emptyImageview);
-        emptyMessage = (TextView) rootView.findViewById(R.id.emptyTextView);
+        emptyImage = rootView.findViewById(R.id.emptyImageview);
+        emptyMessage = rootView.findViewById(R.id.emptyTextView);
         emptyMessage.setTypeface(regularFont);
 
-        emptyTitle = (TextView) rootView.findViewById(R.id.emptyTittleTextView);
+        emptyTitle = rootView.findViewById(R.id.emptyTittleTextView);
         emptyTitle.setTypeface(regularFont);
 
-        gridRecycler = (RecyclerView) rootView.findViewById(R.id.products_in_gridView);
+        gridRecycler = rootView.findViewById(R.id.products_in_gridView);
         // Two columns in grid mode.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridRecycler.setLayoutManager(gridLayoutManager);
         gridRecycler.setHasFixedSize(true);
 
-        listRecycler = (RecyclerView) rootView.findViewById(R.id.products_in_lisView);
+        listRecycler = rootView.findViewById(R.id.products_in_lisView);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         DividerItemDecoration2 mDividerItemDecoration = new DividerItemDecoration2(Objects.requireNonNull(getActivity()), 1);
         listRecycler.addItemDecoration(mDividerItemDecoration);
@@ -370,10 +370,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         pagedProductAdapter = new ProductAdapter(getActivity(), listListener);
         productListAdapter = new ProductListAdapter(getActivity(), listCartListener);
 
-        viewToggleIcon = (ImageView) rootView.findViewById(R.id.imgView);
+        viewToggleIcon = rootView.findViewById(R.id.imgView);
 
-        listShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container_list);
-        gridShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container_grid);
+        listShimmer = rootView.findViewById(R.id.shimmer_view_container_list);
+        gridShimmer = rootView.findViewById(R.id.shimmer_view_container_grid);
         // A selectedIndex of 0 means grid; anything else means list. toggleView writes it, so the
         // chosen layout returns on the next creation. The visible layout's shimmer shows until the
         // first reply.
@@ -393,9 +393,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             viewToggleIcon.setImageResource(R.drawable.grid_view);
         }
 
-        viewLayout = (RelativeLayout) rootView.findViewById(R.id.rlView);
-        sortLayout = (RelativeLayout) rootView.findViewById(R.id.rlSort);
-        filterLayout = (RelativeLayout) rootView.findViewById(R.id.rlFilter);
+        viewLayout = rootView.findViewById(R.id.rlView);
+        sortLayout = rootView.findViewById(R.id.rlSort);
+        filterLayout = rootView.findViewById(R.id.rlFilter);
         filterLayout.setOnClickListener(this);
         sortLayout.setOnClickListener(this);
         viewLayout.setOnClickListener(this);
@@ -1380,7 +1380,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
      * nothing happens unless one of the two recyclers is visible.
      */
     private void toggleView() {
-        viewToggleIcon = (ImageView) rootView.findViewById(R.id.imgView);
+        viewToggleIcon = rootView.findViewById(R.id.imgView);
         if (listRecycler.getVisibility() == View.VISIBLE) {
             listRecycler.setVisibility(View.GONE);
             listShimmer.setVisibility(View.GONE);

@@ -153,18 +153,18 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindViews(View rootView) {
-        closeButton = (ImageView) rootView.findViewById(R.id.imgVClose);
+        closeButton = rootView.findViewById(R.id.imgVClose);
         closeButton.setOnClickListener(this);
-        emailLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_email);
-        passwordLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_password);
-        emailInput = (EditText) rootView.findViewById(R.id.input_email);
-        passwordInput = (EditText) rootView.findViewById(R.id.input_password);
-        loginButton = (Button) rootView.findViewById(R.id.btn_Login);
-        languageLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_language);
-        languageSpinner = (Spinner) rootView.findViewById(R.id.spinnerLanguage);
-        languageContainer = (LinearLayout) rootView.findViewById(R.id.llLanguage);
-        TextView forgetPwdView = (TextView) rootView.findViewById(R.id.txt_forgot_password);
-        TextView signUpView = (TextView) rootView.findViewById(R.id.txt_create_an_account);
+        emailLayout = rootView.findViewById(R.id.input_layout_email);
+        passwordLayout = rootView.findViewById(R.id.input_layout_password);
+        emailInput = rootView.findViewById(R.id.input_email);
+        passwordInput = rootView.findViewById(R.id.input_password);
+        loginButton = rootView.findViewById(R.id.btn_Login);
+        languageLayout = rootView.findViewById(R.id.input_layout_language);
+        languageSpinner = rootView.findViewById(R.id.spinnerLanguage);
+        languageContainer = rootView.findViewById(R.id.llLanguage);
+        TextView forgetPwdView = rootView.findViewById(R.id.txt_forgot_password);
+        TextView signUpView = rootView.findViewById(R.id.txt_create_an_account);
         forgetPwdView.setTypeface(semiBoldTypeface);
         signUpView.setTypeface(semiBoldTypeface);
         forgetPwdView.setOnClickListener(this);
@@ -177,19 +177,19 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         signUpView.setTypeface(regularTypeface);
         loginButton.setTypeface(semiBoldTypeface);
 
-        emailEdit = (EditText) rootView.findViewById(R.id.edtEmail);
+        emailEdit = rootView.findViewById(R.id.edtEmail);
         emailEdit.setTypeface(regularTypeface);
         String email = getString(R.string.hint_email);
         emailEdit.setHint(Html.fromHtml(email + "<font color='#EE0000'>*</font>"));
 
-        passwordEdit = (EditText) rootView.findViewById(R.id.edtPassword);
+        passwordEdit = rootView.findViewById(R.id.edtPassword);
         passwordEdit.setTypeface(regularTypeface);
         String password = getString(R.string.hint_password);
         passwordEdit.setHint(Html.fromHtml(password + "<font color='#EE0000'>*</font>"));
 
 
-        countrySpinner = (Spinner) rootView.findViewById(R.id.spinner_Language);
-        welcomeView = (TextView) rootView.findViewById(R.id.txtWelcome);
+        countrySpinner = rootView.findViewById(R.id.spinner_Language);
+        welcomeView = rootView.findViewById(R.id.txtWelcome);
         welcomeView.setTypeface(boldTypeface);
 
         // For non-English display languages, the red asterisk goes before the hint text instead of
@@ -272,7 +272,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                         selectedLanguageType = null;
                 }
                 // Restyles the selected label on every selection.
-                final TextView textView = (TextView) arg0.findViewById(R.id.txtV_country_name);
+                final TextView textView = arg0.findViewById(R.id.txtV_country_name);
                 if (textView != null) {
                     textView.setTextColor(Color.BLACK);
                     textView.setGravity(Gravity.LEFT);

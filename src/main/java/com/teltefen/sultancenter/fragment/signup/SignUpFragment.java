@@ -323,7 +323,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 if (interests != null && interests.size() > 0) {
                     com.teltefen.sultancenter.data_model.interest.InterestOption interest = interests.get(interestSpinner.getSelectedItemPosition());
                     SignUpFragment.this.interest = interest.getLabel();
-                    TextView selectedText = (TextView) adapterView.findViewById(R.id.txtV_country_name);
+                    TextView selectedText = adapterView.findViewById(R.id.txtV_country_name);
                     if (selectedText != null) {
                         selectedText.setTextColor(Color.BLACK);
                         selectedText.setGravity(Gravity.LEFT);

@@ -126,20 +126,20 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
     private void bindViews(View view) {
         try {
 
-            signUpTitle = (TextView) view.findViewById(R.id.txtVSignUpTitle);
-            signInInfoTitle= (TextView) view.findViewById(R.id.txtVSignInInfoTitle);
-            emailField= (EditText) view.findViewById(R.id.edtEmail);
-            passwordField= (EditText) view.findViewById(R.id.edtPassword);
-            confirmPasswordField= (EditText) view.findViewById(R.id.edtConfirmPassword);
+            signUpTitle = view.findViewById(R.id.txtVSignUpTitle);
+            signInInfoTitle= view.findViewById(R.id.txtVSignInInfoTitle);
+            emailField= view.findViewById(R.id.edtEmail);
+            passwordField= view.findViewById(R.id.edtPassword);
+            confirmPasswordField= view.findViewById(R.id.edtConfirmPassword);
 
             signUpTitle.setTypeface(boldFont);
             signInInfoTitle.setTypeface(regularFont);
             emailField.setTypeface(regularFont);
             passwordField.setTypeface(regularFont);
             confirmPasswordField.setTypeface(regularFont);
-            termsBox= (AppCompatCheckBox) view.findViewById(R.id.ch_box_show_password);
-            termsText= (TextView) view.findViewById(R.id.txtTerms);
-            acceptText= (TextView) view.findViewById(R.id.txtIAccept);
+            termsBox= view.findViewById(R.id.ch_box_show_password);
+            termsText= view.findViewById(R.id.txtTerms);
+            acceptText= view.findViewById(R.id.txtIAccept);
             acceptText.setTypeface(regularFont);
             termsText.setTypeface(regularFont);
 
@@ -161,22 +161,22 @@ public class SignUpNextFragment extends BaseFragment implements View.OnClickList
             }else{
                 confirmPasswordField.setHint(Html.fromHtml(confirmPasswordRequiredValue + "<font color='#EE0000'>*</font>"));
             }
-            createAccountButton = (Button) view.findViewById(R.id.btnCreateAccount);
+            createAccountButton = view.findViewById(R.id.btnCreateAccount);
             createAccountButton.setTypeface(semiboldFont);
 
             termsText.setOnClickListener(this);
             createAccountButton.setOnClickListener(this);
 
-            closeImage = (ImageView) view.findViewById(R.id.imgVClose);
+            closeImage = view.findViewById(R.id.imgVClose);
             closeImage.setOnClickListener(this);
-            acceptBox= (AppCompatCheckBox) view.findViewById(R.id.ch_box_accept);
-            iAcceptText= (TextView) view.findViewById(R.id.txtVIAccept);
+            acceptBox= view.findViewById(R.id.ch_box_accept);
+            iAcceptText= view.findViewById(R.id.txtVIAccept);
             iAcceptText.setTypeface(regularFont);
-            substitutionText= (TextView) view.findViewById(R.id.txtSubstitution);
+            substitutionText= view.findViewById(R.id.txtSubstitution);
             substitutionText.setTypeface(regularFont);
             substitutionText.setOnClickListener(this);
-            newsletterBox= (AppCompatCheckBox) view.findViewById(R.id.ch_box_newsletter);
-            newsletterText= (TextView) view.findViewById(R.id.txtVNewsletter);
+            newsletterBox= view.findViewById(R.id.ch_box_newsletter);
+            newsletterText= view.findViewById(R.id.txtVNewsletter);
             newsletterText.setTypeface(regularFont);
 
 

@@ -172,18 +172,18 @@ public class TimeSlotFragment extends BaseFragment {
         // Any exception while binding views is only logged, and fields after the failing line stay
         // unassigned.
         try {
-            titleLayout = (RelativeLayout) view.findViewById(R.id.rlTitle);
-            titleText = (TextView) view.findViewById(R.id.titleTextView);
-            scheduleText = (TextView) view.findViewById(R.id.scheduleTextView);
-            expressText = (TextView) view.findViewById(R.id.expressTextView);
-            messageText = (TextView) view.findViewById(R.id.messageTextView);
-            selectedDetailsText = (TextView) view.findViewById(R.id.selectedDetailsTextView);
-            hoursText = (TextView) view.findViewById(R.id.hoursTextView);
-            expressMessageText = (TextView) view.findViewById(R.id.expressMessageTextView);
-            priceText = (TextView) view.findViewById(R.id.priceTextView);
-            vendorOrderDescText = (TextView) view.findViewById(R.id.textViewVendorOrderDesc);
-            vendorMessageText = (TextView) view.findViewById(R.id.txtVMsg);
-            switchText = (TextView) view.findViewById(R.id.txtVSwitch);
+            titleLayout = view.findViewById(R.id.rlTitle);
+            titleText = view.findViewById(R.id.titleTextView);
+            scheduleText = view.findViewById(R.id.scheduleTextView);
+            expressText = view.findViewById(R.id.expressTextView);
+            messageText = view.findViewById(R.id.messageTextView);
+            selectedDetailsText = view.findViewById(R.id.selectedDetailsTextView);
+            hoursText = view.findViewById(R.id.hoursTextView);
+            expressMessageText = view.findViewById(R.id.expressMessageTextView);
+            priceText = view.findViewById(R.id.priceTextView);
+            vendorOrderDescText = view.findViewById(R.id.textViewVendorOrderDesc);
+            vendorMessageText = view.findViewById(R.id.txtVMsg);
+            switchText = view.findViewById(R.id.txtVSwitch);
             titleText.setTypeface(regularTypeface);
             scheduleText.setTypeface(regularTypeface);
             expressText.setTypeface(regularTypeface);
@@ -199,27 +199,27 @@ public class TimeSlotFragment extends BaseFragment {
             switchText.setTypeface(regularTypeface);
 
 
-            deliveryLayout = (LinearLayout) view.findViewById(R.id.deliveryLinearLayout);
-            scheduleLayout = (LinearLayout) view.findViewById(R.id.scheduleLinearLayout);
-            expressLayout = (LinearLayout) view.findViewById(R.id.expressLinearLayout);
-            ctcLayout = (LinearLayout) view.findViewById(R.id.ctcLinearLayout);
-            scheduleTimeSlotLayout = (LinearLayout) view.findViewById(R.id.scheduleTimeSlotLinearLayout);
-            expressTimeSlotLayout = (LinearLayout) view.findViewById(R.id.ExpressTimeSlotLinearLayout);
-            noTimeslotLayout = (LinearLayout) view.findViewById(R.id.llNoTimeslot);
-            ctcSwitchLayout = (LinearLayout) view.findViewById(R.id.llCtcSwitch);
-            scheduleRadio = (RadioButton) view.findViewById(R.id.scheduleDeliveryRadioButton);
-            expressRadio = (RadioButton) view.findViewById(R.id.expressDeliveryRadioButton);
-            ctcRadio = (RadioButton) view.findViewById(R.id.ctcRadioButton);
+            deliveryLayout = view.findViewById(R.id.deliveryLinearLayout);
+            scheduleLayout = view.findViewById(R.id.scheduleLinearLayout);
+            expressLayout = view.findViewById(R.id.expressLinearLayout);
+            ctcLayout = view.findViewById(R.id.ctcLinearLayout);
+            scheduleTimeSlotLayout = view.findViewById(R.id.scheduleTimeSlotLinearLayout);
+            expressTimeSlotLayout = view.findViewById(R.id.ExpressTimeSlotLinearLayout);
+            noTimeslotLayout = view.findViewById(R.id.llNoTimeslot);
+            ctcSwitchLayout = view.findViewById(R.id.llCtcSwitch);
+            scheduleRadio = view.findViewById(R.id.scheduleDeliveryRadioButton);
+            expressRadio = view.findViewById(R.id.expressDeliveryRadioButton);
+            ctcRadio = view.findViewById(R.id.ctcRadioButton);
             scheduleRadio.setTypeface(regularTypeface);
             expressRadio.setTypeface(regularTypeface);
             ctcRadio.setTypeface(regularTypeface);
 
 
-            leftArrow = (AppCompatImageView) view.findViewById(R.id.leftArrowImageView);
-            rightArrow = (AppCompatImageView) view.findViewById(R.id.rightImageView);
-            expressImage = (AppCompatImageView) view.findViewById(R.id.expressImageView);
-            submitButton = (Button) view.findViewById(R.id.submitButton);
-            orderNowButton = (Button) view.findViewById(R.id.btnOrderNow);
+            leftArrow = view.findViewById(R.id.leftArrowImageView);
+            rightArrow = view.findViewById(R.id.rightImageView);
+            expressImage = view.findViewById(R.id.expressImageView);
+            submitButton = view.findViewById(R.id.submitButton);
+            orderNowButton = view.findViewById(R.id.btnOrderNow);
             orderNowButton.setTypeface(boldTypeface);
             orderNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -245,8 +245,8 @@ public class TimeSlotFragment extends BaseFragment {
                 }
             });
 
-            scheduleDeliveryRecycler = (RecyclerView) view.findViewById(R.id.scheduleDeliveryRecyclerView);
-            deliveryDateRecycler = (RecyclerView) view.findViewById(R.id.deliveryDateRecyclerView);
+            scheduleDeliveryRecycler = view.findViewById(R.id.scheduleDeliveryRecyclerView);
+            deliveryDateRecycler = view.findViewById(R.id.deliveryDateRecyclerView);
 
             // Despite their names, scheduleDeliveryRecycler holds the horizontal date list
             // (the timeslot2 TimeslotAdapter), and deliveryDateRecycler holds the vertical list of times for the

@@ -508,7 +508,7 @@ public class WishlistFragment extends BaseFragment {
             }
         }
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        Button btnDialog = (Button) dialog.findViewById(R.id.btnDialog);
+        Button btnDialog = dialog.findViewById(R.id.btnDialog);
         // The font file must exist at this asset path, or createFromAsset throws.
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         ((TextView) dialog.findViewById(R.id.txtVTitle)).setTypeface(typeface);

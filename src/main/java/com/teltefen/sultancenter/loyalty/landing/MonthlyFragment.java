@@ -101,7 +101,7 @@ public class MonthlyFragment extends Fragment {
         totalEarnedGuideline = view.findViewById(R.id.totalEarnedGuideline);
         totalRedeemGuideline = view.findViewById(R.id.totalRedeemGuideline);
 
-        cardImageView = (CircleImageView) view.findViewById(R.id.cardImageView);
+        cardImageView = view.findViewById(R.id.cardImageView);
         nameTextView = view.findViewById(R.id.nameTextView);
         nameTextView.setTypeface(semiboldFont);
         balancePointsTextView = view.findViewById(R.id.balancePointsTextView);

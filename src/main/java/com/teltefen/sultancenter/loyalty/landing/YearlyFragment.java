@@ -72,7 +72,7 @@ public class YearlyFragment extends Fragment implements OnChartValueSelectedList
         localeHelper = new AppPreferences(getActivity());
         semiboldFont = Typeface.createFromAsset(Objects.requireNonNull(getActivity()).getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
-        this.rootView = (RelativeLayout) rootView.findViewById(R.id.rootView);
+        this.rootView = rootView.findViewById(R.id.rootView);
         // Mirror the layout for Arabic
         if (localeHelper.getLanguage() != null && localeHelper.getLanguage().equals("ar")) {
             this.rootView.setRotationY(180);

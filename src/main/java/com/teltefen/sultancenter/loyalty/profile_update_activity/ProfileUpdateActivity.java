@@ -159,7 +159,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
         mandatorySave = getIntent().getBooleanExtra("isMandatoryToSave", false);
         // Calling the Widgets
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         currentStep = 1;

@@ -271,16 +271,16 @@ public class LoyaltyTransactionFilterFragment extends Fragment {
     private void bindViews(View view) {
         sessionManager = new AppPreferences(getActivity());
         progressDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
-        storeSpinner = (MultiSelectionStoreSpinner) view.findViewById(R.id.storeSpinner);
-        invoiceEditText = (EditText) view.findViewById(R.id.invoiceEditText);
-        fromDateEditText = (EditText) view.findViewById(R.id.fromDateEditText);
-        toDateEditText = (EditText) view.findViewById(R.id.toDateEditText);
-        fromKdEditText = (EditText) view.findViewById(R.id.fromKdEditText);
-        toKdEditText = (EditText) view.findViewById(R.id.toKdEditText);
-        errorMessageView = (TextView) view.findViewById(R.id.errorMessageTextView);
+        storeSpinner = view.findViewById(R.id.storeSpinner);
+        invoiceEditText = view.findViewById(R.id.invoiceEditText);
+        fromDateEditText = view.findViewById(R.id.fromDateEditText);
+        toDateEditText = view.findViewById(R.id.toDateEditText);
+        fromKdEditText = view.findViewById(R.id.fromKdEditText);
+        toKdEditText = view.findViewById(R.id.toKdEditText);
+        errorMessageView = view.findViewById(R.id.errorMessageTextView);
 
-        searchButton = (Button) view.findViewById(R.id.searchButton);
-        resetButton = (Button) view.findViewById(R.id.resetButton);
+        searchButton = view.findViewById(R.id.searchButton);
+        resetButton = view.findViewById(R.id.resetButton);
 
         invoiceEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

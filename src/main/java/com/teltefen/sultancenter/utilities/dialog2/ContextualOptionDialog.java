@@ -68,8 +68,8 @@ public class ContextualOptionDialog<T> {
             }
         }
 
-        LinearLayout llRow = (LinearLayout) dialog.findViewById(R.id.llRow);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        LinearLayout llRow = dialog.findViewById(R.id.llRow);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         // For "ar", text is forced left-to-right and aligned to its end. Any other code, empty
         // included, lets the text choose its direction and aligns it to the start.
         if (lanCode.equals("ar")) {

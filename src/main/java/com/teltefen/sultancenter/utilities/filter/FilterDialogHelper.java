@@ -129,8 +129,8 @@ public class FilterDialogHelper {
         final TextView filterLabel = this.dialog.findViewById(R.id.txtvFilter);
         final RelativeLayout filterOptionList = this.dialog.findViewById(R.id.rlShowFilterOption);
         final TextView filterSelectLabel = this.dialog.findViewById(R.id.txtvSelect);
-        final TextView btnReset = (TextView) this.dialog.findViewById(R.id.btnRest);
-        TextView btnApply = (TextView) this.dialog.findViewById(R.id.btn_filter_apply);
+        final TextView btnReset = this.dialog.findViewById(R.id.btnRest);
+        TextView btnApply = this.dialog.findViewById(R.id.btn_filter_apply);
         ImageView imgBack = this.dialog.findViewById(R.id.imgback);
         TextView txtvNoFilterAvailable = this.dialog.findViewById(R.id.txtVNofilterAvaiblable);
 

@@ -107,25 +107,25 @@ public class ProductSortDialog {
 
             }
         }
-        final LinearLayout llLayout = (LinearLayout) this.dialog.findViewById(R.id.llLayout);
-        final LinearLayout llLyoutPosition = (LinearLayout) this.dialog.findViewById(R.id.llLyoutPosition);
+        final LinearLayout llLayout = this.dialog.findViewById(R.id.llLayout);
+        final LinearLayout llLyoutPosition = this.dialog.findViewById(R.id.llLyoutPosition);
         this.dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
 
-        final CheckBox textAZ = (CheckBox) this.dialog.findViewById(R.id.tvNameAZ);
-        final CheckBox textZA = (CheckBox) this.dialog.findViewById(R.id.tvNameZA);
-        final CheckBox txtPriceLH = (CheckBox) this.dialog.findViewById(R.id.txtPriceLH);
-        final CheckBox txtPriceHL = (CheckBox) this.dialog.findViewById(R.id.txtPriceHL);
+        final CheckBox textAZ = this.dialog.findViewById(R.id.tvNameAZ);
+        final CheckBox textZA = this.dialog.findViewById(R.id.tvNameZA);
+        final CheckBox txtPriceLH = this.dialog.findViewById(R.id.txtPriceLH);
+        final CheckBox txtPriceHL = this.dialog.findViewById(R.id.txtPriceHL);
 
 
-        final CheckBox ascendingPosition = (CheckBox) this.dialog.findViewById(R.id.ascendingPosition);
-        final CheckBox decendingPosition = (CheckBox) this.dialog.findViewById(R.id.decendingPosition);
+        final CheckBox ascendingPosition = this.dialog.findViewById(R.id.ascendingPosition);
+        final CheckBox decendingPosition = this.dialog.findViewById(R.id.decendingPosition);
 
-        final CheckBox relivanceAsc = (CheckBox) this.dialog.findViewById(R.id.relivanceAsc);
-        final CheckBox relivanceDsc = (CheckBox) this.dialog.findViewById(R.id.relivanceDsc);
+        final CheckBox relivanceAsc = this.dialog.findViewById(R.id.relivanceAsc);
+        final CheckBox relivanceDsc = this.dialog.findViewById(R.id.relivanceDsc);
 
-        final CheckBox txtwithOffer = (CheckBox) this.dialog.findViewById(R.id.txtwithOffer);
-        final CheckBox txtwithoutOffer = (CheckBox) this.dialog.findViewById(R.id.txtwithoutOffer);
+        final CheckBox txtwithOffer = this.dialog.findViewById(R.id.txtwithOffer);
+        final CheckBox txtwithoutOffer = this.dialog.findViewById(R.id.txtwithoutOffer);
 
 
         textAZ.setTypeface(semiBold);
