@@ -166,10 +166,10 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         sessionManager = new AppPreferences(this);
 
         // Assigning the widgets
-        a();
-        b();
-        c();
-        f();
+        initViews();
+        setHints();
+        updateStepVisibility();
+        loadInterests();
 
         // Toolbar Actions
         backLayout.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void a() {
+    private void initViews() {
         connectivityChecker = new NetworkChecker(this);
         semiboldFont = Typeface.createFromAsset(Objects.requireNonNull(getApplicationContext()).getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
         regularFont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/open-sans/OpenSans-Regular.ttf");
@@ -341,7 +341,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void b() {
+    private void setHints() {
 
         loyaltyCardEditText.setHintTextColor(getResources().getColor(R.color.font_black_color));
         loyaltyCardEditText.setHint(getResources().getString(R.string.loyalty_card_numbers));
@@ -381,7 +381,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         otpEditText.setHint(getResources().getString(R.string.hint_enter_code));
     }
 
-    private void c() {
+    private void updateStepVisibility() {
         switch (currentStep) {
             case 1:
                 saveButton.setText(getResources().getString(R.string.save));
@@ -391,7 +391,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                 break;
 
             case 2:
-                a(180000);
+                startCountdown(180000);
                 editTextLayout.setVisibility(View.GONE);
                 otpCodeLayout.setVisibility(View.VISIBLE);
                 resendCodeLayout.setVisibility(View.GONE);
@@ -402,10 +402,10 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        d();
+        goToPreviousStep();
     }
 
-    private void d() {
+    private void goToPreviousStep() {
         switch (currentStep) {
 
             case 1:
@@ -420,10 +420,10 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                 break;
 
             case 2:
-                e();
-                o();
+                clearStepFields();
+                clearFocus();
                 currentStep = currentStep - 1;
-                c();
+                updateStepVisibility();
                 break;
 
             default:
@@ -431,7 +431,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void e() {
+    private void clearStepFields() {
         if (currentStep == 2) {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -443,7 +443,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void a(long millisInFuture) {
+    private void startCountdown(long millisInFuture) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -461,7 +461,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }.start();
     }
 
-    private void f() {
+    private void loadInterests() {
         String storeId = "1";
 
         if (sessionManager.getStoreId() != null && !TextUtils.isEmpty(sessionManager.getStoreId())) {
@@ -619,7 +619,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                             maritalStatusSpinner.setAdapter(null);
                             maritalStatusSpinner.setAdapter(maritalStatusAdapter);
                         }
-                        g();
+                        loadCustomerDetails();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -690,7 +690,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    private void g() {
+    private void loadCustomerDetails() {
         String storeId = "1";
         if (sessionManager.getStoreId() != null && !TextUtils.isEmpty(sessionManager.getStoreId())) {
             storeId = sessionManager.getStoreId();
@@ -724,7 +724,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                             emptyView.setVisibility(View.GONE);
                             emptyTitleTextView.setVisibility(View.GONE);
 
-                            a(customerInfoObject);
+                            fillCustomerInfo(customerInfoObject);
                         } else if (status != null && !status.equals("") && status.equals("0")) {
                             editTextLayout.setVisibility(View.GONE);
                             saveButton.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void a(JSONObject customerInfoObject) {
+    private void fillCustomerInfo(JSONObject customerInfoObject) {
         try {
             loyaltyCardEditText.setText(customerInfoObject.getString("loyalty_card_number"));
 
@@ -880,14 +880,14 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void h() {
+    private void submitProfileUpdate() {
         try {
             String storeId = "1";
             if (sessionManager.getStoreId() != null && !TextUtils.isEmpty(sessionManager.getStoreId())) {
                 storeId = sessionManager.getStoreId();
             }
 
-            JSONObject profileInfoObject = i();
+            JSONObject profileInfoObject = buildProfilePayload();
 
             ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 
@@ -908,7 +908,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                     if (response.isSuccessful()) {
 
                         progressDialog.dismiss();
-                        a(response.body());
+                        handleProfileUpdateResponse(response.body());
                     } else {
                         saveButton.setEnabled(true);
                         progressDialog.dismiss();
@@ -931,7 +931,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void a(JsonObject response) {
+    private void handleProfileUpdateResponse(JsonObject response) {
         try {
             // Response from both Identify Customer and Submit Customer Info
             Gson gson = new Gson();
@@ -956,13 +956,13 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                             currentStep++;
                         }
                         phoneTextView.setText(String.format("+965 %s", identifyData.getPhoneNumber()));
-                        c();
+                        updateStepVisibility();
                         saveButton.setEnabled(true);
                     } else if ((jsonObject.getString("status").equals("0"))) {
                         JSONArray errorArray = jsonObject.getJSONArray("error");
                         for (int i = 0; i < errorArray.length(); i++) {
                             JSONObject errorObject = errorArray.getJSONObject(i);
-                            a(errorObject.getString("id"), errorObject.getString("message"));
+                            showServerFieldError(errorObject.getString("id"), errorObject.getString("message"));
                         }
                         saveButton.setEnabled(true);
                     }
@@ -1002,7 +1002,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void a(String responseId, String message) {
+    private void showServerFieldError(String responseId, String message) {
         switch (responseId) {
             case "loyalty_card_number":
                 loyaltyCardLayout.setError(message);
@@ -1058,7 +1058,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private JSONObject i() {
+    private JSONObject buildProfilePayload() {
 
         JSONObject jsonObject = new JSONObject();
         JSONObject dataObject = new JSONObject();
@@ -1133,7 +1133,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         return dataObject;
     }
 
-    private void j() {
+    private void buildInterestOptions() {
         try {
             if (nationalityOptions.length() > 0) {
                 for (int i = 0; i < nationalityOptions.length(); i++) {
@@ -1219,7 +1219,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private boolean k() {
+    private boolean validateOtp() {
         if (TextUtils.isEmpty(otpCode)) {
             otpErrorTextView.setText(getResources().getString(R.string.please_enter_otp_code));
             return false;
@@ -1232,11 +1232,11 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private boolean l() {
+    private boolean validateStepOne() {
 
-        m();
-        n();
-        o();
+        readAllFields();
+        clearErrors();
+        clearFocus();
 
         nationalityContainer.setBackground(getResources().getDrawable(R.drawable.signup_background_grey_border));
         genderContainer.setBackground(getResources().getDrawable(R.drawable.signup_background_grey_border));
@@ -1264,7 +1264,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
             emailEditText.requestFocus();
             inputMethodManager.showSoftInput(emailEditText, InputMethodManager.SHOW_IMPLICIT);
             return false;
-        } else if (!a(email)) {
+        } else if (!isValidEmail(email)) {
             emailLayout.setError(getResources().getString(R.string.please_enter_valid_email));
             emailEditText.requestFocus();
             inputMethodManager.showSoftInput(emailEditText, InputMethodManager.SHOW_IMPLICIT);
@@ -1334,7 +1334,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void m() {
+    private void readAllFields() {
 
         loyaltyCardNumber = loyaltyCardEditText.getText().toString().trim();
         civilId = civilIdEditText.getText().toString().trim();
@@ -1376,7 +1376,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void n() {
+    private void clearErrors() {
         civilIdLayout.setError(null);
         mobileLayout.setError(null);
         emailLayout.setError(null);
@@ -1407,7 +1407,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
         otpLayout.setErrorEnabled(false);
     }
 
-    private void o() {
+    private void clearFocus() {
         civilIdEditText.clearFocus();
         mobileEditText.clearFocus();
         emailEditText.clearFocus();
@@ -1421,7 +1421,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private static boolean a(String email) {
+    private static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
@@ -1474,9 +1474,9 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
 
                 case 1:
 
-                    if (l()) {
+                    if (validateStepOne()) {
                         saveButton.setEnabled(false);
-                        j();
+                        buildInterestOptions();
                         identifyData.setCivilId(civilId);
                         identifyData.setLoyaltyCardNumber(loyaltyCardNumber);
                         identifyData.setPhoneNumber(mobileNumber);
@@ -1505,15 +1505,15 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                         customerInfo.setNationality(nationalityValue);
                         customerInfo.setNationalityLabel(nationalityLabel);
                         customerInfo.setNumberOfKids(numberOfKids);
-                        h();
+                        submitProfileUpdate();
                     }
                     break;
 
                 case 2:
                     otpCode = otpView.getText().toString().trim();
-                    if (k()) {
+                    if (validateOtp()) {
                         otpData.setOtp(otpCode);
-                        h();
+                        submitProfileUpdate();
                     }
                     break;
 
@@ -1521,17 +1521,17 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                     break;
             }
         } else if (v == resendCodeLayout) {
-            p();
+            resendOtp();
         } else if (v == backLayout) {
             onBackPressed();
         } else if (v == titleTextView) {
             onBackPressed();
         } else if (v == emptyView) {
-            f();
+            loadInterests();
         }
     }
 
-    private void p() {
+    private void resendOtp() {
         String storeId = "1";
         if (sessionManager.getStoreId() != null && !TextUtils.isEmpty(sessionManager.getStoreId())) {
             storeId = sessionManager.getStoreId();
@@ -1570,7 +1570,7 @@ public class ProfileUpdateActivity extends AppCompatActivity implements View.OnC
                             sentOtp = jsonObject.getString("otp");
                             otpData.setSentOtp(jsonObject.getString("otp"));
                             resendCodeLayout.setVisibility(View.GONE);
-                            a(180000);
+                            startCountdown(180000);
                         } else if (status.equalsIgnoreCase("0")) {
                             String message = jsonObject.getString("message");
                             Toast.makeText(ProfileUpdateActivity.this, message, Toast.LENGTH_SHORT).show();
