@@ -27,7 +27,6 @@ public class FilterKeyAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final Typeface typeface;
     private final FilterDialogHelper listener;
-    private boolean firstLoad = true;
     private View selectedView;
     private int selectedPosition = 0;
 
@@ -78,14 +77,6 @@ public class FilterKeyAdapter extends BaseAdapter {
         if (position == selectedPosition)
             selectedView = holder.nameText;
 
-
-        // Only the first bind of position 0 passes this check. firstLoad never resets; later binds
-        // take their highlight from selectedPosition.
-        if (firstLoad && position == 0) {
-            holder.nameText.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_filter_color));
-            selectedView = holder.nameText;
-            firstLoad = false;
-        }
 
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override

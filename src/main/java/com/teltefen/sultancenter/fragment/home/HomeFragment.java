@@ -97,7 +97,6 @@ import com.teltefen.sultancenter.utilities.NetworkChecker;
 import com.teltefen.sultancenter.utilities.session.AppPreferences;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -1710,7 +1710,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
      * and the regular price is struck through.
      */
     private void updateBasePrice() {
-        if (product.getSpecialPrice() != null && !TextUtils.isEmpty(product.getSpecialPrice()) && !product.getSpecialPrice().equals("0.000")) {
+        if (!TextUtils.isEmpty(product.getSpecialPrice()) && !product.getSpecialPrice().equals("0.000")) {
             finalPrice = product.getSpecialPrice();
             String kwd = getResources().getString(R.string.kwd);
             specialPriceText.setVisibility(View.VISIBLE);
