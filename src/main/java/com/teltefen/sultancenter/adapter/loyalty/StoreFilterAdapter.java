@@ -1,5 +1,6 @@
 package com.teltefen.sultancenter.adapter.loyalty;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,12 @@ public class StoreFilterAdapter extends BaseAdapter {
     private List<LoyaltyStoreDetailModel> items;
     private OnStoreCheckedListener listener;
     private LayoutInflater inflater;
+
+    public StoreFilterAdapter(Context context, List<LoyaltyStoreDetailModel> items, OnStoreCheckedListener listener) {
+        this.items = items;
+        this.listener = listener;
+        inflater = LayoutInflater.from(context);
+    }
 
     @Override
     public int getCount() {

@@ -55,6 +55,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<ProductItem> products;
     private AppPreferences localeManager;
 
+    public ProductAdapter(Context context, List<ProductItem> products, CartActionListener listener) {
+        this.context = context;
+        this.products = products;
+        this.listener = listener;
+        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
+        localeManager = new AppPreferences(context);
+        currencyCode = context.getResources().getString(R.string.kwd);
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -46,6 +46,14 @@ public class ProductAdapter extends RecyclerView.Adapter implements View.OnClick
     private OnCartActionListener listener;
     private int stockQuantity;
 
+    public ProductAdapter(Context context, List<ProductDetails> products, OnCartActionListener listener) {
+        this.context = context;
+        this.products = products;
+        this.listener = listener;
+        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/open-sans/OpenSans-Semibold.ttf");
+        helper = new AppPreferences(context);
+    }
+
     /**
      * Actions performed on an item in a list
      */

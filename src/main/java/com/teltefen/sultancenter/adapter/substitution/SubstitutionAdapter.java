@@ -49,6 +49,10 @@ public class SubstitutionAdapter extends RecyclerView.Adapter {
 
 	private Typeface typeface;
 
+	public SubstitutionAdapter(SubstitutionListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * Replaces the list reference and redraws all rows. getItemCount reads this list, so it must
 	 * be non-null before the adapter is laid out.
