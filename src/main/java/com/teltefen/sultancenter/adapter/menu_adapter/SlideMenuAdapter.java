@@ -260,28 +260,28 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 assert inflater != null;
                 convertView = inflater.inflate(R.layout.row_third, null);
-
-                TextView textView = convertView.findViewById(R.id.eventsListEventRowText);
-
-                RelativeLayout menuRowLayout = convertView.findViewById(R.id.rlRow);
-
-                textView.setTypeface(typeface);
-                ImageView iconView = convertView.findViewById(R.id.imgIcon);
-
-                ImageView indicatorView = convertView.findViewById(R.id.ivGroupIndicatore);
-                final String label = children.get(childPosition).getTitle();
-                final String id = children.get(childPosition).getId();
-                textView.setText(label);
-
-                if (languageHelper.getLanguage().equalsIgnoreCase("en")) {
-                    indicatorView.setBackgroundResource(R.drawable.right_arrow_red);
-                } else if (languageHelper.getLanguage().equalsIgnoreCase("ar")) {
-                    indicatorView.setBackgroundResource(R.drawable.left_arrow);
-                }
-
-                // A row click reports this row's title and id, after the drawer closes.
-                menuRowLayout.setOnClickListener(v -> onChildClicked(label, id, v));
             }
+
+            TextView textView = convertView.findViewById(R.id.eventsListEventRowText);
+
+            RelativeLayout menuRowLayout = convertView.findViewById(R.id.rlRow);
+
+            textView.setTypeface(typeface);
+            ImageView iconView = convertView.findViewById(R.id.imgIcon);
+
+            ImageView indicatorView = convertView.findViewById(R.id.ivGroupIndicatore);
+            final String label = children.get(childPosition).getTitle();
+            final String id = children.get(childPosition).getId();
+            textView.setText(label);
+
+            if (languageHelper.getLanguage().equalsIgnoreCase("en")) {
+                indicatorView.setBackgroundResource(R.drawable.right_arrow_red);
+            } else if (languageHelper.getLanguage().equalsIgnoreCase("ar")) {
+                indicatorView.setBackgroundResource(R.drawable.left_arrow);
+            }
+
+            // A row click reports this row's title and id, after the drawer closes.
+            menuRowLayout.setOnClickListener(v -> onChildClicked(label, id, v));
             return convertView;
         }
 
