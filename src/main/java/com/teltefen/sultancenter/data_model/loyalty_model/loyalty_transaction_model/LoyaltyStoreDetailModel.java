@@ -1,10 +1,12 @@
 package com.teltefen.sultancenter.data_model.loyalty_model.loyalty_transaction_model;
 
+import java.io.Serializable;
+
 /**
  * A store option in the transaction filter. It has no Gson annotations, so JSON keys, if used,
  * must match the field names.
  */
-public class LoyaltyStoreDetailModel {
+public class LoyaltyStoreDetailModel implements Serializable {
     private String storeName;
     private String storeCode;
     /**
