@@ -151,6 +151,9 @@ public class AccountJobsTest {
         run.overflow(R.id.help_support);
         assertTrue(run.runUntil(() -> run.fragment() instanceof com.teltefen.sultancenter.fragment.cms.CmsFragment
                 && webData(run.fragment().getView().findViewById(R.id.webView)).contains("help@example.com"), Duration.ofSeconds(10)));
+        androidx.fragment.app.Fragment again = AppRun.recreated(run.fragment());
+        ((MainActivity) run.current).getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, again).commit();
+        assertTrue(run.runUntil(() -> again.getView() != null && webData(again.getView().findViewById(R.id.webView)).contains("help@example.com"), Duration.ofSeconds(10)));
     }
 
     static String otpSentTo(String phone) {

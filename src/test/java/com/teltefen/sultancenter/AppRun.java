@@ -141,6 +141,17 @@ public class AppRun {
         return current;
     }
 
+    /** The fragment as the system re-creates it after rotation or process death: the empty constructor, then its arguments through a parcel. */
+    public static androidx.fragment.app.Fragment recreated(androidx.fragment.app.Fragment shown) {
+        androidx.fragment.app.Fragment again = shown.getParentFragmentManager().getFragmentFactory().instantiate(shown.getClass().getClassLoader(), shown.getClass().getName());
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(shown.getArguments());
+        parcel.setDataPosition(0);
+        again.setArguments(parcel.readBundle(shown.getClass().getClassLoader()));
+        parcel.recycle();
+        return again;
+    }
+
     /** Runs the main looper, the clock moving on by step, for at most the given time, until done. */
     public boolean runUntil(BooleanSupplier done, Duration bound) throws Exception {
         long end = System.currentTimeMillis() + bound.toMillis();

@@ -243,6 +243,30 @@ public class ListsJobsTest {
     }
 
     @Test
+    public void cartSaveDialogRecreatedBySystemStillSavesTheCart() throws Exception {
+        String name = "Again " + System.nanoTime() % 100000;
+        ownList(name, "1001");
+        StoreState s = AppRun.server().state();
+        synchronized (s) {
+            s.carts.put("customer:101", new java.util.ArrayList<>());
+            s.carts.get("customer:101").add(StoreState.obj("quote_item_id",
+                    "8" + System.nanoTime() % 100000, "product_id", "1018", "qty", 2, "note", "", "substitution", "1"));
+        }
+        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
+        run.current.findViewById(R.id.rl_my_cart).performClick();
+        assertNotNull(waitText(run, "Green Tea 25 bags 25 bags"));
+        run.current.findViewById(R.id.btnAddAllToList).performClick();
+        saveDialog(run, "MultiWishListFragmentsss");
+        androidx.fragment.app.FragmentManager fm = ((MainActivity) run.current).getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("MultiWishListFragmentsss");
+        androidx.fragment.app.DialogFragment again = (androidx.fragment.app.DialogFragment) AppRun.recreated(shown);
+        shown.dismiss();
+        again.show(fm, "recreated");
+        row(find(saveDialog(run, "recreated"), name)).findViewById(R.id.layout_wishlist).performClick();
+        assertTrue(run.runUntil(() -> holds(listNamed(name), "1018"), Duration.ofSeconds(10)));
+    }
+
+    @Test
     public void mainListZeroTakesAProductAndCannotBeRenamedOrRemoved() throws Exception {
         AppRun run = lists();
         View main = row(waitText(run, "Main"));

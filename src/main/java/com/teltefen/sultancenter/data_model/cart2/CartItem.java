@@ -2,7 +2,9 @@ package com.teltefen.sultancenter.data_model.cart2;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CartItem {
+import java.io.Serializable;
+
+public class CartItem implements Serializable {
 
     /**
      * Held as a string flag, not a boolean; null when the key is absent.

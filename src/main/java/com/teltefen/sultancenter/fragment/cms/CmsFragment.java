@@ -68,10 +68,14 @@ public class CmsFragment extends BaseFragment {
     }
 
     /**
-     * Only this constructor sets pageKey. The empty constructor leaves it null.
+     * pageKey is also kept in the arguments, so a fragment the system re-creates through the empty
+     * constructor fetches the same page.
      */
     public CmsFragment(String pageKey) {
         this.pageKey = pageKey;
+        Bundle arguments = new Bundle();
+        arguments.putString("pageKey", pageKey);
+        setArguments(arguments);
     }
 
 
@@ -95,6 +99,9 @@ public class CmsFragment extends BaseFragment {
             MainActivity.headerLayout.setVisibility(View.VISIBLE);
             initViews(rootView);
             loadingDialog.show();
+            if (getArguments() != null) {
+                pageKey = getArguments().getString("pageKey");
+            }
             cmsLoader.fetchPage(pageKey);
         }
         return rootView;

@@ -119,8 +119,8 @@ public class AddToWishlistFragment extends DialogFragment {
     };
 
     /**
-     * The framework recreates fragments through this constructor; the other constructors keep
-     * their values only in fields, so a recreated instance has them null.
+     * The framework recreates fragments through this constructor; the other constructors also put
+     * their values in the arguments, which onCreateView reads back.
      */
     public AddToWishlistFragment() {
     }
@@ -132,8 +132,11 @@ public class AddToWishlistFragment extends DialogFragment {
         this.productId = productId;
         this.quantity = qty;
         this.productName = productName;
-
-
+        Bundle arguments = new Bundle();
+        arguments.putString("productId", productId);
+        arguments.putString("qty", qty);
+        arguments.putString("productName", productName);
+        setArguments(arguments);
     }
 
     /**
@@ -141,6 +144,9 @@ public class AddToWishlistFragment extends DialogFragment {
      */
     public AddToWishlistFragment(List<CartItem> cartItems) {
         this.cartItems = cartItems;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("cartItems", new ArrayList<>(cartItems));
+        setArguments(arguments);
     }
 
     @Override
@@ -149,6 +155,12 @@ public class AddToWishlistFragment extends DialogFragment {
         // The view is inflated once and kept in rootView, so a second onCreateView on the same
         // instance returns it without refetching the wishlists.
         if (rootView == null) {
+            if (getArguments() != null) {
+                productId = getArguments().getString("productId");
+                quantity = getArguments().getString("qty");
+                productName = getArguments().getString("productName");
+                cartItems = (List<CartItem>) getArguments().getSerializable("cartItems");
+            }
             rootView = inflater.inflate(R.layout.dialog_fragment_multiwishlist, container, false);
             // requestFeature must run before the dialog window gets content, so it precedes any
             // view setup.
