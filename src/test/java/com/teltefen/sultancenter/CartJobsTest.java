@@ -346,6 +346,32 @@ public class CartJobsTest {
         assertTrue(MainActivity.cartCountBadge.getVisibility() != View.VISIBLE);
     }
 
+    /** A time picked on a later date is dropped when the scheduled tab is tapped again (back to the first date): submit asks for a time; the order goes for the first date and the time then picked. */
+    @Test
+    public void scheduledTabAgainDropsLaterDateTime() throws Exception {
+        seedCart("105", "1001", 2, "1009", 1);
+        AppRun run = AppRun.signIn(HUDA, PASSWORD);
+        toReview(run);
+        toSlots(run);
+        row(root(run).findViewById(R.id.scheduleDeliveryRecyclerView), 1).findViewById(R.id.llRow).performClick();
+        settle(run);
+        row(root(run).findViewById(R.id.deliveryDateRecyclerView), 1).findViewById(R.id.llRow).performClick();
+        settle(run);
+        root(run).findViewById(R.id.scheduleLinearLayout).performClick();
+        settle(run);
+        root(run).findViewById(R.id.submitButton).performClick();
+        settle(run);
+        assertEquals(run.current.getString(R.string.please_above_option), ShadowToast.getTextOfLatestToast());
+        assertTrue(run.fragment() instanceof com.teltefen.sultancenter.fragment.timeslot.TimeSlotFragment);
+
+        chooseScheduled(run, 2);
+        toPayment(run);
+        pay(run, "Cash on delivery");
+        JsonObject slot = ordersOf("105").get(ordersOf("105").size() - 1).getAsJsonObject("slot");
+        assertEquals(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MMM/yyyy EEEE", java.util.Locale.ENGLISH)), StoreState.s(slot, "date"));
+        assertEquals("15:00", StoreState.s(slot, "start"));
+    }
+
     /** The order is checked against the products the app sends: a cart changed meanwhile is refused and the app goes back to the cart. */
     @Test
     public void changedCartIsRefusedAtOrder() throws Exception {

@@ -386,8 +386,10 @@ public class TimeSlotFragment extends BaseFragment {
 
     /**
      * This rebuilds the date list with the first date marked selected, not the first available
-     * time that was chosen on load. selectedSlot is left untouched. After a switch from express it
-     * is null, so a time must be tapped before submit succeeds.
+     * time that was chosen on load. selectedSlot is kept only while the selected date is the first
+     * date; a time picked on another date is cleared so it cannot be submitted with the first
+     * date. After a switch from express it is null, so a time must be tapped before submit
+     * succeeds.
      */
     private void selectScheduleDelivery() {
         try {
@@ -416,6 +418,15 @@ public class TimeSlotFragment extends BaseFragment {
                         if (timeSlot.getData() != null && timeSlot.getData().size() > 0) {
                             scheduleTimeSlotLayout.setVisibility(View.VISIBLE);
                             expressTimeSlotLayout.setVisibility(View.GONE);
+                            if (selectedDate != timeSlot.getData().get(0)) {
+                                if (dateAdapter != null) {
+                                    dateAdapter.clearSelection();
+                                }
+                                if (slotAdapter != null) {
+                                    slotAdapter.clearSelection();
+                                }
+                                selectedSlot = null;
+                            }
                             dateAdapter = new com.teltefen.sultancenter.fragment.timeslot2.TimeslotAdapter(getActivity(), dateListener);
                             timeSlot.getData().get(0).setSelected(true);
                             dateAdapter.replaceItems(timeSlot.getData());
@@ -445,9 +456,9 @@ public class TimeSlotFragment extends BaseFragment {
     /**
      * The checks run in a fixed order. First comes the vendor case with no timeslots, which sends
      * empty params, so the summary proceeds without a time. Next, scheduled delivery needs both a
-     * date and a slot. Last, express uses the first time of its first date and passes the entry
-     * type as the delivery type. Params are, in order: start time, end time, date, price, delivery
-     * type.
+     * date and a slot. Last, express uses the first time of its first date, so an express entry
+     * with no dates is not accepted, and passes the entry type as the delivery type. Params are,
+     * in order: start time, end time, date, price, delivery type.
      */
     private boolean trackSelection() {
         if (noSlotsAvailable && deliveryStatus == 1) {
@@ -457,7 +468,7 @@ public class TimeSlotFragment extends BaseFragment {
         if (scheduleRadio.isChecked() && selectedDate != null && selectedSlot != null) {
             FilterParams.getInstance().setParams(selectedSlot.getStartTime(), selectedSlot.getEndTime(), selectedDate.getDate(), selectedSlot.getOrderPrice(), String.valueOf(selectedDate.getOrderType()));
             return true;
-        } else if (expressRadio.isChecked() && expressOption != null) {
+        } else if (expressRadio.isChecked() && expressOption != null && expressOption.getData().size() > 0) {
             FilterParams.getInstance().setParams(expressOption.getData().get(0).getTimes().get(0).getStartTime(), expressOption.getData().get(0).getTimes().get(0).getEndTime(), expressOption.getData().get(0).getDate(), expressOption.getData().get(0).getTimes().get(0).getOrderPrice(), String.valueOf(expressOption.getOrderType()));
             return true;
         }
