@@ -25,6 +25,7 @@ import com.teltefen.sultancenter.fragment.address.PaciTabFragment;
 import com.teltefen.sultancenter.fragment.address.UpdateAddressFragment;
 import com.teltefen.sultancenter.fragment.address2.AddressListFragment;
 import com.teltefen.sultancenter.fragment.cart.CartFragment;
+import com.teltefen.sultancenter.stubserver.StoreServer;
 import com.teltefen.sultancenter.stubserver.StoreState;
 
 import org.junit.Test;
@@ -40,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The saved addresses of the account, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -295,5 +298,113 @@ public class AddressJobsTest {
         type(run, R.id.edtContactTwo, "55598766");
         run.current.findViewById(R.id.btn_submit_billing_button).performClick();
         assertTrue(run.runUntil(() -> address(MONA, "paci", "10000002") != null && run.fragment() instanceof AddAddressFragment, Duration.ofSeconds(10)));
+    }
+
+    /** Where the shown map's camera points. */
+    private static LatLng mapTarget(AppRun run) throws Exception {
+        Field field = MapFragment.class.getDeclaredField("googleMap");
+        field.setAccessible(true);
+        return ((GoogleMap) field.get(run.fragment())).getCameraPosition().target;
+    }
+
+    /** A map left on the back stack shows its own place again on Back, not that of a map opened after it. */
+    @Test
+    public void aMapKeepsItsPlaceWhenAnotherMapWasOpened() throws Exception {
+        AppRun run = addressList(MONA);
+        openNewAddress(run);
+        lookUpPaci(run, "10000002");
+        run.current.findViewById(R.id.txtVShowMap).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
+        // from the map's menu to the addresses, and a second place on a second map
+        run.overflow(R.id.address);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof AddAddressFragment && run.visibleTexts().contains("Default address"), Duration.ofSeconds(10)));
+        openNewAddress(run);
+        lookUpPaci(run, "10000003");
+        run.current.findViewById(R.id.txtVShowMap).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
+        run.runUntil(() -> false, Duration.ofMillis(500));
+        assertEquals(29.281, mapTarget(run).latitude, 1e-6);
+        // Back past the second map, its form and the address list to the first map
+        for (int i = 0; i < 3; i++) {
+            run.current.onBackPressed();
+            run.runUntil(() -> false, Duration.ofSeconds(1));
+        }
+        assertTrue(run.fragment() instanceof MapFragment);
+        assertEquals(29.387, mapTarget(run).latitude, 1e-6);
+        assertEquals(47.993, mapTarget(run).longitude, 1e-6);
+    }
+
+    /** A governorate the store has no areas for leaves no area chosen: the forms ask for one, sending no other governorate's area. */
+    @Test
+    public void aGovernorateWithoutAreasLeavesNoAreaToSend() throws Exception {
+        StoreState st = AppRun.server().state();
+        JsonObject jahra = StoreState.obj("governorate_id", "4", "governorate_name", "Jahra Governorate", "governorate_name_ar", "الجهراء");
+        synchronized (st) {
+            st.data.getAsJsonArray("governorates").add(jahra);
+        }
+        try {
+            AppRun run = addressList(MONA);
+            // the default address (Street 9) and another one (Street 4)
+            for (String street : Arrays.asList("Street 9", "Street 4")) {
+                View edit = street.equals("Street 9") ? run.current.findViewById(R.id.imgedit) : row(run, street).findViewById(R.id.imgedit);
+                edit.performClick();
+                assertTrue(run.runUntil(() -> run.fragment() instanceof UpdateAddressFragment && ((Spinner) run.current.findViewById(R.id.spinner_block)).getAdapter() != null, Duration.ofSeconds(10)));
+                choose(run, R.id.spinner_governrate, "Jahra Governorate");
+                run.current.findViewById(R.id.btn_update_address).performClick();
+                assertEquals("Please enter the area", refusal());
+                run.current.onBackPressed();
+                assertTrue(run.runUntil(() -> backAtList(run, street), Duration.ofSeconds(10)));
+            }
+            assertEquals("2", address(MONA, "street", "Street 4").get("governorate").getAsString());
+            assertEquals("Dasma", address(MONA, "street", "Street 4").get("area").getAsString());
+            // the PACI form
+            openNewAddress(run);
+            lookUpPaci(run, "10000003");
+            choose(run, R.id.spinnerGovernorate, "Jahra Governorate");
+            run.current.findViewById(R.id.btn_submit_billing_button).performClick();
+            assertEquals("Please enter the area", refusal());
+        } finally {
+            synchronized (st) {
+                st.data.getAsJsonArray("governorates").remove(jahra);
+            }
+        }
+    }
+
+    /** Turning the device while a call of an address form is slow: the screens it left get the reply, and nothing crashes. */
+    @Test
+    public void turningTheDeviceDuringASlowAddressCallCrashesNothing() throws Exception {
+        AppRun run = addressList(MONA);
+        // the governorates fail after the turn
+        turnWhileHeld(run, "getgovernorate", "store offline", () -> run.current.findViewById(R.id.imgedit).performClick());
+        // a PACI number is looked up after the turn
+        run.overflow(R.id.address);
+        assertTrue(run.runUntil(() -> run.fragment() instanceof AddAddressFragment && run.visibleTexts().contains("Default address"), Duration.ofSeconds(10)));
+        openNewAddress(run);
+        ((TabLayout) run.current.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        run.runUntil(() -> false, Duration.ofMillis(300));
+        type(run, R.id.edtPaciNumber, "10000003");
+        turnWhileHeld(run, "getaddressfrompacinumber", null, () -> run.current.findViewById(R.id.btn_get_address).performClick());
+    }
+
+    /** Does start with the stand-in holding the call's reply (reply, or the real one when null), turns the device, then lets the reply go. */
+    private static void turnWhileHeld(AppRun run, String call, Object reply, Runnable start) throws Exception {
+        StoreServer.Handler real = StoreServer.handler(call);
+        CountDownLatch turned = new CountDownLatch(1);
+        StoreServer.register(call, (q, s) -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return reply != null ? reply : real.handle(q, s);
+        });
+        try {
+            start.run();
+            run.runUntil(() -> false, Duration.ofMillis(500));
+            run.current.recreate();
+            assertTrue(run.runUntil(() -> MainActivity.instance != run.current, Duration.ofSeconds(10)));
+            run.current = MainActivity.instance;
+        } finally {
+            turned.countDown();
+            StoreServer.register(call, real);
+        }
+        run.runUntil(() -> false, Duration.ofSeconds(2));
+        assertTrue(run.runUntil(() -> run.fragment() != null && run.fragment().isResumed(), Duration.ofSeconds(10)));
     }
 }

@@ -39,16 +39,18 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     private Button closeButton;
     private TextView adjustMarkerLink;
     /**
-     * Both coordinates are static, so every instance shares them; the empty constructor keeps
-     * whatever the last two-argument call set, or 0.0 before any such call.
+     * Read from the arguments, which the system keeps when it re-creates the fragment with the
+     * empty constructor; 0.0 when none were given.
      */
-    private static double latitude;
-    private static double longitude;
+    private double latitude;
+    private double longitude;
 
     public MapFragment(double latitude, double longitude) {
 
-        this.latitude = latitude;
-        this.longitude = longitude;
+        Bundle arguments = new Bundle();
+        arguments.putDouble("latitude", latitude);
+        arguments.putDouble("longitude", longitude);
+        setArguments(arguments);
     }
 
     public MapFragment() {
@@ -67,6 +69,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         MainActivity.updateToolbar();
         MainActivity.updateToolbar();
         View view = inflater.inflate(R.layout.fragment_account_map,container,false);
+        if (getArguments() != null) {
+            latitude = getArguments().getDouble("latitude");
+            longitude = getArguments().getDouble("longitude");
+        }
         // Must run before mapView.onCreate, because this is what assigns mapView.
         bindViews(view);
         // MapView needs the host's lifecycle calls forwarded to it; the overrides below pass on

@@ -396,7 +396,8 @@ public class PaciAddressFragment extends BaseFragment {
                     // and printed, and the layout is left unchanged.
                     if (jsonObj.getString("status").equals("1")) {
                         final PaciAddressResponse resp = gson.fromJson(response.body(), PaciAddressResponse.class);
-                        if (resp != null) {
+                        // Once the user has left the screen there is no activity to fill it in.
+                        if (resp != null && getActivity() != null) {
                             addressLayout.setVisibility(View.VISIBLE);
                             paciImageLayout.setVisibility(View.GONE);
                             submitButton.setVisibility(View.VISIBLE);
@@ -410,7 +411,9 @@ public class PaciAddressFragment extends BaseFragment {
                         addressLayout.setVisibility(View.GONE);
                         paciImageLayout.setVisibility(View.VISIBLE);
                         submitButton.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -420,7 +423,9 @@ public class PaciAddressFragment extends BaseFragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -666,7 +671,9 @@ public class PaciAddressFragment extends BaseFragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -688,8 +695,8 @@ public class PaciAddressFragment extends BaseFragment {
         final String contactNumber = countryCode + contact;
         final String governorate = selectedGovernorate;
         // The area is read by spinner position from the field areaList, so that list must hold the
-        // same items, in the same order, as the area spinner's adapter.
-        final String area = areaList.get(areaSpinner.getSelectedItemPosition()).getAreaId();
+        // same items, in the same order, as the area spinner's adapter; an empty one gives no area.
+        final String area = areaList.isEmpty() ? null : areaList.get(areaSpinner.getSelectedItemPosition()).getAreaId();
         final String block = selectedBlock;
         final LoginSubStoreResponse loginDetail = preferences.getLoginDetail();
         final String firstName = loginDetail.getFirstname();
@@ -754,8 +761,8 @@ public class PaciAddressFragment extends BaseFragment {
     }
 
     /**
-     * Requests the areas of a governorate. A non-empty result rebuilds the area spinner, and
-     * through the area listener that leads to loadBlocks.
+     * Requests the areas of a governorate and rebuilds the area spinner. A non-empty result, through
+     * the area listener, leads to loadBlocks.
      */
     private void loadAreas(String selectedGovernorate) {
         List<Area> filteredAreas = new ArrayList<>();
@@ -782,11 +789,14 @@ public class PaciAddressFragment extends BaseFragment {
                     Gson gson = new Gson();
                     try {
                         final AreaResponse areaResponse = gson.fromJson(response.body(), AreaResponse.class);
-                        // The field is replaced before the emptiness check, but the spinner is
-                        // only rebuilt for a non-empty list. Position-based reads of areaList rely
-                        // on both holding the same items.
+                        // The field and the spinner are both replaced for every reply, an empty
+                        // one too, so position-based reads of areaList get the shown area. With
+                        // no areas no area is selected.
                         areaList = areaResponse.getAreas() != null ? areaResponse.getAreas() : new ArrayList<Area>();
                         if (areaResponse.getAreas() != null && areaResponse.getAreas().size() > 0) {
+                            refreshAreaSpinner(areaList);
+                        } else {
+                            selectedArea = null;
                             refreshAreaSpinner(areaList);
                         }
                     } catch (Exception e) {
@@ -795,14 +805,18 @@ public class PaciAddressFragment extends BaseFragment {
                 } else {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -860,7 +874,9 @@ public class PaciAddressFragment extends BaseFragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

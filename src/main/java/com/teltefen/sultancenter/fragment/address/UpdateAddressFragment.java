@@ -439,14 +439,18 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
 
         });
@@ -499,8 +503,8 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                         // areaItems is replaced with every response so it stays index-aligned with
                         // the rows just given to areaSpinner.
                         areaItems = areaResponse.getAreas() != null ? areaResponse.getAreas() : new ArrayList<Area>();
-                        // An empty or null area list leaves the area spinner and its row
-                        // unchanged.
+                        // An empty or null area list empties the area spinner too, so no area of
+                        // the previous governorate stays selected or is sent.
                         if(areaResponse.getAreas() != null && areaResponse.getAreas().size()>0){
 
                             for(int i = 0 ; i < areaResponse.getAreas().size() ; i++){
@@ -508,6 +512,9 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                                 spinnerArray.add(areaResponse.getAreas().get(i).getName());
 
                             }
+                            populateAreas( spinnerArray,areaItems);
+                        }else{
+                            selectedArea = null;
                             populateAreas( spinnerArray,areaItems);
                         }
 
@@ -518,7 +525,9 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -526,7 +535,9 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
 
         });
@@ -534,7 +545,7 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
     private void populateAreas(ArrayList<String> areaItems,List<Area> areaObjectsLi){
 
         GovernorateAdapter govAdapter = new GovernorateAdapter(getActivity(), areaItems);
-        // The area row becomes visible only once at least one area has been returned.
+        // The area row becomes visible once an area reply has been applied.
         ll_area.setVisibility(View.VISIBLE);
         areaSpinner.setAdapter(govAdapter);
         govAdapter.notifyDataSetChanged();
@@ -594,14 +605,18 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
 
         });
@@ -683,14 +698,18 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_LONG).show();
+                }
             }
 
         });
@@ -747,8 +766,8 @@ public class UpdateAddressFragment extends BaseFragment implements View.OnClickL
             String contactNo = "965" +phoneNo;
             String gover = selectedGovernorate;
             // The area id comes from areaItems at the spinner's current position, which relies on
-            // the index alignment set up in loadAreas.
-            String area = areaItems.get( areaSpinner.getSelectedItemPosition()).getAreaId();
+            // the index alignment set up in loadAreas; an empty list gives no area.
+            String area = areaItems.isEmpty() ? null : areaItems.get( areaSpinner.getSelectedItemPosition()).getAreaId();
             String block = selectedBlock;
             billingDetails = new BillingAddress();
             billingDetails.setArea(area);
