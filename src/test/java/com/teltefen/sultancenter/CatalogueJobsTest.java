@@ -4,6 +4,7 @@ import static com.teltefen.sultancenter.AppRun.screen;
 import static com.teltefen.sultancenter.AppRun.clickable;
 import static com.teltefen.sultancenter.AppRun.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,84 @@ public class CatalogueJobsTest {
         run.runUntil(() -> false, Duration.ofSeconds(1));
         assertEquals(25, grid.getAdapter().getItemCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFilterResetAndAfterAnEmptyPage() throws Exception {
+        AppRun run = AppRun.home();
+        assertTrue(run.runUntil(() -> find(screen(run), "Rice & Pasta") != null, Duration.ofSeconds(10)));
+        clickable(find(screen(run), "Rice & Pasta")).performClick();
+        RecyclerView grid = results(run);
+        scrollToEnd(grid);
+        assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
+        // a reset reloads page 1, and the end of the list loads page 2 again
+        resetFilters(run);
+        assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 24, Duration.ofSeconds(10)));
+        scrollToEnd(grid);
+        assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
+
+        // page 2 comes back empty once; after the next reset it loads
+        com.teltefen.sultancenter.stubserver.StoreServer.Handler real = com.teltefen.sultancenter.stubserver.StoreServer.handler("products");
+        com.teltefen.sultancenter.stubserver.StoreServer.register("products", (q, st) -> {
+            JsonObject reply = (JsonObject) real.handle(q, st);
+            if ("2".equals(q.get("currentpage"))) reply.getAsJsonObject("products").add("product_list", new com.google.gson.JsonArray());
+            return reply;
+        });
+        try {
+            resetFilters(run);
+            assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 24, Duration.ofSeconds(10)));
+            ShadowToast.reset();
+            scrollToEnd(grid);
+            assertTrue(run.runUntil(() -> run.current.getString(R.string.txt_no_product_found).equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        } finally {
+            com.teltefen.sultancenter.stubserver.StoreServer.register("products", real);
+        }
+        resetFilters(run);
+        assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 24, Duration.ofSeconds(10)));
+        scrollToEnd(grid);
+        assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void frequentlyBoughtListRetriedAfterAFailedLoadShowsTheList() throws Exception {
+        AppRun run = AppRun.home();
+        ViewGroup scroller = run.current.findViewById(R.id.scrollView);
+        for (int i = 0; i < 12; i++) {
+            RecyclerView row = run.current.findViewById(R.id.rvFrequentlyBought);
+            if (row != null && row.getAdapter() != null && row.getAdapter().getItemCount() > 0) break;
+            run.scrollToEnd(scroller);
+            run.runUntil(() -> false, Duration.ofMillis(700));
+        }
+        com.teltefen.sultancenter.stubserver.StoreServer.Handler real = com.teltefen.sultancenter.stubserver.StoreServer.handler("GetFrequentlyBought");
+        com.teltefen.sultancenter.stubserver.StoreServer.register("GetFrequentlyBought", (q, st) -> { throw new IllegalStateException("store offline"); });
+        try {
+            run.current.findViewById(R.id.tvFrequentlyBoughtViewAll).performClick();
+            assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment
+                    && run.fragment().getView().findViewById(R.id.emptyViewLayout).getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
+        } finally {
+            com.teltefen.sultancenter.stubserver.StoreServer.register("GetFrequentlyBought", real);
+        }
+        run.fragment().getView().findViewById(R.id.emptyViewLayout).performClick();
+        assertTrue(run.runUntil(() -> shownList(run) != null, Duration.ofSeconds(10)));
+        // all 18 products the stand-in's data has sold
+        assertEquals(18, shownList(run).getAdapter().getItemCount());
+    }
+
+    /** Scrolls a list back to its top and then to its end, as a finger would. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Opens the filter dialog of the shown product list and taps Reset. */
+    static void resetFilters(AppRun run) throws Exception {
+        assertTrue(run.runUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing() || d.findViewById(R.id.btnRest) == null) run.current.findViewById(R.id.rlFilter).performClick();
+            d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.btnRest) != null;
+        }, Duration.ofSeconds(10)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRest).performClick();
     }
 
     @Test
@@ -380,6 +459,18 @@ public class CatalogueJobsTest {
         clickable(find(screen(run), "Add to cart")).performClick();
         assertTrue(run.runUntil(() -> "4".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
         assertEquals(1, cartLine(run, "1015").get("qty").getAsInt());
+    }
+
+    @Test
+    public void listRowAddClosesTheProgressDialogItShows() throws Exception {
+        AppRun run = AppRun.home();
+        search(run, "jam");
+        run.current.findViewById(R.id.rlView).performClick();
+        RecyclerView list = run.current.findViewById(R.id.products_in_lisView);
+        assertTrue(run.runUntil(() -> list.getChildCount() > 0, Duration.ofSeconds(5)));
+        list.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(run.runUntil(() -> "1".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     // ---- substitution ----

@@ -121,8 +121,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
     private boolean fromCategory = false;
     private boolean fromSearch = false;
     /**
-     * True from the start of a page request until a reply with products arrives. The b() methods
-     * of both scroll callbacks return it.
+     * True from the start of a page request until its reply arrives. The isLoading method of the
+     * scroll callback returns it.
      */
     private boolean loadingMore = false;
     private boolean lastPageReached = false;
@@ -284,7 +284,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             // Offline, no request is sent and the no-connection message is shown. Tapping the view
-            // retries through applyFilter once a network is available.
+            // retries once a network is available.
             gridShimmer.stopShimmerAnimation();
             gridShimmer.setVisibility(View.GONE);
             gridRecycler.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         currency = "KWD";
 
         // One dialog per view creation. fetchProducts, loadFrequentlyBought and the cart paths
-        // show it, and the fetch callbacks dismiss it.
+        // show it, and the fetch and add-to-cart callbacks dismiss it.
         this.loadingDialog = new ProgressDialogFactory().createProgressDialog(getActivity());
 
         networkUtils = new NetworkChecker(getActivity());
@@ -334,13 +334,18 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 .getColor(R.color.yellow_color), PorterDuff.Mode.SRC_IN));
 
         emptyLayout = rootView.findViewById(R.id.emptyViewLayout);
-        // Tapping the empty or error view resets the filters and reloads page 1 through
-        // applyFilter. Offline, the tap does nothing.
+        // Tapping the empty or error view resets the filters and reloads page 1, through
+        // loadFrequentlyBought on a frequently-bought list and applyFilter otherwise, as the
+        // filter dialog's reset does. Offline, the tap does nothing.
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (networkUtils.isConnected()) {
-                    applyFilter(fromCategory);
+                    if (fromSearch) {
+                        loadFrequentlyBought();
+                    } else {
+                        applyFilter(fromCategory);
+                    }
                 }
             }
         });
@@ -430,8 +435,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public boolean isLoading() {
-                // Returns loadingMore. A page request sets it to true, and a reply that contains
-                // at least one product, or a failed request, sets it back to false.
+                // Returns loadingMore. A page request sets it to true, and any reply, or a failed
+                // request, sets it back to false.
                 return loadingMore;
             }
 
@@ -479,8 +484,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
                         if (data != null) {
 
-                            // An empty page leaves loadingMore true and lastPageReached unchanged;
-                            // only a toast is shown.
+                            // An empty page leaves currentPage and lastPageReached unchanged; only
+                            // a toast is shown.
                             if (data.getProducts().size() > 0) {
 
                                 // The page count is recomputed from every page's total, so a total
@@ -511,7 +516,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     // Runs after success, empty and error replies alike, because parse errors are
-                    // caught above.
+                    // caught above, so an empty page also lets the next scroll load.
+                    loadingMore = false;
                     progressBar.setVisibility(View.GONE);
                 } else {
                     loadingMore = false;
@@ -880,6 +886,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
 
+                    // An empty page, like a full one, lets the next scroll load.
+                    loadingMore = false;
                     progressBar.setVisibility(View.GONE);
                 } else {
                     loadingMore = false;
@@ -993,6 +1001,11 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onSuccess(JsonObject responseObject) {
             Gson gson = new Gson();
+            // Dismissed first, so a reply that cannot be read still closes the dialog the add
+            // showed.
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             try {
                 String jsonString = gson.toJson(responseObject);
 
@@ -1073,6 +1086,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onFailure(String errorMessage) {
             // The item is marked as not added and both lists redraw; nothing is retried.
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             Toast.makeText(getActivity(), "Add to cart Error:- " + errorMessage, Toast.LENGTH_SHORT).show();
             cart.setSelected(false);
             productGridAdapter.notifyDataSetChanged();
@@ -1411,6 +1427,8 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
 
         // Cleared first, so a reload started here counts as unfiltered at the next onCreateView.
         FilterState.getInstance().filterApplied = false;
+        // The reload asks for page 1, so paging starts again from there.
+        currentPage = 1;
 
         if (fromCategory) {
 
@@ -2010,6 +2028,7 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         // productParams are the maps passed to the constructor.
         productParams.clear();
         productParams.put("reqData", buildPageRequest("1"));
+        currentPage = 1;
 
         filterParams.clear();
         filterParams.put("reqData", buildDefaultRequest());
