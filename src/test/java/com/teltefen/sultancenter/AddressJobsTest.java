@@ -344,6 +344,7 @@ public class AddressJobsTest {
         }
         try {
             AppRun run = addressList(MONA);
+            assertTrue(run.runUntil(() -> !text(run, R.id.txtdefaultaddress).isEmpty(), Duration.ofSeconds(10)));
             // the default address (Street 9) and another one (Street 4)
             for (String street : Arrays.asList("Street 9", "Street 4")) {
                 View edit = street.equals("Street 9") ? run.current.findViewById(R.id.imgedit) : row(run, street).findViewById(R.id.imgedit);
@@ -374,6 +375,7 @@ public class AddressJobsTest {
     @Test
     public void turningTheDeviceDuringASlowAddressCallCrashesNothing() throws Exception {
         AppRun run = addressList(MONA);
+        assertTrue(run.runUntil(() -> !text(run, R.id.txtdefaultaddress).isEmpty(), Duration.ofSeconds(10)));
         // the governorates fail after the turn
         turnWhileHeld(run, "getgovernorate", "store offline", () -> run.current.findViewById(R.id.imgedit).performClick());
         // a PACI number is looked up after the turn
