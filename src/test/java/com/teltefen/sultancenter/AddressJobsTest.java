@@ -282,10 +282,7 @@ public class AddressJobsTest {
         run.current.findViewById(R.id.txtVShowMap).performClick();
         assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
         run.runUntil(() -> false, Duration.ofMillis(500));
-        Field field = MapFragment.class.getDeclaredField("googleMap");
-        field.setAccessible(true);
-        GoogleMap map = (GoogleMap) field.get(run.fragment());
-        LatLng target = map.getCameraPosition().target;
+        LatLng target = mapTarget(run);
         assertEquals(29.387, target.latitude, 1e-6);
         assertEquals(47.993, target.longitude, 1e-6);
         run.screenshot("paci-map");

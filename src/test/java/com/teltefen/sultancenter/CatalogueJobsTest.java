@@ -449,6 +449,8 @@ public class CatalogueJobsTest {
         list.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
         assertTrue(run.runUntil(() -> "2".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
         assertEquals(2, cartLine(run, "1014").get("qty").getAsInt());
+        // the add closed the progress dialog it showed
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 
         View page = openProduct(run, "bananas", "Bananas");
         ((RecyclerView) page.findViewById(R.id.rvRelatedProducts)).getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
@@ -459,18 +461,6 @@ public class CatalogueJobsTest {
         clickable(find(screen(run), "Add to cart")).performClick();
         assertTrue(run.runUntil(() -> "4".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
         assertEquals(1, cartLine(run, "1015").get("qty").getAsInt());
-    }
-
-    @Test
-    public void listRowAddClosesTheProgressDialogItShows() throws Exception {
-        AppRun run = AppRun.home();
-        search(run, "jam");
-        run.current.findViewById(R.id.rlView).performClick();
-        RecyclerView list = run.current.findViewById(R.id.products_in_lisView);
-        assertTrue(run.runUntil(() -> list.getChildCount() > 0, Duration.ofSeconds(5)));
-        list.getChildAt(0).findViewById(R.id.btnAddToCart).performClick();
-        assertTrue(run.runUntil(() -> "1".equals(MainActivity.cartCountBadge.getText().toString()), Duration.ofSeconds(10)));
-        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     // ---- substitution ----

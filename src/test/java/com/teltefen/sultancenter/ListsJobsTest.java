@@ -223,28 +223,8 @@ public class ListsJobsTest {
         assertTrue(run.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(name), Duration.ofSeconds(5)));
     }
 
-    @Test
-    public void wholeCartIsSavedToAnExistingList() throws Exception {
-        String name = "Weekly " + System.nanoTime() % 100000;
-        ownList(name, "1001");
-        StoreState s = AppRun.server().state();
-        synchronized (s) {
-            s.carts.put("customer:101", new java.util.ArrayList<>());
-            s.carts.get("customer:101").add(StoreState.obj("quote_item_id",
-                    "8" + System.nanoTime() % 100000, "product_id", "1018", "qty", 2, "note", "", "substitution", "1"));
-        }
-        AppRun run = AppRun.signIn("sara@example.com", "Secret123");
-        run.current.findViewById(R.id.rl_my_cart).performClick();
-        assertNotNull(waitText(run, "Green Tea 25 bags 25 bags"));
-        run.current.findViewById(R.id.btnAddAllToList).performClick();
-        View dialog = saveDialog(run, "MultiWishListFragmentsss");
-        row(find(dialog, name)).findViewById(R.id.layout_wishlist).performClick();
-        assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " " + listNamed(name), run.runUntil(() -> holds(listNamed(name), "1018") && holds(listNamed(name), "1001"), Duration.ofSeconds(10)));
-    }
-
-    @Test
-    public void cartSaveDialogRecreatedBySystemStillSavesTheCart() throws Exception {
-        String name = "Again " + System.nanoTime() % 100000;
+    /** Sara's own list named name (holding 1001) and a cart of 1018; the cart's "add all to list" tapped, its dialog showing the lists. */
+    static AppRun cartSaveDialog(String name) throws Exception {
         ownList(name, "1001");
         StoreState s = AppRun.server().state();
         synchronized (s) {
@@ -257,6 +237,22 @@ public class ListsJobsTest {
         assertNotNull(waitText(run, "Green Tea 25 bags 25 bags"));
         run.current.findViewById(R.id.btnAddAllToList).performClick();
         saveDialog(run, "MultiWishListFragmentsss");
+        return run;
+    }
+
+    @Test
+    public void wholeCartIsSavedToAnExistingList() throws Exception {
+        String name = "Weekly " + System.nanoTime() % 100000;
+        AppRun run = cartSaveDialog(name);
+        View dialog = saveDialog(run, "MultiWishListFragmentsss");
+        row(find(dialog, name)).findViewById(R.id.layout_wishlist).performClick();
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " " + listNamed(name), run.runUntil(() -> holds(listNamed(name), "1018") && holds(listNamed(name), "1001"), Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void cartSaveDialogRecreatedBySystemStillSavesTheCart() throws Exception {
+        String name = "Again " + System.nanoTime() % 100000;
+        AppRun run = cartSaveDialog(name);
         androidx.fragment.app.FragmentManager fm = ((MainActivity) run.current).getSupportFragmentManager();
         androidx.fragment.app.DialogFragment shown = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("MultiWishListFragmentsss");
         androidx.fragment.app.DialogFragment again = (androidx.fragment.app.DialogFragment) AppRun.recreated(shown);
