@@ -45,6 +45,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Catalogue jobs from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +218,53 @@ public class CatalogueJobsTest {
         assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 24, Duration.ofSeconds(10)));
         scrollToEnd(grid);
         assertTrue(run.runUntil(() -> grid.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void leavingAListBeforeItsReplyArrivesCrashesNothingAndPagingGoesOn() throws Exception {
+        AppRun run = AppRun.home();
+        assertTrue(run.runUntil(() -> find(screen(run), "Dairy & Eggs") != null, Duration.ofSeconds(10)));
+        com.teltefen.sultancenter.stubserver.StoreServer.Handler real = com.teltefen.sultancenter.stubserver.StoreServer.handler("products");
+        CountDownLatch left = new CountDownLatch(1);
+        com.teltefen.sultancenter.stubserver.StoreServer.register("products", (q, st) -> {
+            left.await(10, TimeUnit.SECONDS);
+            throw new IllegalStateException("store offline");
+        });
+        try {
+            clickable(find(screen(run), "Dairy & Eggs")).performClick();
+            assertTrue(run.runUntil(() -> run.fragment() instanceof ProductListFragment, Duration.ofSeconds(10)));
+            run.current.onBackPressed();
+            assertTrue(run.runUntil(() -> run.homeFragment() != null, Duration.ofSeconds(10)));
+        } finally {
+            left.countDown();
+            com.teltefen.sultancenter.stubserver.StoreServer.register("products", real);
+        }
+        // the list's error reply comes after the screen is gone
+        run.runUntil(() -> false, Duration.ofSeconds(2));
+        assertTrue(run.homeFragment().isResumed());
+
+        // page 2 comes while a product is open; back on the list, its end loads page 2 again
+        clickable(find(screen(run), "Rice & Pasta")).performClick();
+        RecyclerView grid = results(run);
+        CountDownLatch opened = new CountDownLatch(1);
+        com.teltefen.sultancenter.stubserver.StoreServer.register("products", (q, st) -> {
+            if ("2".equals(q.get("currentpage"))) opened.await(10, TimeUnit.SECONDS);
+            return real.handle(q, st);
+        });
+        try {
+            scrollToEnd(grid);
+            run.runUntil(() -> false, Duration.ofMillis(500));
+            clickable(find(grid, names(grid).get(0))).performClick();
+            assertTrue(run.runUntil(() -> run.fragment() instanceof ProductDetailFragment, Duration.ofSeconds(10)));
+        } finally {
+            opened.countDown();
+            com.teltefen.sultancenter.stubserver.StoreServer.register("products", real);
+        }
+        run.runUntil(() -> false, Duration.ofSeconds(2));
+        run.current.onBackPressed();
+        RecyclerView again = results(run);
+        scrollToEnd(again);
+        assertTrue(run.runUntil(() -> again.getAdapter().getItemCount() == 25, Duration.ofSeconds(10)));
     }
 
     @Test

@@ -476,6 +476,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<ProductListModel>() {
             @Override
             public void onResponse(Call<ProductListModel> call, Response<ProductListModel> response) {
+                if (!isAdded()) {
+                    loadingMore = false;
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
@@ -558,6 +562,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<List<Object>>() {
             @Override
             public void onResponse(Call<List<Object>> call, Response<List<Object>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     try {
@@ -689,6 +696,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
                 call.enqueue(new Callback<ProductListResponse>() {
                     @Override
                     public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
 
                             KeyboardUtils.hideKeyboard(getActivity(), rootView);
@@ -841,6 +851,10 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<ProductListResponse>() {
             @Override
             public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
+                if (!isAdded()) {
+                    loadingMore = false;
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
@@ -1612,6 +1626,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<ProductListResponse>() {
             @Override
             public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
                     try {
@@ -1799,6 +1816,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<ProductListModel>() {
             @Override
             public void onResponse(Call<ProductListModel> call, Response<ProductListModel> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     KeyboardUtils.hideKeyboard(getActivity(), rootView);
                     try {
@@ -1892,6 +1912,9 @@ public class ProductListFragment extends BaseFragment implements View.OnClickLis
         call.enqueue(new Callback<List<Object>>() {
             @Override
             public void onResponse(Call<List<Object>> call, Response<List<Object>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     try {
