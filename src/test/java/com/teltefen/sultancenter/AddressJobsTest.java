@@ -133,6 +133,14 @@ public class AddressJobsTest {
         run.runUntil(() -> false, Duration.ofMillis(600));
     }
 
+    /** Looks a PACI number up and opens "Show on map". */
+    private static void showOnMap(AppRun run, String number) throws Exception {
+        lookUpPaci(run, number);
+        run.current.findViewById(R.id.txtVShowMap).performClick();
+        assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
+        run.runUntil(() -> false, Duration.ofMillis(500));
+    }
+
     @Test
     public void listAddSetDefaultAndEditAnAddress() throws Exception {
         AppRun run = addressList(MONA);
@@ -278,10 +286,7 @@ public class AddressJobsTest {
     public void paciPlaceIsShownOnTheMap() throws Exception {
         AppRun run = addressList(MONA);
         openNewAddress(run);
-        lookUpPaci(run, "10000002");
-        run.current.findViewById(R.id.txtVShowMap).performClick();
-        assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
-        run.runUntil(() -> false, Duration.ofMillis(500));
+        showOnMap(run, "10000002");
         LatLng target = mapTarget(run);
         assertEquals(29.387, target.latitude, 1e-6);
         assertEquals(47.993, target.longitude, 1e-6);
@@ -309,17 +314,12 @@ public class AddressJobsTest {
     public void aMapKeepsItsPlaceWhenAnotherMapWasOpened() throws Exception {
         AppRun run = addressList(MONA);
         openNewAddress(run);
-        lookUpPaci(run, "10000002");
-        run.current.findViewById(R.id.txtVShowMap).performClick();
-        assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
+        showOnMap(run, "10000002");
         // from the map's menu to the addresses, and a second place on a second map
         run.overflow(R.id.address);
         assertTrue(run.runUntil(() -> run.fragment() instanceof AddAddressFragment && run.visibleTexts().contains("Default address"), Duration.ofSeconds(10)));
         openNewAddress(run);
-        lookUpPaci(run, "10000003");
-        run.current.findViewById(R.id.txtVShowMap).performClick();
-        assertTrue(run.runUntil(() -> run.fragment() instanceof MapFragment, Duration.ofSeconds(5)));
-        run.runUntil(() -> false, Duration.ofMillis(500));
+        showOnMap(run, "10000003");
         assertEquals(29.281, mapTarget(run).latitude, 1e-6);
         // Back past the second map, its form and the address list to the first map
         for (int i = 0; i < 3; i++) {
